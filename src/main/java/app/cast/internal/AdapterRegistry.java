@@ -1,0 +1,6 @@
+package app.cast.internal;
+
+public interface AdapterRegistry {
+
+    Adapter findAdapter(Class clazz);
+}

@@ -1,0 +1,73 @@
+package app.cast.internal;
+
+public final class CastSessionConfig extends LiteMessage implements ReadableMessage {
+   private int bitField0_;
+   private int height_;
+   private boolean enabled_;
+   private int trackIndex_;
+   private int width_;
+   private static final CastSessionConfig DEFAULT_INSTANCE;
+
+   static {
+      CastSessionConfig defaultInstance = new CastSessionConfig();
+      DEFAULT_INSTANCE = defaultInstance;
+      LiteMessage.registerDefaultInstance(CastSessionConfig.class, defaultInstance);
+   }
+
+   public static void setEnabled(CastSessionConfig builder, boolean value) {
+      builder.bitField0_ |= 8;
+      builder.enabled_ = value;
+   }
+
+   public static void setTrackIndex(CastSessionConfig builder, int value) {
+      builder.trackIndex_ = value - 1;
+      builder.bitField0_ |= 1;
+   }
+
+   public static CastSessionConfigBuilder newBuilder() {
+      return (CastSessionConfigBuilder)DEFAULT_INSTANCE.createBuilder();
+   }
+
+   public static CastSessionConfig getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+   }
+
+   public static void setWidth(CastSessionConfig builder, int value) {
+      builder.bitField0_ |= 2;
+      builder.width_ = value;
+   }
+
+   public static void setHeight(CastSessionConfig builder, int value) {
+      builder.bitField0_ |= 4;
+      builder.height_ = value;
+   }
+
+   @Override
+   public final Object dynamicMethod(int which, Object arg1, Object arg2) {
+      switch (which - 1) {
+         case 0:
+            Object initialized = Byte.valueOf((byte) 1);
+            return initialized;
+         case 1:
+            Object none = null;
+            return none;
+         case 2:
+            Object verifier = TrackIndexType.verifier();
+            Object messageInfo = newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", verifier, "", "", ""});
+            return messageInfo;
+         case 3:
+            Object instance = new CastSessionConfig();
+            return instance;
+         case 4:
+            Object builder = new CastSessionConfigBuilder(null);
+            return builder;
+         case 5:
+            Object defaultInstance = DEFAULT_INSTANCE;
+            return defaultInstance;
+         default:
+            Object unsupported = null;
+            return unsupported;
+      }
+   }
+
+}

@@ -1,0 +1,8 @@
+package app.cast.internal;
+
+public abstract class ExtensionLocator {
+   public static final InstanceFactory FACTORY = new ExtensionFactory();
+   public static Instance getInstance() {
+      return ExtensionInstance.INSTANCE;
+   }
+}

@@ -1,0 +1,76 @@
+package app.cast.internal;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import framework.CastSession;
+import framework.CastStrings;
+import framework.LogUtils;
+import media.MediaClient;
+import sender.CastApi;
+import ui.UiController;
+
+public final class MuteToggleButton extends UiController {
+    public final ImageView imageView;
+    public final Context context;
+    public final String muteDescription;
+    public final String unmuteDescription;
+    public CastApi.Listener listener;
+
+    public MuteToggleButton(ImageView imageView, Context context) {
+        this.imageView = imageView;
+        Context applicationContext = context.getApplicationContext();
+        this.context = applicationContext;
+        this.muteDescription = applicationContext.getString(CastStrings.cast_mute);
+        this.unmuteDescription = this.context.getString(CastStrings.cast_unmute);
+        imageView.setEnabled(false);
+        this.listener = null;
+    }
+
+    @Override
+    public final void onSessionConnected() {
+        this.updateState();
+    }
+
+    @Override
+    public final void onSessionEnded() {
+        this.imageView.setEnabled(false);
+    }
+
+    @Override
+    public final void onSessionAttached(CastSession session) {
+        if (this.listener == null) {
+            this.listener = new MuteStateListener(this);
+        }
+        session.addListener(this.listener);
+        super.onSessionAttached(session);
+        this.updateState();
+    }
+
+    @Override
+    public final void onDetached() {
+        this.imageView.setEnabled(false);
+        CastSession session = LogUtils.forContext(this.context).getSessionManager().getCurrentSession();
+        if (this.listener != null && session != null) {
+            session.removeListener(this.listener);
+        }
+        super.onDetached();
+    }
+
+    public final void updateState() {
+        CastSession session = LogUtils.forContext(this.context).getSessionManager().getCurrentSession();
+        if (session == null || !session.isConnected()) {
+            this.imageView.setEnabled(false);
+            return;
+        }
+        MediaClient mediaClient = getMediaClient();
+        if (mediaClient == null || !mediaClient.hasMediaSession()) {
+            this.imageView.setEnabled(false);
+        } else {
+            this.imageView.setEnabled(true);
+        }
+        boolean isMute = session.isMute();
+        this.imageView.setSelected(isMute);
+        this.imageView.setContentDescription(isMute ? this.unmuteDescription : this.muteDescription);
+    }
+}

@@ -1,0 +1,5 @@
+package app.cast.internal;
+
+public interface Provider {
+   Object get();
+}

@@ -1,0 +1,17 @@
+package app.cast.internal;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+
+public final class RemoteDisplayServiceProxy extends BinderProxy implements IInterface {
+    public RemoteDisplayServiceProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.cast.remote_display.ICastRemoteDisplayService");
+    }
+
+    public final void sendDisplayRequest(RemoteDisplayCallbacks callbacks) {
+        Parcel parcel = obtainParcel();
+        ParcelHelper.writeInterface(parcel, callbacks);
+        transactOneWay(6, parcel);
+    }
+}

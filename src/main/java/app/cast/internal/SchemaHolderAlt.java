@@ -1,0 +1,9 @@
+package app.cast.internal;
+
+public abstract class SchemaHolderAlt {
+    public static final SchemaFactory factory = new SchemaHolderAltFactory();
+
+    public static Schema getSchema() {
+        return SchemaHolderAltSchema.INSTANCE;
+    }
+}

@@ -1,0 +1,7 @@
+package app.cast.internal;
+
+public final class SessionDetailsBuilder extends ProtoBuilder implements ProtoMessageOrBuilder {
+    public SessionDetailsBuilder(BuilderMarker marker) {
+        super(SessionDetails.getDefaultInstance());
+    }
+}

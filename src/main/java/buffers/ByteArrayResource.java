@@ -1,0 +1,40 @@
+package buffers;
+
+import engine.Resource;
+
+import util.StorageAccess;
+
+public class ByteArrayResource implements Resource<byte[]> {
+
+    private final byte[] bytes;
+
+    /**
+     * Null is rejected here, so get and getSize never see a null array.
+     */
+    public ByteArrayResource(byte[] bytes) {
+        this.bytes = StorageAccess.checkNotNull(bytes);
+    }
+
+    @Override
+    public Class<byte[]> getResourceClass() {
+        return byte[].class;
+    }
+
+    /**
+     * Returns the stored array itself, not a copy; callers share it.
+     */
+    @Override
+    public byte[] get() {
+        return bytes;
+    }
+
+    @Override
+    public int getSize() {
+        return bytes.length;
+    }
+
+    @Override
+    public void recycle() {
+        // Do nothing.
+    }
+}

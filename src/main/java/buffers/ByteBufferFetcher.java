@@ -1,0 +1,42 @@
+package buffers;
+
+import com.bumptech.glide.load.data.DataRewinder;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+public class ByteBufferFetcher implements DataRewinder<ByteBuffer> {
+    private final ByteBuffer buffer;
+
+    public ByteBufferFetcher(ByteBuffer buffer) {
+        this.buffer = buffer;
+    }
+
+    @Override
+    public void cleanup() {
+        // Do nothing.
+    }
+
+    /**
+     * Resets position to 0 so each caller reads the whole buffer from the start. The call goes
+     * through Buffer so it binds to Buffer.position(int) on every Java version.
+     */
+    @Override
+    public ByteBuffer rewindAndGet() {
+        ((Buffer) buffer).position(0);
+        return buffer;
+    }
+
+    public static class Factory implements DataRewinder.Factory<ByteBuffer> {
+
+        @Override
+        public DataRewinder<ByteBuffer> build(ByteBuffer data) {
+            return new ByteBufferFetcher(data);
+        }
+
+        @Override
+        public Class<ByteBuffer> getDataClass() {
+            return ByteBuffer.class;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package cast;
+
+import android.os.Bundle;
+
+import tasks.TaskCompletionSource;
+
+public final class BundleSinkNotifier extends BundleCallbackStub {
+
+    public final TaskCompletionSource completer;
+
+    public BundleSinkNotifier(CastApiClient client, TaskCompletionSource completer) {
+        this.completer = completer;
+    }
+
+    /**
+     * Passes each bundle, null included, straight to the completion source.
+     */
+    @Override
+    public final void onResult(Bundle bundle) {
+        completer.c(bundle);
+    }
+}

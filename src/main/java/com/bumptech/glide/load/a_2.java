@@ -1,0 +1,300 @@
+package com.bumptech.glide.load;
+
+import c3.b_2;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import i3.d0_2;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+public abstract class a_2 {
+  
+  /**
+   * Runs one parser against a shared source; returning -1 tells d to try the next parser.
+   */
+  public interface g
+  {
+    int a( ImageHeaderParser parser ) throws IOException;
+  }
+
+  /**
+   * Exposes the orientation from the given {@link ParcelFileDescriptorRewinder} containing image data by
+   * delegating to the given {@link ImageHeaderParser ImageHeaderParsers} using the given byte array pool
+   * to read image data.
+   *
+   * @return The orientation reported by the first parser that finds one, or -1 if no orientation data
+   * could be read.
+   * @throws IOException Thrown if an error occurs while parsing one of the orientations.
+   */
+  public static int a(
+          List<ImageHeaderParser> parsers,
+          final ParcelFileDescriptorRewinder rewinder,
+          final b_2 byteArrayPool)
+          throws IOException {
+    // Each parser gets its own FileInputStream on the rewinder's descriptor rather than one shared
+    // stream.
+    return d(
+            parsers,
+            new g()
+            {
+              @Override
+              public int a(ImageHeaderParser parser) throws IOException
+              {
+                // Stays null if building the stream throws, so the finally block skips is.d() in
+                // that case.
+                d0_2 is = null;
+                try {
+                  is =
+                          new d0_2(
+                          new FileInputStream(rewinder.c().getFileDescriptor()),
+                          byteArrayPool);
+                  return parser.b(is, byteArrayPool);
+                  } finally
+                {
+                  if (is != null) {
+                    is.d();
+                    }
+                    // rewinder.c() is called again after every parser, whether it returned or
+                    // threw.
+                    rewinder.c();
+                }
+              }
+            }
+    );
+  }
+
+  /**
+   * Exposes the orientation from the given input stream by delegating to the given
+   * {@link ImageHeaderParser ImageHeaderParsers} using the given byte array pool to read image data.
+   *
+   * @return The orientation reported by the first parser that finds one, or -1 if the stream is null
+   * or no orientation data could be read.
+   * @throws IOException Thrown if an error occurs while parsing one of the orientations.
+   */
+  public static int b(
+          final List<ImageHeaderParser> parsers,
+          final InputStream is,
+          final b_2 byteArrayPool)
+          throws IOException {
+    if (is == null) {
+      return -1;
+    }
+
+    final InputStream toUse;
+    // mark is called unconditionally below, so a stream without mark support is wrapped in d0_2
+    // first.
+    if (is.markSupported()) {
+      toUse = is;
+    } else {
+      toUse = new d0_2(is, byteArrayPool);
+    }
+    // Mark the current position before we start reading so that we can reset it later.
+    toUse.mark(5242880);
+
+    // The mark limit above is 5 * 1024 * 1024 = 5242880 bytes (5 MiB). Under InputStream.mark,
+    // reset may fail if a parser reads more than that before it returns.
+    return d(
+            parsers,
+            new g() {
+              @Override
+              public int a(ImageHeaderParser parser) throws IOException {
+                try {
+                  return parser.b(toUse, byteArrayPool);
+                } finally {
+                  // Reset in finally so the next parser, and the caller, see the stream at the
+                  // marked position even when a parser throws.
+                  toUse.reset();
+                }
+              }
+            });
+  }
+
+  /**
+   * Exposes the orientation from the given {@link ByteBuffer} containing image data by delegating
+   * to the given {@link ImageHeaderParser ImageHeaderParsers} using the given byte array pool to read
+   * image data.
+   *
+   * @return The orientation reported by the first parser that finds one, or -1 if the buffer is null
+   * or no orientation data could be read.
+   * @throws IOException Thrown if an error occurs while parsing one of the orientations.
+   */
+  public static int c(
+          final List<ImageHeaderParser> parsers,
+          final ByteBuffer buffer,
+          final b_2 byteArrayPool)
+          throws IOException {
+    if (buffer == null) {
+      return -1;
+    }
+
+    return d(
+            parsers,
+            new g() {
+              @Override
+              public int a(ImageHeaderParser parser) throws IOException {
+                try {
+                  return parser.d(buffer, byteArrayPool);
+                } finally {
+                  // v3.a_2.d runs on the buffer after each parser, including when the parser
+                  // throws.
+                  v3.a_2.d(buffer);
+                }
+              }
+            });
+  }
+
+  /**
+   * Parsers are tried in list order and the first result other than -1 wins, so an empty list
+   * returns -1. An IOException from any parser ends the search and propagates.
+   */
+  public static int d(
+          List<ImageHeaderParser> parsers, g extractor)
+          throws IOException {
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser parser = parsers.get(i);
+      int result = extractor.a(parser);
+      if (result != -1) {
+        return result;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Exposes the type from the given {@link ParcelFileDescriptorRewinder} containing image data by
+   * delegating to the given {@link ImageHeaderParser ImageHeaderParsers} using the given byte array pool
+   * to read image data.
+   *
+   * @return {@link com.bumptech.glide.load.ImageHeaderParser.ImageType#UNKNOWN} if the type could not be obtained
+   * otherwise a specific {@link com.bumptech.glide.load.ImageHeaderParser.ImageType}.
+   */
+  public static ImageHeaderParser.ImageType e(
+          List<ImageHeaderParser> parsers,
+          final ParcelFileDescriptorRewinder rewinder,
+          final b_2 byteArrayPool)
+          throws IOException {
+    // Same fresh stream per parser and the same cleanup as a(), but parser.c is asked for the
+    // type.
+    return h(
+            parsers,
+            new h_2() {
+              @Override
+              public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                d0_2 is = null;
+                try {
+                  is =
+                          new d0_2(
+                                  new FileInputStream(
+                                          rewinder.c().getFileDescriptor()),
+                                  byteArrayPool);
+                  return parser.c(is);
+                } finally {
+                  if (is != null) {
+                    is.d();
+                  }
+                  rewinder.c();
+                  }
+              }
+            });
+  }
+
+  /**
+   * Exposes the type from the given input stream by delegating to the given {@link
+   * ImageHeaderParser ImageHeaderParsers} using the given byte array pool to read image data.
+   *
+   * @return {@link com.bumptech.glide.load.ImageHeaderParser.ImageType#UNKNOWN} if the type could not be obtained, otherwise a specific {@link
+   * com.bumptech.glide.load.ImageHeaderParser.ImageType}.
+   * @throws IOException Thrown if an error occurs while parsing one of the types.
+   */
+  public static ImageHeaderParser.ImageType f(
+          final List<ImageHeaderParser> parsers,
+          final InputStream is,
+          final b_2 byteArrayPool)
+          throws IOException {
+    if (is == null) {
+      return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    final InputStream toUse;
+    if (is.markSupported()) {
+      toUse = is;
+    } else {
+      toUse = new d0_2(is, byteArrayPool);
+    }
+    // Mark the current position before we start reading so that we can reset it later.
+    toUse.mark(5242880);
+
+    // Same mark and reset contract as b(), so each type read starts at the marked position.
+    return h(
+            parsers,
+            new h_2() {
+              @Override
+              public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                try {
+                  return parser.c(toUse);
+                } finally {
+                  toUse.reset();
+                }
+              }
+            });
+  }
+
+  /**
+   * Exposes the type from the given {@link ByteBuffer} containing image data by delegating to the
+   * given {@link ImageHeaderParser ImageHeaderParsers}.
+   *
+   * @return {@link com.bumptech.glide.load.ImageHeaderParser.ImageType#UNKNOWN} if the type could not be obtained, otherwise a specific {@link
+   * com.bumptech.glide.load.ImageHeaderParser.ImageType}.
+   * @throws IOException Thrown if an error occurs while parsing one of the types.
+   */
+  public static ImageHeaderParser.ImageType g(
+          List<ImageHeaderParser> parsers, final ByteBuffer buffer)
+          throws IOException {
+    if (buffer == null) {
+      return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    // Unlike c(), no byte pool is passed; parser.a is given the buffer directly.
+    return h(
+            parsers,
+            new h_2() {
+              @Override
+              public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                try {
+                  return parser.a(buffer);
+                } finally {
+                  v3.a_2.d(buffer);
+                }
+              }
+            });
+  }
+
+  /**
+   * Mirrors d(): list order is priority, the first non-UNKNOWN type wins, an empty list yields
+   * UNKNOWN, and exceptions propagate.
+   */
+  public static ImageHeaderParser.ImageType h(
+          List<ImageHeaderParser> parsers, h_2 extractor)
+          throws IOException {
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser parser = parsers.get(i);
+      ImageHeaderParser.ImageType result = extractor.a(parser);
+      if (result != ImageHeaderParser.ImageType.UNKNOWN) {
+        return result;
+      }
+    }
+    return ImageHeaderParser.ImageType.UNKNOWN;
+  }
+
+  /**
+   * Type counterpart of g; returning UNKNOWN makes h try the next parser.
+   */
+  public interface h_2 {
+    ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+  }
+}

@@ -1,0 +1,64 @@
+package com.garvevel.dvr;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.svw.dvr.R;
+
+import v4.c_2;
+
+public class InformationRulesActivity extends BaseActivity {
+
+    public ImageButton backButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_information_rules);
+
+        Bundle extras = getIntent().getExtras();
+        // Type 1, or no extras at all, opens information_rules.pdf. Any other value opens
+        // information.pdf.
+        int mType = 1; // default information_rules type
+        if(extras != null) {
+            mType = extras.getInt("type", 1);
+        }
+
+        TextView title = findViewById(R.id.toolbar_title);
+
+        backButton = findViewById(R.id.left_btn);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // Both documents load the same way and differ only in file name and title.
+        PDFView pdfView = findViewById(R.id.pdf_help);
+
+        if(mType == 1) {
+            title.setText(getString(R.string.txt_information_rules));
+
+            pdfView.u("information_rules.pdf").a(0)
+                    .b(true)
+                    .f(false)
+                    .e(c_2.WIDTH)
+                    .c(false)
+                    .d();
+        } else {
+            title.setText(getString(R.string.txt_information));
+
+            pdfView.u("information.pdf").a(0)
+                    .b(true)
+                    .f(false)
+                    .e(c_2.WIDTH)
+                    .c(false)
+                    .d();
+        }
+
+    }
+}
