@@ -28,7 +28,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void attachBaseContext(Context base) {
         Logger2.debug("Language -----", BaseActivity.class.getSimpleName());
-        final String savedLanguage = LanguageUtils.getSavedLanguage(base);
+        final int savedLanguage = LanguageUtils.getSavedLanguage(base);
         // The context is wrapped only for a supported saved language; otherwise the system locale
         // applies unchanged.
         if (LanguageUtils.isSupportedLanguage(savedLanguage)) {
