@@ -11,8 +11,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import c4.DownloadCallback;
-import y3.StoragePaths;
+import app.util.Logger2;
+import callback.DownloadCallback;
+import storage.StoragePaths;
 
 /**
  * Constructing one starts a worker thread that downloads the given URL. The URL, listener and flag
@@ -116,7 +117,7 @@ public class BackgroundDownloader {
             } finally {
                 // The callback runs on this worker thread, not the caller's thread.
                 if (!isDownloading() && getListener() != null) {
-                    getListener().onDownloadComplete(localPath);
+                    getListener().onDownloaded(localPath);
                 }
                 // On success these are already closed and null. This only closes what an exception
                 // left open.

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import app.listener.CommandListener;
-import app.listener.StatusListener;
+import callback.CommandListener;
+import callback.StatusListener;
 
 import com.yanzhenjie.nohttp.tools.IOUtils;
 
@@ -126,7 +126,7 @@ public class HeartbeatClient {
                 }
                 if (statusListener != null) {
                     Logger2.e("Heartbeat notifyStatus:" + status.status);
-                    statusListener.onStatusChanged(status.status);
+                    statusListener.onStatus(status.status);
                 }
             }
         } else if ("8025".equals(cmd)) {

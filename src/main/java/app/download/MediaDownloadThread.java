@@ -13,8 +13,8 @@ import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.yanzhenjie.nohttp.tools.IOUtils;
 
-import app.callback.DownloadCallback;
-import app.storage.StoragePaths;
+import callback.DownloadCallback;
+import storage.StoragePaths;
 import app.util.Logger2;
 import app.util.StorageUtils;
 
@@ -324,7 +324,7 @@ public class MediaDownloadThread extends Thread {
 
                     if (type == 3) {
                         if (callback != null) {
-                            callback.onParkingPhotoDownloaded(path);
+                            callback.onDownloaded(path);
                         }
                     }
                 }

@@ -20,12 +20,15 @@ import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 
-import app.res.StringRes;
+import com.svw.dvr.R;
 import app.util.Logger2;
-import app.dialog.ConfirmDialog;
+import dialog.ConfirmDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -103,7 +106,8 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                 @Override
                 public void run() {
                     dismissDialog();
-                    dialog = new ConfirmDialog(currentActivity, null, currentActivity.getString(StringRes.lost_connection),currentActivity.getString(StringRes.ok) ,CCKit.getInstance().getConfig().release());
+                    CCKit.getInstance().getConfig().release();
+                    dialog = new ConfirmDialog(currentActivity, null, currentActivity.getString(R.string.lost_connection),currentActivity.getString(R.string.ok));
                     dialog.setCancelable(false);
                     dialog.setDismissListener(new ConfirmDialog.DismissListener() {
                         @Override
@@ -273,6 +277,26 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
         }
     }
 
+    /**
+     * The camera failed its identity check (AddDeviceActivity: -1 bad SN, -2 bad MAC, -255 no
+     * identity reply): the user is told which device failed, when and why, and the app closes.
+     */
+    public void uploadInfo(String errCode, String sn, String mac) {
+        String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        showIllegalDeviceDialog(sn, when, errCode);
+    }
+
+    /**
+     * Leaves the camera's Wi-Fi: no background disconnect stays pending and the saved camera
+     * network is disabled.
+     */
+    public void disconnect() {
+        cancelTimeout();
+        if (currentActivity != null) {
+            disableSavedWifi(currentActivity);
+        }
+    }
+
     public void showIllegalDeviceDialog(final String name, final String when, final String errCode) {
         final Activity activity = currentActivity;
         if (activity != null) {
@@ -280,7 +304,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                 @Override
                 public void run() {
                     dismissDialog();
-                    String msg = String.format(currentActivity.getString(StringRes.illegal_device_err_code), name, when, errCode);
+                    String msg = String.format(currentActivity.getString(R.string.illegal_device_err_code), name, when, errCode);
                     dialog = new ConfirmDialog(currentActivity, msg);
                     dialog.setCancelable(false);
                     dialog.setDismissListener(new ConfirmDialog.DismissListener() {

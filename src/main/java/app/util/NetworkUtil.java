@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import app.res.StringRes;
+import com.svw.dvr.R;
 
 public abstract class NetworkUtil {
 
@@ -77,8 +77,8 @@ public abstract class NetworkUtil {
      */
     public static void launchSetupActivity(Context context, Intent intent) {
         intent.putExtra("extra_prefs_show_button_bar", true);
-        intent.putExtra("extra_prefs_set_next_text", context.getString(StringRes.done));
-        intent.putExtra("extra_prefs_set_back_text", context.getString(StringRes.back));
+        intent.putExtra("extra_prefs_set_next_text", context.getString(R.string.done));
+        intent.putExtra("extra_prefs_set_back_text", context.getString(R.string.back));
         intent.putExtra("wifi_enable_next_on_connect", true);
         context.startActivity(intent);
     }

@@ -12,8 +12,8 @@ import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.dialog.ConfirmDialog;
-import app.res.StringRes;
+import dialog.ConfirmDialog;
+import com.svw.dvr.R;
 
 public abstract class PermissionUtil {
     public static String TAG = "PermissionUtil";
@@ -55,12 +55,12 @@ public abstract class PermissionUtil {
         for (int i = 0; i < permissions.length; i++) {
             Logger2.logWithTag(TAG, "onRequestPermissionsResult permission:" + permissions[i] + ", grantResult:" + grantResults[i]);
             if (grantResults[i] == PackageManager.PERMISSION_DENIED && Manifest.permission.CAMERA.equals(permissions[i])) {
-                showPermissionDialog(activity, activity.getString(StringRes.need_camera_permission));
+                showPermissionDialog(activity, activity.getString(R.string.need_camera_permission));
                 break;
             }
             if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    showPermissionDialog(activity,activity.getString(StringRes.need_storage_permission));
+                    showPermissionDialog(activity,activity.getString(R.string.need_storage_permission));
                     break;
                 } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     // Storage directories are created only once write access is granted.
@@ -69,24 +69,24 @@ public abstract class PermissionUtil {
                 break;
             }
             if (grantResults[i] == PackageManager.PERMISSION_DENIED && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])) {
-                showPermissionDialog(activity, activity.getString(StringRes.need_location_permission));
+                showPermissionDialog(activity, activity.getString(R.string.need_location_permission));
                 break;
             }
             if (grantResults[i] == PackageManager.PERMISSION_DENIED && Manifest.permission.READ_PHONE_STATE.equals(permissions[i])) {
-                showPermissionDialog(activity,activity.getString(StringRes.need_telephone_permission));
+                showPermissionDialog(activity,activity.getString(R.string.need_telephone_permission));
                 break;
             }
             // Denying either video or images shows one shared message, and so does denying either
             // Bluetooth permission below.
             if (grantResults[i] == PackageManager.PERMISSION_DENIED &&
                     (Manifest.permission.READ_MEDIA_VIDEO.equals(permissions[i]) || Manifest.permission.READ_MEDIA_IMAGES.equals(permissions[i]))) {
-                showPermissionDialog(activity,activity.getString(StringRes.need_media_permission));
+                showPermissionDialog(activity,activity.getString(R.string.need_media_permission));
                 break;
             }
 
             if (grantResults[i] == PackageManager.PERMISSION_DENIED &&
                     (Manifest.permission.BLUETOOTH_CONNECT.equals(permissions[i]) || Manifest.permission.BLUETOOTH_SCAN.equals(permissions[i]))) {
-                showPermissionDialog(activity,activity.getString(StringRes.need_bluetooth_permission));
+                showPermissionDialog(activity,activity.getString(R.string.need_bluetooth_permission));
                 break;
             }
         }
@@ -114,16 +114,16 @@ public abstract class PermissionUtil {
      */
     public static void showPermissionDialog(Activity activity,String s) {
         ConfirmDialog confirmDialog = new ConfirmDialog(activity, null,
-                s, activity.getString(StringRes.permission_don_allow), activity.getString(StringRes.permission_setting));
+                s, activity.getString(R.string.permission_don_allow), activity.getString(R.string.permission_setting));
         confirmDialog.setCancelable(false);
 
         confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onNegativeClick(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
 
             }
             @Override
-            public void onPositiveClick(DialogInterface dialog) {
+            public void onConfirm(DialogInterface dialog) {
                 openSettings(activity);
             }
         });

@@ -9,8 +9,9 @@ import com.yanzhenjie.nohttp.InitializationConfig;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.OkHttpNetworkExecutor;
 import com.yanzhenjie.nohttp.cache.DiskCacheStore;
+import com.svw.dvr.R;
 
-import config.StoragePaths;
+import storage.StoragePaths;
 
 import java.io.File;
 
@@ -180,6 +181,34 @@ public abstract class StorageUtils {
             StoragePaths.binDir = localBinDir.getAbsolutePath();
             Logger2.log("CCKit localBinDir:" + StoragePaths.binDir);
         }
+    }
+
+    /**
+     * Start-up: NoHttp, then the app's folders under a root named after the album, and the other
+     * names of each folder set to the same path.
+     */
+    public static void init(Context context) {
+        initNoHttp(context);
+        initDirectories(context, context.getString(R.string.app_local_dir), "Photo", "ParkingPhoto",
+                "Video", "CutVideo", "Bin");
+        StoragePaths.defaultDir = StoragePaths.localDir = StoragePaths.VIDEO_DIR = StoragePaths.videoDir;
+        StoragePaths.hiPhotoDir = StoragePaths.downloadDir = StoragePaths.PHOTO_DIR = StoragePaths.photoDir;
+        StoragePaths.parkingDir = StoragePaths.thumbDir = StoragePaths.THUMB_DIR = StoragePaths.parkingPhotoDir;
+    }
+
+    /**
+     * Keeps the account values the app was started with.
+     */
+    public static void saveConfig(Context context, String appId, String appKey, String appSecret,
+                                  String token, String lg, String lc) {
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("appId", appId)
+                .putString("appKey", appKey)
+                .putString("appSecret", appSecret)
+                .putString("token", token)
+                .putString("lg", lg)
+                .putString("lc", lc)
+                .apply();
     }
 
     /**

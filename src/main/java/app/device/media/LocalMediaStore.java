@@ -540,4 +540,73 @@ public class LocalMediaStore {
 
         return  groupedList;
     }
+
+    //================================================================================
+    //Device config: what the connected camera reported
+    //================================================================================
+    private String version;
+    private int sdStatus;
+    public boolean hotspotSupported;
+    private final ArrayList<ParsedValue> cyclicRecordList = new ArrayList<>();
+    private final ArrayList<ParsedValue> drivingGsensorList = new ArrayList<>();
+    private final ArrayList<ParsedValue> parkingGsensorList = new ArrayList<>();
+    private final ArrayList<ParsedValue> delayShutdownList = new ArrayList<>();
+    private final ArrayList<ParsedValue> volumeList = new ArrayList<>();
+
+    /**
+     * Stores the firmware version the camera reported; null clears it.
+     */
+    public void update(String version) {
+        this.version = version;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        update(version);
+    }
+
+    public int getSdStatus() {
+        return sdStatus;
+    }
+
+    public void setSdStatus(int sdStatus) {
+        this.sdStatus = sdStatus;
+    }
+
+    public ArrayList<ParsedValue> getCyclicRecordList() {
+        return cyclicRecordList;
+    }
+
+    public ArrayList<ParsedValue> getDrivingGsensorList() {
+        return drivingGsensorList;
+    }
+
+    public ArrayList<ParsedValue> getParkingGsensorList() {
+        return parkingGsensorList;
+    }
+
+    public ArrayList<ParsedValue> getDelayShutdownList() {
+        return delayShutdownList;
+    }
+
+    public ArrayList<ParsedValue> getVolumeList() {
+        return volumeList;
+    }
+
+    /**
+     * Forgets the camera's config once the connection is lost.
+     */
+    public void release() {
+        update(null);
+        sdStatus = 0;
+        hotspotSupported = false;
+        cyclicRecordList.clear();
+        drivingGsensorList.clear();
+        parkingGsensorList.clear();
+        delayShutdownList.clear();
+        volumeList.clear();
+    }
 }

@@ -40,9 +40,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         //判断wifi连接状态变化
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
             // From API 26 on, the intent's SSID is not read. The decision rests only on
-            // NetworkUtil.isDeviceWifi.
+            // NetworkUtil.isConnectedToRouter.
             if (Build.VERSION.SDK_INT >= 26) {
-                if (!NetworkUtil.isDeviceWifi(context)) {
+                if (!NetworkUtil.isConnectedToRouter(context)) {
                     Logger2.log(tag, "WiFi checkSNWithServer");
                     ServerSnChecker.checkSnWithServer(((Context) contextRef.get()));
                 }

@@ -80,7 +80,7 @@ public class CCKit {
     public LocalMediaStore config;
 
     public static void initApplication(Application application) {
-        AppStatusTracker.init(application);
+        AppStatusTracker.initialize(application);
     }
 
     /**
@@ -147,7 +147,7 @@ public class CCKit {
                     // If the 3016 reply arrived within the second, connected is true again, and no
                     // loss is reported or notified.
                     if (!connected) {
-                        AppStatusTracker.getInstance().onConnectionLost();
+                        AppStatusTracker.getInstance().showConnectionLostDialog();
                         notifyDisconnect();
                     }
                 }
@@ -204,7 +204,7 @@ public class CCKit {
     }
 
     public LocalMediaStore getConfig() {
-        return config;
+        return LocalMediaStore.getInstance();
     }
 
     /**

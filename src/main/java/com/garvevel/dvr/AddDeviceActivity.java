@@ -38,7 +38,7 @@ import com.yanzhenjie.nohttp.rest.Response;
 
 import dialog.ConfirmDialog;
 
-import loading.LoadingView;
+import ui.LoadingView;
 
 import app.device.media.LocalMediaStore;
 import app.device.media.ParseResult;
@@ -267,9 +267,9 @@ public class AddDeviceActivity extends BaseActivity {
     public final void standBy() {
         Logger2.log("fragmentIndex " + pageIndex);
         LoadingView lv = (LoadingView) fragments.get(pageIndex);
-        lv.setText(getString(R.string.device_verifying));
-        lv.setProgressBarVisibility(View.VISIBLE);
-        lv.setTextViewVisibility(View.GONE);
+        lv.setLoadingText(getString(R.string.device_verifying));
+        lv.setLoadingVisibility(View.VISIBLE);
+        lv.setHelpVisibility(View.GONE);
 
         Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
@@ -417,8 +417,8 @@ public class AddDeviceActivity extends BaseActivity {
 
     private void dismissLoadingFragment() {
         LoadingView lv = (LoadingView) fragments.get(pageIndex);
-        lv.setProgressBarVisibility(View.GONE);
-        lv.setTextViewVisibility(View.VISIBLE);
+        lv.setLoadingVisibility(View.GONE);
+        lv.setHelpVisibility(View.VISIBLE);
     }
 
     /**
@@ -526,9 +526,9 @@ public class AddDeviceActivity extends BaseActivity {
                             DeviceInfoStore.save(AddDeviceActivity.this, sn, macAddr);
 
                             LoadingView lv = (LoadingView) fragments.get(pageIndex);
-                            lv.setText(getString(R.string.syncing_time));
-                            lv.setProgressBarVisibility(View.VISIBLE);
-                            lv.setTextViewVisibility(View.GONE);
+                            lv.setLoadingText(getString(R.string.syncing_time));
+                            lv.setLoadingVisibility(View.VISIBLE);
+                            lv.setHelpVisibility(View.GONE);
                             LocalMediaStore.resetInstance();
                             // The config is cleared here and filled again from the 3012 reply.
                             CCKit.getInstance().getConfig().update(null);

@@ -40,7 +40,7 @@ import java.util.Locale;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 import storage.StoragePaths;
-import widget.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Plays one video, either from the device over HTTP (remote) or from local storage. Local playback
@@ -708,7 +708,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                     mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("mp4");
                 }
                 Logger2.d("fileMimeType = " + mimeType);
-                mediaSaver.setCallback(new MediaSaver.Callback(){
+                mediaSaver.setCallback(new MediaSaver.SaveCallback(){
 
                     @Override
                     public void onSuccess() {
@@ -727,7 +727,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                         Logger2.d("\u540c\u6b65\u5931\u8d25");
                     }
                 });
-                mediaSaver.save(this, file.getAbsolutePath(), mimeType);
+                mediaSaver.saveToGallery(this, file.getAbsolutePath(), mimeType);
                 return;
             }
             case R.id.video_layout: {

@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import z3.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Shows photos in a swipeable pager, either the filtered local photo list or a single file
@@ -485,7 +485,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 
                 dialog = new ConfirmDialog(this, null, getString(R.string.del_photo_confirm), getString(R.string.cancel), getString(R.string.ok));
 
-                dialog.setOnDialogClickListener(new ConfirmDialog.OnDialogClickListener() {
+                dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onCancel(DialogInterface di) {
 

@@ -18,7 +18,7 @@ import listener.ItemClickListener;
 import com.svw.dvr.R;
 
 import app.util.LanguageUtils;
-import util.LogUtils;
+import app.util.Logger2;
 
 import java.util.Locale;
 
@@ -69,7 +69,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         // -1 is treated as "nothing saved yet"; a saved index is kept as is.
         if (languageIndex == -1) {
             String language = Locale.getDefault().getLanguage();
-            LogUtils.e("Language default:" + language);
+            Logger2.e("Language default:" + language);
             // Any language not matched below falls back to index 1. The indices must follow the
             // order of array_language: "en" gives 1 and "de" gives 3. contains() matches anywhere
             // in the language code.
@@ -101,7 +101,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_sure:
-                LogUtils.e("Lang select:" + selectedLanguage);
+                Logger2.e("Lang select:" + selectedLanguage);
                 LanguageUtils.saveLanguage(LanguageActivity.this, selectedLanguage);
                 // Restart the app from MainActivity in a fresh task and end this process.
                 Intent intent = new Intent(this, MainActivity.class);
@@ -126,7 +126,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     public ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(int position) {
-            LogUtils.e("mOnItemClickListener position:" + position);
+            Logger2.e("mOnItemClickListener position:" + position);
             // Confirming is allowed only for a row other than the saved or default one, so
             // re-picking the current language can never trigger the restart below.
             if (position == languageIndex){

@@ -29,7 +29,7 @@ import com.svw.dvr.R;
 import app.util.Logger2;
 import app.util.MediaSaver;
 import app.util.ShareUtils;
-import z3.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import java.io.File;
 
@@ -381,7 +381,7 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 						Logger2.print("同步失败");
 					}
 				});
-				mediaSaver.saveToAlbum(LaterVideoEditActivity.this,
+				mediaSaver.saveToGallery(LaterVideoEditActivity.this,
 						saveFile.getAbsolutePath(), mimeType);
 
 				break;

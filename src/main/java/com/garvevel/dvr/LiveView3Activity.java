@@ -40,7 +40,7 @@ import com.yanzhenjie.nohttp.rest.Response;
 import app.device.media.ParseResult;
 
 import app.util.CommandSender;
-import util.LogUtils;
+import app.util.Logger2;
 import app.util.MediaSaver;
 import app.util.PermissionUtil;
 import app.util.ResponseParser;
@@ -53,7 +53,7 @@ import java.util.Locale;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-import config.StoragePaths;
+import storage.StoragePaths;
 import dialog.ConfirmDialog;
 import dialog.LoadingDialog;
 
@@ -94,7 +94,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
     public OnResponseListener responseListener = new OnResponseListener() {
         @Override
         public void onStart(int what) {
-            LogUtils.info("onStart what:" + what);
+            Logger2.info("onStart what:" + what);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
             int responseCode = response.getHeaders().getResponseCode();
             String headResult = String.format(Locale.getDefault(), "{响应码:%1$d, 耗时:%2$d毫秒}", responseCode, response.getNetworkMillis());
             String result = (String) response.get();
-            LogUtils.info("LiveView onSucceed what:" + what + ", responseCode:" + responseCode + ", headResult:" + headResult + ", result:\n" + result);
+            Logger2.info("LiveView onSucceed what:" + what + ", responseCode:" + responseCode + ", headResult:" + headResult + ", result:\n" + result);
             ParseResult parseResult = ResponseParser.parse(result);
             String status = null;
             if (parseResult != null) {
@@ -157,7 +157,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 blinkEnabled = true;
                 updateRecordingIcon();
                 if (videoPlayView != null && !videoPlayView.z()) {
-                    LogUtils.debug("video play(2001)");
+                    Logger2.debug("video play(2001)");
                     videoPlayView.G(StoragePaths.liveViewLink);
                 }
                 return;
@@ -165,7 +165,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 dismissLoadingDialog();
                 dismissConfirmDialog();
                 if (videoPlayView != null && !videoPlayView.z()) {
-                    LogUtils.debug("video play(2015)");
+                    Logger2.debug("video play(2015)");
                     videoPlayView.G(StoragePaths.liveViewLink);
                 }
                 return;
@@ -182,7 +182,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     }
                 }
                 if (videoPlayView != null && !videoPlayView.z()) {
-                    LogUtils.debug("video play(3016)");
+                    Logger2.debug("video play(3016)");
                     videoPlayView.G(StoragePaths.liveViewLink);
                 }
                 return;
@@ -190,7 +190,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 // The link is stored in a static field, so it outlives this activity instance. The
                 // 2001, 11 and 3016 branches all play it.
                 StoragePaths.liveViewLink = ResponseParser.parse(result).getLink();
-                LogUtils.verbose(tag, "LIVEVIEW_LINK:" + StoragePaths.liveViewLink);
+                Logger2.verbose(tag, "LIVEVIEW_LINK:" + StoragePaths.liveViewLink);
                 return;
             } else if (what == 3) {//拍摄快照
                 if (status != null && status.equals("0")) {
@@ -286,7 +286,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         @Override
         public void onFailed(int what, Response response) {
             Throwable throwable = response.getException();
-            LogUtils.error("onResponseListener Error:" + throwable.getMessage());
+            Logger2.error("onResponseListener Error:" + throwable.getMessage());
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -294,7 +294,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
             // "failed" or "not available" are only logged. Others trigger at most two 3035
             // queries, then the counter resets to 0 for the next failure run.
             if ((what == 3016 || what == 3035) && (throwable.getMessage().contains("Failed") || throwable.getMessage().contains("failed") || throwable.getMessage().contains("not available"))) {
-                LogUtils.error("onResponseListener Error dialogToWiFiSetting");
+                Logger2.error("onResponseListener Error dialogToWiFiSetting");
             } else if (what == 3016 || what == 3035) {
                 if (retryCount < 2) {
                     CommandSender.sendQuery(3035, responseListener);
@@ -304,7 +304,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 } } }
         @Override
         public void onFinish(int what) {
-            LogUtils.info("onFinish what:" + what);
+            Logger2.info("onFinish what:" + what);
             // Snapshot button was disabled in onClick until this request ends.
             if (what == 3) {
                 snapshotButton.setEnabled(true);
@@ -351,7 +351,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.info("LiveView onCreate");
+        Logger2.info("LiveView onCreate");
         loadingDialog = new LoadingDialog(this);
         // At most 2 simultaneous streams. Only the shutter sound is loaded up front; the lock
         // sound is loaded when first needed.
@@ -425,7 +425,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
     public void b(IMediaPlayer mp, int what, int extra) { //play error handle
         if (errorCount < 5) {
             errorCount++;
-            LogUtils.error("------------>ijkMediaPlayer Error<------------");
+            Logger2.error("------------>ijkMediaPlayer Error<------------");
             CommandSender.sendCommand(3016, 3016, responseListener);
         }
     }
@@ -433,7 +433,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogUtils.info("MainActivity onConfigurationChanged orientation:" + newConfig.orientation + ", " + getResources().getConfiguration().orientation + ", " + getRequestedOrientation());
+        Logger2.info("MainActivity onConfigurationChanged orientation:" + newConfig.orientation + ", " + getResources().getConfiguration().orientation + ", " + getRequestedOrientation());
         // The activity rebuilds its own layout on rotation. Both switch methods replace the whole
         // view hierarchy and re-find every view field.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)//vertical screen
@@ -446,7 +446,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
             videoPlayView.A(newConfig);
             detachPlayer(videoPlayView);
             hidePlaceholder();
-        } LogUtils.info("MainActivity onConfigurationChanged 2 orientation:" + getResources().getConfiguration().orientation + ", " + getRequestedOrientation());
+        } Logger2.info("MainActivity onConfigurationChanged 2 orientation:" + getResources().getConfiguration().orientation + ", " + getRequestedOrientation());
     }
 
     @Override
@@ -563,7 +563,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
      */
     public final void handleBackPress() {
         Configuration configuration = getResources().getConfiguration();
-        LogUtils.info("MainActivity orientation:" + configuration.orientation + ", " + getRequestedOrientation());
+        Logger2.info("MainActivity orientation:" + configuration.orientation + ", " + getRequestedOrientation());
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getRotation();
         if ((configuration.orientation == Configuration.ORIENTATION_PORTRAIT) && (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {  //finish activity
@@ -757,7 +757,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
     }
 
     public final void updateSdStatus(int status) {
-        LogUtils.info("status: " + status);
+        Logger2.info("status: " + status);
         // Starts from available, so codes not listed keep the card available and leave the
         // previous message. 3028 is the only listed code that stays available, and it does not
         // toast.
@@ -804,7 +804,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
 
     //TF card status
     public final void updateTfStatus(int status) {
-        LogUtils.info("status: " + status);
+        Logger2.info("status: " + status);
         // Codes not listed leave the TF card available. Code 4 is marked unavailable with a
         // single-space message, because onClick handles tfMode 4 with the format prompt instead.
         tfAvailable = true;
@@ -851,7 +851,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         HeartbeatClient.setStatusListener(new StatusListener() {
             @Override
             public void onStatus(String status) {
-                LogUtils.trace(tag, "lockFull");
+                Logger2.trace(tag, "lockFull");
                 // Status "10" plays the lock-full sound and shows the notice. The first time, the
                 // sound is loaded asynchronously, so playback and the dialog happen in
                 // onLoadComplete. Later events play the already loaded sample.
@@ -860,15 +860,15 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                             @Override
                             public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-                                LogUtils.trace(tag, "onLoadComplete sampleId:" + sampleId + ", status:" + status);
+                                Logger2.trace(tag, "onLoadComplete sampleId:" + sampleId + ", status:" + status);
                                 soundPool.play(lockSoundId, 1, 1, 0, 0, 1);
                                 showLockStoreFull();
                             }
                         });
                         lockSoundId = soundPool.load(LiveView3Activity.this, R.raw.lock_store_full, 2);
-                        LogUtils.trace(tag, "lockFull musicLockFull:" + lockSoundId);
+                        Logger2.trace(tag, "lockFull musicLockFull:" + lockSoundId);
                     } else {
-                        LogUtils.trace(tag, "play music");
+                        Logger2.trace(tag, "play music");
                         soundPool.play(lockSoundId, 1, 1, 0, 0, 1);
                         showLockStoreFull();
                     }
@@ -942,7 +942,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         BackgroundDownloader.setListener(new DownloadCallback() {
             @Override
             public void onDownloaded(String filePath) {
-                LogUtils.info("下载成功 : " + filePath);
+                Logger2.info("下载成功 : " + filePath);
                 if (filePath != null) {
                     //通知相册刷新
                     File downloadedFile = new File(filePath);
@@ -959,7 +959,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     mediaSaver.setCallback(new MediaSaver.SaveCallback() {
                         @Override
                         public void onSuccess() {
-                            LogUtils.info("同步成功");
+                            Logger2.info("同步成功");
                             // Results may arrive off the main thread, so the toast is posted to
                             // the UI thread, and only while the activity is alive.
                             if (!isFinishing()) {
@@ -974,7 +974,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
 
                         @Override
                         public void onFailed() {
-                            LogUtils.info("同步失败");
+                            Logger2.info("同步失败");
                         }
                     });
                     mediaSaver.saveToGallery(LiveView3Activity.this, downloadedFile.getAbsolutePath(), mimeType);
@@ -1020,7 +1020,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 } else if (fisrtVersions.length >= 5) {
                     suffix = Integer.valueOf(fisrtVersions[3]);
                 }
-                LogUtils.verbose(tag, "toRemote suffix:" + suffix);
+                Logger2.verbose(tag, "toRemote suffix:" + suffix);
             } catch (Exception e) {
                 e.printStackTrace();
             }

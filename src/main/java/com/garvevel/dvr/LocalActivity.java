@@ -28,8 +28,8 @@ import app.util.NetworkUtil;
 import app.util.PermissionUtil;
 import app.util.ShareUtils;
 import storage.StoragePaths;
-import ui.ConfirmDialog;
-import ui.LoadingDialog;
+import dialog.ConfirmDialog;
+import dialog.LoadingDialog;
 
 import java.io.File;
 import java.io.IOException;

@@ -12,8 +12,8 @@ import com.svw.dvr.R;
 
 import java.io.File;
 
-import y3.StoragePaths;
-import z3.LoadingDialog;
+import storage.StoragePaths;
+import dialog.LoadingDialog;
 
 public class LocalDisplayActivity extends BaseActivity implements View.OnClickListener {
 	public ImageButton backButton;

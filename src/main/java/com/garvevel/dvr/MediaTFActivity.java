@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import listener.CommandListener;
+import callback.CommandListener;
 
 import com.garvevel.cckit.CCKit;
 import com.garvevel.model.MediaFile;
@@ -46,7 +46,7 @@ import app.device.media.ParseResult;
 
 import adapter.TimeSearchAdapter;
 
-import config.StoragePaths;
+import storage.StoragePaths;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -789,12 +789,12 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     getString(R.string.ok));
             confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onPositive(DialogInterface dialog) {
+                public void onConfirm(DialogInterface dialog) {
                     startDownload(fileList);
                 }
 
                 @Override
-                public void onNegative(DialogInterface dialog) {
+                public void onCancel(DialogInterface dialog) {
                 }
             });
             confirmDialog.show();
@@ -824,12 +824,12 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     getString(R.string.ok));
             confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onPositive(DialogInterface dialog) {
+                public void onConfirm(DialogInterface dialog) {
                     startDownload(fileList);
                 }
 
                 @Override
-                public void onNegative(DialogInterface dialog) {
+                public void onCancel(DialogInterface dialog) {
                 }
             });
             confirmDialog.show();
@@ -857,7 +857,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     getString(R.string.ok));
             confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onPositive(DialogInterface dialog) {
+                public void onConfirm(DialogInterface dialog) {
                     MediaFile file = null;
                     for (int i = 0; i < videoList.size(); i++) {
                         file = (MediaFile) videoList.get(i);
@@ -889,7 +889,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onNegative(DialogInterface dialog) {
+                public void onCancel(DialogInterface dialog) {
                 }
             });
             confirmDialog.show();
@@ -911,7 +911,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     getString(R.string.ok));
             confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onPositive(DialogInterface dialog) {
+                public void onConfirm(DialogInterface dialog) {
                     deleteRequested = true;
                     MediaFile file = null;
                     for (int i = 0; i < photoList.size(); i++) {
@@ -946,7 +946,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onNegative(DialogInterface dialog) {
+                public void onCancel(DialogInterface dialog) {
                 }
             });
             confirmDialog.show();
@@ -992,12 +992,12 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             //禁止
             @Override
-            public void onNegative(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
             }
 
             //允许
             @Override
-            public void onPositive(DialogInterface dialog) {
+            public void onConfirm(DialogInterface dialog) {
                 //动态申请权限
                 PermissionUtil.requestPermission(MediaTFActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCodeExit);
             }

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 import storage.StoragePaths;
-import widget.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Full-screen player for one video, in one of two modes. In lock mode (extra "mode" is 0) it
@@ -273,7 +273,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
      * resolution label untouched.
      */
     private void fetchVideoSize() {
-        final String post = HttpClient.request(new StringBuilder(String.valueOf(videoPath)).append("?custom=1&cmd=4005").toString());
+        final String post = HttpClient.get(new StringBuilder(String.valueOf(videoPath)).append("?custom=1&cmd=4005").toString());
         if (post != null) {
             Logger2.info(new StringBuilder("getRemoteVideoHeightAndWidth()==").append(post).toString());
             if (post.contains("<Status>0</Status>")) {

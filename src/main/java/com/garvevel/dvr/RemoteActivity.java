@@ -44,8 +44,8 @@ import dialog.ConfirmDialog;
 import dialog.DownloadProgressDialog;
 import dialog.LoadingDialog;
 
-import listener.CommandListener;
-import listener.DownloadCallback;
+import callback.CommandListener;
+import callback.DownloadCallback;
 
 import app.device.media.ParseResult;
 
@@ -193,7 +193,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                 if (getActivity().isFinishing() || getActivity().progressDialog == null) {
                     return;
                 }
-                getActivity().progressDialog.updateProgressWithTotal(bundle.getString("hasCompleted"), bundle.getString("total"), bundle.getInt("percent"), bundle.getInt("index"), bundle.getInt("all"));
+                getActivity().progressDialog.updateProgress(bundle.getString("hasCompleted"), bundle.getString("total"), bundle.getInt("percent"), bundle.getInt("index"), bundle.getInt("all"));
             } else if (what == 1) {
                 if (getActivity().isFinishing() || getActivity().progressDialog == null) {
                     return;
@@ -330,7 +330,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
     public final void registerDownloadCallback() {
         MediaDownloadThread.setCallback(new DownloadCallback() {
             @Override
-            public void onSuccess(String filePath) {
+            public void onDownloaded(String filePath) {
                 Logger2.debug("下载成功 : " + filePath);
                 if (filePath != null) {
                     File file = new File(filePath);
@@ -1710,7 +1710,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         Logger2.debug("fw_code:" + fwVersion);
 
         // The three capability flags stay false when no device code is known.
-        deviceCode = CCKit.getInstance().getConfig().getDeviceCode();
+        deviceCode = CCKit.getInstance().getConfig().getVersion();
         if (deviceCode != null) {
             showParkingPlaceholder = VersionCheck.isCompatibleVersion(deviceCode);
             cardSupported = VersionCheck.isVersion1_0_50(deviceCode);

@@ -1113,8 +1113,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                                         String lastSsidNum = res.substring(res.length() - 4);
                                         String model = getSharedPreferences("myPref", 0).getString("model", "");
                                         CCAlgo ccAlgo = new CCAlgo();
-                                        ccAlgo.setModel(model);
-                                        String password = ccAlgo.generatePassword(lastSsidNum);
+                                        ccAlgo.encodeKey(model);
+                                        String password = ccAlgo.encryptString(lastSsidNum);
                                         CommandSender.sendWithParam(8099, 8099, password, responseListener);
                                     }
                                 } catch (InterruptedException e) {
@@ -1151,8 +1151,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                                             String lastSsidNum = res.substring(res.length() - 4);
                                             String model = getSharedPreferences("myPref", 0).getString("model", "");
                                             CCAlgo ccAlgo = new CCAlgo();
-                                            ccAlgo.setModel(model);
-                                            String password = ccAlgo.generatePassword(lastSsidNum);
+                                            ccAlgo.encodeKey(model);
+                                            String password = ccAlgo.encryptString(lastSsidNum);
                                             CommandSender.sendWithParam(8099, 8099, password, responseListener);
                                         }
                                     } catch (InterruptedException e) {

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.ItemClickListener;
+import listener.ItemClickListener;
 import adapter.SizeListAdapter;
 
 import com.svw.dvr.R;

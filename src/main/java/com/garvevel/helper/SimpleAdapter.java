@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ItemClickListener;
+import listener.ItemClickListener;
 import callbacks.ItemEventListener;
 
 import com.svw.dvr.R;

@@ -39,6 +39,8 @@ public class MediaFile implements Parcelable {
     public Bitmap thumbnail = null;
     public int position;
     public int rotation = 0;
+    public boolean hasGps = false;
+    public String gpsPath;
 
     @Override
     public int describeContents() {

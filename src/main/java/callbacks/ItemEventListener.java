@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * The row-event listener type SimpleAdapter's view holder accepts; it calls nothing on it.
+ */
+public interface ItemEventListener {
+}

@@ -1,0 +1,9 @@
+package listener;
+
+/**
+ * A tap on a list row, by position.
+ */
+public interface ItemClickListener {
+
+    void onItemClick(int position);
+}
