@@ -1,8 +1,8 @@
 package buffers;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.StorageAccess;
+import com.bumptech.glide.util.Preconditions;
 
 public class ByteArrayResource implements Resource<byte[]> {
 
@@ -12,7 +12,7 @@ public class ByteArrayResource implements Resource<byte[]> {
      * Null is rejected here, so get and getSize never see a null array.
      */
     public ByteArrayResource(byte[] bytes) {
-        this.bytes = StorageAccess.checkNotNull(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 
     @Override

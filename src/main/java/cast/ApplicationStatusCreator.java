@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.cast.internal.zzz;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ApplicationStatusCreator
         implements Parcelable.Creator<zzz> {
@@ -19,28 +19,28 @@ public final class ApplicationStatusCreator
         boolean active = false;
         boolean refused = false;
 
-        int save = SafeParcelReader.H(source);
+        int save = SafeParcelReader.validateObjectHeader(source);
         while (source.dataPosition() < save) {
-            int temp = SafeParcelReader.z(source);
+            int temp = SafeParcelReader.readHeader(source);
             // Field ids 2 to 4 set values, and a repeated id overwrites the earlier value. Any
-            // other id is handed to G.
-            switch (SafeParcelReader.u(temp)) {
+            // other id is handed to skipUnknownField.
+            switch (SafeParcelReader.getFieldId(temp)) {
                 case 2:
-                    id = SafeParcelReader.B(source, temp);
+                    id = SafeParcelReader.readInt(source, temp);
                     break;
                 case 3:
-                    active = SafeParcelReader.v(source, temp);
+                    active = SafeParcelReader.readBoolean(source, temp);
                     break;
                 case 4:
-                    refused = SafeParcelReader.v(source, temp);
+                    refused = SafeParcelReader.readBoolean(source, temp);
                     break;
                 default:
-                    SafeParcelReader.G(source, temp);
+                    SafeParcelReader.skipUnknownField(source, temp);
                     break;
             }
         }
 
-        SafeParcelReader.t(source, save);
+        SafeParcelReader.ensureAtEnd(source, save);
         return new zzz(id, active, refused);
     }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.internal.zzab;
 import com.google.android.gms.cast.zzav;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class DeviceStatusCreator
         implements Parcelable.Creator<zzab> {
@@ -22,40 +22,40 @@ public final class DeviceStatusCreator
         int input = 0;
         int wireConnection = 0;
 
-        int save = SafeParcelReader.H(source);
+        int save = SafeParcelReader.validateObjectHeader(source);
         while (source.dataPosition() < save) {
-            int temp = SafeParcelReader.z(source);
+            int temp = SafeParcelReader.readHeader(source);
             // Ids 2 to 8 map one to one onto the zzab constructor arguments, in the same order.
-            // Other ids go to G, and a repeated id keeps its last value.
-            switch (SafeParcelReader.u(temp)) {
+            // Other ids go to skipUnknownField, and a repeated id keeps its last value.
+            switch (SafeParcelReader.getFieldId(temp)) {
                 case 2:
-                    volume = SafeParcelReader.x(source, temp);
+                    volume = SafeParcelReader.readDouble(source, temp);
                     break;
                 case 3:
-                    standby = SafeParcelReader.v(source, temp);
+                    standby = SafeParcelReader.readBoolean(source, temp);
                     break;
                 case 4:
-                    input = SafeParcelReader.B(source, temp);
+                    input = SafeParcelReader.readInt(source, temp);
                     break;
                 case 5:
-                    metadata = (ApplicationMetadata) SafeParcelReader.n(source, temp, ApplicationMetadata.CREATOR);
+                    metadata = (ApplicationMetadata) SafeParcelReader.createParcelable(source, temp, ApplicationMetadata.CREATOR);
                     break;
                 case 6:
-                    wireConnection = SafeParcelReader.B(source, temp);
+                    wireConnection = SafeParcelReader.readInt(source, temp);
                     break;
                 case 7:
-                    status = (zzav) SafeParcelReader.n(source, temp, zzav.CREATOR);
+                    status = (zzav) SafeParcelReader.createParcelable(source, temp, zzav.CREATOR);
                     break;
                 case 8:
-                    gain = SafeParcelReader.x(source, temp);
+                    gain = SafeParcelReader.readDouble(source, temp);
                     break;
                 default:
-                    SafeParcelReader.G(source, temp);
+                    SafeParcelReader.skipUnknownField(source, temp);
                     break;
             }
         }
 
-        SafeParcelReader.t(source, save);
+        SafeParcelReader.ensureAtEnd(source, save);
 
         return new zzab(volume, standby, input, metadata, wireConnection, status, gain);
     }

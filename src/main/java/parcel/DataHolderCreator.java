@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.data.DataHolder;
 
-import f6.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class DataHolderCreator implements Parcelable.Creator {
 
@@ -20,33 +20,34 @@ public final class DataHolderCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Loops until dataPosition reaches end. Field order in the parcel does not matter, and
         // absent fields stay 0 or null when passed to the constructor.
-        int end = a_2.H(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         Bundle bundle = null;
         String[] strings = null;
         CursorWindow[] cursorWindows = null;
         int intField3 = 0;
         int intField1000 = 0;
         while (parcel.dataPosition() < end) {
-            int header = a_2.z(parcel);
-            int fieldId = a_2.u(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                strings = a_2.p(parcel, header);
+                strings = SafeParcelReader.createStringArray(parcel, header);
             } else if (fieldId == 2) {
-                cursorWindows = (CursorWindow[]) a_2.r(parcel, header, CursorWindow.CREATOR);
+                cursorWindows = (CursorWindow[]) SafeParcelReader.createTypedArray(parcel, header, CursorWindow.CREATOR);
             } else if (fieldId == 3) {
-                intField3 = a_2.B(parcel, header);
+                intField3 = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 4) {
-                // Id 1000 is matched here alongside ids 1 to 4; every other id goes to a_2.G.
+                // Id 1000 is matched here alongside ids 1 to 4; every other id goes to
+                // SafeParcelReader.skipUnknownField.
                 if (fieldId != 1000) {
-                    a_2.G(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                 } else {
-                    intField1000 = a_2.B(parcel, header);
+                    intField1000 = SafeParcelReader.readInt(parcel, header);
                 }
             } else {
-                bundle = a_2.f(parcel, header);
+                bundle = SafeParcelReader.createBundle(parcel, header);
             }
         }
-        a_2.t(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         DataHolder dataHolder = new DataHolder(intField1000, strings, cursorWindows, intField3, bundle);
         // p() runs on every holder before it is returned.
         dataHolder.p();

@@ -1,10 +1,11 @@
 package com.bumptech.glide.load;
 
-import c3.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import i3.d0_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public abstract class a_2 {
   public static int a(
           List<ImageHeaderParser> parsers,
           final ParcelFileDescriptorRewinder rewinder,
-          final b_2 byteArrayPool)
+          final ArrayPool byteArrayPool)
           throws IOException {
     // Each parser gets its own FileInputStream on the rewinder's descriptor rather than one shared
     // stream.
@@ -45,23 +46,23 @@ public abstract class a_2 {
               @Override
               public int a(ImageHeaderParser parser) throws IOException
               {
-                // Stays null if building the stream throws, so the finally block skips is.d() in
-                // that case.
-                d0_2 is = null;
+                // Stays null if building the stream throws, so the finally block skips is.release()
+                // in that case.
+                RecyclableBufferedInputStream is = null;
                 try {
                   is =
-                          new d0_2(
-                          new FileInputStream(rewinder.c().getFileDescriptor()),
+                          new RecyclableBufferedInputStream(
+                          new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                           byteArrayPool);
-                  return parser.b(is, byteArrayPool);
+                  return parser.getOrientation(is, byteArrayPool);
                   } finally
                 {
                   if (is != null) {
-                    is.d();
+                    is.release();
                     }
-                    // rewinder.c() is called again after every parser, whether it returned or
-                    // threw.
-                    rewinder.c();
+                    // rewinder.rewindAndGet() is called again after every parser, whether it
+                    // returned or threw.
+                    rewinder.rewindAndGet();
                 }
               }
             }
@@ -79,19 +80,19 @@ public abstract class a_2 {
   public static int b(
           final List<ImageHeaderParser> parsers,
           final InputStream is,
-          final b_2 byteArrayPool)
+          final ArrayPool byteArrayPool)
           throws IOException {
     if (is == null) {
       return -1;
     }
 
     final InputStream toUse;
-    // mark is called unconditionally below, so a stream without mark support is wrapped in d0_2
-    // first.
+    // mark is called unconditionally below, so a stream without mark support is wrapped in
+    // RecyclableBufferedInputStream first.
     if (is.markSupported()) {
       toUse = is;
     } else {
-      toUse = new d0_2(is, byteArrayPool);
+      toUse = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // Mark the current position before we start reading so that we can reset it later.
     toUse.mark(5242880);
@@ -104,7 +105,7 @@ public abstract class a_2 {
               @Override
               public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                  return parser.b(toUse, byteArrayPool);
+                  return parser.getOrientation(toUse, byteArrayPool);
                 } finally {
                   // Reset in finally so the next parser, and the caller, see the stream at the
                   // marked position even when a parser throws.
@@ -126,7 +127,7 @@ public abstract class a_2 {
   public static int c(
           final List<ImageHeaderParser> parsers,
           final ByteBuffer buffer,
-          final b_2 byteArrayPool)
+          final ArrayPool byteArrayPool)
           throws IOException {
     if (buffer == null) {
       return -1;
@@ -138,11 +139,11 @@ public abstract class a_2 {
               @Override
               public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                  return parser.d(buffer, byteArrayPool);
+                  return parser.getOrientation(buffer, byteArrayPool);
                 } finally {
-                  // v3.a_2.d runs on the buffer after each parser, including when the parser
-                  // throws.
-                  v3.a_2.d(buffer);
+                  // ByteBufferUtil.rewind runs on the buffer after each parser, including when the
+                  // parser throws.
+                  ByteBufferUtil.rewind(buffer);
                 }
               }
             });
@@ -176,28 +177,28 @@ public abstract class a_2 {
   public static ImageHeaderParser.ImageType e(
           List<ImageHeaderParser> parsers,
           final ParcelFileDescriptorRewinder rewinder,
-          final b_2 byteArrayPool)
+          final ArrayPool byteArrayPool)
           throws IOException {
-    // Same fresh stream per parser and the same cleanup as a(), but parser.c is asked for the
-    // type.
+    // Same fresh stream per parser and the same cleanup as a(), but parser.getType is asked for
+    // the type.
     return h(
             parsers,
             new h_2() {
               @Override
               public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                d0_2 is = null;
+                RecyclableBufferedInputStream is = null;
                 try {
                   is =
-                          new d0_2(
+                          new RecyclableBufferedInputStream(
                                   new FileInputStream(
-                                          rewinder.c().getFileDescriptor()),
+                                          rewinder.rewindAndGet().getFileDescriptor()),
                                   byteArrayPool);
-                  return parser.c(is);
+                  return parser.getType(is);
                 } finally {
                   if (is != null) {
-                    is.d();
+                    is.release();
                   }
-                  rewinder.c();
+                  rewinder.rewindAndGet();
                   }
               }
             });
@@ -214,7 +215,7 @@ public abstract class a_2 {
   public static ImageHeaderParser.ImageType f(
           final List<ImageHeaderParser> parsers,
           final InputStream is,
-          final b_2 byteArrayPool)
+          final ArrayPool byteArrayPool)
           throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
@@ -224,7 +225,7 @@ public abstract class a_2 {
     if (is.markSupported()) {
       toUse = is;
     } else {
-      toUse = new d0_2(is, byteArrayPool);
+      toUse = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // Mark the current position before we start reading so that we can reset it later.
     toUse.mark(5242880);
@@ -236,7 +237,7 @@ public abstract class a_2 {
               @Override
               public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                  return parser.c(toUse);
+                  return parser.getType(toUse);
                 } finally {
                   toUse.reset();
                 }
@@ -259,16 +260,16 @@ public abstract class a_2 {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    // Unlike c(), no byte pool is passed; parser.a is given the buffer directly.
+    // Unlike c(), no byte pool is passed; parser.getType is given the buffer directly.
     return h(
             parsers,
             new h_2() {
               @Override
               public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                  return parser.a(buffer);
+                  return parser.getType(buffer);
                 } finally {
-                  v3.a_2.d(buffer);
+                  ByteBufferUtil.rewind(buffer);
                 }
               }
             });
