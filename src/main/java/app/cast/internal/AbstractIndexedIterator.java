@@ -1,5 +1,8 @@
 package app.cast.internal;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.UnmodifiableListIterator;
+
 import java.util.NoSuchElementException;
 
 public abstract class AbstractIndexedIterator extends UnmodifiableListIterator {
@@ -7,7 +10,7 @@ public abstract class AbstractIndexedIterator extends UnmodifiableListIterator {
     public int index;
 
     public AbstractIndexedIterator(int size, int index) {
-        CollectionPreconditions.checkPositionIndex(index, size, "index");
+        Preconditions.checkPositionIndex(index, size, "index");
         this.size = size;
         this.index = index;
     }

@@ -1,6 +1,6 @@
 package app.cast.internal;
 
-public final class CastSessionConfig extends LiteMessage implements ReadableMessage {
+public final class CastSessionConfig extends ProtoMessage implements ProtoMessageOrBuilder {
    private int bitField0_;
    private int height_;
    private boolean enabled_;
@@ -11,7 +11,7 @@ public final class CastSessionConfig extends LiteMessage implements ReadableMess
    static {
       CastSessionConfig defaultInstance = new CastSessionConfig();
       DEFAULT_INSTANCE = defaultInstance;
-      LiteMessage.registerDefaultInstance(CastSessionConfig.class, defaultInstance);
+      ProtoMessage.registerDefaultInstance(CastSessionConfig.class, defaultInstance);
    }
 
    public static void setEnabled(CastSessionConfig builder, boolean value) {
@@ -24,8 +24,8 @@ public final class CastSessionConfig extends LiteMessage implements ReadableMess
       builder.bitField0_ |= 1;
    }
 
-   public static CastSessionConfigBuilder newBuilder() {
-      return (CastSessionConfigBuilder)DEFAULT_INSTANCE.createBuilder();
+   public static SessionBuilder newBuilder() {
+      return (SessionBuilder)DEFAULT_INSTANCE.createBuilder();
    }
 
    public static CastSessionConfig getDefaultInstance() {
@@ -59,7 +59,7 @@ public final class CastSessionConfig extends LiteMessage implements ReadableMess
             Object instance = new CastSessionConfig();
             return instance;
          case 4:
-            Object builder = new CastSessionConfigBuilder(null);
+            Object builder = new SessionBuilder(null);
             return builder;
          case 5:
             Object defaultInstance = DEFAULT_INSTANCE;

@@ -9,7 +9,7 @@ public final class CompositeMessageInfoFactory implements MessageInfoFactory {
 
     @Override
     public final MessageInfo messageInfoFor(Class<?> cls) {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < this.factories.length; i++) {
             MessageInfoFactory factory = this.factories[i];
             if (factory.isSupported(cls)) {
                 return factory.messageInfoFor(cls);
@@ -20,7 +20,7 @@ public final class CompositeMessageInfoFactory implements MessageInfoFactory {
 
     @Override
     public final boolean isSupported(Class<?> cls) {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < this.factories.length; i++) {
             if (this.factories[i].isSupported(cls)) {
                 return true;
             }

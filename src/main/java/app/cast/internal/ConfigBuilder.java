@@ -1,6 +1,6 @@
 package app.cast.internal;
 
-public final class ConfigBuilder extends LiteMessageBuilder implements ReadableMessage {
+public final class ConfigBuilder extends ProtoBuilder implements ProtoMessageOrBuilder {
    public ConfigBuilder(BuilderMarker marker) {
       super(FeatureFlags.getDefaultInstance());
    }

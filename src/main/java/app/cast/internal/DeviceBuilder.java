@@ -1,7 +1,7 @@
 package app.cast.internal;
 
-public final class DeviceBuilder extends LiteMessageBuilder implements ReadableMessage {
+public final class DeviceBuilder extends ProtoBuilder implements ProtoMessageOrBuilder {
    public DeviceBuilder(BuilderMarker marker) {
-      super(DeviceMessage.getDefaultInstance());
+      super(DeviceInfo.getDefaultInstance());
    }
 }

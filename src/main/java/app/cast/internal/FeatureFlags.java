@@ -1,6 +1,6 @@
 package app.cast.internal;
 
-public final class FeatureFlags extends LiteMessage implements ReadableMessage {
+public final class FeatureFlags extends ProtoMessage implements ProtoMessageOrBuilder {
    private int bitField0_;
    private boolean autoJoin_;
    private boolean retryEnabled_;
@@ -14,7 +14,7 @@ public final class FeatureFlags extends LiteMessage implements ReadableMessage {
    static {
       FeatureFlags defaultInstance = new FeatureFlags();
       DEFAULT_INSTANCE = defaultInstance;
-      LiteMessage.registerDefaultInstance(FeatureFlags.class, defaultInstance);
+      ProtoMessage.registerDefaultInstance(FeatureFlags.class, defaultInstance);
    }
 
    public static FeatureFlags getDefaultInstance() {

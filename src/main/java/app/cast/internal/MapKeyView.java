@@ -17,7 +17,7 @@ public final class MapKeyView extends BaseImmutableSet {
    }
    @Override
    public final int copyIntoArray(Object[] array, int offset) {
-      int copied = this.list.copyIntoArray(array, 0);
+      int copied = this.list.copyIntoArray(array, offset);
       return copied;
    }
    @Override

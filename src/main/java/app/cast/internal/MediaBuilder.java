@@ -1,7 +1,7 @@
 package app.cast.internal;
 
-public final class MediaBuilder extends LiteMessageBuilder implements ReadableMessage {
+public final class MediaBuilder extends ProtoBuilder implements ProtoMessageOrBuilder {
    public MediaBuilder(BuilderMarker marker) {
-      super(MediaMessage.getDefaultInstance());
+      super(NameMessage.getDefaultInstance());
    }
 }

@@ -1,6 +1,6 @@
 package app.cast.internal;
 
-public final class NameMessage extends LiteMessage implements ReadableMessage {
+public final class NameMessage extends ProtoMessage implements ProtoMessageOrBuilder {
    private int bitField0_;
    private String name_ = "";
    private static final NameMessage DEFAULT_INSTANCE;
@@ -8,7 +8,7 @@ public final class NameMessage extends LiteMessage implements ReadableMessage {
    static {
       NameMessage defaultInstance = new NameMessage();
       DEFAULT_INSTANCE = defaultInstance;
-      LiteMessage.registerDefaultInstance(NameMessage.class, defaultInstance);
+      ProtoMessage.registerDefaultInstance(NameMessage.class, defaultInstance);
    }
 
    public static NameMessage getDefaultInstance() {
@@ -31,7 +31,7 @@ public final class NameMessage extends LiteMessage implements ReadableMessage {
             Object instance = new NameMessage();
             return instance;
          case 4:
-            Object builder = new NameMessageBuilder(null);
+            Object builder = new MediaBuilder(null);
             return builder;
          case 5:
             Object defaultInstance = DEFAULT_INSTANCE;

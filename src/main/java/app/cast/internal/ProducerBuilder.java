@@ -2,6 +2,6 @@ package app.cast.internal;
 
 public final class ProducerBuilder extends ProtoBuilder implements ProtoMessageOrBuilder {
     public ProducerBuilder(BuilderMarker marker) {
-        super(Producer.getDefaultInstance());
+        super(StreamSettings.getDefaultInstance());
     }
 }

@@ -1,8 +1,8 @@
 package app.cast.internal;
 
-public final class SessionBuilder extends LiteMessageBuilder implements ReadableMessage {
+public final class SessionBuilder extends ProtoBuilder implements ProtoMessageOrBuilder {
    public SessionBuilder(BuilderMarker marker) {
-      super(SessionMessage.getDefaultInstance());
+      super(CastSessionConfig.getDefaultInstance());
    }
 
 }

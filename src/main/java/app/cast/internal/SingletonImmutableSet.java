@@ -1,5 +1,8 @@
 package app.cast.internal;
 
+import com.google.common.collect.Iterators;
+import com.google.common.collect.UnmodifiableListIterator;
+
 import java.util.Iterator;
 
 public final class SingletonImmutableSet extends BaseImmutableSet {
@@ -16,9 +19,9 @@ public final class SingletonImmutableSet extends BaseImmutableSet {
     }
 
     @Override
-    public final int copyInto(Object[] target, int offset) {
-        target[0] = this.element;
-        return 1;
+    public final int copyIntoArray(Object[] target, int offset) {
+        target[offset] = this.element;
+        return offset + 1;
     }
 
     @Override
@@ -28,7 +31,7 @@ public final class SingletonImmutableSet extends BaseImmutableSet {
 
     @Override
     public final Iterator iterator() {
-        return new SingletonIterator(this.element);
+        return Iterators.singletonIterator(this.element);
     }
 
     @Override
@@ -37,7 +40,7 @@ public final class SingletonImmutableSet extends BaseImmutableSet {
     }
 
     @Override
-    public final BaseImmutableList asImmutableList() {
+    public final BaseImmutableList asList() {
         UnmodifiableListIterator emptyIterator = BaseImmutableList.EMPTY_ITERATOR;
         Object[] elements = {this.element};
         ArrayElementChecks.checkElementsNotNull(elements, 1);

@@ -24,7 +24,7 @@ public final class StreamSettings extends ProtoMessage implements ProtoMessageOr
             case 3:
                 return new StreamSettings();
             case 4:
-                return new StreamSettingsBuilder((BuilderMarker) null);
+                return new ProducerBuilder((BuilderMarker) null);
             case 5:
                 return DEFAULT_INSTANCE;
             default:
@@ -32,8 +32,8 @@ public final class StreamSettings extends ProtoMessage implements ProtoMessageOr
         }
     }
 
-    public static StreamSettingsBuilder newBuilder() {
-        return (StreamSettingsBuilder) DEFAULT_INSTANCE.createBuilder();
+    public static ProducerBuilder newBuilder() {
+        return (ProducerBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
     public static StreamSettings getDefaultInstance() {

@@ -47,7 +47,7 @@ public abstract class Strings {
         int i2;
         int i3 = 0;
         while (i < args.length) {
-            i2 = template.indexOf("", i3);
+            i2 = template.indexOf("%s", i3);
             if (i2 == -1) {
                 break;
             }

@@ -43,11 +43,11 @@ public final class UnsafeAtomicHelper extends AtomicHelper {
          }
       }
       try {
-         WAITERS_OFFSET = unsafe.objectFieldOffset(FutureState.class.getDeclaredField(""));
-         HEAD_OFFSET = unsafe.objectFieldOffset(FutureState.class.getDeclaredField(""));
-         STATE_OFFSET = unsafe.objectFieldOffset(FutureState.class.getDeclaredField(""));
-         THREAD_OFFSET = unsafe.objectFieldOffset(WaitNode.class.getDeclaredField(""));
-         NEXT_OFFSET = unsafe.objectFieldOffset(WaitNode.class.getDeclaredField(""));
+         WAITERS_OFFSET = unsafe.objectFieldOffset(FutureState.class.getDeclaredField("waiters"));
+         HEAD_OFFSET = unsafe.objectFieldOffset(FutureState.class.getDeclaredField("listeners"));
+         STATE_OFFSET = unsafe.objectFieldOffset(FutureState.class.getDeclaredField("value"));
+         THREAD_OFFSET = unsafe.objectFieldOffset(WaitNode.class.getDeclaredField("thread"));
+         NEXT_OFFSET = unsafe.objectFieldOffset(WaitNode.class.getDeclaredField("next"));
       } catch (final NoSuchFieldException exception) {
          throw new RuntimeException(exception);
       } catch (final RuntimeException exception) {

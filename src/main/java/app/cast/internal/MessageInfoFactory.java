@@ -1,0 +1,8 @@
+package app.cast.internal;
+
+public interface MessageInfoFactory {
+
+    MessageInfo messageInfoFor(Class<?> cls);
+
+    boolean isSupported(Class<?> cls);
+}

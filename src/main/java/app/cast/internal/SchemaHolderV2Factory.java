@@ -1,0 +1,4 @@
+package app.cast.internal;
+
+public final class SchemaHolderV2Factory implements SchemaFactory {
+}

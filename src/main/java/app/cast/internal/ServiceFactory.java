@@ -1,0 +1,4 @@
+package app.cast.internal;
+
+public final class ServiceFactory implements InstanceFactory {
+}

@@ -1,0 +1,5 @@
+package app.cast.internal;
+
+public final class ServiceInstance implements Instance {
+    public static final Instance INSTANCE = new ServiceInstance();
+}
