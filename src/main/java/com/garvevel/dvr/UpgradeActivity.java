@@ -853,7 +853,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         dismissConfirmDialog();
         dismissWaitDialog();
         dismissUpgradeDialog();
-        File destFile = new File(StoragePaths.downloadDir, fileName);
+        File destFile = new File(StoragePaths.binDir, fileName);
         if(destFile.exists()) {
             destFile.delete();
         }
@@ -870,7 +870,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         dismissConfirmDialog();
         dismissWaitDialog();
         dismissUpgradeDialog();
-        File destFile = new File(StoragePaths.downloadDir, fileName);
+        File destFile = new File(StoragePaths.binDir, fileName);
         if(destFile.exists()) {
             destFile.delete();
         }
@@ -932,7 +932,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             FileOutputStream fos = null;
             InputStream is = null;
             try {
-                File destFile = new File(StoragePaths.downloadDir, fileName);
+                File destFile = new File(StoragePaths.binDir, fileName);
                 if(destFile.exists()) {
                     destFile.delete();
                 }
@@ -994,7 +994,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    File file = new File(StoragePaths.downloadDir, fileName);
+                    File file = new File(StoragePaths.binDir, fileName);
                     //创建MultipartBody.Builder，用于添加请求的数据
                     MultipartBody.Builder builder = new MultipartBody.Builder();
                     builder.setType(MultipartBody.FORM);

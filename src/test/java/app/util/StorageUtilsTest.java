@@ -1,0 +1,42 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import app.status.AppStatusTracker;
+import storage.StoragePaths;
+
+/**
+ * The app's start (MyApplication) sets up the folders: what the downloaders write to is where the
+ * album and the "already downloaded" checks look.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StorageUtilsTest {
+
+    @Test
+    public void startUpSetsOneFolderUnderEachName() {
+        assertTrue(AppStatusTracker.getInstance() != null);
+        for (String dir : new String[]{StoragePaths.photoDir, StoragePaths.parkingPhotoDir,
+                StoragePaths.videoDir, StoragePaths.cutVideoDir, StoragePaths.binDir}) {
+            assertTrue(dir, new File(dir).isDirectory());
+        }
+        // MediaDownloadThread writes videos to defaultDir; LocalActivity and RemoteActivity read videoDir.
+        assertEquals(StoragePaths.videoDir, StoragePaths.defaultDir);
+        assertEquals(StoragePaths.videoDir, StoragePaths.localDir);
+        assertEquals(StoragePaths.videoDir, StoragePaths.VIDEO_DIR);
+        // Parking photos go to parkingPhotoDir; the album reads thumbDir, RemoteActivity parkingDir.
+        assertEquals(StoragePaths.parkingPhotoDir, StoragePaths.thumbDir);
+        assertEquals(StoragePaths.parkingPhotoDir, StoragePaths.parkingDir);
+        assertEquals(StoragePaths.parkingPhotoDir, StoragePaths.THUMB_DIR);
+        // Pushed snapshots go to downloadDir; the album reads photoDir.
+        assertEquals(StoragePaths.photoDir, StoragePaths.downloadDir);
+        assertEquals(StoragePaths.photoDir, StoragePaths.hiPhotoDir);
+        assertEquals(StoragePaths.photoDir, StoragePaths.PHOTO_DIR);
+    }
+}
