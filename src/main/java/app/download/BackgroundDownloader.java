@@ -1,5 +1,6 @@
 package app.download;
 
+import com.garvevel.cckit.CCKit;
 import com.yanzhenjie.nohttp.tools.IOUtils;
 
 import java.io.BufferedInputStream;
@@ -74,7 +75,7 @@ public class BackgroundDownloader {
                     checkInDownloadDir(localPath);
                 }
                 // map the device path (A:\...) to its HTTP address
-                String urlS = getUrl().replace("A:", "http://192.168.1.254").replace("\\", "/");
+                String urlS = getUrl().replace("A:", CCKit.HOST).replace("\\", "/");
                 f = new File(localPath);
                 if(!f.exists()){
                     f.createNewFile();

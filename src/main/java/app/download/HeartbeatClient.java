@@ -1,5 +1,6 @@
 package app.download;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -7,6 +8,7 @@ import android.os.Message;
 import callback.CommandListener;
 import callback.StatusListener;
 
+import com.garvevel.cckit.CCKit;
 import com.yanzhenjie.nohttp.tools.IOUtils;
 
 import app.device.media.ParseResult;
@@ -174,7 +176,7 @@ public class HeartbeatClient {
             socket = new Socket();
             OutputStream out = null;
             try {
-                socket.connect(new InetSocketAddress("192.168.1.254", 3333), 5000);
+                socket.connect(new InetSocketAddress(Uri.parse(CCKit.HOST).getHost(), CCKit.HEARTBEAT_PORT), 5000);
                 // Reception starts only after connect succeeds, so the receive task sees a
                 // connected socket.
                 new Thread(receiveTask).start();

@@ -195,7 +195,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                                     activity.getLocalClassName().contains("ImageDetailActivity")) {
 
                                 CCKit.getInstance().cancelAll();
-                                Request req = CCKit.getInstance().createRequest("http://192.168.1.254/?", RequestMethod.GET);
+                                Request req = CCKit.getInstance().createRequest(CCKit.HOST + "/?", RequestMethod.GET);
                                 req.setConnectTimeout(20 * 1000);
                                 req.setReadTimeout(10 * 1000);
                                 req.setPriority(Priority.HIGHEST);
@@ -422,7 +422,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                             // destroyed, and then no request is sent.
                             if (currentActivity != null) {
                                 Logger2.warn("AppStatusTracker", "disconnectWiFi");
-                                Request request = CCKit.getInstance().createGetRequest("http://192.168.1.254/?");
+                                Request request = CCKit.getInstance().createGetRequest(CCKit.HOST + "/?");
                                 request.setPriority(Priority.HIGH);
                                 request.add("custom", "1").add("cmd", 3036);
                                 CCKit.getInstance().addRequest(3036, request, null);
@@ -433,7 +433,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
     }
 
     public void finishToLiveView() {
-        Request req = CCKit.getInstance().createGetRequest("http://192.168.1.254/?");
+        Request req = CCKit.getInstance().createGetRequest(CCKit.HOST + "/?");
         int cmd = 2001;
         req.add("custom", "1").add("cmd", cmd).add("par", 1);
         req.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);

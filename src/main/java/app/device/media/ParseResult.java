@@ -32,6 +32,11 @@ public class ParseResult {
     public String passPhraseValue;
     public ArrayList list;
     public ArrayList list2;
+    public String progress;
+    public String percent;
+    public String flag;
+    public String id;
+    public String name;
 
     public void setStatusValue(String status) {
         this.status = status;
@@ -91,6 +96,22 @@ public class ParseResult {
 
     public ArrayList getList() {
         return list;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLink() {
+        return strValue;
+    }
+
+    public String getResult() {
+        return status;
     }
 
     public void setCmd(String cmd) {

@@ -35,6 +35,14 @@ import app.status.ResponseListenerAdapter;
  */
 public class CCKit {
 
+    /**
+     * The camera's address: http://192.168.1.254 on its Wi-Fi, or what the system property
+     * dvr.camera names (the camera stand-in on this machine). Its heartbeat socket listens on
+     * port 3333, or on dvr.heartbeat.port.
+     */
+    public static final String HOST = System.getProperty("dvr.camera", "http://192.168.1.254");
+    public static final int HEARTBEAT_PORT = Integer.getInteger("dvr.heartbeat.port", 3333);
+
     public final String tag = "Cruise";
     public RequestQueue requestQueue;
     public DownloadQueue downloadQueue;
@@ -153,7 +161,7 @@ public class CCKit {
                 }
             });
 
-            Request<String> request = CCKit.getInstance().createGetRequest("http://192.168.1.254/?");
+            Request<String> request = CCKit.getInstance().createGetRequest(CCKit.HOST + "/?");
             request.add("custom", "1").add("cmd", 3016);
             // Bypasses the cache, so only a live reply can mark the link restored.
             request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);

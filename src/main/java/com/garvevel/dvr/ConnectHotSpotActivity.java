@@ -251,7 +251,7 @@ public class ConnectHotSpotActivity extends BaseActivity implements View.OnClick
             public void call(Subscriber<? super String> subscriber) {
                 // value must arrive already URL-encoded; saveHotSpot does that before calling this
                 // method.
-                String result = HttpClient.get("http://192.168.1.254/?custom=1&cmd=3032&str=" + value);
+                String result = HttpClient.get(CCKit.HOST + "/?custom=1&cmd=3032&str=" + value);
                 subscriber.onNext(ResponseParser.parse(result).getResult());
                 subscriber.onCompleted();
             }

@@ -32,7 +32,7 @@ import app.device.media.ParseResult;
 import app.device.media.ParsedValue;
 
 import app.download.HeartbeatClient;
-import app.download.ResponseParser;
+import app.util.ResponseParser;
 
 import app.status.AppStatusTracker;
 

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvevel.cckit.CCKit;
 import com.dfsx.videoijkplayer.VideoPlayView;
 import com.svw.dvr.R;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
@@ -594,7 +595,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                                         // mapped to the device host and backslashes become
                                         // slashes. Example: "A:\DIR\f.MP4" becomes
                                         // "<host>/DIR/f.MP4".
-                                        IjkPlaybackActivity.this.path = IjkPlaybackActivity.this.remotePath.replace("A:", "http://192.168.1.254").replace("\\", "/");
+                                        IjkPlaybackActivity.this.path = IjkPlaybackActivity.this.remotePath.replace("A:", CCKit.HOST).replace("\\", "/");
                                         Logger2.d("onSucceed fPath:" + IjkPlaybackActivity.this.remotePath);
                                     }
                                 }

@@ -316,7 +316,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     requestAllRecords();
                 } else {
                     if (!isFinishing()) {
-                        ParseResult parseResult1 = ResponseParser.parseFileList(result);
+                        ParseResult parseResult1 = ResponseParser.parseList(result);
                         ArrayList newVideoList = new ArrayList();
                         if (parseResult1 != null && parseResult1.getList() != null) {
                             // Paging appends: old rows plus the new page are regrouped together,
@@ -346,7 +346,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             } else if (what == CMD_REQUEST_PHOTOS) {
                 if (status == null || !status.equals("-256")) {
                     if (!isFinishing()) {
-                        ParseResult parseResult1 = ResponseParser.parseFileList(result);
+                        ParseResult parseResult1 = ResponseParser.parseList(result);
                         ArrayList newList = new ArrayList();
                         if (parseResult1 != null && parseResult1.getList2() != null) {
                             newList.addAll(photoList);
@@ -373,7 +373,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     CommandSender.sendCommand(3035, 3035, commandListener);
                 } else {
                     if (!isFinishing()) {
-                        ParseResult parseResult1 = ResponseParser.parseFileList(result);
+                        ParseResult parseResult1 = ResponseParser.parseList(result);
                         ArrayList newList = new ArrayList();
                         if (parseResult1 != null && parseResult1.getList() != null) {
                             // Sorted by name, highest first, before grouping, because groupByDate
@@ -581,7 +581,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     // with the device's HTTP base and backslashes with slashes. For example,
                     // "B:\DIR\A.MP4" ends with "/DIR/A.MP4". Running it again on the same entry
                     // gives the same result, since filePath is left unchanged.
-                    info.path = info.filePath.replace("B:", "http://192.168.1.254").replace("\\", "/");
+                    info.path = info.filePath.replace("B:", CCKit.HOST).replace("\\", "/");
                     info.flag = 0;
                     // Drops the last three characters of longer times, so "12:34:56" (8 chars)
                     // becomes "12:34". A 5-char result is not trimmed again when the list is
@@ -625,7 +625,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                         Logger2.info("2 Remote Photo: add date:" + parentInfo.date);
                         newList.add(parentInfo);
                     }
-                    info.path = info.filePath.replace("B:", "http://192.168.1.254").replace("\\", "/");
+                    info.path = info.filePath.replace("B:", CCKit.HOST).replace("\\", "/");
                     info.flag = 1;
                     newList.add(info);
                 }

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvevel.cckit.CCKit;
 import com.svw.dvr.R;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -329,7 +330,7 @@ public class Playback2Activity extends BaseActivity implements MediaPlayer.OnPre
                                             // prefix becomes the camera's HTTP root, and
                                             // backslashes become slashes, so A:\X\Y.MP4 becomes
                                             // <root>/X/Y.MP4.
-                                            path = filePath.replace("A:", "http://192.168.1.254").replace("\\", "/");
+                                            path = filePath.replace("A:", CCKit.HOST).replace("\\", "/");
                                             Logger2.debug("onSucceed fPath:" + filePath);
                                         }
                                     }

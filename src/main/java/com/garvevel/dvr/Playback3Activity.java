@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvevel.cckit.CCKit;
 import com.svw.dvr.R;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -576,7 +577,7 @@ public class Playback3Activity extends BaseActivity implements
                                             remotePath = localParseResult.getValue();
                                             if (remotePath != null) {
                                                 // Map the device drive path to its HTTP address
-                                                videoPath = remotePath.replace("A:", "http://192.168.1.254").replace("\\", "/");
+                                                videoPath = remotePath.replace("A:", CCKit.HOST).replace("\\", "/");
                                                 Logger2.log("onSucceed fPath:" + remotePath);
                                             }
                                         }

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvevel.cckit.CCKit;
 import com.svw.dvr.R;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -451,7 +452,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                                             // Turns the device path into an HTTP URL: the "A:"
                                             // drive prefix becomes the device host and backslashes
                                             // become slashes.
-                                            Playback4Activity.this.videoPath = Playback4Activity.this.remotePath.replace("A:", "http://192.168.1.254").replace("\\", "/");
+                                            Playback4Activity.this.videoPath = Playback4Activity.this.remotePath.replace("A:", CCKit.HOST).replace("\\", "/");
                                             Logger2.debug("onSucceed fPath:" + Playback4Activity.this.remotePath);
                                         }
                                     }

@@ -1129,7 +1129,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                         // This turns the device path into an HTTP URL: the "A:" prefix becomes the
                         // device host and backslashes become slashes. Running it again on an
                         // already built entry changes nothing.
-                        file.path = file.filePath.replace("A:", "http://192.168.1.254").replace("\\", "/");
+                        file.path = file.filePath.replace("A:", CCKit.HOST).replace("\\", "/");
                         file.flag = 0;
 
                         // This drops the seconds: "12:34:56" (8 chars) becomes "12:34". A second
@@ -1172,7 +1172,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                         Logger2.debug("2 Remote Photo: add date:" + mediaFile.date);
                         mediaList.add(mediaFile);
                     }
-                    file.path = file.filePath.replace("A:", "http://192.168.1.254").replace("\\", "/");
+                    file.path = file.filePath.replace("A:", CCKit.HOST).replace("\\", "/");
                     file.flag = 1;
                     Logger2.error("isParkingPhoto : " + parkingPhotoFound);
                     // Only the first PARKING_PHOTO becomes the slot. parkingPhotoFound is reset by

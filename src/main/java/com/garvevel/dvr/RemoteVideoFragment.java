@@ -27,6 +27,7 @@ import app.util.ResponseParser;
 
 import listener.RemoteItemListener;
 
+import com.garvevel.cckit.CCKit;
 import com.garvevel.helper.RemoteVideoAdapter;
 import com.garvevel.model.MediaFile;
 import com.svw.dvr.R;
@@ -239,7 +240,7 @@ public class RemoteVideoFragment extends Fragment {
                         // Converts the device path to a URL. The "A:" prefix becomes the device
                         // HTTP base and backslashes become slashes, so A:\DIR\F.MOV ends as
                         // <base>/DIR/F.MOV.
-                        file.path = file.filePath.replace("A:", "http://192.168.1.254").replace("\\", "/");
+                        file.path = file.filePath.replace("A:", CCKit.HOST).replace("\\", "/");
                     }
                     Logger2.e("onSucceed fPath:" + file.filePath);
 

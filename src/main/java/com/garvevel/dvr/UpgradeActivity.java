@@ -366,7 +366,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     ((UpgradeActivity)activityRef.get()).updateProgressDialog(0);
                     postDelayed(((UpgradeActivity)activityRef.get()).progressRunnable, 1000);
                     CCKit.getInstance().setConnected(false);
-                    Request upgradeRequest = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3013").build();
+                    Request upgradeRequest = new Request.Builder().url(CCKit.HOST + "/?custom=1&cmd=3013").build();
                     final Call upgradeCall = ((UpgradeActivity)activityRef.get()).ensureHttpClient().newCall(upgradeRequest);
                     Logger2.info("UpgradeActivity", "OkHttp enqueue request(3013)");
                     upgradeCall.enqueue(new okhttp3.Callback() {
@@ -1007,7 +1007,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                         bUrl = url.substring(0, url.lastIndexOf("/"));
                     }
                     if ("1.0.30".equals(mVersionPrefix)) {
-                        bUrl = "http://192.168.1.254";
+                        bUrl = CCKit.HOST;
                     }
                     Logger2.info("UpgradeActivity", "准备上传固件 url: " + bUrl);
                     Request request = new Request.Builder()
