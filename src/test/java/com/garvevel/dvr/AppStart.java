@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvevel.cckit.CCKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +26,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's start under Robolectric (not a test; run it as README says): launches the manifest's
  * launcher activity, or the screen named by -Dactivity with the extras in -Dextras
- * ("name=value;name=int:1;name=bool:true"), prints the text it shows and writes a screenshot to
- * -Dscreenshot (default target/screen.png).
+ * ("name=value;name=int:1;name=bool:true") and, with -Dconnected=true, CCKit marked connected as
+ * after the camera check; then taps the views named in -Dclicks (resource ids, in an open dialog
+ * first; "back" presses Back), following the screens they open. After each step it prints the
+ * text that shows; at the end it writes a screenshot to -Dscreenshot (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    private final List<Activity> stack = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -53,14 +62,57 @@ public class AppStart {
             else if (value.startsWith("bool:")) intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
             else intent.putExtra(key, value);
         }
+        if (Boolean.getBoolean("connected")) {
+            CCKit.getInstance().setConnected(true);
+        }
+        launch(intent);
+        show("start");
+        for (String step : System.getProperty("clicks", "").split(",")) {
+            if (step.isEmpty()) continue;
+            Activity activity = current();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            int id = context.getResources().getIdentifier(step, "id", context.getPackageName());
+            if (step.equals("back")) {
+                activity.onBackPressed();
+            } else if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+                dialog.findViewById(id).performClick();
+            } else {
+                activity.findViewById(id).performClick();
+            }
+            show(step);
+        }
+        screenshot(current());
+    }
+
+    private void launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        stack.add(Robolectric.buildActivity(type, intent).setup().get());
+    }
 
-        System.out.println("== " + activity.getClass().getName());
-        View root = activity.getWindow().getDecorView();
-        printText(root);
+    private Activity current() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /**
+     * Lets replies and timers arrive for -Dwait seconds (default 2), follows a screen the current
+     * one started or went back to, and prints what shows.
+     */
+    private void show(String step) throws Exception {
+        long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("wait", "2")) * 1000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            Intent next = shadowOf(current()).getNextStartedActivity();
+            if (next != null) {
+                launch(next);
+            }
+            while (stack.size() > 1 && current().isFinishing()) {
+                stack.remove(stack.size() - 1);
+            }
+        }
+        System.out.println("== " + step + ": " + current().getClass().getName() + (current().isFinishing() ? " (finishing)" : ""));
+        printText(current().getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog");
@@ -69,8 +121,19 @@ public class AppStart {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    private static void screenshot(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View decor = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - decor.getWidth()) / 2f, (root.getHeight() - decor.getHeight()) / 2f);
+            decor.draw(canvas);
+        }
         String file = System.getProperty("screenshot", "target/screen.png");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
