@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import camera.CameraStandIn;
+
 import com.garvevel.cckit.CCKit;
 
 import org.junit.Test;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.BindException;
+import java.net.URI;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +38,8 @@ import java.util.List;
 /**
  * The app's start under Robolectric (not a test; run it as README says): launches the manifest's
  * launcher activity, or the screen named by -Dactivity with the extras in -Dextras
- * ("name=value;name=int:1;name=bool:true") and, with -Dconnected=true, CCKit marked connected as
- * after the camera check; then taps the views named in -Dclicks (resource ids, in an open dialog
+ * ("name=value;name=int:1;name=bool:true"), with the camera stand-in running and, with
+ * -Dconnected=true, CCKit marked connected as after the camera check; then taps the views named in -Dclicks (resource ids, in an open dialog
  * first; "back" presses Back), following the screens they open. After each step it prints the
  * text that shows; at the end it writes a screenshot to -Dscreenshot (default target/screen.png).
  */
@@ -62,6 +67,7 @@ public class AppStart {
             else if (value.startsWith("bool:")) intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
             else intent.putExtra(key, value);
         }
+        startCamera();
         if (Boolean.getBoolean("connected")) {
             CCKit.getInstance().setConnected(true);
         }
@@ -82,6 +88,19 @@ public class AppStart {
             show(step);
         }
         screenshot(current());
+    }
+
+    /**
+     * The camera stand-in at the app's camera address, with the sample cards; one already running
+     * there is used as it is.
+     */
+    private static void startCamera() throws Exception {
+        URI camera = URI.create(CCKit.HOST);
+        try {
+            new CameraStandIn(Paths.get("stubs/camera/samples"), camera.getPort(), CCKit.HEARTBEAT_PORT).start();
+        } catch (BindException e) {
+            System.out.println("== camera: using the one already at " + camera);
+        }
     }
 
     private void launch(Intent intent) throws Exception {
