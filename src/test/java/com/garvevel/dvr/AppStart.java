@@ -68,6 +68,17 @@ public class AppStart {
             else intent.putExtra(key, value);
         }
         startCamera();
+        // The app ends itself with System.exit; that is reported instead of ending this JVM.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
         if (Boolean.getBoolean("connected")) {
             CCKit.getInstance().setConnected(true);
         }
@@ -78,12 +89,17 @@ public class AppStart {
             Activity activity = current();
             Dialog dialog = ShadowDialog.getLatestDialog();
             int id = context.getResources().getIdentifier(step, "id", context.getPackageName());
-            if (step.equals("back")) {
-                activity.onBackPressed();
-            } else if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
-                dialog.findViewById(id).performClick();
-            } else {
-                activity.findViewById(id).performClick();
+            try {
+                if (step.equals("back")) {
+                    activity.onBackPressed();
+                } else if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+                    dialog.findViewById(id).performClick();
+                } else {
+                    activity.findViewById(id).performClick();
+                }
+            } catch (SecurityException e) {
+                System.out.println("== " + step + ": the app ended (" + e.getMessage() + ")");
+                return;
             }
             show(step);
         }
