@@ -2,9 +2,11 @@
 # Build step run by Maven (generate-sources): unpacks the AARs that maven-dependency-plugin copied to
 # target/aar (classes onto the class path, res/ to aapt), runs Debian's aapt to make com.svw.dvr.R,
 # the libraries' R classes and the resource apk Robolectric reads, and builds the native stand-ins.
+# Arguments: framework-res.apk, jetifier-processor's class path.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 fw=$1
+jetifier_cp=$2
 t=target
 jh=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 mkdir -p $t/classes/com/android/tools $t/test-classes $t/generated-sources/r $t/native $t/aar-x
@@ -17,6 +19,13 @@ for aar in $t/aar-test/*.aar; do
     out=$t/classes
     if [ ! -e "$t/aar/$name.aar" ]; then out=$t/test-classes; fi
     if [ ! -d "$d" ]; then
+        case $name in
+            recyclerview-swipe-*)
+                # Built on the old support library: jetifier rewrites it to androidx first.
+                java -cp "$jetifier_cp" build/Jetify.java "$aar" $t/aar-x/$name-androidx.aar
+                aar=$t/aar-x/$name-androidx.aar
+                ;;
+        esac
         unzip -q -o "$aar" -d "$d"
         if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d $out -x 'META-INF/*'; fi
         # aapt1 reads <item type="id" .../> where newer tools write <id .../>.

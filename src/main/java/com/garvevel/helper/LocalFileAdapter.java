@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.Logger2;
 
-import caching.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import listener.ItemClickListener;
 
@@ -28,7 +28,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 import java.io.File;
 import java.util.ArrayList;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists local media rows, with the row type taken from MediaFile.flag. Flag 5 is a date header, 3
@@ -107,9 +107,9 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
         public Fragment fragment;
         public int viewType;
         public ItemClickListener clickListener;
-        public ImageOptions requestOptions = new ImageOptions()
-                .cacheStrategy(CacheStrategy.THUMBNAIL)
-                .applyDefaults();
+        public RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .centerCrop();
         public ImageView thumbnail;
         public ImageView lockImage;
         public ImageView selectImage;
