@@ -327,7 +327,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                             newVideoList = groupByDate(0, newVideoList);
                             videoList.clear();
                             videoList.addAll(newVideoList);
-                            ((RemoteVideoFragment) videoFragment).notifyDataChanged();
+                            ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
 
                             if (hasMore && videoList.size() > 0) {
                                 showLoadMoreHint();
@@ -355,7 +355,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                             newList = groupByDate(1, newList);
                             photoList.clear();
                             photoList.addAll(newList);
-                            ((RemotePhotoFragment) photoFragment).notifyDataChanged();
+                            ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
                             if (hasMore && photoList.size() > 0) {
                                 showLoadMoreHint();
                             }
@@ -388,7 +388,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                         }
                         videoList.clear();
                         videoList.addAll(newList);
-                        ((RemoteVideoFragment) videoFragment).notifyDataChanged();
+                        ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
                         loadVideoThumbnails();
 
                         if (parseResult1 != null && parseResult1.getList2() != null) {
@@ -404,7 +404,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                         }
                         photoList.clear();
                         photoList.addAll(newList);
-                        ((RemotePhotoFragment) photoFragment).notifyDataChanged();
+                        ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
 
                         if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
@@ -446,18 +446,18 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     };
 
     @Override
-    public void loadMoreVideos() {
+    public void loadVideos() {
         requestVideoList();
     }
 
     @Override
-    public void loadMorePhotos() {
+    public void loadPhotos() {
         requestPhotoList();
     }
 
     @Override
-    public boolean isLocal() {
-        return false;
+    public boolean isRemoteEnabled() {
+        return true;
     }
 
     @Override
@@ -490,7 +490,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
      * 1, such as pinned entries, are ignored.
      */
     @Override
-    public void onSelectionChanged() {
+    public void updateSelectAllButton() {
         if (currentTab == 0) {
             boolean result = true;
             for (MediaFile mediaFile : videoList) {
@@ -701,15 +701,15 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         }
         if (currentTab == 0) {
             if (isRefreshing) {
-                ((RemoteVideoFragment) videoFragment).notifyDataChanged();
+                ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
             } else {
-                ((RemoteVideoFragment) videoFragment).completeLoading();
+                ((RemoteVideoFragment) videoFragment).updateEmptyView();
             }
         } else {
             if (isRefreshing) {
-                ((RemotePhotoFragment) photoFragment).notifyDataChanged();
+                ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
             } else {
-                ((RemotePhotoFragment) photoFragment).completeLoading();
+                ((RemotePhotoFragment) photoFragment).updateEmptyView();
             }
         }
     }
@@ -731,19 +731,19 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                 info.time = null;
                 info.date = "";
                 info.selected = false;
-                ((RemotePhotoFragment) photoFragment).updateItem(pos);
+                ((RemotePhotoFragment) photoFragment).notifyItemChangedAt(pos);
             } else {
                 photoList.remove(pos);
-                ((RemotePhotoFragment) photoFragment).removeItem(pos);
+                ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(pos);
                 // Removing an entry can orphan its date header. If it was the last row and the row
                 // above is a header, that header goes. If the rows above and below are both
                 // headers, the upper one goes.
                 if ((photoList.size() - 1) == (pos - 1) && ((MediaFile) photoList.get(pos - 1)).flag == 5) {
                     photoList.remove(pos - 1);
-                    ((RemotePhotoFragment) photoFragment).removeItem(pos - 1);
+                    ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(pos - 1);
                 } else if (((MediaFile) photoList.get(pos - 1)).flag == 5 && ((MediaFile) photoList.get(pos)).flag == 5) {
                     photoList.remove(pos - 1);
-                    ((RemotePhotoFragment) photoFragment).removeItem(pos - 1);
+                    ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(pos - 1);
                 }
             }
         }
@@ -868,14 +868,14 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                             // the same slot. Locked rows are skipped and stay selected until edit
                             // mode is left.
                             videoList.remove(i);
-                            ((RemoteVideoFragment) videoFragment).removeItem(i);
+                            ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(i);
                             if ((videoList.size() - 1) == (i - 1) && ((MediaFile) videoList.get(i - 1)).flag == 5) {
                                 videoList.remove(i - 1);
-                                ((RemoteVideoFragment) videoFragment).removeItem(i - 1);
+                                ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(i - 1);
                                 i--;
                             } else if (((MediaFile) videoList.get(i - 1)).flag == 5 && ((MediaFile) videoList.get(i)).flag == 5) {
                                 videoList.remove(i - 1);
-                                ((RemoteVideoFragment) videoFragment).removeItem(i - 1);
+                                ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(i - 1);
                                 i--;
                             }
                             i--;
@@ -923,17 +923,17 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                                 file.time = null;
                                 file.date = "";
                                 file.selected = false;
-                                ((RemotePhotoFragment) photoFragment).updateItem(i);
+                                ((RemotePhotoFragment) photoFragment).notifyItemChangedAt(i);
                             } else {
                                 photoList.remove(i);
-                                ((RemotePhotoFragment) photoFragment).removeItem(i);
+                                ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(i);
                                 if ((photoList.size() - 1) == (i - 1) && ((MediaFile) photoList.get(i - 1)).flag == 5) {
                                     photoList.remove(i - 1);
-                                    ((RemotePhotoFragment) photoFragment).removeItem(i - 1);
+                                    ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(i - 1);
                                     i--;
                                 } else if (((MediaFile) photoList.get(i - 1)).flag == 5 && ((MediaFile) photoList.get(i)).flag == 5) {
                                     photoList.remove(i - 1);
-                                    ((RemotePhotoFragment) photoFragment).removeItem(i - 1);
+                                    ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(i - 1);
                                     i--;
                                 }
                                 i--;
@@ -960,9 +960,9 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     mediaFile.selected = checked;
             }
             if (isRefreshing) {
-                ((RemoteVideoFragment) videoFragment).notifyDataChanged();
+                ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
             } else {
-                ((RemoteVideoFragment) videoFragment).completeLoading();
+                ((RemoteVideoFragment) videoFragment).updateEmptyView();
             }
         } else {
             for (MediaFile mediaFile : photoList) {
@@ -970,9 +970,9 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     mediaFile.selected = checked;
             }
             if (isRefreshing) {
-                ((RemotePhotoFragment) photoFragment).notifyDataChanged();
+                ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
             } else {
-                ((RemotePhotoFragment) photoFragment).completeLoading();
+                ((RemotePhotoFragment) photoFragment).updateEmptyView();
             }
         }
     }
@@ -1113,7 +1113,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                         videoHasMore = true;
                         requestVideoList();
                         videoList.clear();
-                        ((RemotePhotoFragment) photoFragment).completeLoading();
+                        ((RemotePhotoFragment) photoFragment).updateEmptyView();
                     }
                 }
                 break;
@@ -1132,7 +1132,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                         photoHasMore = true;
                         requestPhotoList();
                         photoList.clear();
-                        ((RemoteVideoFragment) videoFragment).completeLoading();
+                        ((RemoteVideoFragment) videoFragment).updateEmptyView();
                     }
                 }
                 break;
@@ -1179,7 +1179,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             // check drops replies for rows that no longer exist after the list shrank.
             if (what < photoList.size()) {
                 ((MediaFile) photoList.get(what)).thumbnail = response.get();
-                ((RemotePhotoFragment) photoFragment).updateItem(what);
+                ((RemotePhotoFragment) photoFragment).notifyItemChangedAt(what);
             }
         }
 
@@ -1229,7 +1229,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             // when the request was queued.
             if (what < videoList.size()) {
                 ((MediaFile) videoList.get(what)).thumbnail = response.get();
-                ((RemoteVideoFragment) videoFragment).updateItem(what);
+                ((RemoteVideoFragment) videoFragment).notifyItemChangedAt(what);
             }
         }
 
@@ -1421,7 +1421,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Every return to the screen restarts the retry budget and resends 3016. The loading
         // dialog closes when that reply succeeds.

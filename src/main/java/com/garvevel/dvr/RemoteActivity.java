@@ -615,9 +615,9 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                 }
             }
             if (searchMode) {
-                ((RemoteVideoFragment) videoFragment).notifyDataChanged();
+                ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
             } else {
-                ((RemoteVideoFragment) videoFragment).refreshList();
+                ((RemoteVideoFragment) videoFragment).updateEmptyView();
             }
         } else {
             for (MediaFile mediaFile : photoList) {
@@ -626,9 +626,9 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                 }
             }
             if (searchMode) {
-                ((RemotePhotoFragment) photoFragment).notifyDataChanged();
+                ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
             } else {
-                ((RemotePhotoFragment) photoFragment).refreshList();
+                ((RemotePhotoFragment) photoFragment).updateEmptyView();
             }
         }
     }
@@ -768,7 +768,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                             // is not awaited; the list changes at once either way.
                             CommandSender.sendFileCommand(4003, mediaFile.filePath, 4003, mListener);
                             videoList.remove(i);
-                            ((RemoteVideoFragment) videoFragment).notifyItemRemoved(i);
+                            ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(i);
                             // index is the entry just above the removed one. Example: in [label A,
                             // a1, label B, b1], deleting b1 leaves three entries. Index 2 is label
                             // B and now last, so the label goes too and the loop ends.
@@ -776,11 +776,11 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                             // drop a date label that no longer has any items under it
                             if (videoList.size() - 1 == index && videoList.get(index).flag == 5) {
                                 videoList.remove(index);
-                                ((RemoteVideoFragment) videoFragment).notifyItemRemoved(index);
+                                ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(index);
                                 i = index - 1;
                             } else if (videoList.get(index).flag == 5 && videoList.get(i).flag == 5) {
                                 videoList.remove(index);
-                                ((RemoteVideoFragment) videoFragment).notifyItemRemoved(index);
+                                ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(index);
                                 i = index - 1;
                             } else {
                                 // Nothing else was removed, so the next pass revisits index i,
@@ -789,7 +789,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                             }
                         }
                     }
-                    ((RemoteVideoFragment) videoFragment).notifyDataChanged();
+                    ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
                     // These flags are set before leaving edit mode. performClick runs the edit
                     // toggle, which clears every selection.
                     deleteRequested = true;
@@ -837,22 +837,22 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                                 mediaFile.time = null;
                                 mediaFile.date = "";
                                 mediaFile.selected = false;
-                                ((RemotePhotoFragment) photoFragment).notifyItemChanged(i);
+                                ((RemotePhotoFragment) photoFragment).notifyItemChangedAt(i);
                                 remoteName = mediaFile.name;
                                 SharedPreferences.Editor editor= preferences.edit();
                                 editor.putString("remoteName", mediaFile.name).commit();
                             } else {
                                 photoList.remove(i);
-                                ((RemotePhotoFragment) photoFragment).notifyItemRemoved(i);
+                                ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(i);
                                 int index = i - 1;
                                 // drop a date label that no longer has any items under it
                                 if (photoList.size() - 1 == index && photoList.get(index).flag == 5) {
                                     photoList.remove(index);
-                                    ((RemotePhotoFragment) photoFragment).notifyItemRemoved(index);
+                                    ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(index);
                                     i = index - 1;
                                 } else if (photoList.get(index).flag == 5 && photoList.get(i).flag == 5) {
                                     photoList.remove(index);
-                                    ((RemotePhotoFragment) photoFragment).notifyItemRemoved(index);
+                                    ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(index);
                                     i = index - 1;
                                 } else {
                                     i = index;
@@ -860,7 +860,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                             }
                         }
                     }
-                    ((RemotePhotoFragment) photoFragment).notifyDataChanged();
+                    ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
                     refreshRequested = true;
                     editButton.performClick();
                     refreshView();
@@ -1033,7 +1033,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             // ignored.
             if (position < photoList.size()) {
                 photoList.get(position).thumbnail = (Bitmap)response.get();
-                ((RemotePhotoFragment)photoFragment).notifyItemChanged(position);
+                ((RemotePhotoFragment)photoFragment).notifyItemChangedAt(position);
             }
         }
 
@@ -1058,7 +1058,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     ", took time:" + response.getNetworkMillis() + ",  cache:" + response.isFromCache());
             if (position < videoList.size()) {
                 videoList.get(position).thumbnail = (Bitmap)response.get();
-                ((RemoteVideoFragment)videoFragment).notifyItemChanged(position);
+                ((RemoteVideoFragment)videoFragment).notifyItemChangedAt(position);
             }
         }
 
@@ -1339,7 +1339,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                         ArrayList items = buildMediaList(0, list);
                         videoList.clear();
                         videoList.addAll(items);
-                        ((RemoteVideoFragment) videoFragment).notifyDataChanged();
+                        ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
                         if (loadMoreHintPending) {
                             if (videoList.size() > 0) {
                                 showLoadMoreToast();
@@ -1370,7 +1370,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                         photoList.clear();
                         photoList.addAll(items2);
 
-                        ((RemotePhotoFragment) photoFragment).notifyDataChanged();
+                        ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
                         if (loadMoreHintPending) {
                             if (photoList.size() > 0) {
                                 showLoadMoreToast();
@@ -1410,7 +1410,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     // empty.
                     videoList.clear();
                     videoList.addAll(list);
-                    ((RemoteVideoFragment) videoFragment).notifyDataChanged();
+                    ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
 
                     loadVideoThumbnails();
 
@@ -1429,7 +1429,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     }
                     photoList.clear();
                     photoList.addAll(list);
-                    ((RemotePhotoFragment) photoFragment).notifyDataChanged();
+                    ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
                     if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -1509,22 +1509,22 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                 file.time = null;
                 file.date = "";
                 file.selected = false;
-                ((RemotePhotoFragment) photoFragment).notifyItemChanged(pos);
+                ((RemotePhotoFragment) photoFragment).notifyItemChangedAt(pos);
                 remoteName = file.name;
                 preferences.edit().putString("remoteName", file.name).commit();
             } else {
                 photoList.remove(pos);
-                ((RemotePhotoFragment) photoFragment).notifyItemRemoved(pos);
+                ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(pos);
                 // This is the same label cleanup as deleteSelected. Only one entry is removed, so
                 // no index rewind is needed.
                 int index = pos - 1;
                 if (photoList.size() - 1 == index && photoList.get(index).flag == 5) {
                     photoList.remove(index);
-                    ((RemotePhotoFragment) photoFragment).notifyItemRemoved(index);
+                    ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(index);
                 } else if (photoList.get(index).flag == 5
                         && photoList.get(pos).flag == 5) {
                     photoList.remove(index);
-                    ((RemotePhotoFragment) photoFragment).notifyItemRemoved(index);
+                    ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(index);
                 }
             }
 
@@ -1534,7 +1534,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
 
     // ====================================== callback ==================================================
     @Override
-    public void requestPhotoList() {
+    public void loadPhotos() {
         SharedPreferences preferences = getSharedPreferences("edit_device", MODE_PRIVATE);
         // Page size comes from the "edit_device" preferences, 20 photos or 10 videos by default,
         // over the range 0 to now in ms.
@@ -1543,14 +1543,14 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
     }
 
     @Override
-    public void requestVideoList() {
+    public void loadVideos() {
         SharedPreferences preferences = getSharedPreferences("edit_device", MODE_PRIVATE);
         int videoNumber = preferences.getInt("video_number", 10);
         CommandSender.requestVideoList(0, System.currentTimeMillis(), videoNumber, videoRequestCode, mListener);
     }
 
     @Override
-    public void updateSelectAllState() {
+    public void updateSelectAllButton() {
         // Only real entries count (flag 0 videos, flag 1 photos). With none, done stays true and
         // the button offers deselect-all.
         boolean done = true;
@@ -1589,15 +1589,15 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         }
         if (mediaType == 0) {
             if (searchMode) {
-                ((RemoteVideoFragment) videoFragment).notifyDataChanged();
+                ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
             } else {
-                ((RemoteVideoFragment) videoFragment).refreshList();
+                ((RemoteVideoFragment) videoFragment).updateEmptyView();
             }
         } else {
             if (searchMode) {
-                ((RemotePhotoFragment) photoFragment).notifyDataChanged();
+                ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
             } else {
-                ((RemotePhotoFragment) photoFragment).refreshList();
+                ((RemotePhotoFragment) photoFragment).updateEmptyView();
             }
         }
     }
@@ -1628,7 +1628,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
     }
 
     @Override
-    public boolean isRemoteMode() {
+    public boolean isRemoteEnabled() {
         return true;
     }
 
@@ -1721,13 +1721,13 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         // the tab switch; values above 0xe0 load both; 0xd9 searches everything; all others use
         // the 3015 listing.
         if (newProtocol) {
-            requestVideoList();
-            requestPhotoList();
+            loadVideos();
+            loadPhotos();
         } else if (fwVersion == 0xe0) {
-            requestVideoList();
+            loadVideos();
         } else if (fwVersion > 0xe0) {
-            requestVideoList();
-            requestPhotoList();
+            loadVideos();
+            loadPhotos();
         } else if (fwVersion == 0xd9) {
             searchRecent();
         } else {
@@ -1788,9 +1788,9 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     if (!searchMode && fwVersion == 0xe0) {
                         loadingDialog.show();
                         videoHasMore = true;
-                        requestVideoList();
+                        loadVideos();
                         videoList.clear();
-                        ((RemotePhotoFragment) photoFragment).refreshList();
+                        ((RemotePhotoFragment) photoFragment).updateEmptyView();
                     }
                 }
                 break;
@@ -1806,9 +1806,9 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     if (!searchMode && fwVersion == 0xe0) {
                         loadingDialog.show();
                         photoHasMore = true;
-                        requestPhotoList();
+                        loadPhotos();
                         photoList.clear();
-                        ((RemoteVideoFragment) videoFragment).refreshList();
+                        ((RemoteVideoFragment) videoFragment).updateEmptyView();
                     }
                 }
                 break;
