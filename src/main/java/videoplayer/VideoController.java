@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dfsx.videoijkplayer.VSeekBar;
 import com.dfsx.videoijkplayer.media.IjkVideoView;
+import com.svw.dvr.R;
 
 import media.MediaControls;
 
