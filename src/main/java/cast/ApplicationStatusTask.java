@@ -1,17 +1,17 @@
 package cast;
 
-import com.google.android.gms.cast.internal.zza;
+import com.google.android.gms.cast.internal.zzz;
 
 public final class ApplicationStatusTask implements Runnable {
 
     public final CastSession owner;
-    public final zza status;
+    public final zzz status;
 
 
     public ApplicationStatusTask(
             ClientCallbackEnvelope dispatcher,
             CastSession session,
-            zza status) {
+            zzz status) {
         this.owner = session;
         this.status = status;
     }

@@ -2,7 +2,7 @@ package cast;
 
 import android.os.Bundle;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class BundleTaskNotifier extends BundleCallbackStub {
 
@@ -17,6 +17,6 @@ public final class BundleTaskNotifier extends BundleCallbackStub {
      */
     @Override
     public final void onResult(Bundle bundle) {
-        completer.c(bundle);
+        completer.setResult(bundle);
     }
 }

@@ -1,12 +1,14 @@
 package cast;
 
 import android.content.Context;
+import android.os.Bundle;
 
-import api.Api;
-import api.GoogleApi;
-import apiinternal.TaskApiCall;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
+
 import castapi.CastFeatures;
-import tasks.Task;
 
 public final class CastApiClient extends GoogleApi<Api.ApiOptions.NoOptions> {
     public static final Api.ClientKey clientKey = new Api.ClientKey();
@@ -19,15 +21,15 @@ public final class CastApiClient extends GoogleApi<Api.ApiOptions.NoOptions> {
             = new Api("CastApi.API", clientFactory, clientKey);
 
     public CastApiClient(Context context) {
-        super(context, api, Api.ApiOptions.a0, GoogleApi.Settings.c);
+        super(context, api, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
     public final Task requestNamespaces(String[] namespaces) {
-        return d(TaskApiCall.a()
+        return doWrite(TaskApiCall.<CastServiceClient, Bundle>builder()
                 .run(new NamespacesRemoteCall(this, namespaces))
                 .setFeatures(CastFeatures.namespacesFeature)
                 .setAutoResolveMissingFeatures(false)
                 .setMethodKey(8425)
-                .a());
+                .build());
     }
 }

@@ -4,7 +4,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
-import api.Api;
+import com.google.android.gms.common.api.Api;
 
 public abstract class CastConstants {
 

@@ -3,7 +3,7 @@ package cast;
 import android.os.IInterface;
 
 import com.google.android.gms.cast.ApplicationMetadata;
-import com.google.android.gms.cast.internal.zza;
+import com.google.android.gms.cast.internal.zzz;
 import com.google.android.gms.cast.internal.zzab;
 
 /**
@@ -34,7 +34,7 @@ public interface CastDeviceControllerListener extends IInterface {
 
     void onRequestReplaced(String namespace, long requestId);
 
-    void onApplicationStatusUpdated(zza status);
+    void onApplicationStatusUpdated(zzz status);
 
     void onDeviceStatusUpdated(zzab status);
 

@@ -3,7 +3,7 @@ package cast;
 import android.os.Parcel;
 
 import com.google.android.gms.cast.ApplicationMetadata;
-import com.google.android.gms.cast.internal.zza;
+import com.google.android.gms.cast.internal.zzz;
 import com.google.android.gms.cast.internal.zzab;
 
 import binder.BinderStub;
@@ -112,7 +112,7 @@ public abstract class CastDeviceControllerListenerStub extends BinderStub
             }
             case 12: {
                 // Codes 12 and 13 each carry a single parcelable and nothing else.
-                zza status = (zza) ParcelHelper.createParcelable(data, zza.CREATOR);
+                zzz status = (zzz) ParcelHelper.createParcelable(data, zzz.CREATOR);
                 ParcelHelper.checkDataConsumed(data);
                 onApplicationStatusUpdated(status);
                 break;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.Locale;
 
-import internal.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Logger bound to one tag, with an optional "[prefix] " before every message.
@@ -23,7 +23,7 @@ public class CastLogger {
     }
 
     public CastLogger(String logTag, String prefix) {
-        Preconditions.f(logTag,
+        Preconditions.checkNotEmpty(logTag,
                 "The log tag cannot be null or empty.");
 
         this.tag = logTag;

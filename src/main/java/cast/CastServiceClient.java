@@ -6,13 +6,13 @@ import android.os.IInterface;
 import android.os.Looper;
 
 import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-import api.GoogleApiClient;
-import apiinternal.ConnectionCallbacks;
-import apiinternal.OnConnectionFailedListener;
 import castapi.CastFeatures;
-import internal.ClientSettings;
-import internal.GmsClient;
 
 public final class CastServiceClient extends GmsClient {
     public CastServiceClient(
@@ -26,24 +26,24 @@ public final class CastServiceClient extends GmsClient {
     }
 
     @Override
-    public final String C() {
+    public final String getServiceDescriptor() {
         // Must equal the descriptor queried in createServiceInterface and the one used by
         // CastServiceProxy.
         return "com.google.android.gms.cast.internal.ICastService";
     }
 
     @Override
-    public final String D() {
+    public final String getStartServiceAction() {
         return "com.google.android.gms.cast.service.BIND_CAST_DEVICE_CONTROLLER_SERVICE";
     }
 
     @Override
-    public final boolean P() {
+    public final boolean getUseDynamicLookup() {
         return true;
     }
 
     @Override
-    public final int i() {
+    public final int getMinApkVersion() {
         return 12451000;
     }
 
@@ -67,7 +67,7 @@ public final class CastServiceClient extends GmsClient {
     }
 
     @Override
-    public final Feature[] s() {
+    public final Feature[] getApiFeatures() {
         return CastFeatures.allFeatures;
     }
 

@@ -37,7 +37,7 @@ public abstract class MediaControlChannel {
     public final void sendTextMessage(String message, long requestId, String sessionId) {
         // if there is a channelSink, we delegate this operation to it
         if (sink != null) {
-            sink.sendMessage(namespace, message, requestId, null);
+            sink.sendMessage(namespace, message, requestId, sessionId);
             return;
         }
 

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import app.cast.images.ImageDownloader;
 import app.cast.media.MediaClient;
 import app.cast.media.MediaImages;
-import app.cast.session.ActiveSession;
-import app.cast.session.CastEnvironment;
 import app.cast.ui.UiController;
+import framework.CastSession;
+import framework.LogUtils;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
@@ -42,9 +42,9 @@ public final class ImageViewLoader extends UiController {
         this.placeholderBitmap = placeholderDrawableRes != 0 ? BitmapFactory.decodeResource(context.getResources(), placeholderDrawableRes) : null;
         this.emptyView = emptyView;
 
-        final CastEnvironment castContext = CastEnvironment.getInstance(context);
+        final LogUtils castContext = LogUtils.forContext(context);
         if (castContext != null) {
-            final CastMediaOptions options = castContext.options().mediaOptions();
+            final CastMediaOptions options = castContext.getOptions().mediaOptions();
             if (options != null) {
                 options.o();
             }
@@ -77,9 +77,9 @@ public final class ImageViewLoader extends UiController {
     }
 
     public final void loadImage() {
-        final MediaClient client = this.mediaClient();
+        final MediaClient client = this.getMediaClient();
 
-        if (client == null || !client.hasMedia()) {
+        if (client == null || !client.hasMediaSession()) {
             showPlaceholder();
             return;
         }
@@ -107,7 +107,7 @@ public final class ImageViewLoader extends UiController {
     }
 
     @Override
-    public final void onSessionConnected(final ActiveSession castSession) {
+    public final void onSessionConnected(final CastSession castSession) {
         super.onSessionConnected(castSession);
         final ImageFetchCallback fetchCallback = new ImageFetchCallback(this);
         imageFetcher.setCallback(fetchCallback);

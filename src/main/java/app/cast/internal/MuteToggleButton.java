@@ -3,19 +3,19 @@ package app.cast.internal;
 import android.content.Context;
 import android.widget.ImageView;
 
+import app.cast.media.MediaClient;
+import app.cast.ui.UiController;
+import castapi.Cast;
 import framework.CastSession;
 import framework.CastStrings;
 import framework.LogUtils;
-import media.MediaClient;
-import sender.CastApi;
-import ui.UiController;
 
 public final class MuteToggleButton extends UiController {
     public final ImageView imageView;
     public final Context context;
     public final String muteDescription;
     public final String unmuteDescription;
-    public CastApi.Listener listener;
+    public Cast.Listener listener;
 
     public MuteToggleButton(ImageView imageView, Context context) {
         this.imageView = imageView;

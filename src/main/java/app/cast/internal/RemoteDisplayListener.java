@@ -11,7 +11,7 @@ public final class RemoteDisplayListener extends RemoteDisplayCallbackStub {
 
     @Override
     public final void onRemoteDisplayEnded(int reason) {
-        RemoteDisplayController.logger().log("onRemoteDisplayEnded");
+        RemoteDisplayController.logger().debug("onRemoteDisplayEnded");
         RemoteDisplayController.handleDisplayEnded(owner);
     }
 }

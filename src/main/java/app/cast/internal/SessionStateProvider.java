@@ -1,10 +1,11 @@
 package app.cast.internal;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import cast.CastLogger;
-import common.Preconditions;
 import framework.LogUtils;
 
-public final class SessionStateProvider implements ValueProvider {
+public final class SessionStateProvider implements Provider {
     public static final SessionStateProvider INSTANCE = new SessionStateProvider();
 
     @Override
