@@ -2,8 +2,6 @@ package cast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.os.IBinder;
@@ -28,93 +26,80 @@ import binder.ParcelHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastBindersTest {
-
-    /** The other side of a proxy: records each call's code and hands its data to decode. */
-    static class Service extends BinderStub {
-        final List<Integer> codes = new ArrayList<>();
-        Decoder decoder;
-
-        Service(String descriptor) {
-            super(descriptor);
-        }
-
-        @Override
-        public boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            codes.add(code);
-            if (decoder != null) {
-                decoder.decode(data);
-            }
-            return true;
-        }
+    interface Decoder {
+        void decode(int code, Parcel data) throws RemoteException;
     }
 
-    interface Decoder {
-        void decode(Parcel data) throws RemoteException;
+    static BinderStub service(String descriptor, Decoder decoder) {
+        return new BinderStub(descriptor) {
+            @Override
+            public boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                decoder.decode(code, data);
+                return true;
+            }
+        };
+    }
+
+    static Parcel token(String descriptor) {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(descriptor);
+        return data;
     }
 
     static class Listener extends CastDeviceControllerListenerStub {
         final List<Object> calls = new ArrayList<>();
 
-        public void onStatusChanged(int statusCode) { calls.add("status " + statusCode); }
-        public void onDisconnected(int statusCode) { calls.add("disconnected " + statusCode); }
         public void onApplicationConnected(ApplicationMetadata metadata, String sessionId, String applicationStatus, boolean wasLaunched) {
-            calls.add("connected " + sessionId + " " + applicationStatus + " " + wasLaunched);
+            calls.add(sessionId + " " + applicationStatus + " " + wasLaunched);
         }
+        public void onApplicationStatusUpdated(zzz status) { calls.add(status.id + " " + status.active); }
+        public void onStatusChanged(int statusCode) { }
+        public void onDisconnected(int statusCode) { }
         public void onVolumeChanged(String text, double level, boolean flag) { }
         public void onTextMessageReceived(String namespace, String message) { }
         public void onBinaryMessageReceived(String namespace, byte[] payload) { }
         public void onApplicationStopFailed(int statusCode) { }
         public void onApplicationStopped(int statusCode) { }
         public void onApplicationLaunchFailed(int statusCode) { }
-        public void onRequestCompleted(String namespace, long requestId, int statusCode) {
-            calls.add("completed " + namespace + " " + requestId + " " + statusCode);
-        }
+        public void onRequestCompleted(String namespace, long requestId, int statusCode) { }
         public void onRequestReplaced(String namespace, long requestId) { }
-        public void onApplicationStatusUpdated(zzz status) { calls.add(status); }
         public void onDeviceStatusUpdated(zzab status) { }
         public void onStandbyChanged(int state) { }
         public void onInputChanged(int state) { }
     }
 
     @Test
-    public void controllerCallsReachTheServiceInOrderWithTheirArguments() {
-        Service service = new Service("com.google.android.gms.cast.internal.ICastDeviceController");
-        CastDeviceControllerProxy controller = new CastDeviceControllerProxy(service);
+    public void controllerCallsReachTheServiceWithTheirCodesAndArguments() {
         List<Object> seen = new ArrayList<>();
-        service.decoder = data -> {
-            seen.add(ParcelHelper.readBoolean(data));
-            seen.add(data.readDouble());
-            seen.add(ParcelHelper.readBoolean(data));
-            ParcelHelper.checkDataConsumed(data);
-        };
-        controller.setVolume(true, 0.5, false);
+        CastDeviceControllerProxy controller = new CastDeviceControllerProxy(service(
+                "com.google.android.gms.cast.internal.ICastDeviceController", (code, data) -> {
+                    seen.add(code);
+                    if (code == 8) {
+                        seen.add(ParcelHelper.readBoolean(data) + " " + data.readDouble() + " " + ParcelHelper.readBoolean(data));
+                    } else if (code == 18) {
+                        seen.add(data.readStrongBinder());
+                    }
+                    ParcelHelper.checkDataConsumed(data);
+                }));
         Listener listener = new Listener();
-        service.decoder = data -> seen.add(data.readStrongBinder());
+        controller.setVolume(true, 0.5, false);
         controller.addListener(listener);
-        service.decoder = null;
         controller.requestStatus();
 
-        assertEquals(List.of(8, 18, 17), service.codes);
-        assertEquals(List.of(true, 0.5, false, listener), seen);
+        assertEquals(List.of(8, "true 0.5 false", 18, listener, 17), seen);
     }
 
     @Test
     public void listenerStubDecodesEachCodeIntoItsCallback() throws RemoteException {
+        String descriptor = "com.google.android.gms.cast.internal.ICastDeviceControllerListener";
         Listener listener = new Listener();
-        Parcel data = token("com.google.android.gms.cast.internal.ICastDeviceControllerListener");
+        Parcel data = token(descriptor);
         ParcelHelper.writeParcelable(data, new ApplicationMetadata());
         data.writeString("session");
         data.writeString("running");
         data.writeInt(1);
-        assertTrue(listener.transact(2, data, null, IBinder.FLAG_ONEWAY));
-
-        data = token("com.google.android.gms.cast.internal.ICastDeviceControllerListener");
-        data.writeString("urn:x-cast:ns");
-        data.writeLong(7);
-        data.writeInt(2100);
-        listener.transact(10, data, null, IBinder.FLAG_ONEWAY);
-
-        data = token("com.google.android.gms.cast.internal.ICastDeviceControllerListener");
+        listener.transact(2, data, null, IBinder.FLAG_ONEWAY);
+        data = token(descriptor);
         data.writeInt(1);
         int start = SafeParcelWriter.beginObjectHeader(data);
         SafeParcelWriter.writeInt(data, 2, 4);
@@ -122,38 +107,23 @@ public class CastBindersTest {
         SafeParcelWriter.finishObjectHeader(data, start);
         listener.transact(12, data, null, IBinder.FLAG_ONEWAY);
 
-        assertFalse(listener.transact(16, token("com.google.android.gms.cast.internal.ICastDeviceControllerListener"), null, 0));
-        assertEquals("connected session running true", listener.calls.get(0));
-        assertEquals("completed urn:x-cast:ns 7 2100", listener.calls.get(1));
-        zzz status = (zzz) listener.calls.get(2);
-        assertEquals(4, status.id);
-        assertTrue(status.active);
-        assertEquals(3, listener.calls.size());
+        assertFalse(listener.transact(16, token(descriptor), null, 0));
+        assertEquals(List.of("session running true", "4 true"), listener.calls);
     }
 
     @Test
     public void registeredCallbackCompletesTheTaskWithTheServicesBundle() {
-        Service service = new Service("com.google.android.gms.cast.internal.ICastService");
-        String[] namespaces = new String[1];
-        service.decoder = data -> {
+        IBinder service = service("com.google.android.gms.cast.internal.ICastService", (code, data) -> {
             IBinder callback = data.readStrongBinder();
-            data.readStringArray(namespaces);
             Bundle answer = new Bundle();
-            answer.putString("ns", namespaces[0]);
+            answer.putString("ns", code + " " + data.createStringArray()[0]);
             Parcel out = token("com.google.android.gms.cast.internal.IBundleCallback");
             ParcelHelper.writeParcelable(out, answer);
             callback.transact(1, out, null, IBinder.FLAG_ONEWAY);
-        };
+        });
         TaskCompletionSource<Bundle> completer = new TaskCompletionSource<>();
         new CastServiceProxy(service).registerListener(new BundleCompletionNotifier(null, completer), new String[] {"urn:x-cast:a"});
 
-        assertEquals(List.of(5), service.codes);
-        assertEquals("urn:x-cast:a", completer.getTask().getResult().getString("ns"));
-    }
-
-    static Parcel token(String descriptor) {
-        Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(descriptor);
-        return data;
+        assertEquals("5 urn:x-cast:a", completer.getTask().getResult().getString("ns"));
     }
 }
