@@ -82,6 +82,14 @@ public class AppStart {
         if (Boolean.getBoolean("connected")) {
             CCKit.getInstance().setConnected(true);
         }
+        try {
+            run(context, intent);
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    private void run(Context context, Intent intent) throws Exception {
         launch(intent);
         show("start");
         for (String step : System.getProperty("clicks", "").split(",")) {
