@@ -86,8 +86,8 @@ public class CameraStandIn {
     private String ssid = "CARDV_A1B2";
     private String passphrase = "12345678";
     private String vin = "";
-    private final String sn = "CDV20250601000000001";
-    private final String mac = "02:1A:2B:3C:4D:5E";
+    private String sn = "CDV20250601000000001";
+    private String mac = "02:1A:2B:3C:4D:5E";
     private Duration clockOffset = Duration.ZERO;
     private int shots = 0;
     private char listCard = 'A';
@@ -202,6 +202,12 @@ public class CameraStandIn {
     /** SD card status as 3024 reports it: 0 removed, 1 ready, 2 locked, or a 30xx card code. */
     public synchronized void setCardStatus(int status) {
         cardStatus = status;
+    }
+
+    /** The serial number and MAC address 8015 reports. */
+    public synchronized void setIdentity(String sn, String mac) {
+        this.sn = sn;
+        this.mac = mac;
     }
 
     /** TF card status as 8054 reports it (0 removed, 1 ready, 3/5 error, 4 unformatted); pushed. */

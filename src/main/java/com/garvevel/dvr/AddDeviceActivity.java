@@ -87,6 +87,7 @@ public class AddDeviceActivity extends BaseActivity {
      */
     public int pageIndex = 0;
     public boolean keepDialog = false;
+    public boolean firstResume = true;
     public TimeoutTask timeoutTask; //超时设置任务
 
     public static class ConnectionChangeReceiver extends BroadcastReceiver {
@@ -276,17 +277,14 @@ public class AddDeviceActivity extends BaseActivity {
             public void call(Subscriber<? super Boolean> subscriber) {
                 boolean stat = NetworkUtil.isConnectedToRouter(AddDeviceActivity.this);
                 if (stat) {
-                    if (ContextCompat.checkSelfPermission(AddDeviceActivity.this,
-                            Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
-                        // Without fine location the SSID cannot be read. This return emits
-                        // nothing, so no dialog appears and the spinner keeps running.
-                        return;
-                    }
                     WifiManager wifiManager = (WifiManager) getApplicationContext().
                             getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     String currentWifi = null;
-                    if (wifiInfo != null) {
+                    // Without fine location the SSID cannot be read: it stays null and the dialog
+                    // below asks for the permission.
+                    if (wifiInfo != null && ContextCompat.checkSelfPermission(AddDeviceActivity.this,
+                            Manifest.permission.ACCESS_FINE_LOCATION) != -1) {
                         if (wifiInfo.getSSID() != null) {
                             currentWifi = wifiInfo.getSSID().replace("\"", "");
                         }
@@ -507,14 +505,14 @@ public class AddDeviceActivity extends BaseActivity {
                     if (ret.status != null) {
                         ack = ret.status;
                     }
+                    // Written before the ack is checked, so the last status, SN and MAC are kept even
+                    // when verification fails.
+                    prefs.edit()
+                            .putString("responseStatus", ack)
+                            .putString("responseSN", ret.getSnValue())
+                            .putString("responseMacAddr", ret.getMacAddr())
+                            .apply();
                 }
-                // Written before the ack is checked, so the last status, SN and MAC are kept even
-                // when verification fails.
-                prefs.edit()
-                        .putString("responseStatus", ack)
-                        .putString("responseSN", ret.getSnValue())
-                        .putString("responseMacAddr", ret.getMacAddr())
-                        .apply();
                 if (ack != null && ack.equals("0")) {
                     String sn = ret.getSnValue();
                     String macAddr = ret.getMacAddr();
@@ -722,6 +720,13 @@ public class AddDeviceActivity extends BaseActivity {
         });
         LinearLayout layout_point = (LinearLayout) findViewById(R.id.layout_point);
         layout_point.removeAllViews();
+        pointViews = new ImageView[fragments.size()];
+        for (int i = 0; i < pointViews.length; i++) {
+            pointViews[i] = new ImageView(this);
+            pointViews[i].setImageResource(R.drawable.sel_point);
+            layout_point.addView(pointViews[i]);
+        }
+        pointViews[initialIndex].setSelected(true);
 
         checkLocationPermission();
     }
@@ -739,14 +744,15 @@ public class AddDeviceActivity extends BaseActivity {
 
         // Returning from settings allows a fresh set of 5 rejoin attempts.
         this.retryCount = 0;
-        // The same permission conditions as onCreate, checked silently. When everything is already
-        // granted, standBy runs from both onCreate and here.
-        if (PermissionUtil.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        // The same permission conditions as onCreate, checked silently on a return to this screen
+        // (onCreate's check starts standBy on the first resume).
+        if (!firstResume && PermissionUtil.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
                     || PermissionUtil.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                 standBy();
             }
         }
+        firstResume = false;
     }
 
     @Override

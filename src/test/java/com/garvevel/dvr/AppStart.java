@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -39,7 +43,8 @@ import java.util.List;
  * The app's start under Robolectric (not a test; run it as README says): launches the manifest's
  * launcher activity, or the screen named by -Dactivity with the extras in -Dextras
  * ("name=value;name=int:1;name=bool:true"), with the camera stand-in running and, with
- * -Dconnected=true, CCKit marked connected as after the camera check; then taps the views named in -Dclicks (resource ids, in an open dialog
+ * -Dconnected=true, CCKit marked connected as after the camera check, the permissions in -Dgrant
+ * (ACCESS_FINE_LOCATION,...) granted and the phone on the Wi-Fi -Dwifi names (see wifi); then taps the views named in -Dclicks (resource ids, in an open dialog
  * first; "back" presses Back), following the screens they open. After each step it prints the
  * text that shows; at the end it writes a screenshot to -Dscreenshot (default target/screen.png).
  */
@@ -81,6 +86,12 @@ public class AppStart {
         });
         if (Boolean.getBoolean("connected")) {
             CCKit.getInstance().setConnected(true);
+        }
+        for (String permission : System.getProperty("grant", "").split(",")) {
+            if (!permission.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
+        }
+        if (System.getProperty("wifi") != null) {
+            wifi(context, System.getProperty("wifi"));
         }
         try {
             run(context, intent);
@@ -125,6 +136,20 @@ public class AppStart {
         } catch (BindException e) {
             System.out.println("== camera: using the one already at " + camera);
         }
+    }
+
+    /**
+     * The Wi-Fi the phone is on, as Android reports it: -Dwifi=SSID is the camera's network (the
+     * DHCP gateway, a fake value here, is the camera's address NetworkUtil checks); -Dwifi= none.
+     */
+    static void wifi(Context context, String ssid) {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid.isEmpty() ? "<unknown ssid>" : ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = ssid.isEmpty() ? 0 : (254 << 24) | (1 << 16) | (168 << 8) | 192;
+        shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
     private void launch(Intent intent) throws Exception {

@@ -1,5 +1,6 @@
 package com.garvevel.dvr.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.util.Logger2;
+
+import com.garvevel.dvr.HelpConnectActivity;
 
 import ui.LoadingView;
 
@@ -54,6 +57,12 @@ public class Fragment1 extends Fragment implements LoadingView {
         // These fields are never cleared here, so they keep the views of the last inflated layout.
         loadingText = view.findViewById(R.id.loading);
         helpText = view.findViewById(R.id.help);
+        helpText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), HelpConnectActivity.class));
+            }
+        });
 
         return view;
     }
