@@ -44,9 +44,10 @@ import java.util.List;
  * launcher activity, or the screen named by -Dactivity with the extras in -Dextras
  * ("name=value;name=int:1;name=bool:true"), with the camera stand-in running and, with
  * -Dconnected=true, CCKit marked connected as after the camera check, the permissions in -Dgrant
- * (ACCESS_FINE_LOCATION,...) granted and the phone on the Wi-Fi -Dwifi names (see wifi); then taps the views named in -Dclicks (resource ids, in an open dialog
- * first; "back" presses Back), following the screens they open. After each step it prints the
- * text that shows; at the end it writes a screenshot to -Dscreenshot (default target/screen.png).
+ * (ACCESS_FINE_LOCATION,...) granted and the phone on the Wi-Fi -Dwifi names (see wifi); then
+ * taps the views named in -Dclicks (resource ids, in an open dialog first; "back" presses Back),
+ * following the screens they open. After each step it prints the text that shows; at the end it
+ * writes a screenshot to -Dscreenshot (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,9 +91,7 @@ public class AppStart {
         for (String permission : System.getProperty("grant", "").split(",")) {
             if (!permission.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
         }
-        if (System.getProperty("wifi") != null) {
-            wifi(context, System.getProperty("wifi"));
-        }
+        wifi(context, System.getProperty("wifi", ""));
         try {
             run(context, intent);
         } finally {
@@ -140,7 +139,7 @@ public class AppStart {
 
     /**
      * The Wi-Fi the phone is on, as Android reports it: -Dwifi=SSID is the camera's network (the
-     * DHCP gateway, a fake value here, is the camera's address NetworkUtil checks); -Dwifi= none.
+     * DHCP gateway, a fake value here, is the camera's address NetworkUtil checks); none by default.
      */
     static void wifi(Context context, String ssid) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
