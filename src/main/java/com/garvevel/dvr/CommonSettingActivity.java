@@ -74,7 +74,6 @@ public class CommonSettingActivity extends BaseActivity {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             // cancel
-                            CommonSettingActivity.this.moveTaskToBack(false);
                         }
 
                         @Override

@@ -58,6 +58,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // go to add device
                 openAddDevice();
             }
+        } else if(requestCode == 4 && resultCode != RESULT_OK) {
+            // agreement refused
+            finish();
         }
     }
 
@@ -148,6 +151,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //Register Home key receiver
         registerHomeWatcher();
 
+        //Agreement until accepted
+        if (getSharedPreferences("myPref", MODE_PRIVATE).getBoolean("isAgreement", true)) {
+            startActivityForResult(new Intent(this, AgreementActivity.class), 4);
+        }
+
     }
 
     @Override
@@ -204,8 +212,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public final void openAddDevice() {
         Intent intent = new Intent(this, AddDeviceActivity.class);
-        // Request codes used by this activity are 1 for add device, 2 for the album and 3 for Me.
-        // onActivityResult acts on 2 and 3.
+        // Request codes used by this activity are 1 for add device, 2 for the album, 3 for Me and
+        // 4 for the agreement. onActivityResult acts on 2, 3 and 4.
         startActivityForResult(intent, 1);
     }
 

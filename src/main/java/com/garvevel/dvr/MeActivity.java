@@ -41,14 +41,18 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
 
-            // This row opens HelpActivity, while layout_help below clears the cache.
             case R.id.layout_common_setting:
-                //Go to help activity;
-                Intent intent = new Intent(this, HelpActivity.class);
+                //Go to common setting activity;
+                Intent intent = new Intent(this, CommonSettingActivity.class);
                 startActivity(intent);
                 break;
 
             case R.id.layout_help:
+                //Go to help activity;
+                startActivity(new Intent(this, HelpActivity.class));
+                break;
+
+            case R.id.layout_clear_cache:
             {
                 //Clear cache
                 ConfirmDialog confirmDialog = new ConfirmDialog(this,null,getString(R.string.clear_cache_confirm),
@@ -57,7 +61,6 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // cancel
-                        moveTaskToBack(false);
                     }
 
                     @Override
@@ -134,6 +137,10 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
         //Help layout
         layout = (LinearLayout)findViewById(R.id.layout_help);
+        layout.setOnClickListener(this);
+
+        //Clear cache layout
+        layout = (LinearLayout)findViewById(R.id.layout_clear_cache);
         layout.setOnClickListener(this);
 
         //About layout

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.svw.dvr.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ public class MainActivityTest {
 
     private static String next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
+    }
+
+    @Before
+    public void agreed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putBoolean("isAgreement", false).commit();
     }
 
     @Test
