@@ -77,6 +77,9 @@ import okio.Okio;
 import okio.Source;
 
 public class UpgradeActivity extends BaseActivity implements View.OnClickListener, ConnectionChangeReceiver.ConnectionChangeListener {
+    /** The firmware update server's base URL: system property dvr.ota, else the code's address. */
+    public static final String OTA_HOST = System.getProperty("dvr.ota", "https://ota.vendor.example");
+
     public ConnectionChangeReceiver mConnectionChangeReceiver;
     public LoadingDialog mWaitDialog;
     public ConfirmDialog mConfirmDialog;
@@ -471,7 +474,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
-        if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
+        if (permissions.length > 0 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
             requestPermission = true;
         }
     }
@@ -594,30 +597,30 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                             getActivity().handler.removeCallbacks(null);
                             Logger2.info("UpgradeActivity", "4G网络可用");
                             if ("1.0.31".equals(getActivity().mVersionPrefix)) {
-                                getActivity().requestFirmwareInfo("https://ota.vendor.example/line_672/ota");
+                                getActivity().requestFirmwareInfo(OTA_HOST + "/line_672/ota");
                             } else if ("1.0.33".equals(getActivity().mVersionPrefix)) {
-                                getActivity().requestFirmwareInfo("https://ota.vendor.example/alt_672_b/ota");
+                                getActivity().requestFirmwareInfo(OTA_HOST + "/alt_672_b/ota");
                             } else if ("1.0.38".equals(getActivity().mVersionPrefix)) {
-                                getActivity().requestFirmwareInfo("https://ota.vendor.example/alt_line/672qfn");
+                                getActivity().requestFirmwareInfo(OTA_HOST + "/alt_line/672qfn");
                             } else if ("1.0.40".equals(getActivity().mVersionPrefix)) {
-                                getActivity().requestFirmwareInfo("https://ota.vendor.example/b_b0202q/ota");
+                                getActivity().requestFirmwareInfo(OTA_HOST + "/b_b0202q/ota");
                             } else if ("1.0.50".equals(getActivity().mVersionPrefix)) {
-                                getActivity().requestFirmwareInfo("https://ota.vendor.example/alt_line/b0202g");
+                                getActivity().requestFirmwareInfo(OTA_HOST + "/alt_line/b0202g");
                             } else if ("1.0.51".equals(getActivity().mVersionPrefix)) {
-                                getActivity().requestFirmwareInfo("https://ota.vendor.example/line_b0202b_3/ota");
+                                getActivity().requestFirmwareInfo(OTA_HOST + "/line_b0202b_3/ota");
                             } else if ("1.0.54".equals(getActivity().mVersionPrefix)){
-                                getActivity().requestFirmwareInfo("https://ota.vendor.example/alt/line/m2121/562");
+                                getActivity().requestFirmwareInfo(OTA_HOST + "/alt/line/m2121/562");
                             } else if ("1.0.30".equals(getActivity().mVersionPrefix)) {
                                 if (getActivity().mVersionNumFix != -1 && getActivity().mVersionNumFix >= 200
                                         && getActivity().mVersionNumFix < 300) {
-                                    getActivity().requestFirmwareInfo("https://ota.vendor.example/line/ota");
+                                    getActivity().requestFirmwareInfo(OTA_HOST + "/line/ota");
                                 } else if (getActivity().mVersionNumFix != -1 && getActivity().mVersionNumFix >= 300) {
-                                    getActivity().requestFirmwareInfo("https://ota.vendor.example/line_658/ota");
+                                    getActivity().requestFirmwareInfo(OTA_HOST + "/line_658/ota");
                                 } else {
-                                    getActivity().requestFirmwareInfo("https://ota.vendor.example");
+                                    getActivity().requestFirmwareInfo(OTA_HOST);
                                 }
                             } else {
-                                getActivity().requestFirmwareInfo("https://ota.vendor.example");
+                                getActivity().requestFirmwareInfo(OTA_HOST);
                             }
                         }
                     }
@@ -653,6 +656,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     tConnMgr.unregisterNetworkCallback(networkCallback);
                     networkCallback = null;
                 }
+                tConnMgr.bindProcessToNetwork(null);
             }
             CCKit.getInstance().setConnected(true);
             status = -1;
@@ -931,6 +935,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         public void run() {
             FileOutputStream fos = null;
             InputStream is = null;
+            boolean downloaded = false;
             try {
                 File destFile = new File(StoragePaths.binDir, fileName);
                 if(destFile.exists()) {
@@ -963,6 +968,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 fos.flush();
+                downloaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -972,6 +978,10 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             Logger2.info("UpgradeActivity", "下载完成");
             if (Build.VERSION.SDK_INT >= 23) {
                 activity.runOnUiThread(() -> activity.reconnectDevice());
+                if (!downloaded) {
+                    activity.handler.sendEmptyMessage(25);
+                    return;
+                }
                 activity.status = 4;
                 try {
                     Thread.sleep(1 * 1000);
@@ -980,6 +990,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
             } else {
+                activity.isUpgradeReady = downloaded;
                 activity.handler.sendEmptyMessage(22);
             }
         }
@@ -1056,30 +1067,30 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                             e.printStackTrace();
                         }
                         if ("1.0.31".equals(mVersionPrefix)) {
-                            requestFirmwareInfo("https://ota.vendor.example/line_672/ota");
+                            requestFirmwareInfo(OTA_HOST + "/line_672/ota");
                         } else if ("1.0.33".equals(mVersionPrefix)) {
-                            requestFirmwareInfo("https://ota.vendor.example/alt_672_b/ota");
+                            requestFirmwareInfo(OTA_HOST + "/alt_672_b/ota");
                         } else if ("1.0.38".equals(mVersionPrefix)) {
-                            requestFirmwareInfo("https://ota.vendor.example/alt_line/672qfn");
+                            requestFirmwareInfo(OTA_HOST + "/alt_line/672qfn");
                         } else if ("1.0.40".equals(mVersionPrefix)) {
-                            requestFirmwareInfo("https://ota.vendor.example/b_b0202q/ota");
+                            requestFirmwareInfo(OTA_HOST + "/b_b0202q/ota");
                         } else if ("1.0.50".equals(mVersionPrefix)) {
-                            requestFirmwareInfo("https://ota.vendor.example/alt_line/b0202g");
+                            requestFirmwareInfo(OTA_HOST + "/alt_line/b0202g");
                         } else if ("1.0.51".equals(mVersionPrefix)) {
-                            requestFirmwareInfo("https://ota.vendor.example/line_b0202b_3/ota");
+                            requestFirmwareInfo(OTA_HOST + "/line_b0202b_3/ota");
                         } else if ("1.0.54".equals(mVersionPrefix)){
-                            requestFirmwareInfo("https://ota.vendor.example/alt/line/m2121/562");
+                            requestFirmwareInfo(OTA_HOST + "/alt/line/m2121/562");
                         } else if ("1.0.30".equals(mVersionPrefix)) {
                             if (mVersionNumFix != -1 && mVersionNumFix >= 200
                                     && mVersionNumFix < 300) {
-                                requestFirmwareInfo("https://ota.vendor.example/line/ota");
+                                requestFirmwareInfo(OTA_HOST + "/line/ota");
                             } else if (mVersionNumFix != -1 && mVersionNumFix >= 300) {
-                                requestFirmwareInfo("https://ota.vendor.example/line_658/ota");
+                                requestFirmwareInfo(OTA_HOST + "/line_658/ota");
                             } else {
-                                requestFirmwareInfo("https://ota.vendor.example");
+                                requestFirmwareInfo(OTA_HOST);
                             }
                         } else {
-                            requestFirmwareInfo("https://ota.vendor.example");
+                            requestFirmwareInfo(OTA_HOST);
                         }
                     }
                 }).start();

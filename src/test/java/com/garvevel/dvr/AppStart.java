@@ -8,12 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import camera.CameraStandIn;
+import firmware.FirmwareServer;
 
 import com.garvevel.cckit.CCKit;
 
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -33,13 +38,16 @@ import java.net.URI;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The app's start under Robolectric (not a test; run it as README says): launches the manifest's
  * launcher activity, or the screen named by -Dactivity with the extras in -Dextras
  * ("name=value;name=int:1;name=bool:true"), with the camera stand-in running and, with
- * -Dconnected=true, CCKit marked connected as after the camera check; then taps the views named in -Dclicks (resource ids, in an open dialog
+ * -Dconnected=true, CCKit marked connected as after the camera check (the phone on the camera's
+ * Wi-Fi); a network the app requests is reported available as Android does; then taps the views named in -Dclicks (resource ids, in an open dialog
  * first; "back" presses Back), following the screens they open. After each step it prints the
  * text that shows; at the end it writes a screenshot to -Dscreenshot (default target/screen.png).
  */
@@ -48,6 +56,7 @@ import java.util.List;
 public class AppStart {
 
     private final List<Activity> stack = new ArrayList<>();
+    private final Set<ConnectivityManager.NetworkCallback> answered = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -81,6 +90,9 @@ public class AppStart {
         });
         if (Boolean.getBoolean("connected")) {
             CCKit.getInstance().setConnected(true);
+            WifiInfo wifi = ShadowWifiInfo.newInstance();
+            shadowOf(wifi).setSSID("CARDV_A1B2");
+            shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         }
         try {
             run(context, intent);
@@ -115,8 +127,8 @@ public class AppStart {
     }
 
     /**
-     * The camera stand-in at the app's camera address, with the sample cards; one already running
-     * there is used as it is.
+     * The camera stand-in at the app's camera address, with the sample cards, and the firmware
+     * server stand-in at the app's firmware server address; one already running there is used as it is.
      */
     private static void startCamera() throws Exception {
         URI camera = URI.create(CCKit.HOST);
@@ -124,6 +136,11 @@ public class AppStart {
             new CameraStandIn(Paths.get("stubs/camera/samples"), camera.getPort(), CCKit.HEARTBEAT_PORT).start();
         } catch (BindException e) {
             System.out.println("== camera: using the one already at " + camera);
+        }
+        try {
+            new FirmwareServer(Paths.get("stubs/firmware/samples"), URI.create(UpgradeActivity.OTA_HOST).getPort()).start();
+        } catch (BindException e) {
+            System.out.println("== firmware server: using the one already at " + UpgradeActivity.OTA_HOST);
         }
     }
 
@@ -146,6 +163,12 @@ public class AppStart {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
+            ConnectivityManager cm = current().getSystemService(ConnectivityManager.class);
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+                if (answered.add(callback)) {
+                    callback.onAvailable(cm.getActiveNetwork());
+                }
+            }
             Intent next = shadowOf(current()).getNextStartedActivity();
             if (next != null) {
                 launch(next);
