@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,14 +42,17 @@ import java.util.List;
  * launcher activity, or the screen named by -Dactivity with the extras in -Dextras
  * ("name=value;name=int:1;name=bool:true"), with the camera stand-in running and, with
  * -Dconnected=true, CCKit marked connected as after the camera check; then taps the views named in -Dclicks (resource ids, in an open dialog
- * first; "back" presses Back), following the screens they open. After each step it prints the
+ * first; "text:LABEL" the view showing LABEL, such as a list row; "ID=TEXT" types TEXT into a field;
+ * "back" presses Back), following the screens they open. After each step it prints the
  * text that shows; at the end it writes a screenshot to -Dscreenshot (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    private final List<Activity> stack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** What started each screen on the stack (null for the first), to hand its result back. */
+    private final List<IntentForResult> starts = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -90,6 +95,7 @@ public class AppStart {
     }
 
     private void run(Context context, Intent intent) throws Exception {
+        starts.add(null);
         launch(intent);
         show("start");
         for (String step : System.getProperty("clicks", "").split(",")) {
@@ -100,6 +106,12 @@ public class AppStart {
             try {
                 if (step.equals("back")) {
                     activity.onBackPressed();
+                } else if (step.startsWith("text:")) {
+                    View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+                    findText(root, step.substring(5)).performClick();
+                } else if (step.contains("=")) {
+                    int field = context.getResources().getIdentifier(step.substring(0, step.indexOf('=')), "id", context.getPackageName());
+                    ((TextView) activity.findViewById(field)).setText(step.substring(step.indexOf('=') + 1));
                 } else if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
                     dialog.findViewById(id).performClick();
                 } else {
@@ -130,28 +142,37 @@ public class AppStart {
     private void launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.add(Robolectric.buildActivity(type, intent).setup().get());
+        stack.add(Robolectric.buildActivity(type, intent).setup());
     }
 
     private Activity current() {
-        return stack.get(stack.size() - 1);
+        return stack.get(stack.size() - 1).get();
     }
 
     /**
      * Lets replies and timers arrive for -Dwait seconds (default 2), follows a screen the current
-     * one started or went back to, and prints what shows.
+     * one started (pausing it) or went back to (handing the result back and resuming it), and
+     * prints what shows.
      */
     private void show(String step) throws Exception {
         long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("wait", "2")) * 1000);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
-            Intent next = shadowOf(current()).getNextStartedActivity();
+            IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
             if (next != null) {
-                launch(next);
+                stack.get(stack.size() - 1).pause();
+                starts.add(next);
+                launch(next.intent);
             }
             while (stack.size() > 1 && current().isFinishing()) {
+                Activity done = current();
                 stack.remove(stack.size() - 1);
+                IntentForResult start = starts.remove(starts.size() - 1);
+                if (start.requestCode >= 0) {
+                    shadowOf(current()).receiveResult(start.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                stack.get(stack.size() - 1).resume();
             }
         }
         System.out.println("== " + step + ": " + current().getClass().getName() + (current().isFinishing() ? " (finishing)" : ""));
@@ -182,6 +203,15 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + file);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void printText(View view) {
