@@ -111,6 +111,9 @@ public class AppStart {
                     findText(root, step.substring(5)).performClick();
                 } else if (step.contains("=")) {
                     int field = context.getResources().getIdentifier(step.substring(0, step.indexOf('=')), "id", context.getPackageName());
+                    // Robolectric keeps the activity's focus apart from the view tree; a tap into the field sets both.
+                    activity.findViewById(field).requestFocus();
+                    shadowOf(activity).setCurrentFocus(activity.findViewById(field));
                     ((TextView) activity.findViewById(field)).setText(step.substring(step.indexOf('=') + 1));
                 } else if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
                     dialog.findViewById(id).performClick();
