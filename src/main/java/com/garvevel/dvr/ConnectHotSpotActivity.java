@@ -265,6 +265,7 @@ public class ConnectHotSpotActivity extends BaseActivity implements View.OnClick
                             Toast.makeText(ConnectHotSpotActivity.this, R.string.setting_suc, Toast.LENGTH_SHORT).show();
                             CommandSender.sendCommand(3033, 3033, 1, responseListener);
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(ConnectHotSpotActivity.this, R.string.setting_fail, Toast.LENGTH_SHORT).show();
                         }
                     }

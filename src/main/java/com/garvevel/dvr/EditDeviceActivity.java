@@ -548,6 +548,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                     // when appVersion contains "1.0.50".
                     if (vinResult.status.equals("0")) {
                         EditDeviceActivity.this.vin = vinResult.getValue();
+                        EditDeviceActivity.this.curVinText.setText(EditDeviceActivity.this.vin);
                         EditDeviceActivity.this.vinLayout.setVisibility(0);
                         return;
                     }
@@ -560,6 +561,13 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onFailed(int what, Response response) {
             Logger2.error("onResponseListener Error:" + response.getException().getMessage());
+            // A request that fails takes the dialog down; a failed save (10, then 1) still leaves.
+            if (EditDeviceActivity.this.progressDialog != null && EditDeviceActivity.this.progressDialog.isShowing()) {
+                EditDeviceActivity.this.progressDialog.dismiss();
+            }
+            if (what == 10 || what == 1) {
+                EditDeviceActivity.this.finish();
+            }
         }
 
         @Override
@@ -778,7 +786,11 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
         Log.e(TAG, "requestcode==" + requestCode + "--resultcode==" + resultCode);
         // Each picker returns the chosen position under curSize, and the VIN screen returns
         // curVin. Results for 1001, 1006 and 1011 are not read. onResume runs after this method,
-        // and its reload rewrites these fields from the device's reply.
+        // and its reload rewrites these fields from the device's reply. A screen that ended
+        // without a result returns no data.
+        if (data == null) {
+            return;
+        }
         switch (requestCode) {
             case 1002:
                 this.resolutionIndex = data.getExtras().getInt("curSize");
@@ -864,8 +876,8 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                     public void onConfirm(DialogInterface dialog) {
                         EditDeviceActivity.this.progressDialog.show();
                         // The third argument is false only when appVersion contains "1.0.50", and
-                        // true for every other version.
-                        CommandSender.sendFormatCommand(3010, 3010, !EditDeviceActivity.this.appVersion.contains("1.0.50"), EditDeviceActivity.this.responseListener);
+                        // true for every other version (and for none).
+                        CommandSender.sendFormatCommand(3010, 3010, !(EditDeviceActivity.this.appVersion != null && EditDeviceActivity.this.appVersion.contains("1.0.50")), EditDeviceActivity.this.responseListener);
                     }
                 });
                 dialog.show();
@@ -1066,7 +1078,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
         showProgressDialog(getString(R.string.processing));
         CCKit.getInstance().setConnected(true);
         CommandSender.sendCommand(3029, 3029, this.responseListener);
-        if (this.appVersion.contains("1.0.50")) {
+        if (this.appVersion != null && this.appVersion.contains("1.0.50")) {
             CommandSender.sendCommand(8053, 8053, this.responseListener);
         }
         // 3014 is sent before 3030 and 3031 because their handlers read what the 3014 reply sets.

@@ -36,6 +36,8 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
     public ImageButton backButton = null;
     public ListView listView;
     public ArrayList sizeList = new ArrayList<>();
+    // The camera's resolution list, "VGA" included: 2002 and "curSize" carry its positions.
+    public ArrayList deviceList;
     public SizeListAdapter sizeAdapter;
     public int selectedIndex;
 
@@ -64,7 +66,8 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (settingType == 1) {
-            sizeList = bundle.getStringArrayList("list");
+            deviceList = bundle.getStringArrayList("list");
+            sizeList = new ArrayList<>(deviceList);
             // Iterate over a snapshot so removing entries does not disturb the loop
             for (Object str1 : sizeList.toArray()) {
                 // Each match in the snapshot removes one "VGA" from the live list, so duplicate
@@ -74,7 +77,7 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            selectedIndex = bundle.getInt("curSize");
+            selectedIndex = bundle.getInt("curSize") < deviceList.size() ? sizeList.indexOf(deviceList.get(bundle.getInt("curSize"))) : bundle.getInt("curSize");
         } else if (settingType == 2) {
             selectedIndex = bundle.getInt("curCyclic");
             sizeList = bundle.getStringArrayList("list");
@@ -137,7 +140,7 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
             case R.id.left_btn: {
                 Intent data = new Intent();
                 // The extra is always named "curSize", whichever setting was edited.
-                data.putExtra("curSize", selectedIndex);
+                data.putExtra("curSize", devicePosition(selectedIndex));
                 if (settingType == 1) {
                     this.setResult(1002, data);
                 } else if (settingType == 2) {
@@ -208,8 +211,8 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
             // and that reply closes the dialog.
             if (what == pendingRequest) {
                 if (result.contains("<Status>0</Status>")) {
-                    CommandSender.sendCommandWithValue(2002, 2002, sizeAdapter
-                            .getSelectedPosition(), responseListener);
+                    CommandSender.sendCommandWithValue(2002, 2002, devicePosition(sizeAdapter
+                            .getSelectedPosition()), responseListener);
                 }else{
                     if(!isFinishing() && loadingDialog != null && loadingDialog.isShowing()){
                         loadingDialog.dismiss();
@@ -279,6 +282,13 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
 
 
 
+    /**
+     * The camera's position of a row shown; only the resolution list differs, by its "VGA" rows.
+     */
+    public int devicePosition(int position) {
+        return settingType == 1 && position >= 0 ? deviceList.indexOf(sizeList.get(position)) : position;
+    }
+
     @Override
     public void onDestroy() {
         // Sent on every destroy, before super, and its reply goes to the same listener.
@@ -291,7 +301,7 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
         // This builds the same result as the toolbar back button: the mode code as the result code
         // and the selection under "curSize".
         Intent data = new Intent();
-        data.putExtra("curSize", selectedIndex);
+        data.putExtra("curSize", devicePosition(selectedIndex));
         if (settingType == 1) {
             this.setResult(1002, data);
         } else if (settingType == 2) {
