@@ -207,7 +207,7 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
             String result = (String) response.get();//响应结果
             Logger2.debug("result == " + result);
             // A resolution change takes three requests. This first reply, if zero, sends 2002 with
-            // the selected position. A zero reply to 2002 sends a 2015 request tagged resultWhat,
+            // the camera's position of the selected row. A zero reply to 2002 sends a 2015 request tagged resultWhat,
             // and that reply closes the dialog.
             if (what == pendingRequest) {
                 if (result.contains("<Status>0</Status>")) {
@@ -270,7 +270,10 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
             // A failed request at any step ends the sequence, closing the dialog and showing a
             // failure message.
             Logger2.info("onResponseListener Error:"+response.getException().getMessage());
-            loadingDialog.dismiss();
+            // No dialog when the failed request is onDestroy's 3021 and nothing was tapped.
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
         }
 

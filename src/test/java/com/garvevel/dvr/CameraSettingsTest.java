@@ -213,6 +213,8 @@ public class CameraSettingsTest {
 
         EditDeviceActivity again = open("1.0.50");
         camera.stop();
+        // A picker left untouched: its 3021 fails too.
+        Robolectric.buildActivity(VideoSettingActivity.class, new Intent().putExtra("mode", 1003)).setup().destroy();
         again.onBackPressed();
         await(again::isFinishing);
         assertFalse(again.progressDialog.isShowing());
