@@ -3,7 +3,8 @@
  * (HTTP commands `/?custom=1&cmd=N[&par=INT][&str=TEXT]`, files by path) and on its heartbeat
  * port (pushes). It answers from its own state and from a working copy of a folder of sample
  * files: `A/` is the SD card (device paths `A:\...`), `B/` the TF card (`B:\...`). Replies are
- * the XML that app.util.ResponseParser reads. It refuses every camera check (8099).
+ * the XML that app.util.ResponseParser reads. It refuses every camera check (8099). In playback
+ * mode (3001 par 2) it refuses recording and snapshots (-22); recording on/off is pushed (3020).
  *
  * Start: java stubs/camera/camera/CameraStandIn.java --port 8254 --heartbeat-port 3333
  *        --files stubs/camera/samples [--firmware 1.0.50]   (binds 127.0.0.1 only)
@@ -286,6 +287,12 @@ public class CameraStandIn {
                 if (par == 1 && cardError() != 0) {
                     return reply(cmd, cardError(), "");
                 }
+                if (par == 1 && mode == 2) {
+                    return reply(cmd, -22, "");
+                }
+                if (recording != par) {
+                    push("<Function>\n<Cmd>3020</Cmd>\n<Status>" + (par == 1 ? 1 : 2) + "</Status>\n</Function>");
+                }
                 recording = par;
                 return reply(cmd, 0, "");
             case 3001:
@@ -442,6 +449,9 @@ public class CameraStandIn {
     private String snapshot() throws IOException {
         if (cardError() != 0) {
             return reply(2017, cardError(), "");
+        }
+        if (mode == 2) {
+            return reply(2017, -22, "");
         }
         String name = LocalDateTime.now().plus(clockOffset).format(DateTimeFormatter.ofPattern("yyyy_MMdd_HHmmss"))
                 + String.format("_%03d.JPG", ++shots);

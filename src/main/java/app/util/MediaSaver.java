@@ -111,11 +111,7 @@ public class MediaSaver implements MediaScannerConnection.MediaScannerConnection
             }
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
-            if (mimeType.contains("image")){
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
-            }else{
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
-            }
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, destPath);
             Uri fileUri = null;
             if (mimeType.contains("image")){

@@ -401,9 +401,9 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         if (videoPlayView != null) {
             videoPlayView.setPlayBack(false);
         }
-        // Shown on every resume. It is dismissed by the 2001, 11, 3016 and 1 replies, or by a
-        // request failure.
-        if (loadingDialog != null) {
+        // Shown on every resume while connected. It is dismissed by the 2001, 11, 3016 and 1
+        // replies, or by a request failure.
+        if (loadingDialog != null && CCKit.getInstance().isConnected()) {
             loadingDialog.setMessage(getString(R.string.buffering));
             loadingDialog.show();
         }
@@ -720,6 +720,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 });
                 confirmDialog.show();
                 break;
+            case R.id.local_layout:
             case R.id.local_btn:
                 Intent intent = new Intent(LiveView3Activity.this, LocalActivity.class);
                 startActivityForResult(intent, 2);
@@ -827,8 +828,8 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 break;
             default:
                 break;  }
-        if (!sdAvailable) {
-            Toast.makeText(getApplicationContext(), sdErrorMessage, Toast.LENGTH_LONG).show();
+        if (!tfAvailable) {
+            Toast.makeText(getApplicationContext(), tfErrorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -899,10 +900,15 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
             @Override
             public void onCommand(ParseResult result) {
                 // Pushed TF status from the heartbeat is handled the same way as a polled 8054
-                // reply.
+                // reply, on the UI thread.
                 if (result.cmd.equals("8054")) {
                     tfMode = Integer.valueOf(result.value);
-                    updateTfStatus(tfMode);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateTfStatus(tfMode);
+                        }
+                    });
                 }
             }
         });
