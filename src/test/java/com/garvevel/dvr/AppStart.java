@@ -54,8 +54,9 @@ import java.util.Set;
  * -Dwifi names (see wifi); a network the app requests is reported available as Android does; then
  * taps the views named in -Dclicks (resource ids, in an open dialog first; "text:LABEL" the view
  * showing LABEL, such as a list row; "ID=TEXT" types TEXT into a field; "back" presses Back),
- * following the screens they open. After each step it prints the text that shows; at the end it
- * writes a screenshot to -Dscreenshot (default target/screen.png).
+ * following the screens they open; "wifi:SSID" puts the phone on that Wi-Fi (none when empty) and
+ * tells the app, "camera:off" stops the camera stand-in. After each step it prints the text that
+ * shows; at the end it writes a screenshot to -Dscreenshot (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +70,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String name = System.getProperty("activity", "");
+        // Screens named before the last ("MainActivity,LiveView3Activity") open first, beneath it.
+        String[] names = System.getProperty("activity", "").split(",");
+        String name = names[names.length - 1];
         Intent intent;
         if (name.isEmpty()) {
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -96,21 +99,25 @@ public class AppStart {
             public void checkPermission(java.security.Permission permission) {
             }
         });
-        if (Boolean.getBoolean("connected")) {
-            CCKit.getInstance().setConnected(true);
-        }
         for (String permission : System.getProperty("grant", "").split(",")) {
             if (!permission.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
         }
         wifi(context, System.getProperty("wifi", Boolean.getBoolean("connected") ? "CARDV_A1B2" : ""));
         try {
-            run(context, intent);
+            run(context, names, intent);
         } finally {
             System.setSecurityManager(null);
         }
     }
 
-    private void run(Context context, Intent intent) throws Exception {
+    private void run(Context context, String[] names, Intent intent) throws Exception {
+        for (int i = 0; i < names.length - 1; i++) {
+            starts.add(null);
+            launch(new Intent().setClassName(context, "com.garvevel.dvr." + names[i]));
+        }
+        if (Boolean.getBoolean("connected")) {
+            CCKit.getInstance().setConnected(true);
+        }
         starts.add(null);
         launch(intent);
         show("start");
@@ -122,6 +129,11 @@ public class AppStart {
             try {
                 if (step.equals("back")) {
                     activity.onBackPressed();
+                } else if (step.startsWith("wifi:")) {
+                    wifi(context, step.substring(5));
+                    context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+                } else if (step.equals("camera:off")) {
+                    camera.stop();
                 } else if (step.startsWith("text:")) {
                     View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
                     findText(root, step.substring(5)).performClick();
@@ -145,16 +157,19 @@ public class AppStart {
         screenshot(current());
     }
 
+    private static CameraStandIn camera;
+
     /**
      * The camera stand-in at the app's camera address, with the sample cards, and the firmware
      * server stand-in at the app's firmware server address; one already running there is used as it is.
      */
     private static void startCamera() throws Exception {
-        URI camera = URI.create(CCKit.HOST);
+        URI address = URI.create(CCKit.HOST);
         try {
-            new CameraStandIn(Paths.get("stubs/camera/samples"), camera.getPort(), CCKit.HEARTBEAT_PORT).start();
+            camera = new CameraStandIn(Paths.get("stubs/camera/samples"), address.getPort(), CCKit.HEARTBEAT_PORT);
+            camera.start();
         } catch (BindException e) {
-            System.out.println("== camera: using the one already at " + camera);
+            System.out.println("== camera: using the one already at " + address);
         }
         try {
             new FirmwareServer(Paths.get("stubs/firmware/samples"), URI.create(UpgradeActivity.OTA_HOST).getPort()).start();
@@ -213,7 +228,7 @@ public class AppStart {
                 Activity done = current();
                 stack.remove(stack.size() - 1);
                 IntentForResult start = starts.remove(starts.size() - 1);
-                if (start.requestCode >= 0) {
+                if (start != null && start.requestCode >= 0) {
                     shadowOf(current()).receiveResult(start.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
                 stack.get(stack.size() - 1).resume();
