@@ -158,6 +158,7 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 		backButton = (ImageButton) findViewById(R.id.bar_left_imgBtn);
 		titleText = (TextView) findViewById(R.id.bar_gallery);
 		videoContainer = (FrameLayout) findViewById(R.id.layout_video);
+		videoContainer.setOnTouchListener(this);
 
 		videoView = new VideoPlayView(this);
 		videoView.setPlayBack(true);

@@ -84,9 +84,9 @@ public class Playback2Activity extends BaseActivity implements MediaPlayer.OnPre
         setContentView(R.layout.activity_playback);
 
         Bundle bundle = getIntent().getExtras();
-        // Mode 0 means a local file. Any other mode means a file on the device, which also
-        // supplies fPath and the lock state.
-        isLocal = bundle.getInt("mode") == 0;
+        // Mode 0 means a file on the device, which also supplies fPath and the lock state. Any
+        // other mode means a local file.
+        isLocal = bundle.getInt("mode") != 0;
 
         if(isLocal){
             path = bundle.getString("path");

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +70,8 @@ public class AppStart {
             else intent.putExtra(key, value);
         }
         startCamera();
+        // A phone's Wi-Fi always reports its DHCP lease (here: no gateway, not the camera's).
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
         // The app ends itself with System.exit; that is reported instead of ending this JVM.
         System.setSecurityManager(new SecurityManager() {
             @Override

@@ -1,0 +1,188 @@
+package com.garvevel.dvr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import camera.CameraStandIn;
+
+import com.garvevel.cckit.CCKit;
+import com.garvevel.model.MediaFile;
+import com.svw.dvr.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The players: a remote clip (info, lock, result to the list), a local one (pause, end, restart),
+ * Playback2's delete and the list it returns to, the Vitamio players' controls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private static final String CLIP = "\\CARDV\\MOVIE\\2025_0601_080000_001.MOV";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private CameraStandIn camera;
+
+    @Before
+    public void startCamera() throws Exception {
+        camera = new CameraStandIn(Paths.get("stubs/camera/samples"), URI.create(CCKit.HOST).getPort(), CCKit.HEARTBEAT_PORT);
+        camera.start();
+    }
+
+    @After
+    public void stopCamera() {
+        camera.stop();
+    }
+
+    private static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        play(0);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Object... extras) {
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            else if (extras[i + 1] instanceof Boolean) intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void remoteClipShowsItsInfoLocksAndTheListTakesTheNewPath() throws Exception {
+        IjkPlaybackActivity player = start(IjkPlaybackActivity.class, "mode", 0, "pos", 1, "lock", false,
+                "fPath", "A:" + CLIP, "path", CCKit.HOST + CLIP.replace('\\', '/'));
+        play(2000);
+        assertEquals("1920x1080", text(player, R.id.txtResolution));
+        assertEquals("01:00", text(player, R.id.txt_total));
+        assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
+
+        player.findViewById(R.id.btn_lock).performClick();
+        confirm();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            play(50);
+            Thread.sleep(20);
+        }
+        assertEquals(player.getString(R.string.lock_suc), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, player.findViewById(R.id.btn_lock).getVisibility());
+        play(1000);
+        assertTrue(player.videoPlayer.isPlaying());
+        assertTrue(player.videoPlayer.getCurrentPosition() > 2000);
+
+        player.findViewById(R.id.bar_left_imgBtn).performClick();
+        Intent result = shadowOf(player).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+        MediaFile file = new MediaFile();
+        new RemoteVideoFragment(new ArrayList<>(Arrays.asList(new MediaFile(), file))).onActivityResult(0, Activity.RESULT_OK, result);
+        assertTrue(file.locked);
+        assertEquals("A:\\CARDV\\MOVIE\\RO\\2025_0601_080000_001.MOV", file.filePath);
+        assertEquals(CCKit.HOST + "/CARDV/MOVIE/RO/2025_0601_080000_001.MOV", file.path);
+    }
+
+    @Test
+    public void localClipPausesEndsAtZeroAndPlaysAgainFromTheStart() throws Exception {
+        IjkPlaybackActivity player = start(IjkPlaybackActivity.class, "mode", 1, "pos", 1,
+                "path", folder.newFile("clip.MOV").getPath(), "resolution", "1080P");
+        play(5500);
+        assertEquals("00:05", text(player, R.id.txt_current));
+        player.findViewById(R.id.btn_playpause).performClick();
+        play(5000);
+        assertEquals("00:05", text(player, R.id.txt_current));
+        assertFalse(player.videoPlayer.isPlaying());
+
+        player.findViewById(R.id.btn_playpause).performClick();
+        play(60000);
+        assertEquals("00:00", text(player, R.id.txt_current));
+        assertEquals(0, player.seekBar.getProgress());
+        assertTrue(player.isEnd);
+        assertFalse(player.playing);
+
+        player.findViewById(R.id.btn_playpause).performClick();
+        play(1500);
+        assertEquals("00:01", text(player, R.id.txt_current));
+        assertTrue(player.videoPlayer.isPlaying());
+        // Hours are dropped: 1 h 2 min 5 s shows as 02:05.
+        assertEquals("02:05", new Playback2Activity().formatTime(3725000));
+    }
+
+    @Test
+    public void localClipTheFileIsMissingShowsDamagedAndTheDialogClosesThePlayer() {
+        IjkPlaybackActivity player = start(IjkPlaybackActivity.class, "mode", 1, "path", folder.getRoot() + "/gone.MOV");
+        play(500);
+        assertEquals(player.getString(R.string.video_damaged), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        confirm();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void playback2DeletesALocalClipAndTheListDropsItWithItsEmptyHeader() throws Exception {
+        File clip = folder.newFile("2025_0601_080000_001.MOV");
+        Playback2Activity remote = start(Playback2Activity.class, "mode", 0, "path", CCKit.HOST + CLIP.replace('\\', '/'), "fPath", "A:" + CLIP);
+        assertEquals(View.VISIBLE, remote.findViewById(R.id.lock_btn).getVisibility());
+        assertEquals(View.GONE, remote.findViewById(R.id.delete_btn).getVisibility());
+
+        Playback2Activity player = start(Playback2Activity.class, "mode", 1, "pos", 1, "path", clip.getPath());
+        player.findViewById(R.id.delete_btn).performClick();
+        confirm();
+        assertFalse(clip.exists());
+        assertEquals(2, shadowOf(player).getResultCode());
+
+        MediaFile header = new MediaFile();
+        header.flag = 5;
+        LocalVideoFragment list = new LocalVideoFragment(new ArrayList<>(Arrays.asList(header, new MediaFile())));
+        Robolectric.setupActivity(Activity.class).getFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        list.onActivityResult(0, 2, shadowOf(player).getResultIntent());
+        assertTrue(list.files.isEmpty());
+        assertEquals(View.VISIBLE, list.emptyLayout.getVisibility());
+    }
+
+    @Test
+    public void vitamioPlayersShowTheirControlsOncePlayingAndReachTheEnd() throws Exception {
+        String clip = folder.newFile("clip.MOV").getPath();
+        Playback3Activity p3 = start(Playback3Activity.class, "path", clip);
+        Playback4Activity p4 = start(Playback4Activity.class, "mode", 1, "path", clip);
+        play(3000);
+        for (Activity player : new Activity[]{p3, p4}) {
+            assertTrue(player.findViewById(R.id.txt_current).isShown());
+            assertEquals("00:02", text(player, R.id.txt_current));
+        }
+        play(60000);
+        assertEquals("00:00", text(p3, R.id.txt_current));
+        assertEquals("00:00", text(p4, R.id.txt_current));
+        assertEquals("01:00", text(p4, R.id.txt_total));
+    }
+}
