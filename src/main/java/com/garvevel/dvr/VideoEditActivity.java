@@ -30,9 +30,9 @@ import storage.StoragePaths;
 
 /**
  * Cuts a local clip (extra "path") between a start and an end the user picks, without re-encoding
- * (MediaExtractor into MediaMuxer), into the cut-video folder, then opens LaterVideoEditActivity
- * with the cut. The source is kept in prefs "videoEidt" as "videoEditPath" for a later re-cut, and
- * "hasCut" makes the album reload.
+ * (MediaExtractor into MediaMuxer), into the album's video folder, then opens
+ * LaterVideoEditActivity with the cut. The source is kept in prefs "videoEidt" as "videoEditPath"
+ * for a later re-cut, and "hasCut" makes the album reload its videos (.mp4 among them) to show it.
  */
 public class VideoEditActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -160,7 +160,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     public static String cut(String source, long startUs, long endUs) throws IOException {
         String name = new File(source).getName();
         int dot = name.lastIndexOf('.');
-        File out = new File(StoragePaths.cutVideoDir, (dot > 0 ? name.substring(0, dot) : name) + "_CUT_" + System.currentTimeMillis() + ".mp4");
+        File out = new File(StoragePaths.videoDir, (dot > 0 ? name.substring(0, dot) : name) + "_CUT_" + System.currentTimeMillis() + ".mp4");
         MediaExtractor extractor = new MediaExtractor();
         extractor.setDataSource(source);
         MediaMuxer muxer = new MediaMuxer(out.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import camera.CameraStandIn;
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,7 +116,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void localClipPausesEndsAtZeroAndPlaysAgainFromTheStart() throws Exception {
+    public void localClipPausesEndsAtZeroPlaysAgainGoesFullScreenAndOpensTheEditor() throws Exception {
         IjkPlaybackActivity player = start(IjkPlaybackActivity.class, "mode", 1, "pos", 1,
                 "path", folder.newFile("clip.MOV").getPath(), "resolution", "1080P");
         play(5500);
@@ -137,6 +139,17 @@ public class PlaybackTest {
         assertTrue(player.videoPlayer.isPlaying());
         // Hours are dropped: 1 h 2 min 5 s shows as 02:05.
         assertEquals("02:05", new Playback2Activity().formatTime(3725000));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        player.onConfigurationChanged(player.getResources().getConfiguration());
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(View.GONE, player.findViewById(R.id.btn_crop_video).getVisibility());
+        player.findViewById(R.id.video_layout).performClick();
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.title_bar).getVisibility());
+        player.findViewById(R.id.btn_crop_video).performClick();
+        Intent crop = shadowOf(player).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(player.path, crop.getStringExtra("path"));
     }
 
     @Test
