@@ -78,7 +78,6 @@ public class PlaybackTest {
         Intent intent = new Intent();
         for (int i = 0; i < extras.length; i += 2) {
             if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
-            else if (extras[i + 1] instanceof Boolean) intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
             else intent.putExtra((String) extras[i], (String) extras[i + 1]);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -86,7 +85,7 @@ public class PlaybackTest {
 
     @Test
     public void remoteClipShowsItsInfoLocksAndTheListTakesTheNewPath() throws Exception {
-        IjkPlaybackActivity player = start(IjkPlaybackActivity.class, "mode", 0, "pos", 1, "lock", false,
+        IjkPlaybackActivity player = start(IjkPlaybackActivity.class, "mode", 0, "pos", 1,
                 "fPath", "A:" + CLIP, "path", CCKit.HOST + CLIP.replace('\\', '/'));
         play(2000);
         assertEquals("1920x1080", text(player, R.id.txtResolution));
