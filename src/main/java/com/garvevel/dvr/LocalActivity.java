@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -1012,7 +1013,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
             // This starts a flag 5 date header whenever the date changes from the previous one. A
             // flag 3 entry never opens a header, so the row after it always gets one. For example,
             // dates A, A, B become header A, A, A, header B, B, so 3 rows become 5.
-            if ((header == null || !header.date.equals(video.date)) && video.flag != 3) {
+            if ((header == null || !TextUtils.equals(header.date, video.date)) && video.flag != 3) {
                 header = new MediaFile();
                 header.date = video.date;
                 header.flag = 5;

@@ -8,6 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.net.DhcpInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,31 +27,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
+
+import storage.StoragePaths;
 
 /**
  * The app's start under Robolectric (not a test; run it as README says): launches the manifest's
  * launcher activity, or the screen named by -Dactivity with the extras in -Dextras
  * ("name=value;name=int:1;name=bool:true"), with the camera stand-in running and, with
  * -Dconnected=true, CCKit marked connected as after the camera check; then taps the views named in -Dclicks (resource ids, in an open dialog
- * first; "back" presses Back), following the screens they open. After each step it prints the
- * text that shows; at the end it writes a screenshot to -Dscreenshot (default target/screen.png).
+ * first; "back" presses Back; "id:n" taps the n-th shown view with that id), following the
+ * screens they open (and the results they return). After each step it prints the text that
+ * shows; at the end it writes a screenshot to -Dscreenshot (default target/screen.png).
+ * -Dalbum=stubs/album first copies a folder laid out as the app's album (Photo, ParkingPhoto,
+ * Video) into the app's album folders.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     private final List<Activity> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -68,6 +85,12 @@ public class AppStart {
             else intent.putExtra(key, value);
         }
         startCamera();
+        // A phone's Wi-Fi always has DHCP info (Robolectric's has none); here with no gateway.
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        MediaStoreHost.install(context);
+        if (!System.getProperty("album", "").isEmpty()) {
+            copyAlbum(context, Paths.get(System.getProperty("album")));
+        }
         // The app ends itself with System.exit; that is reported instead of ending this JVM.
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -90,18 +113,24 @@ public class AppStart {
     }
 
     private void run(Context context, Intent intent) throws Exception {
-        launch(intent);
+        launch(intent, -1);
         show("start");
         for (String step : System.getProperty("clicks", "").split(",")) {
             if (step.isEmpty()) continue;
             Activity activity = current();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            int id = context.getResources().getIdentifier(step, "id", context.getPackageName());
+            int id = context.getResources().getIdentifier(step.split(":")[0], "id", context.getPackageName());
             try {
                 if (step.equals("back")) {
                     activity.onBackPressed();
                 } else if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
                     dialog.findViewById(id).performClick();
+                } else if (step.contains(":")) {
+                    // id:n taps the n-th shown view with that id; like a finger, a view that takes
+                    // no taps passes it to the clickable view around it (a list row).
+                    View view = shown(activity.getWindow().getDecorView(), id, new ArrayList<View>()).get(Integer.parseInt(step.split(":")[1]));
+                    while (!view.isClickable()) view = (View) view.getParent();
+                    view.performClick();
                 } else {
                     activity.findViewById(id).performClick();
                 }
@@ -127,7 +156,27 @@ public class AppStart {
         }
     }
 
-    private void launch(Intent intent) throws Exception {
+    /**
+     * Copies the sample album into the folders StorageUtils.init made. Robolectric's
+     * MediaMetadataRetriever can't read the sample clips, so every file gets the metadata the player
+     * stand-in reports (60 s), at 1920x1080.
+     */
+    static void copyAlbum(Context context, Path samples) throws Exception {
+        Path root = Paths.get(StoragePaths.videoDir).getParent();
+        try (Stream<Path> files = Files.walk(samples)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Path target = root.resolve(samples.relativize(file).toString());
+                Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                DataSource source = DataSource.toDataSource(context, Uri.fromFile(target.toFile()));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+            }
+        }
+    }
+
+    private void launch(Intent intent, int requestCode) throws Exception {
+        requestCodes.add(requestCode);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.add(Robolectric.buildActivity(type, intent).setup().get());
@@ -146,12 +195,18 @@ public class AppStart {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
-            Intent next = shadowOf(current()).getNextStartedActivity();
-            if (next != null) {
-                launch(next);
+            IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() == null) {
+                System.out.println("== started outside the app: " + next.intent + " " + next.intent.getExtras());
+            } else if (next != null) {
+                launch(next.intent, next.requestCode);
             }
             while (stack.size() > 1 && current().isFinishing()) {
-                stack.remove(stack.size() - 1);
+                Activity done = stack.remove(stack.size() - 1);
+                // One started for a result hands it to the one below, as Android does.
+                if (requestCodes.remove(requestCodes.size() - 1) >= 0) {
+                    shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
             }
         }
         System.out.println("== " + step + ": " + current().getClass().getName() + (current().isFinishing() ? " (finishing)" : ""));
@@ -182,6 +237,16 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + file);
+    }
+
+    private static List<View> shown(View view, int id, List<View> found) {
+        if (!view.isShown()) return found;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) shown(group.getChildAt(i), id, found);
+        }
+        return found;
     }
 
     private static void printText(View view) {

@@ -1,0 +1,74 @@
+package com.garvevel.dvr;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Robolectric's MediaStore provider, taking a wildcard MIME type ("video/*") on insert as Android
+ * 11 and later do: the type is then read from the display name. Robolectric's own refuses it.
+ */
+public class MediaStoreHost extends ContentProvider {
+
+    private final ContentProvider media;
+
+    private MediaStoreHost(ContentProvider media) {
+        this.media = media;
+    }
+
+    public static void install(Context context) {
+        ContentProvider host = new MediaStoreHost(ShadowContentResolver.getProvider(MediaStore.AUTHORITY_URI));
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        info.exported = true;
+        host.attachInfo(context, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, host);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (values.getAsString(MediaStore.MediaColumns.MIME_TYPE).endsWith("/*")) {
+            values.remove(MediaStore.MediaColumns.MIME_TYPE);
+        }
+        return media.insert(uri, values);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        return media.query(uri, projection, selection, args, order);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return media.openFile(uri, mode);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return media.getType(uri);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return media.delete(uri, selection, args);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return media.update(uri, values, selection, args);
+    }
+}
