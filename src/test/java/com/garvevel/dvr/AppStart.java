@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -31,19 +33,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
+
+import storage.StoragePaths;
 
 /**
  * The app's start under Robolectric (not a test; run it as README says): launches the manifest's
@@ -53,10 +63,13 @@ import java.util.Set;
  * Wi-Fi, the permissions in -Dgrant (ACCESS_FINE_LOCATION,...) granted and the phone on the Wi-Fi
  * -Dwifi names (see wifi); a network the app requests is reported available as Android does; then
  * taps the views named in -Dclicks (resource ids, in an open dialog first; "text:LABEL" the view
- * showing LABEL, such as a list row; "ID=TEXT" types TEXT into a field; "back" presses Back),
+ * showing LABEL, such as a list row; "id:n" the n-th shown view with that id; "ID=TEXT" types TEXT
+ * into a field; "back" presses Back),
  * following the screens they open; "wifi:SSID" puts the phone on that Wi-Fi (none when empty) and
  * tells the app, "camera:off" stops the camera stand-in. After each step it prints the text that
  * shows; at the end it writes a screenshot to -Dscreenshot (default target/screen.png).
+ * -Dalbum=stubs/album first copies a folder laid out as the app's album (Photo, ParkingPhoto,
+ * Video) into the app's album folders.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +101,10 @@ public class AppStart {
             else intent.putExtra(key, value);
         }
         startCamera();
+        MediaStoreHost.install(context);
+        if (!System.getProperty("album", "").isEmpty()) {
+            copyAlbum(context, Paths.get(System.getProperty("album")));
+        }
         // The app ends itself with System.exit; that is reported instead of ending this JVM.
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -125,7 +142,7 @@ public class AppStart {
             if (step.isEmpty()) continue;
             Activity activity = current();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            int id = context.getResources().getIdentifier(step, "id", context.getPackageName());
+            int id = context.getResources().getIdentifier(step.split(":")[0], "id", context.getPackageName());
             try {
                 if (step.equals("back")) {
                     activity.onBackPressed();
@@ -137,6 +154,12 @@ public class AppStart {
                 } else if (step.startsWith("text:")) {
                     View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
                     findText(root, step.substring(5)).performClick();
+                } else if (step.contains(":")) {
+                    // id:n taps the n-th shown view with that id; like a finger, a view that takes
+                    // no taps passes it to the clickable view around it (a list row).
+                    View view = shown(activity.getWindow().getDecorView(), id, new ArrayList<View>()).get(Integer.parseInt(step.split(":")[1]));
+                    while (!view.isClickable()) view = (View) view.getParent();
+                    view.performClick();
                 } else if (step.contains("=")) {
                     int field = context.getResources().getIdentifier(step.substring(0, step.indexOf('=')), "id", context.getPackageName());
                     // Robolectric keeps the activity's focus apart from the view tree; a tap into the field sets both.
@@ -192,6 +215,25 @@ public class AppStart {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
+    /**
+     * Copies the sample album into the folders StorageUtils.init made. Robolectric's
+     * MediaMetadataRetriever can't read the sample clips, so every file gets the metadata the player
+     * stand-in reports (60 s), at 1920x1080.
+     */
+    static void copyAlbum(Context context, Path samples) throws Exception {
+        Path root = Paths.get(StoragePaths.videoDir).getParent();
+        try (Stream<Path> files = Files.walk(samples)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Path target = root.resolve(samples.relativize(file).toString());
+                Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                DataSource source = DataSource.toDataSource(context, Uri.fromFile(target.toFile()));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+            }
+        }
+    }
+
     private void launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -219,7 +261,9 @@ public class AppStart {
                 }
             }
             IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
-            if (next != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                System.out.println("== started outside the app: " + next.intent + " " + next.intent.getExtras());
+            } else if (next != null) {
                 stack.get(stack.size() - 1).pause();
                 starts.add(next);
                 launch(next.intent);
@@ -282,5 +326,15 @@ public class AppStart {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) printText(group.getChildAt(i));
         }
+    }
+
+    private static List<View> shown(View view, int id, List<View> found) {
+        if (!view.isShown()) return found;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) shown(group.getChildAt(i), id, found);
+        }
+        return found;
     }
 }
