@@ -67,6 +67,9 @@ public class CameraStandIn {
         }
     }
 
+    static final Comparator<Item> NEWEST_FIRST = Comparator.comparing(Item::time)
+            .thenComparing(i -> i.file().getFileName().toString()).reversed();
+
     private final Path samples;
     private final int httpPort;
     private final int heartbeatPort;
@@ -91,6 +94,8 @@ public class CameraStandIn {
     private Duration clockOffset = Duration.ZERO;
     private int shots = 0;
     private char listCard = 'A';
+    /** The last file each 8055 type (1 videos, 2 photos) handed out; a mode switch clears it. */
+    private final Map<Integer, Item> pageEnd = new HashMap<>();
     private final List<Path> copyQueue = new ArrayList<>();
     private volatile boolean copyCancelled;
     private Thread copyThread;
@@ -293,6 +298,7 @@ public class CameraStandIn {
                     return reply(cmd, -1, "");
                 }
                 mode = par;
+                pageEnd.clear();
                 return reply(cmd, 0, "");
             case 2015:
                 if (par != null) {
@@ -500,7 +506,11 @@ public class CameraStandIn {
         return reply(8011, 0, text(devicePath(str.charAt(0), moved)));
     }
 
-    /** 8013 "start-end" (both kinds) and 8055 "start-end-count-type" (1 videos, 2 photos). */
+    /**
+     * 8013 "start-end" (both kinds) and 8055 "start-end-count-type" (1 videos, 2 photos). The app
+     * asks 8055 the same range for every page, so the camera pages on by itself: a page of a type
+     * starts after the last file the previous page of that type gave, until a mode switch (3001).
+     */
     private String search(int cmd, String str) throws IOException {
         String[] p = str == null ? new String[0] : str.split("-");
         if (p.length != (cmd == 8013 ? 2 : 4)) {
@@ -514,9 +524,15 @@ public class CameraStandIn {
             if (cmd == 8055 && type != 1 && type != 2) {
                 return reply(cmd, -1, "");
             }
+            Item last = cmd == 8055 ? pageEnd.get(type) : null;
             List<Item> found = list(listCard, type != 2, type != 1).stream()
-                    .filter(i -> i.epoch() >= start && i.epoch() < end).collect(Collectors.toList());
-            String body = files(found.subList(0, Math.min(count, found.size())));
+                    .filter(i -> i.epoch() >= start && i.epoch() < end && (last == null || NEWEST_FIRST.compare(i, last) > 0))
+                    .collect(Collectors.toList());
+            List<Item> page = found.subList(0, Math.min(count, found.size()));
+            if (cmd == 8055 && !page.isEmpty()) {
+                pageEnd.put(type, page.get(page.size() - 1));
+            }
+            String body = files(page);
             return reply(cmd, 0, cmd == 8055 && found.size() <= count ? body + "<End>1</End>\n" : body);
         } catch (NumberFormatException e) {
             return reply(cmd, -1, "");
@@ -632,7 +648,7 @@ public class CameraStandIn {
                 }
             }
         }
-        items.sort(Comparator.comparing(Item::time).thenComparing(i -> i.file().getFileName().toString()).reversed());
+        items.sort(NEWEST_FIRST);
         return items;
     }
 

@@ -1,5 +1,7 @@
 package callback;
 
+import com.garvevel.model.MediaFile;
+
 /**
  * The state a camera-files screen shares with its video and photo list fragments.
  */
@@ -22,4 +24,6 @@ public interface ListStateCallbacks {
     void loadVideos();
 
     void loadPhotos();
+
+    void downloadFile(MediaFile file);
 }

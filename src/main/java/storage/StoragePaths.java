@@ -22,11 +22,11 @@ public class StoragePaths {
     public static String VIDEO_DIR;
 
     /** Same folder as photoDir. */
-    public static String hiPhotoDir;
     public static String downloadDir;
     public static String PHOTO_DIR;
 
     /** Same folder as parkingPhotoDir. */
+    public static String hiPhotoDir;
     public static String parkingDir;
     public static String thumbDir;
     public static String THUMB_DIR;

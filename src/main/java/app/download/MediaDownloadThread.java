@@ -247,8 +247,7 @@ public class MediaDownloadThread extends Thread {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 conn.setRequestMethod("GET");
-                // Append mode, so bytes are added after anything already at that path.
-                fos = new FileOutputStream(newFile, true);
+                fos = new FileOutputStream(newFile);
                 conn.connect();
 
                 int len, hasRead = 0, count = 0, percent;

@@ -3,6 +3,7 @@ package app.util;
 import com.garvevel.cckit.CCKit;
 import com.garvevel.model.MediaFile;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -76,8 +77,8 @@ public class ResponseParser {
 
     /**
      * A file list (3015, 8013, 8055): videos in getList(), photos (.JPG) in getList2(), newest
-     * first as the camera sends them. Videos get flag 0, photos flag 1; when the camera has no
-     * more files (<End>) both lists end with an entry of flag -1.
+     * first as the camera sends them, sizes in MB (title "1.50 MB"). Videos get flag 0, photos
+     * flag 1; when the camera has no more files (<End>) both lists end with an entry of flag -1.
      */
     public static ParseResult parseList(String xml) {
         ParseResult result = parse(xml);
@@ -99,6 +100,7 @@ public class ResponseParser {
                         break;
                     case "SIZE":
                         file.size = Long.parseLong(value) / (1024f * 1024f);
+                        file.title = new DecimalFormat("0.00").format(file.size) + " MB";
                         break;
                     case "TIME":
                         file.date = value.substring(0, 10);

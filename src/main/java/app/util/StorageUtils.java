@@ -192,8 +192,8 @@ public abstract class StorageUtils {
         initDirectories(context, context.getString(R.string.app_local_dir), "Photo", "ParkingPhoto",
                 "Video", "CutVideo", "Bin");
         StoragePaths.defaultDir = StoragePaths.localDir = StoragePaths.VIDEO_DIR = StoragePaths.videoDir;
-        StoragePaths.hiPhotoDir = StoragePaths.downloadDir = StoragePaths.PHOTO_DIR = StoragePaths.photoDir;
-        StoragePaths.parkingDir = StoragePaths.thumbDir = StoragePaths.THUMB_DIR = StoragePaths.parkingPhotoDir;
+        StoragePaths.downloadDir = StoragePaths.PHOTO_DIR = StoragePaths.photoDir;
+        StoragePaths.hiPhotoDir = StoragePaths.parkingDir = StoragePaths.thumbDir = StoragePaths.THUMB_DIR = StoragePaths.parkingPhotoDir;
     }
 
     /**

@@ -30,13 +30,14 @@ public class StorageUtilsTest {
         assertEquals(StoragePaths.videoDir, StoragePaths.defaultDir);
         assertEquals(StoragePaths.videoDir, StoragePaths.localDir);
         assertEquals(StoragePaths.videoDir, StoragePaths.VIDEO_DIR);
-        // Parking photos go to parkingPhotoDir; the album reads thumbDir, RemoteActivity parkingDir.
+        // Parking photos go to parkingPhotoDir; the album reads thumbDir, RemoteActivity parkingDir,
+        // the remote photo grid hiPhotoDir.
+        assertEquals(StoragePaths.parkingPhotoDir, StoragePaths.hiPhotoDir);
         assertEquals(StoragePaths.parkingPhotoDir, StoragePaths.thumbDir);
         assertEquals(StoragePaths.parkingPhotoDir, StoragePaths.parkingDir);
         assertEquals(StoragePaths.parkingPhotoDir, StoragePaths.THUMB_DIR);
         // Pushed snapshots go to downloadDir; the album reads photoDir.
         assertEquals(StoragePaths.photoDir, StoragePaths.downloadDir);
-        assertEquals(StoragePaths.photoDir, StoragePaths.hiPhotoDir);
         assertEquals(StoragePaths.photoDir, StoragePaths.PHOTO_DIR);
     }
 }

@@ -122,6 +122,10 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     private boolean requestPending = false;
 
     private int deviceState = 225;
+    /**
+     * The heartbeat listener as live view left it; onDestroy puts it back.
+     */
+    private CommandListener previousCommandListener = HeartbeatClient.commandListener;
 
     /**
      * Cancels outstanding thumbnail requests before starting the mode-switch handshake. The
@@ -253,8 +257,10 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                         CommandSender.sendCommand(3016, 3016, commandListener);
                         return;
                     }
+                } else if (what == CMD_SWITCH) {
+                    connectCount++;
                 }
-                // A failed mode switch is simply resent while retries remain.
+                // A failed mode switch is resent while retries remain.
                 if (what == CMD_SWITCH) {
                     requestSwitchMode();
                     return;
@@ -557,10 +563,10 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     if (parentInfo == null) {
                         parentInfo = new MediaFile();
                         parentInfo.date = info.date;
-                        // Only the first entry of the first group can be marked hidden, and only
+                        // Only the first group's header can be marked hidden ("today"), and only
                         // if its date string is in the same yyyy/MM/dd form as todayDate.
                         if (info.date.equals(todayDate)) {
-                            info.hidden = true;
+                            parentInfo.hidden = true;
                         }
                         parentInfo.flag = 5;
                         Logger2.info("1 Remote Video: add date:" + parentInfo.date);
@@ -609,7 +615,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                         parentInfo = new MediaFile();
                         parentInfo.date = info.date;
                         if (info.date.equals(todayDate)) {
-                            info.hidden = true;
+                            parentInfo.hidden = true;
                         }
                         parentInfo.flag = 5;
                         Logger2.info("1 Remote Photo: add date:" + parentInfo.date);
@@ -693,11 +699,14 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * isRefreshing decides whether the fragment is simply redrawn or told that a page load
-     * completed.
+     * The edit button shows once either list has rows. isRefreshing decides whether the fragment
+     * is simply redrawn or told that a page load completed.
      */
     public void refreshCurrentTab() {
         if ((videoList.size() == 0) && (photoList.size() == 0)) {
+            editButton.setVisibility(View.INVISIBLE);
+        } else {
+            editButton.setVisibility(View.VISIBLE);
         }
         if (currentTab == 0) {
             if (isRefreshing) {
@@ -765,10 +774,12 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             final ArrayList fileList = new ArrayList();
             for (MediaFile mediaFile : videoList) {
                 if (mediaFile.selected) {
-                    // Videos are checked by their local folder and photos by their full file or
-                    // thumbnail. Rows already present locally are left out. If all selected rows
-                    // are present, the file_exist prompt is shown instead of downloading.
-                    File dir = new File(StoragePaths.VIDEO_DIR, mediaFile.folder);
+                    // Videos are checked by the name the download gives them (_RO or _PARK before
+                    // the extension for locked and parking clips) and photos in the photo and
+                    // parking folders. Rows already present locally are left out. If all selected
+                    // rows are present, the file_exist prompt is shown instead of downloading.
+                    File dir = new File(StoragePaths.VIDEO_DIR, mediaFile.filePath.contains("RO") ? mediaFile.folder.replace(".", "_RO.")
+                            : mediaFile.filePath.contains("PARK") ? mediaFile.folder.replace(".", "_PARK.") : mediaFile.folder);
                     if (!dir.exists()) {
                         fileList.add(mediaFile);
                     }
@@ -834,6 +845,22 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             });
             confirmDialog.show();
         }
+    }
+
+    /**
+     * One photo tapped in the grid: the selection's download, for that file alone.
+     */
+    @Override
+    public void downloadFile(MediaFile file) {
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+            if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                showStoragePermissionDialog();
+                return;
+            }
+        }
+        ArrayList fileList = new ArrayList();
+        fileList.add(file);
+        startDownload(fileList);
     }
 
     public void deleteSelected() {
@@ -1113,7 +1140,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                         videoHasMore = true;
                         requestVideoList();
                         videoList.clear();
-                        ((RemotePhotoFragment) photoFragment).updateEmptyView();
+                        ((RemoteVideoFragment) videoFragment).updateEmptyView();
                     }
                 }
                 break;
@@ -1132,7 +1159,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                         photoHasMore = true;
                         requestPhotoList();
                         photoList.clear();
-                        ((RemoteVideoFragment) videoFragment).updateEmptyView();
+                        ((RemotePhotoFragment) photoFragment).updateEmptyView();
                     }
                 }
                 break;
@@ -1266,6 +1293,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // Releases the shared CCKit download queue when the screen is destroyed.
         CCKit.getInstance().releaseDownloadQueue();
+        HeartbeatClient.setCommandListener(previousCommandListener);
     }
 
     /**

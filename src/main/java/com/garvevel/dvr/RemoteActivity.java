@@ -158,6 +158,11 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
 
     public MediaDownloadThread downloadTask;
     public ActivityHandler handler;
+    /**
+     * The static hooks as live view left them; onDestroy puts them back.
+     */
+    public CommandListener previousCommandListener = HeartbeatClient.commandListener;
+    public DownloadCallback previousDownloadCallback = MediaDownloadThread.callback;
 
     /**
      * The handler holds the activity through a WeakReference so that queued messages do not keep a
@@ -937,9 +942,11 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             final ArrayList<MediaFile> downloadList = new ArrayList<>();
             for (MediaFile mediaFile : videoList) {
                 if (mediaFile.selected) {
-                    // Videos already present under videoDir by folder name are skipped. Photos are
-                    // checked by name in both the photo and parking folders.
-                    final File file = new File(StoragePaths.videoDir, mediaFile.folder);
+                    // Videos already present under videoDir are skipped, by the name the download
+                    // gives them (_RO or _PARK before the extension for locked and parking clips).
+                    // Photos are checked by name in both the photo and parking folders.
+                    final File file = new File(StoragePaths.videoDir, mediaFile.filePath.contains("RO") ? mediaFile.folder.replace(".", "_RO.")
+                            : mediaFile.filePath.contains("PARK") ? mediaFile.folder.replace(".", "_PARK.") : mediaFile.folder);
                     if (!file.exists()) {
                         downloadList.add(mediaFile);
                     }
@@ -1101,11 +1108,10 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     if (mediaFile == null) {
                         mediaFile = new MediaFile();
                         mediaFile.date = file.date;
-                        // Only the very first entry of the input can be marked hidden, and only
-                        // when its date equals todayDate, so both must use the same "yyyy/MM/dd"
-                        // form.
+                        // Only the first date label can read "today" (hidden), and only when its
+                        // date equals todayDate, so both must use the same "yyyy/MM/dd" form.
                         if (file.date.equals(todayDate)) {
-                            file.hidden = true;
+                            mediaFile.hidden = true;
                         }
                         mediaFile.flag = 5;
                         Logger2.debug("1 Remote Video: add date:" + mediaFile.date);
@@ -1146,9 +1152,11 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             for (int i = 0; i < list.size(); i++) {
                 MediaFile file = (MediaFile) list.get(i);
                 // A parking slot (flag 3) carried over from the previous build stays at the front
-                // when pages are merged.
+                // when pages are merged; an empty placeholder is added again below instead.
                 if (file.flag == 3) {
-                    mediaList.add(0, file);
+                    if (file.path != null || parkingPhotoFound) {
+                        mediaList.add(0, file);
+                    }
                 } else if (file.flag == -0x01) {
                     photoHasMore = false;
                 } else if (file.flag != 5) {
@@ -1156,7 +1164,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                         mediaFile = new MediaFile();
                         mediaFile.date = file.date;
                         if (file.date.equals(todayDate)) {
-                            file.hidden = true;
+                            mediaFile.hidden = true;
                         }
                         mediaFile.flag = 5;
                         Logger2.debug("1 Remote Photo: add date:" + mediaFile.date);
@@ -1246,8 +1254,9 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             }
 
             Logger2.info("status:" + status + "; connectCount:" + connectCount);
-            // A non-zero status gets recovery while connectCount is under 2. Only -22 and -256
-            // raise the count, and it is reset by a successful 3035 reply and in onResume.
+            // A non-zero status gets recovery while connectCount is under 2. -22 and -256, and any
+            // failed mode switch, raise the count; it is reset by a successful 3035 reply and in
+            // onResume.
             if (status != null && (!status.equals("0")) && connectCount < 2) {
                 if (status.equals("-22") || status.equals("-256")) {
                     connectCount++;
@@ -1261,6 +1270,8 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                         CommandSender.sendCommand(3016, 3016, mListener);
                         return;
                     }
+                } else if (requestCode == 1) {
+                    connectCount++;
                 }
                 // 1: mode switch request sent by switchMode()
                 if (requestCode == 1) {
@@ -1734,7 +1745,8 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             loadPhotoSearch();
         }
 
-        // These are registered last, and both are static hooks that now point at this activity.
+        // These are registered last, and both are static hooks that point at this activity until
+        // onDestroy.
         registerDownloadCallback();
         registerHeartbeat();
     }
@@ -1743,6 +1755,8 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
     public void onDestroy() {
         super.onDestroy();
         CCKit.getInstance().releaseDownloadQueue();
+        HeartbeatClient.setCommandListener(previousCommandListener);
+        MediaDownloadThread.setCallback(previousDownloadCallback);
     }
 
     @Override
@@ -1790,7 +1804,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                         videoHasMore = true;
                         loadVideos();
                         videoList.clear();
-                        ((RemotePhotoFragment) photoFragment).updateEmptyView();
+                        ((RemoteVideoFragment) videoFragment).updateEmptyView();
                     }
                 }
                 break;
@@ -1808,7 +1822,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                         photoHasMore = true;
                         loadPhotos();
                         photoList.clear();
-                        ((RemoteVideoFragment) videoFragment).updateEmptyView();
+                        ((RemotePhotoFragment) photoFragment).updateEmptyView();
                     }
                 }
                 break;

@@ -204,7 +204,7 @@ public class RemotePhotoFragment extends Fragment {
 
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
-                                    ((RemoteActivity) getActivity()).downloadFile(file);
+                                    ((ListStateCallbacks) getActivity()).downloadFile(file);
                                 }
                             });
                             dialog.show();

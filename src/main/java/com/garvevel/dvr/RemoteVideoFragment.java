@@ -237,10 +237,10 @@ public class RemoteVideoFragment extends Fragment {
                     file.filePath = parsedResult.getValue();
                     file.locked = false;
                     if (file.filePath != null) {
-                        // Converts the device path to a URL. The "A:" prefix becomes the device
-                        // HTTP base and backslashes become slashes, so A:\DIR\F.MOV ends as
-                        // <base>/DIR/F.MOV.
-                        file.path = file.filePath.replace("A:", CCKit.HOST).replace("\\", "/");
+                        // Converts the device path to a URL. The "A:" (SD) or "B:" (TF) prefix
+                        // becomes the device HTTP base and backslashes become slashes, so
+                        // A:\DIR\F.MOV ends as <base>/DIR/F.MOV.
+                        file.path = file.filePath.replace("A:", CCKit.HOST).replace("B:", CCKit.HOST).replace("\\", "/");
                     }
                     Logger2.e("onSucceed fPath:" + file.filePath);
 

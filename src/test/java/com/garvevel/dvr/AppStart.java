@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -68,6 +71,9 @@ public class AppStart {
             else intent.putExtra(key, value);
         }
         startCamera();
+        // The phone's storage: mounted, 4 GB free (Robolectric reports none, which stops downloads).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         // The app ends itself with System.exit; that is reported instead of ending this JVM.
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -115,13 +121,15 @@ public class AppStart {
     }
 
     /**
-     * The camera stand-in at the app's camera address, with the sample cards; one already running
-     * there is used as it is.
+     * The camera stand-in at the app's camera address, with the sample cards, listing card
+     * -Dcard (A, or B for the TF screen); one already running there is used as it is.
      */
     private static void startCamera() throws Exception {
         URI camera = URI.create(CCKit.HOST);
         try {
-            new CameraStandIn(Paths.get("stubs/camera/samples"), camera.getPort(), CCKit.HEARTBEAT_PORT).start();
+            CameraStandIn stand = new CameraStandIn(Paths.get("stubs/camera/samples"), camera.getPort(), CCKit.HEARTBEAT_PORT);
+            stand.start();
+            stand.showCard(System.getProperty("card", "A").charAt(0));
         } catch (BindException e) {
             System.out.println("== camera: using the one already at " + camera);
         }
