@@ -14,6 +14,7 @@ import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -101,6 +104,9 @@ public class AppStart {
             else intent.putExtra(key, value);
         }
         startCamera();
+        // The phone's storage: mounted, 4 GB free (Robolectric reports none, which stops downloads).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         MediaStoreHost.install(context);
         if (!System.getProperty("album", "").isEmpty()) {
             copyAlbum(context, Paths.get(System.getProperty("album")));
@@ -183,14 +189,16 @@ public class AppStart {
     private static CameraStandIn camera;
 
     /**
-     * The camera stand-in at the app's camera address, with the sample cards, and the firmware
-     * server stand-in at the app's firmware server address; one already running there is used as it is.
+     * The camera stand-in at the app's camera address, with the sample cards, listing card -Dcard
+     * (A, or B for the TF screen), and the firmware server stand-in at the app's firmware server
+     * address; one already running there is used as it is.
      */
     private static void startCamera() throws Exception {
         URI address = URI.create(CCKit.HOST);
         try {
             camera = new CameraStandIn(Paths.get("stubs/camera/samples"), address.getPort(), CCKit.HEARTBEAT_PORT);
             camera.start();
+            camera.showCard(System.getProperty("card", "A").charAt(0));
         } catch (BindException e) {
             System.out.println("== camera: using the one already at " + address);
         }
