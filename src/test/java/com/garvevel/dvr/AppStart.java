@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -225,8 +227,9 @@ public class AppStart {
 
     /**
      * Copies the sample album into the folders StorageUtils.init made. Robolectric's
-     * MediaMetadataRetriever can't read the sample clips, so every file gets the metadata the player
-     * stand-in reports (60 s), at 1920x1080.
+     * MediaMetadataRetriever and MediaExtractor can't read the sample clips, so every file gets the
+     * metadata the player stand-in reports (60 s), at 1920x1080, and every clip one video track of
+     * that length whose samples are the file's bytes (so a cut can run).
      */
     static void copyAlbum(Context context, Path samples) throws Exception {
         Path root = Paths.get(StoragePaths.videoDir).getParent();
@@ -238,6 +241,11 @@ public class AppStart {
                 ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
                 ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
                 ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+                if (target.toString().toUpperCase().endsWith(".MOV")) {
+                    MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+                    format.setLong(MediaFormat.KEY_DURATION, 60000000L);
+                    ShadowMediaExtractor.addTrack(DataSource.toDataSource(target.toString()), format, Files.readAllBytes(target));
+                }
             }
         }
     }
