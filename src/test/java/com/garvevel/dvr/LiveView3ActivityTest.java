@@ -59,8 +59,11 @@ public class LiveView3ActivityTest {
 
     @After
     public void stopCamera() {
-        if (controller != null) controller.pause().stop().destroy();
-        camera.stop();
+        try {
+            if (controller != null) controller.pause().stop().destroy();
+        } finally {
+            camera.stop();
+        }
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -157,9 +160,12 @@ public class LiveView3ActivityTest {
         tap(R.id.snapshot_btn);
         assertFalse(live.snapshotButton.isEnabled());
         assertTrue(shadowOf(live.soundPool).wasResourcePlayed(R.raw.shutter_sound));
-        awaitToast(R.string.take_pic_suc);
+        // The reply and the pushed photo's download come back on their own threads, in either order.
+        String taken = live.getString(R.string.take_pic_suc);
+        String saved = live.getString(R.string.download_suc);
+        await(() -> ShadowToast.showedToast(taken) && ShadowToast.showedToast(saved));
+        assertTrue(ShadowToast.showedToast(taken) && ShadowToast.showedToast(saved));
         assertTrue(live.snapshotButton.isEnabled());
-        awaitToast(R.string.download_suc);
         assertEquals(1, new File(StoragePaths.downloadDir).list().length);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());

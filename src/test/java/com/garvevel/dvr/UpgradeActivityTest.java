@@ -69,8 +69,11 @@ public class UpgradeActivityTest {
 
     @After
     public void stop() {
-        server.stop();
-        camera.stop();
+        try {
+            server.stop();
+        } finally {
+            camera.stop();
+        }
     }
 
     private void firmware(String path, String version) throws Exception {
