@@ -85,8 +85,6 @@ public class CCKit {
 
     public ConnectivityManager.NetworkCallback networkCallback = null;
 
-    public LocalMediaStore config;
-
     public static void initApplication(Application application) {
         AppStatusTracker.initialize(application);
     }
@@ -113,7 +111,6 @@ public class CCKit {
     }
 
     public CCKit() {
-        config = LocalMediaStore.getInstance();
         initRequestQueue();
     }
 

@@ -113,17 +113,7 @@ public class AppStart {
         if (!System.getProperty("album", "").isEmpty()) {
             copyAlbum(context, Paths.get(System.getProperty("album")));
         }
-        // The app ends itself with System.exit; that is reported instead of ending this JVM.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("System.exit(" + status + ")");
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-        });
+        blockExit();
         for (String permission : System.getProperty("grant", "").split(",")) {
             if (!permission.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
         }
@@ -223,6 +213,23 @@ public class AppStart {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = ssid.isEmpty() ? 0 : (254 << 24) | (1 << 16) | (168 << 8) | 192;
         shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /**
+     * The app ends itself with System.exit; until System.setSecurityManager(null) an exit throws
+     * SecurityException("System.exit(N)") instead of ending this JVM.
+     */
+    static void blockExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
     }
 
     /**

@@ -67,23 +67,13 @@ public class MainActivityTest {
         main.onBackPressed();
         dialog.ConfirmDialog quit = (dialog.ConfirmDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.quit_confirm), ((TextView) quit.findViewById(R.id.dialog_message)).getText().toString());
-        SecurityManager none = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-        });
+        AppStart.blockExit();
         try {
             quit.findViewById(R.id.dialog_ok).performClick();
         } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            assertEquals("System.exit(0)", e.getMessage());
         } finally {
-            System.setSecurityManager(none);
+            System.setSecurityManager(null);
         }
         ShadowLooper.idleMainLooper();
         assertTrue(main.isFinishing());

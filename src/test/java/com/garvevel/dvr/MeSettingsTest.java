@@ -126,23 +126,13 @@ public class MeSettingsTest {
         assertFalse(sure.isEnabled());
         row(language, 3).performClick();
 
-        SecurityManager none = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-        });
+        AppStart.blockExit();
         try {
             sure.performClick();
         } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            assertEquals("System.exit(0)", e.getMessage());
         } finally {
-            System.setSecurityManager(none);
+            System.setSecurityManager(null);
         }
         assertEquals(3, LanguageUtils.getSavedLanguage(language));
         Intent restart = shadowOf(language).getNextStartedActivity();
