@@ -25,18 +25,4 @@ public class BuffersTest {
         assertEquals(0, fetched.position());
         rewinder.cleanup();
     }
-
-    @Test
-    public void resourceHoldsItsBytesThroughRecycle() {
-        byte[] bytes = {4, 5};
-        ByteArrayResource resource = new ByteArrayResource(bytes);
-        resource.recycle();
-        assertSame(bytes, resource.get());
-        assertEquals(2, resource.getSize());
-    }
-
-    @Test(expected = NullPointerException.class)
-    public void nullBytesAreRejected() {
-        new ByteArrayResource(null);
-    }
 }

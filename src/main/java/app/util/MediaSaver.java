@@ -111,7 +111,11 @@ public class MediaSaver implements MediaScannerConnection.MediaScannerConnection
             }
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+            if (mimeType.contains("image")){
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            }else{
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+            }
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, destPath);
             Uri fileUri = null;
             if (mimeType.contains("image")){

@@ -591,11 +591,11 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                                 if (parsed != null) {
                                     IjkPlaybackActivity.this.remotePath = parsed.getValue();
                                     if (IjkPlaybackActivity.this.remotePath != null) {
-                                        // The device replies with a drive-style path. "A:" is
-                                        // mapped to the device host and backslashes become
-                                        // slashes. Example: "A:\DIR\f.MP4" becomes
-                                        // "<host>/DIR/f.MP4".
-                                        IjkPlaybackActivity.this.path = IjkPlaybackActivity.this.remotePath.replace("A:", CCKit.HOST).replace("\\", "/");
+                                        // The device replies with a drive-style path. "A:" (SD)
+                                        // or "B:" (TF) is mapped to the device host and
+                                        // backslashes become slashes. Example: "A:\DIR\f.MP4"
+                                        // becomes "<host>/DIR/f.MP4".
+                                        IjkPlaybackActivity.this.path = IjkPlaybackActivity.this.remotePath.replace("A:", CCKit.HOST).replace("B:", CCKit.HOST).replace("\\", "/");
                                         Logger2.d("onSucceed fPath:" + IjkPlaybackActivity.this.remotePath);
                                     }
                                 }

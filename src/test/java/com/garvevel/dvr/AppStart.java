@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -143,7 +144,8 @@ public class AppStart {
             int id = context.getResources().getIdentifier(step.split(":")[0], "id", context.getPackageName());
             try {
                 if (step.equals("back")) {
-                    activity.onBackPressed();
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else if (step.startsWith("wifi:")) {
                     wifi(context, step.substring(5));
                     context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));

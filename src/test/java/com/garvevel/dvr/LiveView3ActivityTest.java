@@ -53,6 +53,7 @@ public class LiveView3ActivityTest {
     public void startCamera() throws Exception {
         camera = new CameraStandIn(Paths.get("stubs/camera/samples"), URI.create(CCKit.HOST).getPort(), CCKit.HEARTBEAT_PORT);
         camera.start();
+        MediaStoreHost.install(RuntimeEnvironment.getApplication());
         CCKit.getInstance().setConnected(true);
         CCKit.getInstance().getConfig().update("1.0.50");
     }

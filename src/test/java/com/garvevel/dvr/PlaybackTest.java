@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The players: a remote clip (info, lock, result to the list), a local one (pause, end, restart),
+ * The players: a remote TF clip (info, lock, result to the list), a local one (pause, end, restart),
  * Playback2's delete and the list it returns to, the Vitamio players' controls.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +54,7 @@ public class PlaybackTest {
     public void startCamera() throws Exception {
         camera = new CameraStandIn(Paths.get("stubs/camera/samples"), URI.create(CCKit.HOST).getPort(), CCKit.HEARTBEAT_PORT);
         camera.start();
+        MediaStoreHost.install(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -85,8 +86,9 @@ public class PlaybackTest {
 
     @Test
     public void remoteClipShowsItsInfoLocksAndTheListTakesTheNewPath() throws Exception {
+        String tfClip = "\\CARDV\\MOVIE\\2025_0531_190000_001.MOV";
         IjkPlaybackActivity player = start(IjkPlaybackActivity.class, "mode", 0, "pos", 1,
-                "fPath", "A:" + CLIP, "path", CCKit.HOST + CLIP.replace('\\', '/'));
+                "fPath", "B:" + tfClip, "path", CCKit.HOST + tfClip.replace('\\', '/'));
         play(2000);
         assertEquals("1920x1080", text(player, R.id.txtResolution));
         assertEquals("01:00", text(player, R.id.txt_total));
@@ -100,6 +102,7 @@ public class PlaybackTest {
         }
         assertEquals(player.getString(R.string.lock_suc), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, player.findViewById(R.id.btn_lock).getVisibility());
+        assertEquals(CCKit.HOST + "/CARDV/MOVIE/RO/2025_0531_190000_001.MOV", player.path);
         play(1000);
         assertTrue(player.videoPlayer.isPlaying());
         assertTrue(player.videoPlayer.getCurrentPosition() > 2000);
@@ -110,8 +113,8 @@ public class PlaybackTest {
         MediaFile file = new MediaFile();
         new RemoteVideoFragment(new ArrayList<>(Arrays.asList(new MediaFile(), file))).onActivityResult(0, Activity.RESULT_OK, result);
         assertTrue(file.locked);
-        assertEquals("A:\\CARDV\\MOVIE\\RO\\2025_0601_080000_001.MOV", file.filePath);
-        assertEquals(CCKit.HOST + "/CARDV/MOVIE/RO/2025_0601_080000_001.MOV", file.path);
+        assertEquals("B:\\CARDV\\MOVIE\\RO\\2025_0531_190000_001.MOV", file.filePath);
+        assertEquals(CCKit.HOST + "/CARDV/MOVIE/RO/2025_0531_190000_001.MOV", file.path);
     }
 
     @Test
