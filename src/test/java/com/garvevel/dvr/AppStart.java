@@ -153,13 +153,10 @@ public class AppStart {
                     camera.stop();
                 } else if (step.startsWith("text:")) {
                     View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-                    findText(root, step.substring(5)).performClick();
+                    tap(findText(root, step.substring(5)));
                 } else if (step.contains(":")) {
-                    // id:n taps the n-th shown view with that id; like a finger, a view that takes
-                    // no taps passes it to the clickable view around it (a list row).
-                    View view = shown(activity.getWindow().getDecorView(), id, new ArrayList<View>()).get(Integer.parseInt(step.split(":")[1]));
-                    while (!view.isClickable()) view = (View) view.getParent();
-                    view.performClick();
+                    // id:n taps the n-th shown view with that id.
+                    tap(shown(activity.getWindow().getDecorView(), id, new ArrayList<View>()).get(Integer.parseInt(step.split(":")[1])));
                 } else if (step.contains("=")) {
                     int field = context.getResources().getIdentifier(step.substring(0, step.indexOf('=')), "id", context.getPackageName());
                     // Robolectric keeps the activity's focus apart from the view tree; a tap into the field sets both.
@@ -167,13 +164,21 @@ public class AppStart {
                     shadowOf(activity).setCurrentFocus(activity.findViewById(field));
                     ((TextView) activity.findViewById(field)).setText(step.substring(step.indexOf('=') + 1));
                 } else if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
-                    dialog.findViewById(id).performClick();
+                    tap(dialog.findViewById(id));
                 } else {
-                    activity.findViewById(id).performClick();
+                    tap(activity.findViewById(id));
                 }
             } catch (SecurityException e) {
                 System.out.println("== " + step + ": the app ended (" + e.getMessage() + ")");
-                return;
+                // An app that starts itself anew (a new task) as it ends goes on in that screen.
+                Intent restart = shadowOf(activity).getNextStartedActivity();
+                if (restart == null || (restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+                    return;
+                }
+                stack.clear();
+                starts.clear();
+                starts.add(null);
+                launch(restart);
             }
             show(step);
         }
@@ -331,6 +336,15 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + file);
+    }
+
+    /**
+     * Taps like a finger: a view that takes no taps passes it to the clickable view around it (a
+     * list row), and a disabled one does nothing.
+     */
+    private static void tap(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        if (view.isEnabled()) view.performClick();
     }
 
     private static View findText(View view, String text) {

@@ -144,6 +144,8 @@ public class MeSettingsTest {
             Activity activity = Robolectric.setupActivity(screen);
             assertEquals(Locale.GERMAN, activity.getResources().getConfiguration().getLocales().get(0));
         }
+        // values-de: the home screen's bottom bar shows the German text.
+        assertEquals("Profil", ((TextView) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.txt_me)).getText().toString());
     }
 
     @Test
