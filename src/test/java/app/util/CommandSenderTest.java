@@ -5,21 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import camera.CameraStandIn;
-
-import com.garvevel.cckit.CCKit;
+import com.garvevel.dvr.AppCamera;
 import com.garvevel.model.MediaFile;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +29,8 @@ import app.device.media.ParseResult;
 @RunWith(RobolectricTestRunner.class)
 public class CommandSenderTest {
 
-    private CameraStandIn camera;
+    @Rule
+    public final AppCamera camera = new AppCamera();
     private final Map<Integer, String> replies = new HashMap<>();
     private final OnResponseListener listener = new OnResponseListener() {
         @Override
@@ -55,17 +51,6 @@ public class CommandSenderTest {
         public void onFinish(int what) {
         }
     };
-
-    @Before
-    public void startCamera() throws Exception {
-        camera = new CameraStandIn(Paths.get("stubs/camera/samples"), URI.create(CCKit.HOST).getPort(), CCKit.HEARTBEAT_PORT);
-        camera.start();
-    }
-
-    @After
-    public void stopCamera() {
-        camera.stop();
-    }
 
     private String await(int what) throws InterruptedException {
         for (int i = 0; i < 100 && !replies.containsKey(what); i++) {

@@ -26,13 +26,11 @@ import app.status.AppStatusTracker;
 import app.util.CommandSender;
 import app.util.NetworkUtil;
 
-import camera.CameraStandIn;
-
 import com.garvevel.cckit.CCKit;
 import com.svw.dvr.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,23 +53,17 @@ public class AddDeviceActivityTest {
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-    private CameraStandIn camera;
+    @Rule
+    public final AppCamera camera = new AppCamera();
 
     @Before
     public void setUp() throws Exception {
-        camera = new CameraStandIn(Paths.get("stubs/camera/samples"), URI.create(CCKit.HOST).getPort(), CCKit.HEARTBEAT_PORT);
-        camera.start();
         // The tracker is made once per process; each test has a new Application for it to follow.
         app.unregisterActivityLifecycleCallbacks(AppStatusTracker.getInstance());
         app.registerActivityLifecycleCallbacks(AppStatusTracker.getInstance());
         AppStatusTracker.activityStack.clear();
         CCKit.getInstance().ensureRequestQueue();
         CCKit.getInstance().setConnected(false);
-    }
-
-    @After
-    public void tearDown() {
-        camera.stop();
     }
 
     private AddDeviceActivity open(String ssid, String... granted) {

@@ -193,13 +193,12 @@ public class AppStart {
      * address; one already running there is used as it is.
      */
     private static void startCamera() throws Exception {
-        URI address = URI.create(CCKit.HOST);
         try {
-            camera = new CameraStandIn(Paths.get("stubs/camera/samples"), address.getPort(), CCKit.HEARTBEAT_PORT);
+            camera = new AppCamera();
             camera.start();
             camera.showCard(System.getProperty("card", "A").charAt(0));
         } catch (BindException e) {
-            System.out.println("== camera: using the one already at " + address);
+            System.out.println("== camera: using the one already at " + CCKit.HOST);
         }
         try {
             new FirmwareServer(Paths.get("stubs/firmware/samples"), URI.create(UpgradeActivity.OTA_HOST).getPort()).start();

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.HeartbeatClient;
 import callback.CommandListener;
-import camera.CameraStandIn;
 
 import com.garvevel.cckit.CCKit;
 import com.garvevel.model.MediaFile;
@@ -28,6 +27,7 @@ import com.svw.dvr.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,20 +59,17 @@ import storage.StoragePaths;
 public class CameraFilesTest {
 
     private static final String SD = "stubs/camera/samples/A/CARDV/";
-    private CameraStandIn camera;
+    @Rule
+    public final AppCamera camera = new AppCamera();
 
     @Before
-    public void startCamera() throws Exception {
-        camera = new CameraStandIn(Paths.get("stubs/camera/samples"), URI.create(CCKit.HOST).getPort(), CCKit.HEARTBEAT_PORT);
-        camera.start();
-        MediaStoreHost.install(RuntimeEnvironment.getApplication());
+    public void mountStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
     }
 
     @After
-    public void stopCamera() {
-        camera.stop();
+    public void forgetVersion() {
         CCKit.getInstance().getConfig().setVersion(null);
     }
 

@@ -13,14 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import camera.CameraStandIn;
-
 import com.garvevel.cckit.CCKit;
 import com.svw.dvr.R;
 import com.yanzhenjie.nohttp.rest.Response;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
-import java.net.URI;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,19 +38,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 
-    private CameraStandIn camera;
+    @Rule
+    public final AppCamera camera = new AppCamera();
     private ActivityController<EditDeviceActivity> controller;
-
-    @Before
-    public void startCamera() throws Exception {
-        camera = new CameraStandIn(Paths.get("stubs/camera/samples"), URI.create(CCKit.HOST).getPort(), CCKit.HEARTBEAT_PORT);
-        camera.start();
-    }
-
-    @After
-    public void stopCamera() {
-        camera.stop();
-    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

@@ -12,13 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import camera.CameraStandIn;
-
 import com.garvevel.cckit.CCKit;
 import com.svw.dvr.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URI;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,26 +42,20 @@ import storage.StoragePaths;
 @RunWith(RobolectricTestRunner.class)
 public class LiveView3ActivityTest {
 
-    private CameraStandIn camera;
+    @Rule
+    public final AppCamera camera = new AppCamera();
     private ActivityController<LiveView3Activity> controller;
     private LiveView3Activity live;
 
     @Before
-    public void startCamera() throws Exception {
-        camera = new CameraStandIn(Paths.get("stubs/camera/samples"), URI.create(CCKit.HOST).getPort(), CCKit.HEARTBEAT_PORT);
-        camera.start();
-        MediaStoreHost.install(RuntimeEnvironment.getApplication());
+    public void connect() throws Exception {
         CCKit.getInstance().setConnected(true);
         CCKit.getInstance().getConfig().update("1.0.50");
     }
 
     @After
-    public void stopCamera() {
-        try {
-            if (controller != null) controller.pause().stop().destroy();
-        } finally {
-            camera.stop();
-        }
+    public void closeLiveView() {
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -12,14 +12,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import camera.CameraStandIn;
-
 import com.garvevel.cckit.CCKit;
 import com.garvevel.model.MediaFile;
 import com.svw.dvr.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URI;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,19 +42,8 @@ public class PlaybackTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private CameraStandIn camera;
-
-    @Before
-    public void startCamera() throws Exception {
-        camera = new CameraStandIn(Paths.get("stubs/camera/samples"), URI.create(CCKit.HOST).getPort(), CCKit.HEARTBEAT_PORT);
-        camera.start();
-        MediaStoreHost.install(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopCamera() {
-        camera.stop();
-    }
+    @Rule
+    public final AppCamera camera = new AppCamera();
 
     private static void play(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

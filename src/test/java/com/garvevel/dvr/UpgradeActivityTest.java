@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import camera.CameraStandIn;
 import firmware.FirmwareServer;
 
 import com.garvevel.cckit.CCKit;
@@ -35,7 +34,6 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import storage.StoragePaths;
@@ -49,14 +47,13 @@ public class UpgradeActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private CameraStandIn camera;
+    @Rule
+    public final AppCamera camera = new AppCamera();
     private FirmwareServer server;
     private ConnectivityManager cm;
 
     @Before
     public void start() throws Exception {
-        camera = new CameraStandIn(Paths.get("stubs/camera/samples"), URI.create(CCKit.HOST).getPort(), CCKit.HEARTBEAT_PORT);
-        camera.start();
         server = new FirmwareServer(folder.getRoot().toPath(), URI.create(UpgradeActivity.OTA_HOST).getPort());
         server.start();
         CCKit.getInstance().setConnected(true);
@@ -69,11 +66,7 @@ public class UpgradeActivityTest {
 
     @After
     public void stop() {
-        try {
-            server.stop();
-        } finally {
-            camera.stop();
-        }
+        server.stop();
     }
 
     private void firmware(String path, String version) throws Exception {
