@@ -82,12 +82,16 @@ public class MediaSaver implements MediaScannerConnection.MediaScannerConnection
                         if (cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)!=-1
                                 &&((destPath + "/").equals(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)))
                                 || destPath.equals(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH))))){
+                            cursor.close();
                             if(callback != null){
                                 callback.onSuccess();
                             }
                             return;
                         }
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }else{
                 if(destPath == null){
@@ -101,12 +105,16 @@ public class MediaSaver implements MediaScannerConnection.MediaScannerConnection
                         if (cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)!=-1
                                 &&((destPath + "/").equals(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)))
                                 || destPath.equals(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH))))){
+                            cursor.close();
                             if(callback != null){
                                 callback.onSuccess();
                             }
                             return;
                         }
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
             ContentValues contentValues = new ContentValues();

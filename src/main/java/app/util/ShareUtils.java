@@ -77,6 +77,7 @@ public abstract class ShareUtils {
                         if ((relativePath + "/").equals(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)))
                                 || relativePath.equals(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)))) {
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
+                            cursor.close();
                             return Uri.withAppendedPath(Uri.parse("content://media/external/video/media"), "" + id);
                         }
                     }
@@ -178,6 +179,7 @@ public abstract class ShareUtils {
                         if ((relativePath + "/").equals(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)))
                                 || relativePath.equals(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)))) {
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                            cursor.close();
                             return Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), "" + id);
                         }
                     }

@@ -84,6 +84,13 @@ public abstract class StorageUtils {
             }
         }
 
+        if(StoragePaths.parkingPhotoDir != null) {
+            File parkingPhotoDir = new File(StoragePaths.parkingPhotoDir);
+            if(!parkingPhotoDir.exists()) {
+                parkingPhotoDir.mkdirs();
+            }
+        }
+
         if(StoragePaths.videoDir != null) {
             File videoDir = new File(StoragePaths.videoDir);
             if(!videoDir.exists()) {
@@ -118,12 +125,16 @@ public abstract class StorageUtils {
                                        String cutVideoDirName, String localBinDirName) {
         File rootDir = null;
         // Up to API 28 the root sits directly under shared external storage. From API 29 it is the
-        // app-specific external files directory.
+        // app-specific external files directory, or the internal files directory while shared
+        // storage is unavailable.
         if(Build.VERSION.SDK_INT <= 28) {
             String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             rootDir = new File(rootPath + File.separator + rootDirName);
         } else {
             rootDir = context.getExternalFilesDir(rootDirName);
+            if(rootDir == null) {
+                rootDir = new File(context.getFilesDir(), rootDirName);
+            }
         }
         if(!rootDir.exists()) {
             // mkdir creates only the last segment, so the parent must already exist.

@@ -3,9 +3,13 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -39,5 +43,19 @@ public class StorageUtilsTest {
         // Pushed snapshots go to downloadDir; the album reads photoDir.
         assertEquals(StoragePaths.photoDir, StoragePaths.downloadDir);
         assertEquals(StoragePaths.photoDir, StoragePaths.PHOTO_DIR);
+    }
+
+    @Test
+    public void withoutSharedStorageTheFoldersGoUnderTheAppsFiles() {
+        Context noSharedStorage = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        StorageUtils.initDirectories(noSharedStorage, "DVR", "Photo", "ParkingPhoto", "Video", "CutVideo", "Bin");
+        File root = new File(noSharedStorage.getFilesDir(), "DVR");
+        assertEquals(new File(root, "Video").getAbsolutePath(), StoragePaths.videoDir);
+        assertTrue(new File(StoragePaths.videoDir).isDirectory());
     }
 }

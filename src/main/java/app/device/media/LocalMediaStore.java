@@ -141,8 +141,8 @@ public class LocalMediaStore {
 
     /**
      * Runs the three scans one after another on a new thread: videos, then photos, then urgent
-     * videos. Each list is refilled only when its own scan ends, so the lists can change while a
-     * caller is reading them. Every call starts another thread.
+     * videos. Each list is refilled only when its own scan ends, under the list's lock, so a caller
+     * reads one whole by holding that lock. Every call starts another thread.
      */
     public void refreshAll() {
         new Thread(new Runnable() {
@@ -261,7 +261,8 @@ public class LocalMediaStore {
     public final ArrayList localVideoList = new ArrayList<>();
     /**
      * These three lists are final and only refilled in place with clear and addAll, so a reference
-     * handed out earlier keeps showing the latest contents.
+     * handed out earlier keeps showing the latest contents. The refill holds the list's own lock,
+     * so a reader that holds it too sees a whole list.
      */
     public final ArrayList urgentList = new ArrayList<>();
     public final ArrayList localPhotoList = new ArrayList<>();
@@ -335,8 +336,10 @@ public class LocalMediaStore {
 
         // The list is cleared only after the new one is built, so the old contents stay visible
         // during the scan.
-        localPhotoList.clear();
-        localPhotoList.addAll(groupByDate(photoList));
+        synchronized (localPhotoList) {
+            localPhotoList.clear();
+            localPhotoList.addAll(groupByDate(photoList));
+        }
     }
 
     public void loadUrgentVideos() {
@@ -376,7 +379,7 @@ public class LocalMediaStore {
 
                     // The date layout is the same as for photos. Time here is only "hh:mm", taken
                     // from indexes 10-13.
-                    if (file.length() >= 13) {
+                    if (file.length() >= 14) {
                         builder.delete(0, builder.length());
                         builder.append(file.substring(0, 4));
                         builder.append("/");
@@ -404,8 +407,10 @@ public class LocalMediaStore {
         //sort to order by desc
         sortLocalList(urgentList);
 
-        this.urgentList.clear();
-        this.urgentList.addAll(groupByDate(urgentList));
+        synchronized (this.urgentList) {
+            this.urgentList.clear();
+            this.urgentList.addAll(groupByDate(urgentList));
+        }
     }
 
     public void loadLocalVideos() {
@@ -467,7 +472,7 @@ public class LocalMediaStore {
                     }
                     Logger2.debug("readLocalVideos name:" + item.name + ", lock:" + item.locked);
 
-                    if (video.length() >= 13) {
+                    if (video.length() >= 14) {
                         builder.delete(0, builder.length());
                         builder.append(video.substring(0, 4));
                         builder.append("/");
@@ -492,8 +497,10 @@ public class LocalMediaStore {
         // Sorting before grouping puts equal dates next to each other, which groupByDate relies
         // on.
         sortLocalList(videoList);
-        localVideoList.clear();
-        localVideoList.addAll(groupByDate(videoList));
+        synchronized (localVideoList) {
+            localVideoList.clear();
+            localVideoList.addAll(groupByDate(videoList));
+        }
     }
 
     private void sortLocalList(ArrayList list) {

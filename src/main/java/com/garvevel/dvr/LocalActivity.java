@@ -407,9 +407,9 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                         Logger2.debug("readLocalVideos name:" + video.name + ", lock:" + video.locked);
 
                         // The date is YYYY/MM/DD and the time is HH:MM from characters 10–13, so
-                        // at least 13 characters are needed for both. Shorter names leave date and
+                        // at least 14 characters are needed for both. Shorter names leave date and
                         // time null.
-                        if (fileName.length() >= 13) {
+                        if (fileName.length() >= 14) {
                             sb.delete(0, sb.length());
                             sb.append(fileName.substring(0, 4)).append("/")
                                     .append(fileName.substring(5, 7)).append("/")

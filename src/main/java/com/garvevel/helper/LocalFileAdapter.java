@@ -217,11 +217,12 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
                 Logger2.logTagged("LocalFile", "file.duration:" + file.duration);
 
                 // The duration layout is made visible only when a duration arrives. It is hidden
-                // again only when it is shown and the new file has no duration.
+                // whenever the new file has no duration, shown or not (a recycled row is bound
+                // while detached).
                 if (file.duration != null && !durationLayout.isShown()) {
                     durationText.setText(file.duration);
                     durationLayout.setVisibility(View.VISIBLE);
-                } else if (durationLayout.isShown() && file.duration == null){
+                } else if (file.duration == null){
                     durationLayout.setVisibility(View.GONE);
                 }
 

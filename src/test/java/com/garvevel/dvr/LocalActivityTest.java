@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garvevel.helper.LocalFileAdapter;
 import com.garvevel.model.MediaFile;
 import com.svw.dvr.R;
 
@@ -41,6 +43,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.util.MediaSaver;
 import storage.StoragePaths;
 
 /**
@@ -121,6 +124,15 @@ public class LocalActivityTest {
         assertEquals(View.VISIBLE, row(R.id.img_lock, 1).getVisibility());
         assertEquals("1080P", ((TextView) row(R.id.resolution_txt, 1)).getText().toString());
         assertEquals(View.GONE, row(R.id.img_lock, 2).getVisibility());
+        // A row recycled (bound while detached) from a clip with a duration to one without hides it.
+        LocalVideoFragment clips = (LocalVideoFragment) album.videoFragment;
+        LocalFileAdapter.LocalFileViewHolder recycled = clips.adapter.onCreateViewHolder(clips.recyclerView, 0);
+        clips.adapter.onBindViewHolder(recycled, 1);
+        assertEquals(View.VISIBLE, recycled.durationLayout.getVisibility());
+        MediaFile unread = new MediaFile();
+        unread.thumbnail = videoFiles.get(2).thumbnail;
+        recycled.bindData(unread);
+        assertEquals(View.GONE, recycled.durationLayout.getVisibility());
 
         row(0, 1).performClick();
         Intent play = shadowOf(album).getNextStartedActivity();
@@ -221,8 +233,16 @@ public class LocalActivityTest {
         viewer.findViewById(R.id.tv_share).performClick();
         Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE + " image/*", send.getAction() + " " + send.getType());
+        MediaStoreHost.cursors.clear();
         viewer.findViewById(R.id.tv_sync).performClick();
         assertEquals(viewer.getString(R.string.sync_album), ShadowToast.getTextOfLatestToast());
+        // Saved once more (already in the gallery), and a clip twice: each look-up's cursor is closed.
+        viewer.findViewById(R.id.tv_sync).performClick();
+        MediaSaver saver = new MediaSaver(context);
+        saver.saveToGallery(context, videoFiles.get(2).path, "video/quicktime");
+        saver.saveToGallery(context, videoFiles.get(2).path, "video/quicktime");
+        assertEquals(4, MediaStoreHost.cursors.size());
+        assertTrue(MediaStoreHost.cursors.stream().allMatch(Cursor::isClosed));
 
         viewer.findViewById(R.id.tv_delete).performClick();
         dialogClick(R.id.dialog_ok);
@@ -248,9 +268,10 @@ public class LocalActivityTest {
     public void namesWithoutDatesShareOneHeaderAndANewerDeletedParkingNameLeavesTheSlotEmpty() throws Exception {
         assertTrue(new File(StoragePaths.videoDir, "clip.mp4").createNewFile());
         assertTrue(new File(StoragePaths.videoDir, "b.MP4").createNewFile());
+        assertTrue(new File(StoragePaths.videoDir, "car_clip1.mp4").createNewFile()); // 13 characters: too short for a time
         context.getSharedPreferences("parkingPhoto", 0).edit().putString("name", "2025_0603_000000_009.JPG").commit();
         open();
-        assertEquals("|null null null |2025/06/02 22:00L 17:30 |2025/06/01 08:06L 08:00", rows(videoFiles));
+        assertEquals("|null null null null |2025/06/02 22:00L 17:30 |2025/06/01 08:06L 08:00", rows(videoFiles));
         assertEquals("Pnull |2025/06/02 22:01:00 17:31:00 |2025/06/01 08:01:30", rows(photoFiles));
     }
 }

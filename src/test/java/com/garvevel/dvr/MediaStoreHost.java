@@ -12,14 +12,19 @@ import android.provider.MediaStore;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Robolectric's MediaStore provider, taking a wildcard MIME type ("video/*") on insert as Android
  * 11 and later do: the type is then read from the display name. Robolectric's own refuses it.
+ * It keeps the cursors it hands out.
  */
 public class MediaStoreHost extends ContentProvider {
 
     private final ContentProvider media;
+    /** The cursors handed out, to check that the app closes them. */
+    public static final List<Cursor> cursors = new ArrayList<>();
 
     private MediaStoreHost(ContentProvider media) {
         this.media = media;
@@ -49,7 +54,9 @@ public class MediaStoreHost extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return media.query(uri, projection, selection, args, order);
+        Cursor cursor = media.query(uri, projection, selection, args, order);
+        cursors.add(cursor);
+        return cursor;
     }
 
     @Override
