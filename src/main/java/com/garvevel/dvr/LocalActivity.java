@@ -503,10 +503,12 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
 
         NumberFormat formatter = new DecimalFormat("0.00");//格式化设置
 
-        Logger2.debug("readLocalVideo size:" + videoFiles.size());
-        for (int i = 0; i < videoFiles.size(); i++) {
-            final int position = i;
-            MediaFile video = videoFiles.get(i);
+        // The rows are read from a copy, since deletes and reloads change the list on the UI thread
+        // while this runs. Each row is refreshed where it sits when its data arrives.
+        final ArrayList<MediaFile> videos = new ArrayList<MediaFile>(videoFiles);
+        Logger2.debug("readLocalVideo size:" + videos.size());
+        for (int i = 0; i < videos.size(); i++) {
+            final MediaFile video = videos.get(i);
             Logger2.debug("readLocalVideo flag:" + video.flag);
             // Only flag 0 rows are real videos. Flag 5 date headers have no path.
             if (video.flag == 0) {
@@ -534,7 +536,10 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((LocalVideoFragment) videoFragment).refreshItem(position);
+                            int position = videoFiles.indexOf(video);
+                            if (position >= 0) {
+                                ((LocalVideoFragment) videoFragment).refreshItem(position);
+                            }
                         }
                     });
                 }
