@@ -103,7 +103,7 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 	@Override
 	public void onPause() {
 		active = false;
-		// Polling stops while paused; onResume reposts it after the first resume.
+		// Polling stops while paused; onResume reposts it after the first resume, while playing.
 		handler.removeCallbacks(progressUpdater);
 		if (videoView.z())
 			videoView.C();
@@ -115,9 +115,9 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 	public void onResume() {
 		Logger2.print("ActivityonResume");
 		// Widgets, including videoView, are built on the first resume rather than in onCreate, so
-		// later resumes can restart polling; onDestroy relies on videoView having been built by
-		// then.
-		if (!firstResume) {
+		// later resumes can restart playback and polling, unless the user had paused; onDestroy
+		// relies on videoView having been built by then.
+		if (!firstResume && playing) {
 			videoView.F();
 			handler.postDelayed(progressUpdater, 100);
 		}
@@ -341,9 +341,13 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 				// The edit screen is started before this one finishes and possibly deletes
-				// videoPath; the edit screen receives the stored edit path when one exists.
+				// videoPath; the edit screen receives the stored edit path when one exists, else
+				// videoPath, which is then kept.
 				startActivity(intent);
-				discardTempVideoAndFinish();
+				if (editVideoPath.equals(videoPath))
+					finish();
+				else
+					discardTempVideoAndFinish();
 
 				break;
 			case R.id.btn_save:

@@ -129,4 +129,27 @@ public class VideoEditTest {
         assertFalse(prefs().getBoolean("hasCut", true));
         assertTrue(later.isFinishing());
     }
+
+    @Test
+    public void aPausedPreviewStaysPausedOnReturnAndARecutWithoutAStoredSourceKeepsTheCut() throws Exception {
+        File cut = new File(StoragePaths.videoDir, "2025_0601_080000_001_CUT_2.mp4");
+        Files.write(cut.toPath(), SAMPLES);
+        prefs().edit().clear().commit();
+        ActivityController<LaterVideoEditActivity> controller = Robolectric.buildActivity(LaterVideoEditActivity.class,
+                new Intent().putExtra("path", cut.getPath())).setup();
+        LaterVideoEditActivity later = controller.get();
+        for (int i = 0; i < 10; i++) idle();
+        assertTrue(later.videoView.isPlaying());
+        later.findViewById(R.id.btn_playpause).performClick();
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertFalse(later.videoView.isPlaying());
+        assertFalse(later.playing);
+
+        later.findViewById(R.id.btn_recut).performClick();
+        Intent recut = shadowOf(later).getNextStartedActivity();
+        assertEquals(cut.getPath(), recut.getStringExtra("path"));
+        assertTrue(cut.exists());
+        assertTrue(later.isFinishing());
+    }
 }
