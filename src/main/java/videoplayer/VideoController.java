@@ -124,11 +124,12 @@ public class VideoController implements MediaControls {
     }
 
     /**
-     * Only schedules the fade-out; it does not make the bar visible.
+     * Only schedules the fade-out, in place of any earlier one; it does not make the bar visible.
      */
     @Override
     public void show(int timeout) {
         // Hides the controls after the given timeout
+        handler.removeMessages(FADE_OUT);
         handler.sendEmptyMessageDelayed(FADE_OUT, timeout);
     }
 
@@ -137,6 +138,7 @@ public class VideoController implements MediaControls {
      */
     public void setShowEnabled(boolean enabled) {
         this.enabled = enabled;
+        visible = false;
         handler.removeMessages(FADE_OUT);
         mediaController.setVisibility(View.GONE);
     }

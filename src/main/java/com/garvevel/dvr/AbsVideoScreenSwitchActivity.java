@@ -46,9 +46,9 @@ public abstract class AbsVideoScreenSwitchActivity extends BaseActivity {
         videoPlayView.I();
         videoPlayView.D();
         videoPlayView.B();
+        detachPlayer(videoPlayView);
         videoPlayView = null;
         clearPlayerPrefs();
-        detachPlayer(videoPlayView);
     }
 
     @Override
@@ -111,8 +111,8 @@ public abstract class AbsVideoScreenSwitchActivity extends BaseActivity {
     public void setContentView(View view, ViewGroup.LayoutParams lp) {
         View view2 = LayoutInflater.from(this).inflate(R.layout.activity_video_layout, null);
         FrameLayout froot = (FrameLayout) view2.findViewById(R.id.video_act_layout_container);
-        froot.addView(view);
-        super.setContentView(view2, lp);
+        froot.addView(view, lp);
+        super.setContentView(view2);
     }
 
     @Override

@@ -401,12 +401,13 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Before the first configuration change newConfig is null, and portrait is assumed whatever
-     * the real orientation is.
+     * Before the first configuration change newConfig is null, and the orientation the activity
+     * was started in is used.
      */
     public final boolean isPortrait() {
         if (this.newConfig == null) {
-            return true;
+            // 2 is Configuration.ORIENTATION_LANDSCAPE.
+            return this.getResources().getConfiguration().orientation != 2;
         }
         // 1 is Configuration.ORIENTATION_PORTRAIT.
         if (this.newConfig.orientation == 1) {
@@ -584,11 +585,11 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                                 int responseCode = response.getHeaders().getResponseCode();
                                 String result = response.get();
                                 Logger2.d("onSucceed what:" + what + ", responseCode:" + responseCode + ", headResult:" + String.format(Locale.getDefault(), "{\u54cd\u5e94\u7801:%1$d, \u8017\u65f6:%2$d\u6beb\u79d2}", responseCode, response.getNetworkMillis()) + ", result:\n" + result);
-                                // Any successful response counts as locked, whether or not parsing
-                                // yields a new path.
-                                IjkPlaybackActivity.this.locked = true;
+                                // Only a reply with status 0 counts as locked, whether or not
+                                // parsing yields a new path.
                                 ParseResult parsed = ResponseParser.parse(result);
-                                if (parsed != null) {
+                                IjkPlaybackActivity.this.locked = "0".equals(parsed.getStatusValue());
+                                if (IjkPlaybackActivity.this.locked) {
                                     IjkPlaybackActivity.this.remotePath = parsed.getValue();
                                     if (IjkPlaybackActivity.this.remotePath != null) {
                                         // The device replies with a drive-style path. "A:" (SD)
@@ -599,7 +600,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                                         Logger2.d("onSucceed fPath:" + IjkPlaybackActivity.this.remotePath);
                                     }
                                 }
-                                IjkPlaybackActivity.this.lockAdded = true;
+                                IjkPlaybackActivity.this.lockAdded = IjkPlaybackActivity.this.locked;
                                 if (IjkPlaybackActivity.this.locked) {
                                     Toast.makeText(IjkPlaybackActivity.this, IjkPlaybackActivity.this.getString(R.string.lock_suc), 0).show();
                                 } else {
@@ -608,7 +609,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                                 // The reload and view changes are skipped if the activity is
                                 // already finishing.
                                 if (!IjkPlaybackActivity.this.isFinishing()) {
-                                    IjkPlaybackActivity.this.lockButton.setVisibility(8);
+                                    IjkPlaybackActivity.this.lockButton.setVisibility(IjkPlaybackActivity.this.locked ? 8 : 0);
                                     IjkPlaybackActivity.this.videoPlayer.setVideoPath(IjkPlaybackActivity.this.path);
                                     IjkPlaybackActivity.this.videoPlayer.seekTo(position);
                                     // Removing the player and adding it back at index 0 keeps it
@@ -914,8 +915,13 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
         Logger2.d("ActivityonResume");
         // initialized is reset to false right below and is never set to true in this class. So
         // setupViews runs on every resume and builds a new player that reopens path at
-        // playPosition.
+        // playPosition. The player of the previous resume is stopped and released first.
         if (!this.initialized) {
+            if (this.videoPlayer != null) {
+                this.videoPlayer.stop();
+                this.videoPlayer.release();
+                this.videoPlayer.destroy();
+            }
             this.setupViews();
             this.applyTopBarColor(R.color.color_top_bar);
         }
@@ -928,17 +934,9 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                     IjkPlaybackActivity.this.requestResolution();
                 }
             });
-            // onResume waits here until requestResolution returns. The label updates it posts with
-            // runOnUiThread run only after onResume has returned.
+            // onResume does not wait for requestResolution. The label updates it posts with
+            // runOnUiThread run when the device answers.
             thread.start();
-            try {
-                thread.join();
-                return;
-            }
-            catch (InterruptedException e) {
-                e.printStackTrace();
-                return;
-            }
         }
     }
 

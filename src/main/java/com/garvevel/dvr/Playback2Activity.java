@@ -309,7 +309,8 @@ public class Playback2Activity extends BaseActivity implements MediaPlayer.OnPre
                             // after the reload.
                             lockPos = (int) videoView.getCurrentPosition();
                             Logger2.debug("lock current:"+lockPos);
-                            videoView.pause();
+                            // Through the handler, so the button and isPlaying show the pause too.
+                            handler.sendEmptyMessage(PAUSE);
                             CommandSender.send(8011, filePath, 8011, new OnResponseListener<String>() {
                                 @Override
                                 public void onStart(int what) { }
@@ -322,29 +323,30 @@ public class Playback2Activity extends BaseActivity implements MediaPlayer.OnPre
                                     Logger2.debug("onSucceed what:" + what + ", responseCode:" + responseCode
                                             + ", headResult:" + headResult + ", result:\n" + result);
                                     ParseResult _result = ResponseParser.parse(result);
-                                    if (_result != null) {
+                                    // Only a reply with status 0 means the device locked the file.
+                                    locked = "0".equals(_result.getStatusValue());
+                                    if (locked && _result.getValue() != null) {
                                         filePath = _result.getValue();
-                                        if (filePath != null) {
 
-                                            // The device path is turned into a URL. The "A:" drive
-                                            // prefix becomes the camera's HTTP root, and
-                                            // backslashes become slashes, so A:\X\Y.MP4 becomes
-                                            // <root>/X/Y.MP4.
-                                            path = filePath.replace("A:", CCKit.HOST).replace("\\", "/");
-                                            Logger2.debug("onSucceed fPath:" + filePath);
-                                        }
+                                        // The device path is turned into a URL. The "A:" (SD) or
+                                        // "B:" (TF) drive prefix becomes the camera's HTTP root,
+                                        // and backslashes become slashes, so A:\X\Y.MP4 becomes
+                                        // <root>/X/Y.MP4.
+                                        path = filePath.replace("A:", CCKit.HOST).replace("B:", CCKit.HOST).replace("\\", "/");
+                                        Logger2.debug("onSucceed fPath:" + filePath);
                                     }
 
-                                    // This is set and the video reloaded even when parsing gave no
-                                    // path. In that case the previous path is loaded again.
-                                    resultChanged = true;
-                                    loadVideo(path);
+                                    // This is set after a successful lock even when parsing gave
+                                    // no path; the video is reloaded either way, from the previous
+                                    // path when there is no new one.
+                                    resultChanged = locked;
                                     // The response can arrive after the activity has started
-                                    // finishing, so UI updates are skipped then.
+                                    // finishing, so the reload and UI updates are skipped then.
                                     if (!isFinishing()) {
-                                        lockButton.setVisibility(View.GONE);
+                                        loadVideo(path);
+                                        lockButton.setVisibility(locked ? View.GONE : View.VISIBLE);
 
-                                        Toast.makeText(Playback2Activity.this, getString(R.string.lock_suc), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(Playback2Activity.this, getString(locked ? R.string.lock_suc : R.string.lock_fail), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 @Override

@@ -560,7 +560,7 @@ public class Playback3Activity extends BaseActivity implements
                                 Logger2.log("lock current:" + lockPostion);
                                 videoView.pause();
                                 // Command 8011 carries the remote file path. On success, the
-                                // parsed reply value becomes the new remote path.
+                                // parsed reply value, if any, becomes the new remote path.
                                 CommandSender.send(8011, remotePath, 8011, new OnResponseListener() {
                                     @Override
                                     public void onStart(int what) {
@@ -573,26 +573,28 @@ public class Playback3Activity extends BaseActivity implements
                                         String result = (String) response.get(); // 服务器响应内容。
                                         Logger2.log("onSucceed what:" + i + ", responseCode:" + responseCode + ", headResult:" + String.format(Locale.getDefault(), "{响应码:%1$d, 耗时:%2$d毫秒}", responseCode, response.getNetworkMillis()) + ", result:\n" + result);
                                         ParseResult localParseResult = ResponseParser.parse(result);
-                                        if (localParseResult != null) {
+                                        // Only a reply with status 0 means the device locked the
+                                        // clip.
+                                        locked = "0".equals(localParseResult.getStatusValue());
+                                        if (locked && localParseResult.getValue() != null) {
                                             remotePath = localParseResult.getValue();
-                                            if (remotePath != null) {
-                                                // Map the device drive path to its HTTP address
-                                                videoPath = remotePath.replace("A:", CCKit.HOST).replace("\\", "/");
-                                                Logger2.log("onSucceed fPath:" + remotePath);
-                                            }
+                                            // Map the device drive path ("A:" SD, "B:" TF) to its
+                                            // HTTP address
+                                            videoPath = remotePath.replace("A:", CCKit.HOST).replace("B:", CCKit.HOST).replace("\\", "/");
+                                            Logger2.log("onSucceed fPath:" + remotePath);
                                         }
-                                        // Set after any successful reply, even when no path was
+                                        // Set after a successful lock, even when no path was
                                         // parsed. In that case videoPath still holds the old URL,
                                         // and that is what reloads.
-                                        isLocking = true;
+                                        isLocking = locked;
                                         videoView.setVideoPath(videoPath);
                                         videoView.seekTo(lockPostion);
                                         // The reply can arrive after the activity began finishing;
                                         // the UI changes and toast are skipped then.
                                         if (!isFinishing()) {
-                                            lockButton.setVisibility(View.GONE);
-                                            lockHint.setVisibility(View.GONE);
-                                            Toast.makeText(Playback3Activity.this, getString(R.string.lock_suc), Toast.LENGTH_SHORT).show();
+                                            lockButton.setVisibility(locked ? View.GONE : View.VISIBLE);
+                                            lockHint.setVisibility(locked ? View.GONE : View.VISIBLE);
+                                            Toast.makeText(Playback3Activity.this, getString(locked ? R.string.lock_suc : R.string.lock_fail), Toast.LENGTH_SHORT).show();
                                         }
 
                                     }

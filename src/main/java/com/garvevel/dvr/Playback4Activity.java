@@ -215,9 +215,10 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                     progressLayout.setVisibility(View.GONE);
                     progressShown = false;
                 }
-                // Reaching the duration wraps the display to 0. The button stays disabled until
-                // the block below marks the clip ended.
-                if (currentPosition == duration) {
+                // Reaching the duration, or coming within 500 ms of it, since the reported final
+                // position need not equal it, wraps the display to 0. The button stays disabled
+                // until the block below marks the clip ended.
+                if (currentPosition == duration || currentPosition + 500 >= duration) {
                     currentPosition = 0;
                     position = 0;
                     playPauseButton.setEnabled(false);
@@ -347,7 +348,8 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                 this.sizeText.setText(this.fileSize);
             }
         }
-        // The detector gets this activity as its listener. Touches on the video go to onTouch.
+        // The detector gets this activity as its listener. Touches on the video go to onTouch,
+        // which hands each one to the detector.
         this.gestureDetector = new GestureDetector(this);
         this.videoView.setOnTouchListener(this);
 
@@ -444,27 +446,28 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                                     final int responseCode = response.getHeaders().getResponseCode();
                                     final String s = (String) response.get();
                                     Logger2.debug("onSucceed what:" + n + ", responseCode:" + responseCode + ", headResult:" + String.format(Locale.getDefault(), "{\u54cd\u5e94\u7801:%1$d, \u8017\u65f6:%2$d\u6beb\u79d2}", responseCode, response.getNetworkMillis()) + ", result:\n" + s);
-                                    Playback4Activity.this.locked = true;
                                     final ParseResult parse = ResponseParser.parse(s);
-                                    if (parse != null) {
+                                    // Only a reply with status 0 means the device locked the file.
+                                    Playback4Activity.this.locked = "0".equals(parse.getStatusValue());
+                                    if (Playback4Activity.this.locked) {
                                         Playback4Activity.this.remotePath = parse.getValue();
                                         if (Playback4Activity.this.remotePath != null) {
                                             // Turns the device path into an HTTP URL: the "A:"
-                                            // drive prefix becomes the device host and backslashes
-                                            // become slashes.
-                                            Playback4Activity.this.videoPath = Playback4Activity.this.remotePath.replace("A:", CCKit.HOST).replace("\\", "/");
+                                            // (SD) or "B:" (TF) drive prefix becomes the device
+                                            // host and backslashes become slashes.
+                                            Playback4Activity.this.videoPath = Playback4Activity.this.remotePath.replace("A:", CCKit.HOST).replace("B:", CCKit.HOST).replace("\\", "/");
                                             Logger2.debug("onSucceed fPath:" + Playback4Activity.this.remotePath);
                                         }
                                     }
-                                    // Makes Back return the new paths to the caller, so its list
-                                    // entry can be updated.
-                                    Playback4Activity.this.lockChanged = true;
+                                    // A successful lock makes Back return the new paths to the
+                                    // caller, so its list entry can be updated.
+                                    Playback4Activity.this.lockChanged = Playback4Activity.this.locked;
                                     if (Playback4Activity.this.locked) {
                                         Toast.makeText(Playback4Activity.this, Playback4Activity.this.getString(R.string.lock_suc), Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(Playback4Activity.this, Playback4Activity.this.getString(R.string.lock_fail), Toast.LENGTH_SHORT).show();
                                     }
-                                    Playback4Activity.this.lockButton.setVisibility(View.GONE);
+                                    Playback4Activity.this.lockButton.setVisibility(Playback4Activity.this.locked ? View.GONE : View.VISIBLE);
                                     Playback4Activity.this.progressLayout.setVisibility(View.GONE);
                                     // Reloads from the new location and resumes at the position
                                     // captured before the command.
@@ -788,12 +791,17 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
 
     /**
      * Switches to the neighbouring local file. The current clip is stopped and the overlay shown
-     * before the direction is checked.
+     * once the swipe is known to change the clip.
      */
     @Override
     public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
 
         this.flinging = true;
+        // Only a horizontal swipe of more than 20 px changes the clip, and only when there is a
+        // local list to move in (lock mode has none).
+        if (this.localFilePaths.isEmpty() || !(Math.abs(e1.getX() - e2.getX()) > 20.0f && Math.abs(velocityX) > 0.0f)) {
+            return false;
+        }
         this.handler.removeCallbacks(this.progressUpdater);
         this.videoView.stopPlayback();
         this.progressLayout.setVisibility(View.VISIBLE);
@@ -837,7 +845,8 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                 });
             }
         } else if (e2.getX() - e1.getX() > 20.0f && Math.abs(velocityX) > 0.0f) {
-            if (this.localIndex == 0) {
+            // -1, a path not in the list, also wraps to the last file.
+            if (this.localIndex <= 0) {
                 this.localIndex = this.localFileCount - 1;
                 this.videoView.setVideoPath((this.videoPath = (String) this.localFilePaths.get(this.localIndex)));
                 this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -932,7 +941,8 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
         }
         this.viewSetupSkipped = false;
         if (lockMode) {
-            // Query the remote video's resolution and wait for it before resuming
+            // Query the remote video's resolution without waiting for it; fetchVideoSize posts
+            // the label changes when the device answers
             final Thread element = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -940,12 +950,6 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                 }
             });
             element.start();
-            try {
-                element.join();
-            }
-            catch (InterruptedException element2) {
-                element2.printStackTrace();
-            }
         }
         super.onResume();
     }
@@ -954,6 +958,8 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
     public boolean onTouch(View view, MotionEvent motionEvent) {
 
         Logger2.debug("event.getAction()" + motionEvent.getAction() + " " + (motionEvent.getAction() & 255));
+        // The detector sees every touch first, so onDown and onFling run before the check below.
+        this.gestureDetector.onTouchEvent(motionEvent);
         // action & 255 is the masked action, and 1 is ACTION_UP. Only in landscape, and not at the
         // end of a fling, does a tap toggle the bars.
         if ((motionEvent.getAction() & 255) == 1 && !isPortrait() && !this.flinging) {

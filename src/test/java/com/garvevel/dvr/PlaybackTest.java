@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garvevel.cckit.CCKit;
+import com.dfsx.videoijkplayer.VideoPlayView;
 import com.garvevel.model.MediaFile;
 import com.svw.dvr.R;
 
@@ -23,13 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import storage.StoragePaths;
+import videoplayer.VideoController;
 
 /**
  * The players: a remote TF clip (info, lock, result to the list), a local one (pause, end, restart),
@@ -73,6 +81,11 @@ public class PlaybackTest {
         IjkPlaybackActivity player = start(IjkPlaybackActivity.class, "mode", 0, "pos", 1,
                 "fPath", "B:" + tfClip, "path", CCKit.HOST + tfClip.replace('\\', '/'));
         play(2000);
+        // The resolution comes from the camera on a worker thread.
+        for (int i = 0; i < 100 && text(player, R.id.txtResolution).isEmpty(); i++) {
+            play(50);
+            Thread.sleep(20);
+        }
         assertEquals("1920x1080", text(player, R.id.txtResolution));
         assertEquals("01:00", text(player, R.id.txt_total));
         assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
@@ -182,5 +195,115 @@ public class PlaybackTest {
         assertEquals("00:00", text(p3, R.id.txt_current));
         assertEquals("00:00", text(p4, R.id.txt_current));
         assertEquals("01:00", text(p4, R.id.txt_total));
+    }
+
+    private static void waitForToast() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            play(50);
+            Thread.sleep(20);
+        }
+    }
+
+    private static void swipe(View view, float fromX, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (100 + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void remotePlayersOpenAtOnceOnADeviceThatDoesNotAnswerAndAResumeReleasesTheOldPlayer() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/CARDV/MOVIE/a.MOV";
+            long before = System.currentTimeMillis();
+            ActivityController<IjkPlaybackActivity> ijk = Robolectric.buildActivity(IjkPlaybackActivity.class,
+                    new Intent().putExtra("mode", 0).putExtra("path", url)).setup();
+            start(Playback4Activity.class, "mode", 0, "path", url);
+            assertTrue(System.currentTimeMillis() - before < 5000);
+
+            play(1000);
+            VideoPlayView old = ijk.get().videoPlayer;
+            ijk.pause().resume();
+            assertEquals(0, old.getDuration());
+            play(1000);
+            assertTrue(ijk.get().videoPlayer.isPlaying());
+        }
+    }
+
+    @Test
+    public void lockingAClipTheCardNoLongerHasFailsAndAnOnlineLockStaysAfterAResume() throws Exception {
+        String gone = "\\CARDV\\MOVIE\\2025_0601_090000_009.MOV";
+        for (Class<? extends Activity> type : Arrays.asList(IjkPlaybackActivity.class, Playback3Activity.class, Playback4Activity.class)) {
+            Activity player = start(type, "mode", 0, "fPath", "A:" + gone, "path", CCKit.HOST + gone.replace('\\', '/'));
+            ShadowToast.reset();
+            player.findViewById(R.id.btn_lock).performClick();
+            confirm();
+            waitForToast();
+            assertEquals(player.getString(R.string.lock_fail), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, player.findViewById(R.id.btn_lock).getVisibility());
+            player.findViewById(R.id.bar_left_imgBtn).performClick();
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(player).getResultCode());
+        }
+
+        ActivityController<Playback3Activity> p3 = Robolectric.buildActivity(Playback3Activity.class, new Intent()
+                .putExtra("fPath", "A:" + CLIP).putExtra("path", CCKit.HOST + CLIP.replace('\\', '/'))).setup();
+        ShadowToast.reset();
+        p3.get().findViewById(R.id.btn_lock).performClick();
+        confirm();
+        waitForToast();
+        assertEquals(p3.get().getString(R.string.lock_suc), ShadowToast.getTextOfLatestToast());
+        p3.pause().resume();
+        assertEquals(View.GONE, p3.get().findViewById(R.id.btn_lock).getVisibility());
+    }
+
+    @Test
+    public void playback2LockedThenLeftBeforeTheReplyDoesNotCrash() throws Exception {
+        ActivityController<Playback2Activity> p2 = Robolectric.buildActivity(Playback2Activity.class, new Intent()
+                .putExtra("mode", 0).putExtra("fPath", "A:" + CLIP).putExtra("path", CCKit.HOST + CLIP.replace('\\', '/'))).setup();
+        p2.get().findViewById(R.id.lock_btn).performClick();
+        confirm();
+        p2.get().findViewById(R.id.back_btn).performClick();
+        p2.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            play(50);
+            Thread.sleep(20);
+        }
+        assertTrue(p2.get().isDestroyed());
+    }
+
+    @Test
+    public void playback4SwipesToTheNeighbouringFileAndIgnoresOtherFlings() throws Exception {
+        File a = new File(StoragePaths.videoDir, "2025_0601_080000_001.MOV");
+        File b = new File(StoragePaths.videoDir, "2025_0601_080300_002.MOV");
+        assertTrue(a.createNewFile() && b.createNewFile());
+        Playback4Activity local = start(Playback4Activity.class, "mode", 1, "path", a.getPath());
+        Playback4Activity outside = start(Playback4Activity.class, "mode", 1, "path", folder.newFile("clip.MOV").getPath());
+        Playback4Activity remote = start(Playback4Activity.class, "mode", 0, "path", CCKit.HOST + CLIP.replace('\\', '/'));
+        play(1000);
+        swipe(local.videoView, 300, 300, 400);
+        swipe(remote.videoView, 300, 50, 100);
+        play(1000);
+        assertTrue(local.videoView.isPlaying());
+        assertTrue(remote.videoView.isPlaying());
+        assertEquals(a.getPath(), local.videoPath);
+
+        swipe(local.videoView, 300, 50, 100);
+        swipe(outside.videoView, 50, 300, 100);
+        play(1000);
+        assertEquals(b.getPath(), local.videoPath);
+        assertTrue(local.videoView.isPlaying());
+        assertEquals(local.localFilePaths.get(1), outside.videoPath);
+    }
+
+    @Test
+    public void theControlBarHidesFiveSecondsAfterItIsLastShown() {
+        VideoController controller = new VideoController(RuntimeEnvironment.getApplication(), new VideoPlayView(RuntimeEnvironment.getApplication()));
+        controller.show();
+        play(3000);
+        controller.show();
+        play(3000);
+        assertTrue(controller.isShowing());
+        play(2500);
+        assertFalse(controller.isShowing());
     }
 }
