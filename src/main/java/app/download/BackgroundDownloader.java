@@ -63,6 +63,7 @@ public class BackgroundDownloader {
             File f = null;
             byte data[] = new byte[1024];
             String localPath = null;
+            setDownloading(true);
             try {
                 // Device paths use backslash separators, and the file name is the text after the
                 // last one. With no backslash, lastIndexOf gives -1 and the whole URL becomes the
@@ -73,6 +74,9 @@ public class BackgroundDownloader {
                     // An IOException here ends in the catch below, the same way a failed download
                     // does.
                     checkInDownloadDir(localPath);
+                } else {
+                    // Only photos are pushed for download; any other file fails the same way.
+                    throw new IOException("Not a photo: " + getUrl());
                 }
                 // map the device path (A:\...) to its HTTP address
                 String urlS = getUrl().replace("A:", CCKit.HOST).replace("\\", "/");
@@ -87,9 +91,8 @@ public class BackgroundDownloader {
                 // The 5000 ms limit applies to connecting only.
                 connection.setConnectTimeout(5000);
                 connection.setRequestMethod("GET");
-                // Opened in append mode, so bytes already in an existing file stay and the
-                // download is written after them.
-                output = new FileOutputStream(f,true);
+                // A file already there is overwritten, so a repeated download replaces it.
+                output = new FileOutputStream(f);
                 connection.connect();
                 input = new BufferedInputStream(connection.getInputStream(), 8192);
 
@@ -111,7 +114,9 @@ public class BackgroundDownloader {
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger2.info("BackgroundDownload","\u4e0b\u8f7d\u5931\u8d25!");
-                setDownloading(true);
+                setDownloading(false);
+                // The listener is told of the failure with a null path.
+                localPath = null;
                 if (f != null && f.exists()) {
                     f.delete();
                 }

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 public class MediaDownloadThread extends Thread {
     public ArrayList mediaFiles;
     public WeakReference handlerRef;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     public static DownloadCallback callback;
 
@@ -64,11 +65,11 @@ public class MediaDownloadThread extends Thread {
 
     /**
      * Truncates rather than rounds to at most two decimals: 1.23789 gives "1.23", 2.5 gives "2.5",
-     * 3.0 gives "3.0".
+     * 3.0 gives "3.0", 0.00098 gives "0.00" (written out in full, never as 9.8E-4).
      */
     public final String formatDecimal(Double value){
         StringBuilder stringBuilder = new StringBuilder();
-        String temp = String.valueOf(value);
+        String temp = BigDecimal.valueOf(value).toPlainString();
         int i = temp.indexOf(".");
         int length = stringBuilder.length();
         stringBuilder.delete(0, length);
@@ -288,7 +289,8 @@ public class MediaDownloadThread extends Thread {
                         Message message = handler.obtainMessage();
                         // progress update
                         message.what = 0;
-                        message.setData(bundle);
+                        // A copy, since this thread goes on filling bundle while the message waits.
+                        message.setData(new Bundle(bundle));
                         message.sendToTarget();
                         count = 0;
                     }

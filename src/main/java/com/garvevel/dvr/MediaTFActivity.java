@@ -153,6 +153,11 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A download can outlive the screen; once the activity is collected its messages are
+            // dropped.
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 Bundle bundle = msg.getData();
                 // Progress fields come from the Bundle that startDownload and the download thread
@@ -428,6 +433,10 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             // 加载失败
             if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
+            }
+            // A failed page request is no longer pending, so the fragment can ask for it again.
+            if (what == CMD_REQUEST_VIDEOS || what == CMD_REQUEST_PHOTOS) {
+                requestPending = false;
             }
             Exception exception = response.getException();// 错误异常。
             Logger2.error("Error:" + exception.getMessage());
@@ -1167,13 +1176,15 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadPhotoThumbnails() {
+        // The thread walks a copy taken here on the UI thread, which goes on changing photoList.
+        final ArrayList<MediaFile> files = new ArrayList<MediaFile>(photoList);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The counter advances for every row, headers and rows that already have
                 // thumbnails included, so it stays equal to the list position.
                 int i = 0;
-                for (MediaFile file : photoList) {
+                for (MediaFile file : files) {
                     if (file.flag == 5) {
 
                     } else if (file.thumbnail == null) {
@@ -1221,11 +1232,13 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     };
 
     private void loadVideoThumbnails() {
+        // The thread walks a copy taken here on the UI thread, which goes on changing videoList.
+        final ArrayList<MediaFile> files = new ArrayList<MediaFile>(videoList);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int i = 0;
-                for (MediaFile file : videoList) {
+                for (MediaFile file : files) {
                     if (file.flag == 5) {
 
                     } else if (file.thumbnail == null) {

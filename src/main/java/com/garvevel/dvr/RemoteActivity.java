@@ -182,6 +182,11 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A download can outlive the screen; once the activity is collected its messages are
+            // dropped.
+            if (getActivity() == null) {
+                return;
+            }
 
             int what = msg.what;
             // 20: progress update, 0: progress update with total size
@@ -287,6 +292,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
      * other value gives start equal to end.
      */
     public void searchByTime(int period) {
+        searchMode = true;
         // This is reset so that buildMediaList can pick a parking photo from the new results.
         parkingPhotoFound = false;
         Calendar start = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
@@ -563,10 +569,11 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
      * photoList, and the response listener writes the bitmap back at that index.
      */
     private void loadPhotoThumbnails() {
+        // The thread walks a copy taken here on the UI thread, which goes on changing photoList.
+        final ArrayList<MediaFile> array = new ArrayList<>(photoList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<MediaFile> array = photoList;
                 int i = 0;
                 for (MediaFile mediaFile : array) {
                     int flag = mediaFile.flag;
@@ -589,10 +596,11 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
      * This follows the same index rules as loadPhotoThumbnails, for videoList.
      */
     private void loadVideoThumbnails() {
+        // The thread walks a copy taken here on the UI thread, which goes on changing videoList.
+        final ArrayList<MediaFile> array = new ArrayList<>(videoList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<MediaFile> array = videoList;
                 int i = 0;
                 for (MediaFile mediaFile : array) {
                     int flag = mediaFile.flag;
@@ -1456,7 +1464,11 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                 if (pr.status.equals("0") && pr.value.equals("1")) {
                     return;
                 }
-                progressDialog.dismiss();
+                // The heartbeat may have closed and cleared the dialog already.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
                 if (confirmDialog == null) {
                     confirmDialog = new ConfirmDialog(RemoteActivity.this, getString(R.string.txt_info_tf_copy));
                     confirmDialog.setDismissListener(new ConfirmDialog.DismissListener() {
@@ -1479,6 +1491,11 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         public void onFailed(int requestCode, Response response) {
             if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
+            }
+
+            // A failed page request is no longer loading, so the fragment can ask for it again.
+            if (requestCode == videoRequestCode || requestCode == photoRequestCode) {
+                loadingMore = false;
             }
 
             Exception exception = response.getException();

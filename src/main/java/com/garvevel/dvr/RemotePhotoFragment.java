@@ -64,6 +64,16 @@ public class RemotePhotoFragment extends Fragment {
     }
 
     @Override // Fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // One the system builds anew (after a rotation or a restore) has no list; the screen adds
+        // its own list fragments again, so this one goes.
+        if (mediaFiles == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+        }
+    }
+
+    @Override // Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger2.e("RemotePhotoFragment onActivityResult");

@@ -75,6 +75,11 @@ public class RemoteVideoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true); // make fragment survive rotation
+        // One the system builds anew (after the process was restored) has no list; the screen
+        // adds its own list fragments again, so this one goes.
+        if (mediaFiles == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+        }
     }
 
     @Override // Fragment
@@ -184,12 +189,14 @@ public class RemoteVideoFragment extends Fragment {
 
                 activity.updateSelectAllButton();
             } else {
-                // busy is set here and cleared by launchPlayer or by responseListener's failure
-                // and dialog callbacks.
+                // busy is set here and cleared by launchPlayer (or at once with remote off) or by
+                // responseListener's failure and dialog callbacks.
                 if (!busy) {
                     busy = true;
                     if (activity.isRemoteEnabled()) {
                         launchPlayer(file, position);
+                    } else {
+                        busy = false;
                     }
                 }
             }
@@ -231,10 +238,12 @@ public class RemoteVideoFragment extends Fragment {
                     String result = (String) response.get();
                     Logger2.e("onSucceed what:" + what + ", responseCode:" + code + ", headResult:" + headResult + ", result:\n" + result);
 
-                    // The parsed value becomes the file's new device path. The item is shown
-                    // unlocked even when that value is null.
+                    // The parsed value becomes the file's new device path; with no value the old
+                    // path stays. The item is shown unlocked either way.
                     ParseResult parsedResult = ResponseParser.parse(result);
-                    file.filePath = parsedResult.getValue();
+                    if (parsedResult.getValue() != null) {
+                        file.filePath = parsedResult.getValue();
+                    }
                     file.locked = false;
                     if (file.filePath != null) {
                         // Converts the device path to a URL. The "A:" (SD) or "B:" (TF) prefix

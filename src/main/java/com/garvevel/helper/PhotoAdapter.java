@@ -139,8 +139,7 @@ public class PhotoAdapter extends SwipeMenuAdapter<PhotoAdapter.PhotoViewHolder>
             } else if (viewType == 3) {
                 flagText.setText(file.date);
 
-                // Parking rows hide the name when time is null. Plain photo rows below leave the
-                // earlier text instead.
+                // Parking rows, like plain photo rows below, hide the name when time is null.
                 if (file.time != null) {
                     nameText.setVisibility(View.VISIBLE);
                     nameText.setText(file.time);
@@ -164,6 +163,8 @@ public class PhotoAdapter extends SwipeMenuAdapter<PhotoAdapter.PhotoViewHolder>
                 if (file.time != null) {
                     nameText.setVisibility(View.VISIBLE);
                     nameText.setText(file.time);
+                } else {
+                    nameText.setVisibility(View.GONE);
                 }
                 if (file.thumbnail != null) {
                     thumbnail.setImageDrawable(new BitmapDrawable(fragment.getResources(), file.thumbnail));

@@ -10,17 +10,25 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.download.BackgroundDownloader;
 import app.download.HeartbeatClient;
+import app.download.MediaDownloadThread;
+import app.util.CommandSender;
 import callback.CommandListener;
+import callback.ListStateCallbacks;
 
 import com.garvevel.cckit.CCKit;
+import com.garvevel.helper.PhotoAdapter;
 import com.garvevel.model.MediaFile;
 import com.sun.net.httpserver.HttpServer;
 import com.svw.dvr.R;
@@ -39,6 +47,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -47,6 +57,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -199,6 +211,9 @@ public class CameraFilesTest {
             ok();
             assertTrue(a.progressDialog.isShowing());
             await(() -> a.progressDialog == null && !a.editMode);
+            // A copy reply after the heartbeat has closed the dialog.
+            CommandSender.sendCommandWithValue(8051, 8051, 1, a.mListener);
+            await(() -> a.getString(R.string.txt_info_tf_copy).equals(dialogText()));
         } finally {
             heartbeat.stop();
         }
@@ -234,6 +249,14 @@ public class CameraFilesTest {
             await(t::isFinishing);
             c.destroy();
             assertSame(live, HeartbeatClient.commandListener);
+            // A download still reporting once the screen is gone and collected is dropped.
+            Field field = MediaTFActivity.class.getDeclaredField("downloadHandler");
+            field.setAccessible(true);
+            Handler handler = (Handler) field.get(t);
+            field = handler.getClass().getDeclaredField("activityRef");
+            field.setAccessible(true);
+            ((WeakReference<?>) field.get(handler)).clear();
+            handler.handleMessage(handler.obtainMessage(2));
         } finally {
             heartbeat.stop();
             HeartbeatClient.setCommandListener(null);
@@ -263,6 +286,15 @@ public class CameraFilesTest {
         p = a.buildMediaList(1, p);
         assertEquals("3 5 1 1 5", flags(p));
         assertEquals("3.JPG", p.get(0).name);
+
+        // A recycled photo row bound to a file without a time shows no other file's time.
+        PhotoAdapter.PhotoViewHolder row = new PhotoAdapter.PhotoViewHolder(a.photoFragment,
+                LayoutInflater.from(a).inflate(R.layout.item_local_photo, null), 1);
+        row.bindData(file("2025/06/01", "PHOTO\\1.JPG"));
+        MediaFile untimed = file("2025/06/01", "PHOTO\\2.JPG");
+        untimed.time = null;
+        row.bindData(untimed);
+        assertEquals(View.GONE, row.nameText.getVisibility());
     }
 
     private static MediaFile file(String date, String path) {
@@ -308,5 +340,121 @@ public class CameraFilesTest {
         } finally {
             failing.stop(0);
         }
+    }
+
+    private static HttpServer serve(int port, byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void pushedPhotoDownloadReplacesTheOldOneAndFailuresAreReported() throws Exception {
+        final List<String> told = Collections.synchronizedList(new ArrayList<>());
+        BackgroundDownloader.setListener(told::add);
+        try {
+            String photo = "A:\\CARDV\\PHOTO\\2025_0601_080130_006.JPG";
+            for (int n = 1; n <= 2; n++) {
+                new BackgroundDownloader(photo);
+                final int done = n;
+                await(() -> told.size() == done);
+            }
+            assertEquals(676, new File(told.get(1)).length());
+            new BackgroundDownloader("A:\\CARDV\\MOVIE\\2025_0601_080000_001.MOV");
+            await(() -> told.size() == 3);
+            new BackgroundDownloader("A:\\CARDV\\PHOTO\\2025_0601_080131_009.JPG");
+            await(() -> told.size() == 4);
+            assertEquals(Arrays.asList(null, null), told.subList(2, 4));
+            assertFalse(BackgroundDownloader.isDownloading());
+        } finally {
+            BackgroundDownloader.setListener(null);
+        }
+    }
+
+    @Test
+    public void downloadProgressMessagesKeepTheirOwnValues() throws Exception {
+        assertEquals("0.00", new MediaDownloadThread(null, new ArrayList()).formatDecimal(1024 / 1048576.0));
+        HttpServer server = serve(0, new byte[4096]);
+        try {
+            MediaFile big = new MediaFile();
+            big.name = "2025_0601_080132_010.JPG";
+            big.path = "http://127.0.0.1:" + server.getAddress().getPort() + "/CARDV/PHOTO/" + big.name;
+            final List<Integer> percents = new ArrayList<>();
+            Handler handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == 0) {
+                        percents.add(msg.getData().getInt("percent"));
+                    }
+                }
+            };
+            new MediaDownloadThread(handler, new ArrayList<>(Arrays.asList(big))).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(percents.get(0) < 100);
+            assertEquals(100, (int) percents.get(percents.size() - 1));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void failedPageRequestsCanBeAskedAgainAndATimeSearchStays() throws Exception {
+        final RemoteActivity e0 = remote(224);
+        await(() -> e0.videoList.size() > 0 && !e0.loadingDialog.isShowing());
+        e0.okButton.performClick();
+        await(() -> !e0.loadingDialog.isShowing());
+        int photos = e0.photoList.size();
+        e0.photoButton.performClick();
+        assertEquals(photos, e0.photoList.size());
+
+        camera.showCard('B');
+        final MediaTFActivity t = Robolectric.buildActivity(MediaTFActivity.class).setup().get();
+        await(() -> t.findViewById(R.id.edit_btn).getVisibility() == View.VISIBLE);
+        camera.stop();
+        for (ListStateCallbacks screen : new ListStateCallbacks[]{e0, t}) {
+            screen.setLoadingMore(true);
+            screen.loadVideos();
+        }
+        await(() -> !e0.isLoadingMore() && !t.isLoadingMore());
+    }
+
+    @Test
+    public void unlockWithoutANewPathKeepsTheOldOne() throws Exception {
+        final RemoteActivity a = remote(50);
+        await(() -> a.videoList.size() == 7);
+        camera.stop();
+        HttpServer bare = serve(URI.create(CCKit.HOST).getPort(), "<Function><Cmd>8011</Cmd><Status>0</Status></Function>".getBytes());
+        try {
+            RemoteVideoFragment f = (RemoteVideoFragment) a.videoFragment;
+            final MediaFile locked = a.videoList.get(4);
+            f.itemClickListener.onLockClick(4);
+            ok();
+            await(() -> !locked.locked);
+            assertEquals("A:\\CARDV\\MOVIE\\RO\\2025_0601_080600_004.MOV", locked.filePath);
+            f.itemClickListener.onLockClick(4);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(a.getString(R.string.unlock_confirm), dialogText());
+        } finally {
+            bare.stop(0);
+        }
+    }
+
+    @Test
+    public void aRecreatedOrCollectedScreenLeavesNoListlessPartBehind() throws Exception {
+        ActivityController<RemoteActivity> c = Robolectric.buildActivity(RemoteActivity.class).setup();
+        c.get().photoButton.performClick();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : c.get().getFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof RemotePhotoFragment && ((RemotePhotoFragment) fragment).mediaFiles == null);
+        }
+        RemoteActivity.ActivityHandler handler = new RemoteActivity.ActivityHandler(c.get());
+        handler.activityRef.clear();
+        handler.handleMessage(handler.obtainMessage(2));
     }
 }
