@@ -241,6 +241,11 @@ public class RemoteVideoFragment extends Fragment {
                     // The parsed value becomes the file's new device path; with no value the old
                     // path stays. The item is shown unlocked either way.
                     ParseResult parsedResult = ResponseParser.parse(result);
+                    // A refused unlock (a non-zero status) is told as a failure.
+                    if (!"0".equals(parsedResult.status)) {
+                        onFailed(what, response);
+                        return;
+                    }
                     if (parsedResult.getValue() != null) {
                         file.filePath = parsedResult.getValue();
                     }

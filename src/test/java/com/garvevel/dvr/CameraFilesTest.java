@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -428,10 +429,19 @@ public class CameraFilesTest {
         final RemoteActivity a = remote(50);
         await(() -> a.videoList.size() == 7);
         camera.stop();
-        HttpServer bare = serve(URI.create(CCKit.HOST).getPort(), "<Function><Cmd>8011</Cmd><Status>0</Status></Function>".getBytes());
+        HttpServer bare = serve(URI.create(CCKit.HOST).getPort(), "<Function><Cmd>8011</Cmd><Status>-1</Status></Function>".getBytes());
+        RemoteVideoFragment f = (RemoteVideoFragment) a.videoFragment;
+        final MediaFile locked = a.videoList.get(4);
         try {
-            RemoteVideoFragment f = (RemoteVideoFragment) a.videoFragment;
-            final MediaFile locked = a.videoList.get(4);
+            f.itemClickListener.onLockClick(4);
+            ok();
+            await(() -> a.getString(R.string.unlock_fail).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(locked.locked);
+        } finally {
+            bare.stop(0);
+        }
+        bare = serve(URI.create(CCKit.HOST).getPort(), "<Function><Cmd>8011</Cmd><Status>0</Status></Function>".getBytes());
+        try {
             f.itemClickListener.onLockClick(4);
             ok();
             await(() -> !locked.locked);
