@@ -338,6 +338,12 @@ public class CameraFilesTest {
             await(() -> a.getString(R.string.switch_mode_fail).equals(dialogText()));
             assertEquals(3, switches.get());
             assertFalse(a.isFinishing());
+            ok();
+            final MediaTFActivity t = Robolectric.buildActivity(MediaTFActivity.class).setup().get();
+            t.findViewById(R.id.back_btn).performClick();
+            await(() -> ShadowDialog.getLatestDialog().isShowing() && t.getString(R.string.switch_mode_fail).equals(dialogText()));
+            assertEquals(6, switches.get());
+            assertFalse(t.isFinishing());
         } finally {
             failing.stop(0);
         }
