@@ -239,9 +239,8 @@ public class RemoteVideoFragment extends Fragment {
                     Logger2.e("onSucceed what:" + what + ", responseCode:" + code + ", headResult:" + headResult + ", result:\n" + result);
 
                     // The parsed value becomes the file's new device path; with no value the old
-                    // path stays. The item is shown unlocked either way.
+                    // path stays. A refused unlock (a non-zero status) is told as a failure.
                     ParseResult parsedResult = ResponseParser.parse(result);
-                    // A refused unlock (a non-zero status) is told as a failure.
                     if (!"0".equals(parsedResult.status)) {
                         onFailed(what, response);
                         return;
