@@ -107,6 +107,11 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                 public void run() {
                     dismissDialog();
                     CCKit.getInstance().getConfig().release();
+                    // Once the current screen is destroyed (the one captured above, as a rule), no
+                    // window is left to show the dialog on.
+                    if (currentActivity == null) {
+                        return;
+                    }
                     dialog = new ConfirmDialog(currentActivity, null, currentActivity.getString(R.string.lost_connection),currentActivity.getString(R.string.ok));
                     dialog.setCancelable(false);
                     dialog.setDismissListener(new ConfirmDialog.DismissListener() {
@@ -304,6 +309,9 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                 @Override
                 public void run() {
                     dismissDialog();
+                    if (currentActivity == null) {
+                        return;
+                    }
                     String msg = String.format(currentActivity.getString(R.string.illegal_device_err_code), name, when, errCode);
                     dialog = new ConfirmDialog(currentActivity, msg);
                     dialog.setCancelable(false);

@@ -20,7 +20,7 @@ public abstract class NetworkUtil {
             Logger2.logWithTag("NetworkUtil", "isWifiEnabled:" + wifiManager.isWifiEnabled());
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
             String gatwayIp = intToIp(dhcpInfo.gateway);
-            if (gatwayIp.contains("192.168.1.254") || gatwayIp.contains("192.168.1.10")) {
+            if (gatwayIp.equals("192.168.1.254") || gatwayIp.equals("192.168.1.10")) {
                 return true;
             }
         }

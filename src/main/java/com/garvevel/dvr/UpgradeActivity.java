@@ -1028,6 +1028,11 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     okhttp3.Response response = ensureHttpClient().newCall(request).execute();
 
                     Log.i("UpgradeActivity", "mOkHttpClient response:\n" + response.body().string());
+                    // A refused upload is a failed upgrade: no upgrade command follows.
+                    if (!response.isSuccessful()) {
+                        handler.sendEmptyMessage(25);
+                        return;
+                    }
 
                     try {
                         Thread.sleep(500);
@@ -1211,7 +1216,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void writeTo(BufferedSink sink) {
+            public void writeTo(BufferedSink sink) throws IOException {
                 try {
                     Source source = Okio.source(file);
                     Buffer buf = new Buffer();
@@ -1236,6 +1241,10 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                             msg.sendToTarget();
                         }
                     }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    // The request fails with it, so the upload is not taken for complete.
+                    throw e;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -232,33 +232,56 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
                 if (result.contains("<Status>0</Status>")) {
                     // The reply to this request arrives in the resultWhat branch above.
                     CommandSender.requestCommand(resultWhat, 2015, responseListener);
+                }else{
+                    if(!isFinishing() && loadingDialog != null && loadingDialog.isShowing()){
+                        loadingDialog.dismiss();
+                    }
+                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
                 }
                 selectedIndex = sizeAdapter.getSelectedPosition();
             } else if (what == 2003) {
                 if (result.contains("<Status>0</Status>")) {
                     loadingDialog.dismiss();
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
+                } else {
+                    loadingDialog.dismiss();
+                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
                 }
                 selectedIndex = sizeAdapter.getSelectedPosition();
             } else if (what == 2011) {
                 if (result.contains("<Status>0</Status>")) {
                     loadingDialog.dismiss();
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
+                } else {
+                    loadingDialog.dismiss();
+                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
                 }
+                selectedIndex = sizeAdapter.getSelectedPosition();
             } else if (what == 8026) {
                 if (result.contains("<Status>0</Status>")) {
                     loadingDialog.dismiss();
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
+                } else {
+                    loadingDialog.dismiss();
+                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
                 }
+                selectedIndex = sizeAdapter.getSelectedPosition();
             } else if (what == 8027) {
                 if (result.contains("<Status>0</Status>")) {
                     loadingDialog.dismiss();
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
+                } else {
+                    loadingDialog.dismiss();
+                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
                 }
+                selectedIndex = sizeAdapter.getSelectedPosition();
             } else if (what == 8005) {
                 if (result.contains("<Status>0</Status>")) {
                     loadingDialog.dismiss();
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
+                } else {
+                    loadingDialog.dismiss();
+                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
                 }
                 selectedIndex = sizeAdapter.getSelectedPosition();
             }

@@ -200,6 +200,21 @@ public class AddDeviceActivityTest {
     }
 
     @Test
+    public void aDialogPostedAsTheLastScreenGoesIsDropped() throws Exception {
+        ActivityController<HelpConnectActivity> screen = Robolectric.buildActivity(HelpConnectActivity.class).setup();
+        Thread report = new Thread(() -> {
+            AppStatusTracker.getInstance().showConnectionLostDialog();
+            AppStatusTracker.getInstance().uploadInfo("-1", null, null);
+        });
+        report.start();
+        report.join();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppStatusTracker.getInstance().currentActivity);
+        assertNull(dialogText());
+    }
+
+    @Test
     public void theGatewayTellsTheCameraWifi() {
         AppStart.wifi(app, "CARDV_A1B2");
         assertTrue(NetworkUtil.isConnectedToRouter(app));

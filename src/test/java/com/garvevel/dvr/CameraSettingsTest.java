@@ -162,6 +162,31 @@ public class CameraSettingsTest {
         assertEquals("720P", text(open("1.0.50"), R.id.cur_resolution_tv));
     }
 
+    /** A picker for the mode, its rows the labels, the current one under key at 0. */
+    private static VideoSettingActivity picker(int mode, String key, String... rows) {
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("list", new ArrayList<>(Arrays.asList(rows)));
+        extras.putInt(key, 0);
+        extras.putInt("mode", mode);
+        return Robolectric.buildActivity(VideoSettingActivity.class, new Intent().putExtras(extras)).setup().get();
+    }
+
+    @Test
+    public void aRefusedChoiceEndsTheSpinnerAndAnAcceptedOneIsReturned() throws Exception {
+        // The camera takes 0..1 for the shutdown delay and 0..2 for the resolution: a row past
+        // them is refused.
+        VideoSettingActivity pick = picker(1007, "curDelay", "3MIN", "6MIN", "9MIN");
+        tapForToast(pick.sizeAdapter.getView(2, null, pick.listView), R.string.setting_fail);
+        assertFalse(pick.loadingDialog.isShowing());
+        tapForToast(pick.sizeAdapter.getView(1, null, pick.listView), R.string.setting_suc);
+        pick.onBackPressed();
+        assertEquals(1, shadowOf(pick).getResultIntent().getIntExtra("curSize", -1));
+
+        pick = picker(1002, "curSize", "1440P", "1080P", "720P", "4K");
+        tapForToast(pick.sizeAdapter.getView(3, null, pick.listView), R.string.setting_fail);
+        assertFalse(pick.loadingDialog.isShowing());
+    }
+
     @Test
     public void countsAreKeptInPrefs() throws Exception {
         EditDeviceActivity edit = open("1.0.50");

@@ -30,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -135,6 +138,28 @@ public class UpgradeActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         check("1.0.54.1");
         assertEquals(upgrade.getString(R.string.firmware_no_updated), answer());
+    }
+
+    @Test
+    public void aRefusedUploadIsAFailedUpgrade() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class,
+                    new Intent().putExtra("version", "1.0.50.1")).setup().get();
+            upgrade.handler = new UpgradeActivity.UpgradeHandler(upgrade);
+            upgrade.fileName = "FW96658A.bin";
+            Files.write(new File(StoragePaths.binDir, upgrade.fileName).toPath(), new byte[20000]);
+            upgrade.uploadFirmware("http://127.0.0.1:" + refusing.getAddress().getPort() + "/FW96658A.bin");
+            assertEquals(upgrade.getString(R.string.upgrade_fail), answer());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test
