@@ -309,6 +309,20 @@ public class CameraSettingsTest {
     }
 
     @Test
+    public void hotspotSetWithTheCameraGoneEndsTheSpinner() throws Exception {
+        ConnectHotSpotActivity hot = Robolectric.setupActivity(ConnectHotSpotActivity.class);
+        ((TextView) hot.findViewById(R.id.editText)).setText("My Car");
+        TextView key = hot.findViewById(R.id.keyEditText);
+        key.setText("abcd1234");
+        shadowOf(hot).setCurrentFocus(key);
+        camera.stop();
+        hot.findViewById(R.id.sure_btn).performClick();
+        tapForToast(confirm(R.string.txt_help_car), R.string.setting_fail);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(hot.isFinishing());
+    }
+
+    @Test
     public void passwordAndVinScreens() throws Exception {
         EditDeviceActivity edit = open("1.0.50");
         edit.findViewById(R.id.vin_btn).performClick();

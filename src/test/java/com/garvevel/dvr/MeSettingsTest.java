@@ -70,6 +70,11 @@ public class MeSettingsTest {
         me.findViewById(R.id.layout_about).performClick();
         assertEquals(".AboutActivity", next(me));
 
+        // Cancel only closes the dialog.
+        me.findViewById(R.id.layout_clear_cache).performClick();
+        tapDialog(R.id.dialog_cancel);
+        assertFalse(shadowOf(me).isTaskMovedToBack());
+        assertEquals("3.00KB", text(me, R.id.tv_cache_size));
         me.findViewById(R.id.layout_clear_cache).performClick();
         tapDialog(R.id.dialog_ok);
         assertEquals("0MB", text(me, R.id.tv_cache_size));
@@ -96,6 +101,7 @@ public class MeSettingsTest {
         settings.findViewById(R.id.layout_clear_cache).performClick();
         tapDialog(R.id.dialog_cancel);
         assertFalse(settings.isFinishing());
+        assertFalse(shadowOf(settings).isTaskMovedToBack());
         assertTrue(new File(app.getCacheDir(), "a").exists());
 
         settings.findViewById(R.id.layout_clear_cache).performClick();
