@@ -292,13 +292,19 @@ public class CameraSettingsTest {
         assertEquals(26, key.getText().length());
     }
 
-    @Test
-    public void hotspotSetRestartsWifiAndGoesHome() throws Exception {
+    /** The hotspot screen with a name and a key typed, the key field focused. */
+    private static ConnectHotSpotActivity hotspot() {
         ConnectHotSpotActivity hot = Robolectric.setupActivity(ConnectHotSpotActivity.class);
         ((TextView) hot.findViewById(R.id.editText)).setText("My Car");
         TextView key = hot.findViewById(R.id.keyEditText);
         key.setText("abcd1234");
         shadowOf(hot).setCurrentFocus(key);
+        return hot;
+    }
+
+    @Test
+    public void hotspotSetRestartsWifiAndGoesHome() throws Exception {
+        ConnectHotSpotActivity hot = hotspot();
         hot.findViewById(R.id.sure_btn).performClick();
         confirm(R.string.txt_help_car).performClick();
         await(() -> hot.getString(R.string.txt_set_hot_spot_complete).equals(text(ShadowDialog.getLatestDialog())));
@@ -310,11 +316,7 @@ public class CameraSettingsTest {
 
     @Test
     public void hotspotSetWithTheCameraGoneEndsTheSpinner() throws Exception {
-        ConnectHotSpotActivity hot = Robolectric.setupActivity(ConnectHotSpotActivity.class);
-        ((TextView) hot.findViewById(R.id.editText)).setText("My Car");
-        TextView key = hot.findViewById(R.id.keyEditText);
-        key.setText("abcd1234");
-        shadowOf(hot).setCurrentFocus(key);
+        ConnectHotSpotActivity hot = hotspot();
         camera.stop();
         hot.findViewById(R.id.sure_btn).performClick();
         tapForToast(confirm(R.string.txt_help_car), R.string.setting_fail);
