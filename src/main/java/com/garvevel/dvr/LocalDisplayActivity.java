@@ -18,7 +18,7 @@ import dialog.LoadingDialog;
 public class LocalDisplayActivity extends BaseActivity implements View.OnClickListener {
 	public ImageButton backButton;
 	public ImageView imageView;
-	public LoadingDialog thumbnailHelper;
+	public LoadingDialog loadingDialog;
 	public Bitmap bitmap = null;
 	public String filePath = null;
 	public int position = 0;
@@ -33,7 +33,7 @@ public class LocalDisplayActivity extends BaseActivity implements View.OnClickLi
 		String date = extras.getString("date", "");
 		String time = extras.getString("time", "");
 		position = extras.getInt("pos", 0);
-		thumbnailHelper = new LoadingDialog(this);
+		loadingDialog = new LoadingDialog(this);
 		backButton = (ImageButton) findViewById(R.id.back_btn);
 		backButton.setOnClickListener(this);
 		imageView = (ImageView) findViewById(R.id.imgView);
