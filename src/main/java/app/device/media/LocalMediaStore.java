@@ -426,11 +426,11 @@ public class LocalMediaStore {
             File dir = new File(StoragePaths.videoDir);
             String[] videos = dir.list();
 
-            String[] encsVideo = null;
+            String[] gpsFiles = null;
             // Without a GPS directory no video is marked hasGps.
             if(StoragePaths.gpsDir != null) {
                 File gpsdir = new File(StoragePaths.gpsDir);
-                encsVideo = gpsdir.list();
+                gpsFiles = gpsdir.list();
             }
 
             if (videos != null) {
@@ -450,14 +450,14 @@ public class LocalMediaStore {
                     // A video is linked to every ".txt" file whose name, minus ".txt", appears
                     // anywhere in the video name. With several matches the last one in list order
                     // sets gpsPath.
-                    if(encsVideo != null) {
-                        for (String encsV : encsVideo) {
-                            if (encsV.contains(".txt")) {
-                                String encsV_name = encsV.replace(".txt", "");
+                    if(gpsFiles != null) {
+                        for (String gpsFile : gpsFiles) {
+                            if (gpsFile.contains(".txt")) {
+                                String gpsName = gpsFile.replace(".txt", "");
 
-                                if (item.name.contains(encsV_name)) {
+                                if (item.name.contains(gpsName)) {
                                     item.hasGps = true;
-                                    item.gpsPath = StoragePaths.gpsDir + File.separator + encsV;
+                                    item.gpsPath = StoragePaths.gpsDir + File.separator + gpsFile;
                                     Logger2.info(item.name + "==============hasGpsInfo=================");
                                 }
                             }
