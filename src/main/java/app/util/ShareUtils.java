@@ -86,14 +86,14 @@ public abstract class ShareUtils {
             }
             //没查询到,添加保存到media，保存到公有目录，需要File.separator分割，否则报错
             //Android 10 copy private file to DCIM by MediaStore
-            ContentValues valuesvideos = new ContentValues();
+            ContentValues values = new ContentValues();
             // No row matched, so a new entry is created with the file's own name under
             // DCIM/<app_local_dir>.
-            valuesvideos.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-            valuesvideos.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
-            valuesvideos.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
             // The new row is empty until the bytes below are written into it.
-            Uri insert = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, valuesvideos);
+            Uri insert = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             //开启流
             FileInputStream fileInputStream = null;
             OutputStream videoOutputStream = null;
@@ -349,12 +349,12 @@ public abstract class ShareUtils {
     public static void shareFiles(Activity activity, String shareTitle, final String subject, String text, List<String> path, String type) {
         // One URI is collected per existing regular file. Missing paths and directories are
         // skipped, so the list may be shorter than path or empty.
-        ArrayList<Uri> utis = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
         for (int i = 0; i < path.size(); i++) {
             File file = new File(path.get(i));
             if (file.exists() && file.isFile()) {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                    utis.add(Uri.fromFile(file));
+                    uris.add(Uri.fromFile(file));
                 } else {
                     Uri photoUri = null;
                     // The helper is picked by substring of type, e.g. "image/jpeg" goes to
@@ -372,8 +372,8 @@ public abstract class ShareUtils {
                         // provider's configured paths.
                         photoUri = FileProvider.getUriForFile(activity, authority, file);
                     }
-                    Logger2.print("utis : " + photoUri);
-                    utis.add(photoUri);
+                    Logger2.print("uris : " + photoUri);
+                    uris.add(photoUri);
                 }
             }
         }
@@ -382,7 +382,7 @@ public abstract class ShareUtils {
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         // One MIME type covers every item in the list.
         shareIntent.setType(type);
-        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, utis);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // shareTitle is sent as EXTRA_TITLE, while the chooser heading comes from the share_title
         // resource.
