@@ -33,26 +33,26 @@ public abstract class ShareUtils {
      * Get File Uri,Android 10 Self shared file
      *
      * @param context
-     * @param dir
+     * @param file
      * @return file is not exists return null
      */
-    public static Uri getVideoUri(Context context, File dir) {
+    public static Uri getVideoUri(Context context, File file) {
         // The path is read once. From Q on it is the source of the byte copy, and below Q it is
         // the value matched against the DATA column.
-        String absolutePath = dir.getAbsolutePath();
+        String absolutePath = file.getAbsolutePath();
 
         // From Q (API 29) files are found by display name plus relative path, because DATA is not
         // used. If no match is found, the file is copied into a new MediaStore entry.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String name;
-            if (dir.getAbsolutePath().contains("/")) {
+            if (file.getAbsolutePath().contains("/")) {
                 // The name is the last path segment, e.g. "/storage/emulated/0/x/clip.mp4" gives
                 // "clip.mp4".
-                name = dir.getAbsolutePath().substring(dir.getAbsolutePath().lastIndexOf("/") + 1);
+                name = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1);
             } else {
-                name = dir.getAbsolutePath();
+                name = file.getAbsolutePath();
             }
-            Logger2.log("videoFile path : " + dir.getAbsolutePath());
+            Logger2.log("videoFile path : " + file.getAbsolutePath());
             Logger2.log("name : " + name);
             // The entry is looked up under and created in DCIM/<app_local_dir>.
             String relativePath = Environment.DIRECTORY_DCIM + File.separator + context.getString(R.string.app_local_dir);
@@ -130,7 +130,7 @@ public abstract class ShareUtils {
             } else {
                 // Only an existing file is registered. The new row carries just its DATA path, and
                 // a missing file gives null.
-                if (dir.exists()) {
+                if (file.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Video.Media.DATA, absolutePath);
                     return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -145,21 +145,21 @@ public abstract class ShareUtils {
      * Get File Uri
      *
      * @param context
-     * @param dir
+     * @param file
      * @return file is not exists return null
      */
-    public static Uri getImageUri(Context context, File dir) {
-        String absolutePath = dir.getAbsolutePath();
+    public static Uri getImageUri(Context context, File file) {
+        String absolutePath = file.getAbsolutePath();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String name;
-            if (dir.getAbsolutePath().contains("/")) {
-                name = dir.getAbsolutePath().substring(dir.getAbsolutePath().lastIndexOf("/") + 1);
+            if (file.getAbsolutePath().contains("/")) {
+                name = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1);
             } else {
-                name = dir.getAbsolutePath();
+                name = file.getAbsolutePath();
             }
             Logger2.log("name : " + name);
             String relativePath = Environment.DIRECTORY_DCIM + File.separator + context.getString(R.string.app_local_dir);
-            absolutePath = dir.getAbsolutePath();
+            absolutePath = file.getAbsolutePath();
 
             Logger2.log("relativePath : " + relativePath);
 
@@ -223,7 +223,7 @@ public abstract class ShareUtils {
             } else {
                 // Before Q a missing file gives null, and an existing file is registered by its
                 // path.
-                if (dir.exists()) {
+                if (file.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, absolutePath);
                     return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -241,16 +241,16 @@ public abstract class ShareUtils {
      * @param context 上下文
      * @return file is not exists return null
      */
-    public static Uri getAudioUri(Context context, File dir) {
-        String absolutePath = dir.getAbsolutePath();
+    public static Uri getAudioUri(Context context, File file) {
+        String absolutePath = file.getAbsolutePath();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String name;
-            if (dir.getAbsolutePath().contains("/")) {
-                name = dir.getAbsolutePath().substring(dir.getAbsolutePath().lastIndexOf("/") + 1);
+            if (file.getAbsolutePath().contains("/")) {
+                name = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1);
             } else {
-                name = dir.getAbsolutePath();
+                name = file.getAbsolutePath();
             }
-            Logger2.log("audioFile path : " + dir.getAbsolutePath());
+            Logger2.log("audioFile path : " + file.getAbsolutePath());
             Logger2.log("name : " + name);
             String relativePath;
             String absolutePath1 = absolutePath;
@@ -315,7 +315,7 @@ public abstract class ShareUtils {
         } else {
             ContentResolver cr = context.getContentResolver();
             // Before Q the file is matched by absolute path in DATA.
-            String[] selection = new String[]{dir.getAbsolutePath()};
+            String[] selection = new String[]{file.getAbsolutePath()};
             Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, MediaStore
                     .Audio.Media.DATA + "=? ", selection, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -324,9 +324,9 @@ public abstract class ShareUtils {
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
                 // A missing file gives null, and an existing one is registered by its path.
-                if (dir.exists()) {
+                if (file.exists()) {
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.Audio.Media.DATA, dir.getAbsolutePath());
+                    values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
                     return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 } else {
                     return null;
