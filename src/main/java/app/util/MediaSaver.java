@@ -62,8 +62,7 @@ public class MediaSaver implements MediaScannerConnection.MediaScannerConnection
             }
             // Relative path under the shared DCIM directory, named by the app_local_dir string
             // resource.
-            String basePath = android.os.Environment.DIRECTORY_DCIM+ File.separator +context.getString(R.string.app_local_dir);
-            String destPath = basePath;
+            String destPath = android.os.Environment.DIRECTORY_DCIM+ File.separator +context.getString(R.string.app_local_dir);
             // 目标目录下已有同名文件时直接回调成功
             if (mimeType.contains("image")){
                 if(destPath == null){

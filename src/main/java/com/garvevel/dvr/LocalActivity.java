@@ -353,12 +353,11 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
             }
         }/* if */
 
-        final ArrayList<MediaFile> loadedPhotos = photoList;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 photoFiles.clear();
-                photoFiles.addAll(insertDateHeaders(loadedPhotos));
+                photoFiles.addAll(insertDateHeaders(photoList));
                 ((LocalPhotoFragment) photoFragment).refreshView();
                 hideEditIfEmpty();
             }
@@ -468,14 +467,12 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        final ArrayList<MediaFile> videos = videoList;
-
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 videoFiles.clear();
-                videoFiles.addAll(insertDateHeaders(videos));
+                videoFiles.addAll(insertDateHeaders(videoList));
                 ((LocalVideoFragment) videoFragment).refreshView();
                 loadingDialog.dismiss();
                 // Reading metadata opens every video file, so it runs on its own thread after the
