@@ -190,9 +190,8 @@ public class LocalPhotoFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 if(((MediaFile)files.get(position)).flag == 5) {
-                    // A header spans all 3 columns and so fills its own row. Keep this equal to
-                    // spanCount.
-                    return 3;
+                    // A header spans all columns and so fills its own row.
+                    return spanCount;
                 }else {
                     return 1;
                 }

@@ -35,7 +35,7 @@ public class LocalVideoFragment extends Fragment {
 
     public final int initialPos = 0;
     /**
-     * Header rows return this same value from getSpanSize, so change both together.
+     * Header rows span all these columns (getSpanSize).
      */
     public final int spanCount = 2;//gridView column
 
@@ -175,7 +175,7 @@ public class LocalVideoFragment extends Fragment {
             public int getSpanSize(int position) {
                 if(((MediaFile)files.get(position)).flag == 5) {
                     // Headers span both columns to take a full row.
-                    return 2;
+                    return spanCount;
                 }else {
                     return 1;
                 }
