@@ -40,7 +40,7 @@ public class LocalPhotoFragment extends Fragment {
      * The adapter is built over this same list. Every add or remove here must be followed by the
      * matching notify call so the adapter's count stays in step.
      */
-    public ArrayList files = null;
+    public ArrayList<MediaFile> files = null;
 
     /**
      * item click listener;
@@ -49,7 +49,7 @@ public class LocalPhotoFragment extends Fragment {
         @Override
         public void onItemClick(int pos) {
 
-            MediaFile item = ((MediaFile)files.get(pos));
+            MediaFile item = files.get(pos);
 
             LocalActivity activityHost = (LocalActivity)getActivity();
 
@@ -90,7 +90,7 @@ public class LocalPhotoFragment extends Fragment {
         super();
     }
 
-    public LocalPhotoFragment(ArrayList input) {
+    public LocalPhotoFragment(ArrayList<MediaFile> input) {
         super();
         files = input;
     }
@@ -138,23 +138,23 @@ public class LocalPhotoFragment extends Fragment {
             String delItem = data.getStringExtra("deleteItem");
             int delPos = data.getIntExtra("pos", -1);
             for(int i=0;i<files.size();i++) {
-                String path = ((MediaFile)files.get(i)).path;
+                String path = files.get(i).path;
                 Logger2.debug("path : "+path+" , " + delItem);
                 if(path != null && path.equals(delItem)) {
                     // Entries with flag 3 are never removed. Their path, time and date are cleared
                     // so they stay as unclickable placeholders, and the loop keeps scanning.
-                    if(((MediaFile)files.get(i)).flag != 3) {
+                    if(files.get(i).flag != 3) {
                         // Remove from the list before notifying, so the adapter sees the new
                         // count.
                         files.remove(i);
                         removeItemView(i);
                         //Also drop the preceding header (flag 5) when no item is left under it;
-                        if(i-1==files.size()-1 && ((MediaFile)files.get(i - 1)).flag == 5) {
+                        if(i-1==files.size()-1 && files.get(i - 1).flag == 5) {
                             // Example: [H, a] with a removed at 1 leaves [H]. Then i-1 = 0 =
                             // size-1 and that entry is a header, so it goes too.
                             files.remove(i-1);
                             removeItemView(i-1);
-                        }else if(((MediaFile)files.get(i-1)).flag == 5 && ((MediaFile)files.get(i)).flag == 5) {
+                        }else if(files.get(i-1).flag == 5 && files.get(i).flag == 5) {
                             // Example: [H, a, H, b] with a removed at 1 leaves [H, H, b]. Two
                             // adjacent headers mean the first one is empty, so index 0 is dropped,
                             // giving [H, b].
@@ -163,9 +163,9 @@ public class LocalPhotoFragment extends Fragment {
                         }
                         break;
                     }else {
-                        ((MediaFile)files.get(i)).path = null;
-                        ((MediaFile)files.get(i)).time = null;
-                        ((MediaFile)files.get(i)).date = "";
+                        files.get(i).path = null;
+                        files.get(i).time = null;
+                        files.get(i).date = "";
                         refreshItem(i);
                     }
                 }
@@ -189,7 +189,7 @@ public class LocalPhotoFragment extends Fragment {
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if(((MediaFile)files.get(position)).flag == 5) {
+                if(files.get(position).flag == 5) {
                     // A header spans all columns and so fills its own row.
                     return spanCount;
                 }else {

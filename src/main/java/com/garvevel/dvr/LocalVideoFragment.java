@@ -39,7 +39,7 @@ public class LocalVideoFragment extends Fragment {
      */
     public final int spanCount = 2;//gridView column
 
-    public ArrayList files = null;
+    public ArrayList<MediaFile> files = null;
 
     /**
      * item click listener;
@@ -52,7 +52,7 @@ public class LocalVideoFragment extends Fragment {
 
             // In edit mode a tap only toggles selection and updates the host's select-all text.
             if(activityHost.editMode) {
-                MediaFile file = ((MediaFile) files.get(pos));
+                MediaFile file = files.get(pos);
 
                 //Update current selected state;
                 file.selected = !file.selected;
@@ -62,7 +62,7 @@ public class LocalVideoFragment extends Fragment {
                 activityHost.updateSelectAllText();
 
             } else {
-                MediaFile file = ((MediaFile)files.get(pos));
+                MediaFile file = files.get(pos);
 
                 Logger2.debug("file resolution = "+file.resolution+"--file size = "+file.title);
                 Bundle videoInfo = new Bundle();
@@ -92,7 +92,7 @@ public class LocalVideoFragment extends Fragment {
         super();
     }
 
-    public LocalVideoFragment(ArrayList input) {
+    public LocalVideoFragment(ArrayList<MediaFile> input) {
         super();
         files = input;
     }
@@ -141,12 +141,12 @@ public class LocalVideoFragment extends Fragment {
             files.remove(pos);
             removeItemView(pos);
             //Also drop the preceding header (flag 5) when no item is left under it;
-            if(pos-1==files.size()-1 && ((MediaFile)files.get(pos-1)).flag == 5) {
+            if(pos-1==files.size()-1 && files.get(pos-1).flag == 5) {
                 // Example: [H, a] with a removed at 1 leaves [H]. The header is now last, so it is
                 // removed too.
                 files.remove(pos-1);
                 removeItemView(pos-1);
-            }else if(((MediaFile)files.get(pos-1)).flag == 5 && ((MediaFile)files.get(pos)).flag == 5) {
+            }else if(files.get(pos-1).flag == 5 && files.get(pos).flag == 5) {
                 // Example: [H, a, H, b] with a removed becomes [H, H, b]. The first of two
                 // adjacent headers is empty and is dropped.
                 files.remove(pos-1);
@@ -173,7 +173,7 @@ public class LocalVideoFragment extends Fragment {
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if(((MediaFile)files.get(position)).flag == 5) {
+                if(files.get(position).flag == 5) {
                     // Headers span both columns to take a full row.
                     return spanCount;
                 }else {

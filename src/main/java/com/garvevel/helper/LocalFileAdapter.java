@@ -37,7 +37,7 @@ import com.bumptech.glide.request.RequestOptions;
 public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFileViewHolder> {
 
     public ItemClickListener clickListener;
-    public ArrayList mediaFiles;
+    public ArrayList<MediaFile> mediaFiles;
     public Fragment fragment;
     public LayoutInflater inflater = null;
 
@@ -45,15 +45,14 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
      * The list is kept by reference, not copied, so any change to it needs a matching notify call
      * on this adapter.
      */
-    public LocalFileAdapter(Fragment fragment, ArrayList mediaFiles) {
+    public LocalFileAdapter(Fragment fragment, ArrayList<MediaFile> mediaFiles) {
         this.fragment = fragment;
         this.mediaFiles = mediaFiles;
     }
 
     @Override
     public void onBindViewHolder(LocalFileViewHolder holder, int position) {
-        // The list is raw, so every element must be a MediaFile or this cast throws.
-        holder.bindData((MediaFile) mediaFiles.get(position));
+        holder.bindData(mediaFiles.get(position));
     }
 
     @Override
@@ -78,7 +77,7 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
 
     @Override
     public int getItemViewType(int position) {
-        return ((MediaFile)mediaFiles.get(position)).flag;
+        return mediaFiles.get(position).flag;
     }
 
     @Override
