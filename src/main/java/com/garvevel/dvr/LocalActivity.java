@@ -482,7 +482,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void run() {
                         try {
-                            runReadVideoMetadata(LocalActivity.this);
+                            readVideoMetadata();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Logger2.warn("视频损坏 ");
@@ -683,7 +683,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                                 photoFile.selected = false;
                                 ((LocalPhotoFragment) photoFragment).refreshItem(i);
 
-                                getPreferences(LocalActivity.this).edit().putString("name", photoFile.name).commit();
+                                preferences.edit().putString("name", photoFile.name).commit();
 
                             } else {
                                 photoFiles.remove(i);
@@ -1088,41 +1088,5 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
         if (videoFiles.size() == 0 && photoFiles.size() == 0) {
             editButton.setVisibility(View.INVISIBLE);
         }
-    }
-
-    /**
-     * Static accessors take the activity as an argument. loadVideos uses runReadVideoMetadata from
-     * its worker thread.
-     */
-    public static LoadingDialog getLoadingDialog(LocalActivity activity) {
-        return activity.loadingDialog;
-    }
-
-    public static void runLoadVideos(LocalActivity activity) {
-        activity.loadVideos();
-    }
-
-    public static void runLoadPhotos(LocalActivity activity) {
-        activity.loadPhotos();
-    }
-
-    public static void runReadVideoMetadata(LocalActivity activity) {
-        activity.readVideoMetadata();
-    }
-
-    public static Button getEditButton(LocalActivity activity) {
-        return activity.editButton;
-    }
-
-    public static Fragment getVideoFragment(LocalActivity activity) {
-        return activity.videoFragment;
-    }
-
-    public static Fragment getPhotoFragment(LocalActivity activity) {
-        return activity.photoFragment;
-    }
-
-    public static SharedPreferences getPreferences(LocalActivity activity) {
-        return activity.preferences;
     }
 }
