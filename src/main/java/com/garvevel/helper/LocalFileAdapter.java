@@ -60,7 +60,7 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
         LocalFileViewHolder viewHolder = new LocalFileViewHolder(fragment, realContentView, viewType);
         // The listener is copied into the holder once, here. A later setClickListener only reaches
         // holders created after it.
-        viewHolder.setClickListener(viewHolder, clickListener);
+        viewHolder.clickListener = clickListener;
 
         return viewHolder;
     }
@@ -155,10 +155,6 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
 
                 itemView.setOnClickListener(this);
             }
-        }
-
-        public static void setClickListener(LocalFileViewHolder viewHolder, ItemClickListener clickListener) {
-            viewHolder.clickListener = clickListener;
         }
 
         @SuppressLint("CheckResult")
