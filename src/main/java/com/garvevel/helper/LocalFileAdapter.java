@@ -173,8 +173,8 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
                 if (file.thumbnail != null) {
                     thumbnail.setImageDrawable(new BitmapDrawable(fragment.getResources(), file.thumbnail));
                 } else {
-                    File file_ = new File(file.path);
-                    Glide.with(fragment.getActivity()).load(Uri.fromFile(file_)).apply(requestOptions
+                    File localFile = new File(file.path);
+                    Glide.with(fragment.getActivity()).load(Uri.fromFile(localFile)).apply(requestOptions
                             .placeholder(R.mipmap.placeholder_photo))
                             .into(thumbnail);
                 }
@@ -240,8 +240,8 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
                 if (file.thumbnail != null) {
                     thumbnail.setImageDrawable(new BitmapDrawable(fragment.getResources(), file.thumbnail));
                 } else {
-                    File file_ = new File(file.path);
-                    Glide.with(fragment.getActivity()).load(Uri.fromFile(file_)).apply(requestOptions
+                    File localFile = new File(file.path);
+                    Glide.with(fragment.getActivity()).load(Uri.fromFile(localFile)).apply(requestOptions
                             .placeholder(R.mipmap.placeholder_photo))
                             .into(thumbnail);
                 }
@@ -266,8 +266,8 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
                 } else if (file.path == null){
                     thumbnail.setImageResource(R.mipmap.ic_no_image);
                 } else {
-                    File file_ = new File(file.path);
-                    Glide.with(fragment.getActivity()).load(Uri.fromFile(file_)).apply(requestOptions
+                    File localFile = new File(file.path);
+                    Glide.with(fragment.getActivity()).load(Uri.fromFile(localFile)).apply(requestOptions
                             .placeholder(R.mipmap.placeholder_photo))
                             .into(thumbnail);
                 }
