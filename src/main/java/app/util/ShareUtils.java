@@ -196,16 +196,16 @@ public abstract class ShareUtils {
             Uri insert = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             //开启流
             FileInputStream fileInputStream = null;
-            OutputStream videoOutputStream = null;
+            OutputStream outputStream = null;
             try {
-                videoOutputStream = context.getContentResolver().openOutputStream(insert);
+                outputStream = context.getContentResolver().openOutputStream(insert);
                 fileInputStream = new FileInputStream(new File(absolutePath));
-                if (videoOutputStream != null)
-                    FileUtils.copy(fileInputStream, videoOutputStream);
+                if (outputStream != null)
+                    FileUtils.copy(fileInputStream, outputStream);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IOUtils.closeQuietly(videoOutputStream);
+                IOUtils.closeQuietly(outputStream);
                 IOUtils.closeQuietly(fileInputStream);
             }
             // The inserted URI is returned whether or not the copy succeeded.
@@ -299,16 +299,16 @@ public abstract class ShareUtils {
             Uri insert = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             //开启流
             FileInputStream fileInputStream = null;
-            OutputStream videoOutputStream = null;
+            OutputStream outputStream = null;
             try {
-                videoOutputStream = context.getContentResolver().openOutputStream(insert);
+                outputStream = context.getContentResolver().openOutputStream(insert);
                 fileInputStream = new FileInputStream(new File(absolutePath));
-                if (videoOutputStream != null)
-                    FileUtils.copy(fileInputStream, videoOutputStream);
+                if (outputStream != null)
+                    FileUtils.copy(fileInputStream, outputStream);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IOUtils.closeQuietly(videoOutputStream);
+                IOUtils.closeQuietly(outputStream);
                 IOUtils.closeQuietly(fileInputStream);
             }
             return insert;
