@@ -356,24 +356,24 @@ public abstract class ShareUtils {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     uris.add(Uri.fromFile(file));
                 } else {
-                    Uri photoUri = null;
+                    Uri uri = null;
                     // The helper is picked by substring of type, e.g. "image/jpeg" goes to
                     // getImageUri. Any other type goes through FileProvider, whose authority
                     // "<package>.fileprovider" must match the manifest provider declaration.
                     if (type.contains("image")) {
-                        photoUri = ShareUtils.getImageUri(activity, file);
+                        uri = ShareUtils.getImageUri(activity, file);
                     } else if (type.contains("video")) {
-                        photoUri = ShareUtils.getVideoUri(activity, file);
+                        uri = ShareUtils.getVideoUri(activity, file);
                     } else if (type.contains("audio")) {
-                        photoUri = ShareUtils.getAudioUri(activity, file);
+                        uri = ShareUtils.getAudioUri(activity, file);
                     } else {
                         String authority = activity.getPackageName() + ".fileprovider";
                         // getUriForFile throws IllegalArgumentException for a file outside the
                         // provider's configured paths.
-                        photoUri = FileProvider.getUriForFile(activity, authority, file);
+                        uri = FileProvider.getUriForFile(activity, authority, file);
                     }
-                    Logger2.print("uris : " + photoUri);
-                    uris.add(photoUri);
+                    Logger2.print("uris : " + uri);
+                    uris.add(uri);
                 }
             }
         }
@@ -416,20 +416,20 @@ public abstract class ShareUtils {
                     shareIntent.setType(type);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 } else {
-                    Uri photoUri = null;
+                    Uri uri = null;
                     // The helper is chosen by substring of type, the same way as in shareFiles.
                     if (type.contains("image")) {
-                        photoUri = ShareUtils.getImageUri(activity, file);
+                        uri = ShareUtils.getImageUri(activity, file);
                     } else if (type.contains("video")) {
-                        photoUri = ShareUtils.getVideoUri(activity, file);
+                        uri = ShareUtils.getVideoUri(activity, file);
                     } else if (type.contains("audio")) {
-                        photoUri = ShareUtils.getAudioUri(activity, file);
+                        uri = ShareUtils.getAudioUri(activity, file);
                     } else {
                         String authority = activity.getPackageName() + ".fileprovider";
-                        photoUri = FileProvider.getUriForFile(activity, authority, file);
+                        uri = FileProvider.getUriForFile(activity, authority, file);
                     }
                     shareIntent.setType(type);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     // FLAG_GRANT_READ_URI_PERMISSION:接收数据的组件只会获取共享内容的只读访问权限
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
