@@ -1004,26 +1004,26 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 生成带日期头部的videoList
      */
-    public ArrayList<MediaFile> insertDateHeaders(ArrayList<MediaFile> videoList) {
+    public ArrayList<MediaFile> insertDateHeaders(ArrayList<MediaFile> files) {
 
         ArrayList<MediaFile> list = new ArrayList<MediaFile>();
         MediaFile header = null;
-        Logger2.debug("local original len:" + videoList.size());
-        for (int i = 0; i < videoList.size(); i++) {
-            MediaFile video = videoList.get(i);
+        Logger2.debug("local original len:" + files.size());
+        for (int i = 0; i < files.size(); i++) {
+            MediaFile file = files.get(i);
 
             // This starts a flag 5 date header whenever the date changes from the previous one. A
             // flag 3 entry never opens a header, so the row after it always gets one. For example,
             // dates A, A, B become header A, A, A, header B, B, so 3 rows become 5.
-            if ((header == null || !TextUtils.equals(header.date, video.date)) && video.flag != 3) {
+            if ((header == null || !TextUtils.equals(header.date, file.date)) && file.flag != 3) {
                 header = new MediaFile();
-                header.date = video.date;
+                header.date = file.date;
                 header.flag = 5;
                 Logger2.debug("Local add date:" + header.date);
                 list.add(header);
             }
 
-            list.add(video);
+            list.add(file);
         }
         Logger2.debug("local new len:" + list.size());
         return list;
