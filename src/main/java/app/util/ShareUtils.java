@@ -33,26 +33,26 @@ public abstract class ShareUtils {
      * Get File Uri,Android 10 Self shared file
      *
      * @param context
-     * @param dir
+     * @param file
      * @return file is not exists return null
      */
-    public static Uri getVideoUri(Context context, File dir) {
+    public static Uri getVideoUri(Context context, File file) {
         // The path is read once. From Q on it is the source of the byte copy, and below Q it is
         // the value matched against the DATA column.
-        String absolutePath = dir.getAbsolutePath();
+        String absolutePath = file.getAbsolutePath();
 
         // From Q (API 29) files are found by display name plus relative path, because DATA is not
         // used. If no match is found, the file is copied into a new MediaStore entry.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String name;
-            if (dir.getAbsolutePath().contains("/")) {
+            if (file.getAbsolutePath().contains("/")) {
                 // The name is the last path segment, e.g. "/storage/emulated/0/x/clip.mp4" gives
                 // "clip.mp4".
-                name = dir.getAbsolutePath().substring(dir.getAbsolutePath().lastIndexOf("/") + 1);
+                name = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1);
             } else {
-                name = dir.getAbsolutePath();
+                name = file.getAbsolutePath();
             }
-            Logger2.log("videoFile path : " + dir.getAbsolutePath());
+            Logger2.log("videoFile path : " + file.getAbsolutePath());
             Logger2.log("name : " + name);
             // The entry is looked up under and created in DCIM/<app_local_dir>.
             String relativePath = Environment.DIRECTORY_DCIM + File.separator + context.getString(R.string.app_local_dir);
@@ -86,14 +86,14 @@ public abstract class ShareUtils {
             }
             //没查询到,添加保存到media，保存到公有目录，需要File.separator分割，否则报错
             //Android 10 copy private file to DCIM by MediaStore
-            ContentValues valuesvideos = new ContentValues();
+            ContentValues values = new ContentValues();
             // No row matched, so a new entry is created with the file's own name under
             // DCIM/<app_local_dir>.
-            valuesvideos.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-            valuesvideos.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
-            valuesvideos.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
             // The new row is empty until the bytes below are written into it.
-            Uri insert = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, valuesvideos);
+            Uri insert = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             //开启流
             FileInputStream fileInputStream = null;
             OutputStream videoOutputStream = null;
@@ -130,7 +130,7 @@ public abstract class ShareUtils {
             } else {
                 // Only an existing file is registered. The new row carries just its DATA path, and
                 // a missing file gives null.
-                if (dir.exists()) {
+                if (file.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Video.Media.DATA, absolutePath);
                     return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -145,21 +145,21 @@ public abstract class ShareUtils {
      * Get File Uri
      *
      * @param context
-     * @param dir
+     * @param file
      * @return file is not exists return null
      */
-    public static Uri getImageUri(Context context, File dir) {
-        String absolutePath = dir.getAbsolutePath();
+    public static Uri getImageUri(Context context, File file) {
+        String absolutePath = file.getAbsolutePath();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String name;
-            if (dir.getAbsolutePath().contains("/")) {
-                name = dir.getAbsolutePath().substring(dir.getAbsolutePath().lastIndexOf("/") + 1);
+            if (file.getAbsolutePath().contains("/")) {
+                name = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1);
             } else {
-                name = dir.getAbsolutePath();
+                name = file.getAbsolutePath();
             }
             Logger2.log("name : " + name);
             String relativePath = Environment.DIRECTORY_DCIM + File.separator + context.getString(R.string.app_local_dir);
-            absolutePath = dir.getAbsolutePath();
+            absolutePath = file.getAbsolutePath();
 
             Logger2.log("relativePath : " + relativePath);
 
@@ -196,16 +196,16 @@ public abstract class ShareUtils {
             Uri insert = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             //开启流
             FileInputStream fileInputStream = null;
-            OutputStream videoOutputStream = null;
+            OutputStream outputStream = null;
             try {
-                videoOutputStream = context.getContentResolver().openOutputStream(insert);
+                outputStream = context.getContentResolver().openOutputStream(insert);
                 fileInputStream = new FileInputStream(new File(absolutePath));
-                if (videoOutputStream != null)
-                    FileUtils.copy(fileInputStream, videoOutputStream);
+                if (outputStream != null)
+                    FileUtils.copy(fileInputStream, outputStream);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IOUtils.closeQuietly(videoOutputStream);
+                IOUtils.closeQuietly(outputStream);
                 IOUtils.closeQuietly(fileInputStream);
             }
             // The inserted URI is returned whether or not the copy succeeded.
@@ -223,7 +223,7 @@ public abstract class ShareUtils {
             } else {
                 // Before Q a missing file gives null, and an existing file is registered by its
                 // path.
-                if (dir.exists()) {
+                if (file.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, absolutePath);
                     return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -241,16 +241,16 @@ public abstract class ShareUtils {
      * @param context 上下文
      * @return file is not exists return null
      */
-    public static Uri getAudioUri(Context context, File dir) {
-        String absolutePath = dir.getAbsolutePath();
+    public static Uri getAudioUri(Context context, File file) {
+        String absolutePath = file.getAbsolutePath();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String name;
-            if (dir.getAbsolutePath().contains("/")) {
-                name = dir.getAbsolutePath().substring(dir.getAbsolutePath().lastIndexOf("/") + 1);
+            if (file.getAbsolutePath().contains("/")) {
+                name = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1);
             } else {
-                name = dir.getAbsolutePath();
+                name = file.getAbsolutePath();
             }
-            Logger2.log("audioFile path : " + dir.getAbsolutePath());
+            Logger2.log("audioFile path : " + file.getAbsolutePath());
             Logger2.log("name : " + name);
             String relativePath;
             String absolutePath1 = absolutePath;
@@ -299,23 +299,23 @@ public abstract class ShareUtils {
             Uri insert = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             //开启流
             FileInputStream fileInputStream = null;
-            OutputStream videoOutputStream = null;
+            OutputStream outputStream = null;
             try {
-                videoOutputStream = context.getContentResolver().openOutputStream(insert);
+                outputStream = context.getContentResolver().openOutputStream(insert);
                 fileInputStream = new FileInputStream(new File(absolutePath));
-                if (videoOutputStream != null)
-                    FileUtils.copy(fileInputStream, videoOutputStream);
+                if (outputStream != null)
+                    FileUtils.copy(fileInputStream, outputStream);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IOUtils.closeQuietly(videoOutputStream);
+                IOUtils.closeQuietly(outputStream);
                 IOUtils.closeQuietly(fileInputStream);
             }
             return insert;
         } else {
             ContentResolver cr = context.getContentResolver();
             // Before Q the file is matched by absolute path in DATA.
-            String[] selection = new String[]{dir.getAbsolutePath()};
+            String[] selection = new String[]{file.getAbsolutePath()};
             Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, MediaStore
                     .Audio.Media.DATA + "=? ", selection, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -324,9 +324,9 @@ public abstract class ShareUtils {
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
                 // A missing file gives null, and an existing one is registered by its path.
-                if (dir.exists()) {
+                if (file.exists()) {
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.Audio.Media.DATA, dir.getAbsolutePath());
+                    values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
                     return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 } else {
                     return null;
@@ -349,31 +349,31 @@ public abstract class ShareUtils {
     public static void shareFiles(Activity activity, String shareTitle, final String subject, String text, List<String> path, String type) {
         // One URI is collected per existing regular file. Missing paths and directories are
         // skipped, so the list may be shorter than path or empty.
-        ArrayList<Uri> utis = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
         for (int i = 0; i < path.size(); i++) {
             File file = new File(path.get(i));
             if (file.exists() && file.isFile()) {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                    utis.add(Uri.fromFile(file));
+                    uris.add(Uri.fromFile(file));
                 } else {
-                    Uri photoUri = null;
+                    Uri uri = null;
                     // The helper is picked by substring of type, e.g. "image/jpeg" goes to
                     // getImageUri. Any other type goes through FileProvider, whose authority
                     // "<package>.fileprovider" must match the manifest provider declaration.
                     if (type.contains("image")) {
-                        photoUri = ShareUtils.getImageUri(activity, file);
+                        uri = ShareUtils.getImageUri(activity, file);
                     } else if (type.contains("video")) {
-                        photoUri = ShareUtils.getVideoUri(activity, file);
+                        uri = ShareUtils.getVideoUri(activity, file);
                     } else if (type.contains("audio")) {
-                        photoUri = ShareUtils.getAudioUri(activity, file);
+                        uri = ShareUtils.getAudioUri(activity, file);
                     } else {
                         String authority = activity.getPackageName() + ".fileprovider";
                         // getUriForFile throws IllegalArgumentException for a file outside the
                         // provider's configured paths.
-                        photoUri = FileProvider.getUriForFile(activity, authority, file);
+                        uri = FileProvider.getUriForFile(activity, authority, file);
                     }
-                    Logger2.print("utis : " + photoUri);
-                    utis.add(photoUri);
+                    Logger2.print("uris : " + uri);
+                    uris.add(uri);
                 }
             }
         }
@@ -382,7 +382,7 @@ public abstract class ShareUtils {
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         // One MIME type covers every item in the list.
         shareIntent.setType(type);
-        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, utis);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // shareTitle is sent as EXTRA_TITLE, while the chooser heading comes from the share_title
         // resource.
@@ -416,20 +416,20 @@ public abstract class ShareUtils {
                     shareIntent.setType(type);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 } else {
-                    Uri photoUri = null;
+                    Uri uri = null;
                     // The helper is chosen by substring of type, the same way as in shareFiles.
                     if (type.contains("image")) {
-                        photoUri = ShareUtils.getImageUri(activity, file);
+                        uri = ShareUtils.getImageUri(activity, file);
                     } else if (type.contains("video")) {
-                        photoUri = ShareUtils.getVideoUri(activity, file);
+                        uri = ShareUtils.getVideoUri(activity, file);
                     } else if (type.contains("audio")) {
-                        photoUri = ShareUtils.getAudioUri(activity, file);
+                        uri = ShareUtils.getAudioUri(activity, file);
                     } else {
                         String authority = activity.getPackageName() + ".fileprovider";
-                        photoUri = FileProvider.getUriForFile(activity, authority, file);
+                        uri = FileProvider.getUriForFile(activity, authority, file);
                     }
                     shareIntent.setType(type);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     // FLAG_GRANT_READ_URI_PERMISSION:接收数据的组件只会获取共享内容的只读访问权限
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }

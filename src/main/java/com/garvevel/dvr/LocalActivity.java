@@ -353,12 +353,11 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
             }
         }/* if */
 
-        final ArrayList<MediaFile> loadedPhotos = photoList;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 photoFiles.clear();
-                photoFiles.addAll(insertDateHeaders(loadedPhotos));
+                photoFiles.addAll(insertDateHeaders(photoList));
                 ((LocalPhotoFragment) photoFragment).refreshView();
                 hideEditIfEmpty();
             }
@@ -468,14 +467,12 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        final ArrayList<MediaFile> videos = videoList;
-
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 videoFiles.clear();
-                videoFiles.addAll(insertDateHeaders(videos));
+                videoFiles.addAll(insertDateHeaders(videoList));
                 ((LocalVideoFragment) videoFragment).refreshView();
                 loadingDialog.dismiss();
                 // Reading metadata opens every video file, so it runs on its own thread after the
@@ -485,7 +482,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void run() {
                         try {
-                            runReadVideoMetadata(LocalActivity.this);
+                            readVideoMetadata();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Logger2.warn("视频损坏 ");
@@ -686,7 +683,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
                                 photoFile.selected = false;
                                 ((LocalPhotoFragment) photoFragment).refreshItem(i);
 
-                                getPreferences(LocalActivity.this).edit().putString("name", photoFile.name).commit();
+                                preferences.edit().putString("name", photoFile.name).commit();
 
                             } else {
                                 photoFiles.remove(i);
@@ -1007,26 +1004,26 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 生成带日期头部的videoList
      */
-    public ArrayList<MediaFile> insertDateHeaders(ArrayList<MediaFile> videoList) {
+    public ArrayList<MediaFile> insertDateHeaders(ArrayList<MediaFile> files) {
 
         ArrayList<MediaFile> list = new ArrayList<MediaFile>();
         MediaFile header = null;
-        Logger2.debug("local original len:" + videoList.size());
-        for (int i = 0; i < videoList.size(); i++) {
-            MediaFile video = videoList.get(i);
+        Logger2.debug("local original len:" + files.size());
+        for (int i = 0; i < files.size(); i++) {
+            MediaFile file = files.get(i);
 
             // This starts a flag 5 date header whenever the date changes from the previous one. A
             // flag 3 entry never opens a header, so the row after it always gets one. For example,
             // dates A, A, B become header A, A, A, header B, B, so 3 rows become 5.
-            if ((header == null || !TextUtils.equals(header.date, video.date)) && video.flag != 3) {
+            if ((header == null || !TextUtils.equals(header.date, file.date)) && file.flag != 3) {
                 header = new MediaFile();
-                header.date = video.date;
+                header.date = file.date;
                 header.flag = 5;
                 Logger2.debug("Local add date:" + header.date);
                 list.add(header);
             }
 
-            list.add(video);
+            list.add(file);
         }
         Logger2.debug("local new len:" + list.size());
         return list;
@@ -1091,41 +1088,5 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
         if (videoFiles.size() == 0 && photoFiles.size() == 0) {
             editButton.setVisibility(View.INVISIBLE);
         }
-    }
-
-    /**
-     * Static accessors take the activity as an argument. loadVideos uses runReadVideoMetadata from
-     * its worker thread.
-     */
-    public static LoadingDialog getLoadingDialog(LocalActivity activity) {
-        return activity.loadingDialog;
-    }
-
-    public static void runLoadVideos(LocalActivity activity) {
-        activity.loadVideos();
-    }
-
-    public static void runLoadPhotos(LocalActivity activity) {
-        activity.loadPhotos();
-    }
-
-    public static void runReadVideoMetadata(LocalActivity activity) {
-        activity.readVideoMetadata();
-    }
-
-    public static Button getEditButton(LocalActivity activity) {
-        return activity.editButton;
-    }
-
-    public static Fragment getVideoFragment(LocalActivity activity) {
-        return activity.videoFragment;
-    }
-
-    public static Fragment getPhotoFragment(LocalActivity activity) {
-        return activity.photoFragment;
-    }
-
-    public static SharedPreferences getPreferences(LocalActivity activity) {
-        return activity.preferences;
     }
 }

@@ -37,7 +37,7 @@ import com.bumptech.glide.request.RequestOptions;
 public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFileViewHolder> {
 
     public ItemClickListener clickListener;
-    public ArrayList mediaFiles;
+    public ArrayList<MediaFile> mediaFiles;
     public Fragment fragment;
     public LayoutInflater inflater = null;
 
@@ -45,15 +45,14 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
      * The list is kept by reference, not copied, so any change to it needs a matching notify call
      * on this adapter.
      */
-    public LocalFileAdapter(Fragment fragment, ArrayList mediaFiles) {
+    public LocalFileAdapter(Fragment fragment, ArrayList<MediaFile> mediaFiles) {
         this.fragment = fragment;
         this.mediaFiles = mediaFiles;
     }
 
     @Override
     public void onBindViewHolder(LocalFileViewHolder holder, int position) {
-        // The list is raw, so every element must be a MediaFile or this cast throws.
-        holder.bindData((MediaFile) mediaFiles.get(position));
+        holder.bindData(mediaFiles.get(position));
     }
 
     @Override
@@ -61,7 +60,7 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
         LocalFileViewHolder viewHolder = new LocalFileViewHolder(fragment, realContentView, viewType);
         // The listener is copied into the holder once, here. A later setClickListener only reaches
         // holders created after it.
-        viewHolder.setClickListener(viewHolder, clickListener);
+        viewHolder.clickListener = clickListener;
 
         return viewHolder;
     }
@@ -78,7 +77,7 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
 
     @Override
     public int getItemViewType(int position) {
-        return ((MediaFile)mediaFiles.get(position)).flag;
+        return mediaFiles.get(position).flag;
     }
 
     @Override
@@ -158,10 +157,6 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
             }
         }
 
-        public static void setClickListener(LocalFileViewHolder viewHolder, ItemClickListener clickListener) {
-            viewHolder.clickListener = clickListener;
-        }
-
         @SuppressLint("CheckResult")
         public void bindData(MediaFile file) {
             Logger2.logTagged("LocalFile", "viewType:" + viewType + " ,img_lock:" + (lockImage != null));
@@ -178,8 +173,8 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
                 if (file.thumbnail != null) {
                     thumbnail.setImageDrawable(new BitmapDrawable(fragment.getResources(), file.thumbnail));
                 } else {
-                    File file_ = new File(file.path);
-                    Glide.with(fragment.getActivity()).load(Uri.fromFile(file_)).apply(requestOptions
+                    File localFile = new File(file.path);
+                    Glide.with(fragment.getActivity()).load(Uri.fromFile(localFile)).apply(requestOptions
                             .placeholder(R.mipmap.placeholder_photo))
                             .into(thumbnail);
                 }
@@ -245,8 +240,8 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
                 if (file.thumbnail != null) {
                     thumbnail.setImageDrawable(new BitmapDrawable(fragment.getResources(), file.thumbnail));
                 } else {
-                    File file_ = new File(file.path);
-                    Glide.with(fragment.getActivity()).load(Uri.fromFile(file_)).apply(requestOptions
+                    File localFile = new File(file.path);
+                    Glide.with(fragment.getActivity()).load(Uri.fromFile(localFile)).apply(requestOptions
                             .placeholder(R.mipmap.placeholder_photo))
                             .into(thumbnail);
                 }
@@ -271,8 +266,8 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.LocalFil
                 } else if (file.path == null){
                     thumbnail.setImageResource(R.mipmap.ic_no_image);
                 } else {
-                    File file_ = new File(file.path);
-                    Glide.with(fragment.getActivity()).load(Uri.fromFile(file_)).apply(requestOptions
+                    File localFile = new File(file.path);
+                    Glide.with(fragment.getActivity()).load(Uri.fromFile(localFile)).apply(requestOptions
                             .placeholder(R.mipmap.placeholder_photo))
                             .into(thumbnail);
                 }
