@@ -21,9 +21,7 @@ import videoplayer.VideoController;
  * The player view: an IjkVideoView under the control bar that videoplayer.VideoController shows
  * (a touch shows or hides it) with a play/pause button (pausing there also shows the pause image
  * over the video), a seek bar in percent of the duration and a full-screen button. Errors go to
- * the PlayerController. Screens call it under readable names
- * (IjkPlaybackActivity) and short ones (LiveView3Activity, AbsVideoScreenSwitchActivity,
- * LaterVideoEditActivity); each short name calls the readable one.
+ * the PlayerController.
  */
 public class VideoPlayView extends RelativeLayout {
 
@@ -31,26 +29,8 @@ public class VideoPlayView extends RelativeLayout {
         void onError(IMediaPlayer mp, int what, int extra);
     }
 
-    /**
-     * PlayerController under its short name.
-     */
-    public interface i_2 extends PlayerController {
-        void b(IMediaPlayer mp, int what, int extra);
-
-        @Override
-        default void onError(IMediaPlayer mp, int what, int extra) {
-            b(mp, what, extra);
-        }
-    }
-
     public interface OnPreparedListener {
         void onPrepared();
-    }
-
-    /**
-     * OnPreparedListener under its short name.
-     */
-    public interface h_2 extends OnPreparedListener {
     }
 
     private IjkVideoView videoView;
@@ -173,7 +153,7 @@ public class VideoPlayView extends RelativeLayout {
     /**
      * Opens the URL and plays it once prepared.
      */
-    public void G(String url) {
+    public void play(String url) {
         setVideoPath(url);
         start();
     }
@@ -183,33 +163,17 @@ public class VideoPlayView extends RelativeLayout {
         controller.showStopState();
     }
 
-    public void F() {
-        start();
-    }
-
     public void pause() {
         videoView.pause();
         playButton.setImageResource(R.drawable.video_play_btn);
-    }
-
-    public void C() {
-        pause();
     }
 
     public boolean isPlaying() {
         return videoView.isPlaying();
     }
 
-    public boolean z() {
-        return isPlaying();
-    }
-
     public void seekTo(int msec) {
         videoView.seekTo(msec);
-    }
-
-    public void E(int msec) {
-        seekTo(msec);
     }
 
     public int getDuration() {
@@ -224,16 +188,8 @@ public class VideoPlayView extends RelativeLayout {
         videoView.stopPlayback();
     }
 
-    public void I() {
-        stop();
-    }
-
     public void release() {
         videoView.release();
-    }
-
-    public void D() {
-        release();
     }
 
     public void destroy() {
@@ -241,14 +197,10 @@ public class VideoPlayView extends RelativeLayout {
         controller.hide();
     }
 
-    public void B() {
-        destroy();
-    }
-
     /**
      * Orientation changed: the screen lays the view out again, so the control bar is hidden.
      */
-    public void A(Configuration newConfig) {
+    public void onOrientationChanged(Configuration newConfig) {
         controller.hide();
     }
 }

@@ -43,9 +43,9 @@ public abstract class AbsVideoScreenSwitchActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        videoPlayView.I();
-        videoPlayView.D();
-        videoPlayView.B();
+        videoPlayView.stop();
+        videoPlayView.release();
+        videoPlayView.destroy();
         detachPlayer(videoPlayView);
         videoPlayView = null;
         clearPlayerPrefs();
@@ -118,7 +118,7 @@ public abstract class AbsVideoScreenSwitchActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        videoPlayView.I();
-        videoPlayView.D();
+        videoPlayView.stop();
+        videoPlayView.release();
     }
 }

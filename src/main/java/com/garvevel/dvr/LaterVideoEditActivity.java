@@ -83,9 +83,9 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 
 	@Override
 	public void onDestroy() {		
-		videoView.I();
-		videoView.D();
-		videoView.B();
+		videoView.stop();
+		videoView.release();
+		videoView.destroy();
 		videoView = null;
 		super.onDestroy();
 	}
@@ -105,8 +105,8 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 		active = false;
 		// Polling stops while paused; onResume reposts it after the first resume, while playing.
 		handler.removeCallbacks(progressUpdater);
-		if (videoView.z())
-			videoView.C();
+		if (videoView.isPlaying())
+			videoView.pause();
 		Logger2.print("ActivityonPause");
 		super.onPause();
 	}
@@ -118,7 +118,7 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 		// later resumes can restart playback and polling, unless the user had paused; onDestroy
 		// relies on videoView having been built by then.
 		if (!firstResume && playing) {
-			videoView.F();
+			videoView.start();
 			handler.postDelayed(progressUpdater, 100);
 		}
 
@@ -130,13 +130,13 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 
 	}
 
-	public VideoPlayView.h_2 preparedListener = new VideoPlayView.h_2(){
+	public VideoPlayView.OnPreparedListener preparedListener = new VideoPlayView.OnPreparedListener(){
 
 		@Override
 		public void onPrepared() {
 			totalTimeText.setText(formatTime(videoView.getDuration()));
 			if (playing) {				
-				videoView.F();
+				videoView.start();
 				playing = true;
 				pendingSeek = false;
 				if(isPortrait())
@@ -212,7 +212,7 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 			// The seek is issued only when the drag ends; during the drag only the time text
 			// follows the thumb.
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				videoView.E(seekBar.getProgress());
+				videoView.seekTo(seekBar.getProgress());
 				seekTarget = seekBar.getProgress();
 
 			}
@@ -221,7 +221,7 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 		videoReady = true;
 		Logger2.print("tester1 --path " + videoPath);
 		videoView.setVideoPath(videoPath);
-		videoView.E(currentPosition);
+		videoView.seekTo(currentPosition);
 		videoView.setOnPreparedListener(preparedListener);
 
 	}
@@ -295,8 +295,8 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 			switch (v.getId()) {
 			case R.id.btn_playpause:
 				if (playing) {
-					if (videoView.z()) {
-						videoView.C();
+					if (videoView.isPlaying()) {
+						videoView.pause();
 					}
 					if(isPortrait())
 						playPauseButton.setBackgroundResource(R.drawable.bg_btn_play);
@@ -309,14 +309,14 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 					// Reapply a seek left pending by playback end, and the last polled position
 					// after the user left the app, before resuming.
 					if (pendingSeek) {
-						videoView.E(seekTarget);
+						videoView.seekTo(seekTarget);
 					}
 					if (userLeftHint) {
 						userLeftHint = false;
-						videoView.E(currentPosition);
+						videoView.seekTo(currentPosition);
 					}
 
-					videoView.F();
+					videoView.start();
 					if(isPortrait())
 						playPauseButton.setBackgroundResource(R.drawable.bg_btn_playback_pause);
 					else
@@ -450,7 +450,7 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 			
 			// Only while the activity is active; this return also stops polling until something
 			// restarts it.
-			if (!videoView.z()) {
+			if (!videoView.isPlaying()) {
 
 				if (currentPosition == 0
 						&& active) {				
@@ -469,20 +469,20 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 				currentTimeText.setText(formatTime(seekTarget));
 			}
 
-			// At position 0 with z() false, mark the player as not playing and set pendingSeek, so
-			// the next play press first calls E(seekTarget). Returning without reposting ends the
-			// polling chain.
-			if (!videoView.z() && currentPosition == 0) {
+			// At position 0 with isPlaying() false, mark the player as not playing and set
+			// pendingSeek, so the next play press first calls seekTo(seekTarget). Returning
+			// without reposting ends the polling chain.
+			if (!videoView.isPlaying() && currentPosition == 0) {
 				if(isPortrait())
 					playPauseButton.setBackgroundResource(R.drawable.bg_btn_play);
 				else
 					playPauseButton.setBackgroundResource(R.drawable.bg_btn_playback_cs);
 				playing = false;
 				pendingSeek = true;
-				if (videoView.z()) {
-					videoView.C();
+				if (videoView.isPlaying()) {
+					videoView.pause();
 				}
-				videoView.E(seekTarget);
+				videoView.seekTo(seekTarget);
 				return;
 			} else {
 				handler.postDelayed(progressUpdater, 100);

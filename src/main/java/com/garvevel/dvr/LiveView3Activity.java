@@ -64,7 +64,7 @@ import dialog.LoadingDialog;
  * command 2001 is sent as id 2001 to start recording, as id 0 before switching to SD playback, and
  * as id 4 before switching to TF playback.
  */
-public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements View.OnClickListener, VideoPlayView.i_2 {
+public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements View.OnClickListener, VideoPlayView.PlayerController {
     public final String tag = "LiveViewActivity";
     public final int codeVideoPlay = 11;
     public final int codeSdMode = 0; //SD mode
@@ -135,7 +135,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     ssid = ccAlgo.encryptString(ssid);
                     CommandSender.sendCommandWithText(8099, 8099, ssid, responseListener);
                 }
-                if (what == 3016 && !videoPlayView.z()) {
+                if (what == 3016 && !videoPlayView.isPlaying()) {
                     CommandSender.sendCommandWithParam(2001, 2001, 1, responseListener);
                     CommandSender.sendCommand(2019, 2019, responseListener);    //get linkcmd
                     CommandSender.sendCommand(3016, 3016, responseListener);    //循环录像状态查询
@@ -156,17 +156,17 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 //start blinking the recording icon
                 blinkEnabled = true;
                 updateRecordingIcon();
-                if (videoPlayView != null && !videoPlayView.z()) {
+                if (videoPlayView != null && !videoPlayView.isPlaying()) {
                     Logger2.debug("video play(2001)");
-                    videoPlayView.G(StoragePaths.liveViewLink);
+                    videoPlayView.play(StoragePaths.liveViewLink);
                 }
                 return;
             } else if (what == codeVideoPlay) {
                 dismissLoadingDialog();
                 dismissConfirmDialog();
-                if (videoPlayView != null && !videoPlayView.z()) {
+                if (videoPlayView != null && !videoPlayView.isPlaying()) {
                     Logger2.debug("video play(2015)");
-                    videoPlayView.G(StoragePaths.liveViewLink);
+                    videoPlayView.play(StoragePaths.liveViewLink);
                 }
                 return;
             } else if (what == 3016) {//循环录像 播放视频
@@ -181,9 +181,9 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                         confirmDialog = null;
                     }
                 }
-                if (videoPlayView != null && !videoPlayView.z()) {
+                if (videoPlayView != null && !videoPlayView.isPlaying()) {
                     Logger2.debug("video play(3016)");
-                    videoPlayView.G(StoragePaths.liveViewLink);
+                    videoPlayView.play(StoragePaths.liveViewLink);
                 }
                 return;
             } else if (what == 2019) {//视频直播，LINK后播放视频
@@ -422,7 +422,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
     }
 
     @Override
-    public void b(IMediaPlayer mp, int what, int extra) { //play error handle
+    public void onError(IMediaPlayer mp, int what, int extra) { //play error handle
         if (errorCount < 5) {
             errorCount++;
             Logger2.error("------------>ijkMediaPlayer Error<------------");
@@ -443,7 +443,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         {
             switchToLandscape();
         } if (videoPlayView != null) {
-            videoPlayView.A(newConfig);
+            videoPlayView.onOrientationChanged(newConfig);
             detachPlayer(videoPlayView);
             hidePlaceholder();
         } Logger2.info("MainActivity onConfigurationChanged 2 orientation:" + getResources().getConfiguration().orientation + ", " + getRequestedOrientation());

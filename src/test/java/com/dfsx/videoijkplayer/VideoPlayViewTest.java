@@ -32,15 +32,15 @@ public class VideoPlayViewTest {
 
     private VideoPlayView player() {
         VideoPlayView view = new VideoPlayView(Robolectric.buildActivity(Activity.class).setup().get());
-        view.setOnPreparedListener(new VideoPlayView.h_2() {
+        view.setOnPreparedListener(new VideoPlayView.OnPreparedListener() {
             @Override
             public void onPrepared() {
                 events.append("prepared ");
             }
         });
-        view.setPlayerController(new VideoPlayView.i_2() {
+        view.setPlayerController(new VideoPlayView.PlayerController() {
             @Override
-            public void b(IMediaPlayer mp, int what, int extra) {
+            public void onError(IMediaPlayer mp, int what, int extra) {
                 events.append("error ").append(what);
             }
         });
@@ -55,19 +55,19 @@ public class VideoPlayViewTest {
     public void startAndSeekAskedBeforePreparedApplyThenPauseHoldsAndTheEndResetsTheBar() throws Exception {
         VideoPlayView view = player();
         view.setVideoPath(folder.newFile("clip.mp4").getPath());
-        view.E(20000);
-        view.F();
+        view.seekTo(20000);
+        view.start();
         play(0);
         assertEquals("prepared ", events.toString());
-        assertTrue(view.z());
+        assertTrue(view.isPlaying());
         play(5);
-        view.C();
+        view.pause();
         assertEquals(25000, view.getCurrentPosition());
         play(5);
         assertEquals(25000, view.getCurrentPosition());
-        view.F();
+        view.start();
         play(40);
-        assertFalse(view.z());
+        assertFalse(view.isPlaying());
         assertEquals(view.getDuration(), view.getCurrentPosition());
         assertEquals(100, ((SeekBar) view.findViewById(R.id.seekbar)).getProgress());
     }
@@ -75,9 +75,9 @@ public class VideoPlayViewTest {
     @Test
     public void aMissingFileReachesThePlayerController() {
         VideoPlayView view = player();
-        view.G(folder.getRoot() + "/gone.mp4");
+        view.play(folder.getRoot() + "/gone.mp4");
         play(0);
         assertEquals("error " + IMediaPlayer.MEDIA_ERROR_UNKNOWN, events.toString());
-        assertFalse(view.z());
+        assertFalse(view.isPlaying());
     }
 }

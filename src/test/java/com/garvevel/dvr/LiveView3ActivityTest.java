@@ -68,7 +68,7 @@ public class LiveView3ActivityTest {
     private void open() throws InterruptedException {
         controller = Robolectric.buildActivity(LiveView3Activity.class).setup();
         live = controller.get();
-        await(() -> live.videoPlayView.z() && live.tfMode != -1);
+        await(() -> live.videoPlayView.isPlaying() && live.tfMode != -1);
     }
 
     private void tap(int id) {
@@ -95,7 +95,7 @@ public class LiveView3ActivityTest {
     public void resumeAsksTheVersionAndCardThenRecordsAndPlaysTheLiveLink() throws Exception {
         CCKit.getInstance().getConfig().update(null);
         open();
-        assertTrue(live.videoPlayView.z());
+        assertTrue(live.videoPlayView.isPlaying());
         assertTrue(StoragePaths.liveViewLink.endsWith("/live.mp4"));
         assertFalse(live.loadingDialog.isShowing());
         assertTrue(live.sdAvailable && live.blinkEnabled);
@@ -249,11 +249,11 @@ public class LiveView3ActivityTest {
         awaitToast(R.string.take_pic_fail);
 
         StoragePaths.liveViewLink = new File("missing.mp4").getAbsolutePath();
-        live.videoPlayView.G(StoragePaths.liveViewLink);
+        live.videoPlayView.play(StoragePaths.liveViewLink);
         await(() -> live.errorCount == 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(5, live.errorCount);
-        assertFalse(live.videoPlayView.z());
+        assertFalse(live.videoPlayView.isPlaying());
     }
 
     @Test
