@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
@@ -178,7 +179,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 IjkPlaybackActivity.this.seekBar.setProgress(IjkPlaybackActivity.this.playPosition);
                 IjkPlaybackActivity.this.currentTimeView.setText(IjkPlaybackActivity.this.formatTime(IjkPlaybackActivity.this.playPosition));
                 if (IjkPlaybackActivity.this.playPosition != 0 && IjkPlaybackActivity.this.loading) {
-                    IjkPlaybackActivity.this.progressBar.setVisibility(8);
+                    IjkPlaybackActivity.this.progressBar.setVisibility(View.GONE);
                     IjkPlaybackActivity.this.loading = false;
                 }
                 // A stopped player at position 0, while the activity is in front, ends the loop
@@ -201,7 +202,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 // parked at 0 and the loop stops.
                 if (!IjkPlaybackActivity.this.videoPlayer.isPlaying() && IjkPlaybackActivity.this.playPosition == 0) {
                     if (!IjkPlaybackActivity.this.isPortrait()) {
-                        IjkPlaybackActivity.this.centerButton.setVisibility(0);
+                        IjkPlaybackActivity.this.centerButton.setVisibility(View.VISIBLE);
                         IjkPlaybackActivity.this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_playback_cs);
                     } else {
                         IjkPlaybackActivity.this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_play);
@@ -227,7 +228,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
      */
     private String formatTime(int millis) {
         int seconds = millis / 1000;
-        return String.format("%02d:%02d", new Object[]{seconds / 60 % 60, seconds % 60});
+        return String.format("%02d:%02d", seconds / 60 % 60, seconds % 60);
     }
 
     /**
@@ -285,7 +286,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void run() {
-                    IjkPlaybackActivity.this.resolutionView.setVisibility(8);
+                    IjkPlaybackActivity.this.resolutionView.setVisibility(View.GONE);
                 }
             });
         }
@@ -330,22 +331,22 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 this.sizeView.setText(this.sizeText);
             }
             this.galleryView.setText(this.getText(R.string.video));
-            this.cropButton.setVisibility(0);
-            this.syncButton.setVisibility(0);
-            this.shareButton.setVisibility(0);
-            this.lockButton.setVisibility(8);
+            this.cropButton.setVisibility(View.VISIBLE);
+            this.syncButton.setVisibility(View.VISIBLE);
+            this.shareButton.setVisibility(View.VISIBLE);
+            this.lockButton.setVisibility(View.GONE);
         } else {
             this.galleryView.setText(this.getText(R.string.video_playback));
             if (this.sizeText != null) {
                 this.sizeView.setText(this.sizeText);
             }
-            this.cropButton.setVisibility(8);
-            this.syncButton.setVisibility(8);
-            this.shareButton.setVisibility(8);
-            this.lockButton.setVisibility(this.locked ? 8 : 0);
+            this.cropButton.setVisibility(View.GONE);
+            this.syncButton.setVisibility(View.GONE);
+            this.shareButton.setVisibility(View.GONE);
+            this.lockButton.setVisibility(this.locked ? View.GONE : View.VISIBLE);
         }
         if (!this.playing) {
-            this.centerButton.setVisibility(0);
+            this.centerButton.setVisibility(View.VISIBLE);
             if (!this.isPortrait()) {
                 this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_playback_cs);
             } else {
@@ -356,39 +357,38 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
         this.centerButton.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
         if (this.isPortrait()) {
-            this.titleBar.setVisibility(0);
-            this.eventTimeView.setVisibility(0);
-            this.resolutionView.setVisibility(0);
-            this.sizeView.setVisibility(0);
-            this.playLayout.setVisibility(0);
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Portrait leaves full screen and
-            // landscape enters it.
-            this.getWindow().clearFlags(1024);
+            this.titleBar.setVisibility(View.VISIBLE);
+            this.eventTimeView.setVisibility(View.VISIBLE);
+            this.resolutionView.setVisibility(View.VISIBLE);
+            this.sizeView.setVisibility(View.VISIBLE);
+            this.playLayout.setVisibility(View.VISIBLE);
+            // Portrait leaves full screen and landscape enters it.
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            this.invisibleButton.setVisibility(8);
+            this.invisibleButton.setVisibility(View.GONE);
             if (this.barsVisible) {
-                this.titleBar.setVisibility(0);
+                this.titleBar.setVisibility(View.VISIBLE);
             } else {
-                this.titleBar.setVisibility(4);
+                this.titleBar.setVisibility(View.INVISIBLE);
             }
-            this.eventTimeView.setVisibility(8);
-            this.resolutionView.setVisibility(8);
-            this.sizeView.setVisibility(8);
-            this.cropButton.setVisibility(8);
-            this.syncButton.setVisibility(8);
-            this.lockButton.setVisibility(8);
+            this.eventTimeView.setVisibility(View.GONE);
+            this.resolutionView.setVisibility(View.GONE);
+            this.sizeView.setVisibility(View.GONE);
+            this.cropButton.setVisibility(View.GONE);
+            this.syncButton.setVisibility(View.GONE);
+            this.lockButton.setVisibility(View.GONE);
             if (!this.playing) {
-                this.centerButton.setVisibility(0);
+                this.centerButton.setVisibility(View.VISIBLE);
             }
             if (!this.playing) {
                 this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_playback_cs);
             } else {
                 this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_pause_cs);
             }
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.seekBar.setOnSeekBarChangeListener(this.seekListener);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.loading = true;
         // The path is set and the saved playPosition applied before the prepared listener is
         // attached. The spinner shown here stays up until progressRunnable sees a non-zero
@@ -406,11 +406,9 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
      */
     public final boolean isPortrait() {
         if (this.newConfig == null) {
-            // 2 is Configuration.ORIENTATION_LANDSCAPE.
-            return this.getResources().getConfiguration().orientation != 2;
+            return this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         }
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
-        if (this.newConfig.orientation == 1) {
+        if (this.newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             return true;
         }
         return false;
@@ -478,7 +476,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bar_left_imgBtn: {
-                // After a successful lock the caller receives RESULT_OK (-1) with the new fPath
+                // After a successful lock the caller receives RESULT_OK with the new fPath
                 // and path for the list entry at listPosition.
                 if (this.remote && this.lockAdded) {
                     Logger2.e("add lock");
@@ -486,7 +484,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("pos", this.listPosition);
                     intent.putExtra("fPath", this.remotePath);
                     intent.putExtra("path", this.path);
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                 }
                 this.finish();
                 this.overridePendingTransition(R.anim.trans_in_left, R.anim.trans_out_right);
@@ -494,7 +492,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
             }
             case R.id.btnCenter: {
                 if (!this.playing) {
-                    this.centerButton.setVisibility(8);
+                    this.centerButton.setVisibility(View.GONE);
                     Logger2.i(" mIsEnd  " + this.isEnd + ", mPosition " + this.seekPosition);
                     // After playback has ended, seekPosition is 0, so playback restarts from the
                     // beginning.
@@ -526,16 +524,15 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 bundle.putString("path", this.path);
                 intent.putExtras(bundle);
-                // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP. This activity then finishes, so
-                // the editor replaces it.
-                intent.addFlags(536870912);
+                // This activity then finishes, so the editor replaces it.
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.startActivity(intent);
                 this.finish();
                 return;
             }
             case R.id.btn_lock: {
                 if (!this.remote) {
-                    Toast.makeText(this.getApplicationContext(), "click share", 0).show();
+                    Toast.makeText(this.getApplicationContext(), "click share", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 this.dialog = new ConfirmDialog(this, null, this.getString(R.string.lock_confirm), this.getString(R.string.cancel), this.getString(R.string.ok));
@@ -547,7 +544,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onConfirm(DialogInterface dialogInterface) {
-                        IjkPlaybackActivity.this.progressBar.setVisibility(0);
+                        IjkPlaybackActivity.this.progressBar.setVisibility(View.VISIBLE);
                         IjkPlaybackActivity.this.loading = true;
                         // The position is captured before the player is stopped, so the reloaded
                         // file resumes where the user was.
@@ -564,9 +561,9 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                                 // The lock button is shown again so the user can retry. The
                                 // stopped player is not restarted.
                                 if (!IjkPlaybackActivity.this.isFinishing()) {
-                                    IjkPlaybackActivity.this.lockButton.setVisibility(0);
-                                    IjkPlaybackActivity.this.progressBar.setVisibility(8);
-                                    Toast.makeText(IjkPlaybackActivity.this, IjkPlaybackActivity.this.getString(R.string.lock_fail), 0).show();
+                                    IjkPlaybackActivity.this.lockButton.setVisibility(View.VISIBLE);
+                                    IjkPlaybackActivity.this.progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(IjkPlaybackActivity.this, IjkPlaybackActivity.this.getString(R.string.lock_fail), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -602,14 +599,14 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 IjkPlaybackActivity.this.lockAdded = IjkPlaybackActivity.this.locked;
                                 if (IjkPlaybackActivity.this.locked) {
-                                    Toast.makeText(IjkPlaybackActivity.this, IjkPlaybackActivity.this.getString(R.string.lock_suc), 0).show();
+                                    Toast.makeText(IjkPlaybackActivity.this, IjkPlaybackActivity.this.getString(R.string.lock_suc), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(IjkPlaybackActivity.this, IjkPlaybackActivity.this.getString(R.string.lock_fail), 0).show();
+                                    Toast.makeText(IjkPlaybackActivity.this, IjkPlaybackActivity.this.getString(R.string.lock_fail), Toast.LENGTH_SHORT).show();
                                 }
                                 // The reload and view changes are skipped if the activity is
                                 // already finishing.
                                 if (!IjkPlaybackActivity.this.isFinishing()) {
-                                    IjkPlaybackActivity.this.lockButton.setVisibility(IjkPlaybackActivity.this.locked ? 8 : 0);
+                                    IjkPlaybackActivity.this.lockButton.setVisibility(IjkPlaybackActivity.this.locked ? View.GONE : View.VISIBLE);
                                     IjkPlaybackActivity.this.videoPlayer.setVideoPath(IjkPlaybackActivity.this.path);
                                     IjkPlaybackActivity.this.videoPlayer.seekTo(position);
                                     // Removing the player and adding it back at index 0 keeps it
@@ -632,7 +629,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                         this.videoPlayer.pause();
                     }
                     if (!this.isPortrait()) {
-                        this.centerButton.setVisibility(0);
+                        this.centerButton.setVisibility(View.VISIBLE);
                         this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_playback_cs);
                     } else {
                         this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_play);
@@ -660,7 +657,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                     this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_playback_pause);
                 }
                 if (this.centerButton != null) {
-                    this.centerButton.setVisibility(8);
+                    this.centerButton.setVisibility(View.GONE);
                 }
                 this.playing = true;
                 this.isEnd = false;
@@ -695,7 +692,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 Logger2.i("Playback path:" + file.getAbsolutePath());
                 // Asks the media scanner to index the file, in addition to the MediaSaver save
                 // below.
-                Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scanIntent.setData(Uri.fromFile(file));
                 this.sendBroadcast(scanIntent);
                 MediaSaver mediaSaver = new MediaSaver(this);
@@ -719,7 +716,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
 
                             @Override
                             public void run() {
-                                Toast.makeText(IjkPlaybackActivity.this.getApplicationContext(), R.string.sync_album, 0).show();
+                                Toast.makeText(IjkPlaybackActivity.this.getApplicationContext(), R.string.sync_album, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -737,14 +734,14 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 if (!this.isPortrait() && !this.touchLocked) {
                     if (this.barsVisible) {
                         this.titleBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_translate_hide));
-                        this.titleBar.setVisibility(4);
+                        this.titleBar.setVisibility(View.INVISIBLE);
                         this.buttonBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_translate_hide));
-                        this.buttonBar.setVisibility(4);
+                        this.buttonBar.setVisibility(View.INVISIBLE);
                     } else {
                         this.titleBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_translate_show));
-                        this.titleBar.setVisibility(0);
+                        this.titleBar.setVisibility(View.VISIBLE);
                         this.buttonBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_translate_show));
-                        this.buttonBar.setVisibility(0);
+                        this.buttonBar.setVisibility(View.VISIBLE);
                     }
                     this.barsVisible = !this.barsVisible;
                     return;
@@ -765,51 +762,49 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
             this.dialog.dismiss();
         }
         if (this.isPortrait()) {
-            this.titleBar.setVisibility(0);
-            this.buttonBar.setVisibility(0);
-            this.eventTimeView.setVisibility(0);
-            this.resolutionView.setVisibility(0);
-            this.sizeView.setVisibility(0);
+            this.titleBar.setVisibility(View.VISIBLE);
+            this.buttonBar.setVisibility(View.VISIBLE);
+            this.eventTimeView.setVisibility(View.VISIBLE);
+            this.resolutionView.setVisibility(View.VISIBLE);
+            this.sizeView.setVisibility(View.VISIBLE);
             // In portrait the center button is hidden even while paused. Only landscape shows it.
             if (!this.playing) {
-                this.centerButton.setVisibility(8);
+                this.centerButton.setVisibility(View.GONE);
                 this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_play);
             } else {
                 this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_playback_pause);
             }
-            this.invisibleButton.setVisibility(4);
+            this.invisibleButton.setVisibility(View.INVISIBLE);
             if (this.remote) {
-                this.shareButton.setVisibility(8);
-                this.cropButton.setVisibility(8);
-                this.syncButton.setVisibility(8);
-                ImageButton imageButton = this.lockButton;
-                int lockVisibility = this.locked ? 8 : 0;
-                imageButton.setVisibility(lockVisibility);
+                this.shareButton.setVisibility(View.GONE);
+                this.cropButton.setVisibility(View.GONE);
+                this.syncButton.setVisibility(View.GONE);
+                this.lockButton.setVisibility(this.locked ? View.GONE : View.VISIBLE);
             } else {
-                this.shareButton.setVisibility(0);
-                this.cropButton.setVisibility(0);
-                this.syncButton.setVisibility(0);
-                this.lockButton.setVisibility(8);
+                this.shareButton.setVisibility(View.VISIBLE);
+                this.cropButton.setVisibility(View.VISIBLE);
+                this.syncButton.setVisibility(View.VISIBLE);
+                this.lockButton.setVisibility(View.GONE);
             }
-            this.getWindow().clearFlags(1024);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            this.invisibleButton.setVisibility(8);
-            this.shareButton.setVisibility(8);
-            this.eventTimeView.setVisibility(8);
-            this.resolutionView.setVisibility(8);
-            this.sizeView.setVisibility(8);
-            this.cropButton.setVisibility(8);
-            this.syncButton.setVisibility(8);
-            this.lockButton.setVisibility(8);
+            this.invisibleButton.setVisibility(View.GONE);
+            this.shareButton.setVisibility(View.GONE);
+            this.eventTimeView.setVisibility(View.GONE);
+            this.resolutionView.setVisibility(View.GONE);
+            this.sizeView.setVisibility(View.GONE);
+            this.cropButton.setVisibility(View.GONE);
+            this.syncButton.setVisibility(View.GONE);
+            this.lockButton.setVisibility(View.GONE);
             if (!this.playing) {
-                this.centerButton.setVisibility(0);
+                this.centerButton.setVisibility(View.VISIBLE);
             }
             if (!this.playing) {
                 this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_playback_cs);
             } else {
                 this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_pause_cs);
             }
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -880,16 +875,15 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
             default: {
                 return super.onKeyDown(keyCode, keyEvent);
             }
-            // 4 is KeyEvent.KEYCODE_BACK. It behaves like the back button and returns false
-            // without calling super.
-            case 4: {
+            // Back behaves like the back button and returns false without calling super.
+            case KeyEvent.KEYCODE_BACK: {
                 if (this.remote && this.lockAdded) {
                     Logger2.e("add lock");
                     Intent intent = new Intent();
                     intent.putExtra("pos", this.listPosition);
                     intent.putExtra("fPath", this.remotePath);
                     intent.putExtra("path", this.path);
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                 }
                 this.finish();
                 this.overridePendingTransition(R.anim.trans_in_left, R.anim.trans_out_right);
