@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -251,7 +252,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             public void onClick(final DialogInterface dialog, final int which) {
 
                 final Uri uri = Uri.parse("market://details?id=com.mxtech.videoplayer.ad");
-                final Intent intent = new Intent("android.intent.action.VIEW", uri);
+                final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 Playback4Activity.this.startActivity(intent);
                 Playback4Activity.this.finish();
             }
@@ -516,9 +517,8 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             this.videoTopLayout.setVisibility(View.VISIBLE);
             this.videoLayout.setVisibility(View.VISIBLE);
             this.playLayout.setVisibility(View.VISIBLE);
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Portrait shows the status bar,
-            // landscape hides it.
-            this.getWindow().clearFlags(1024);
+            // Portrait shows the status bar, landscape hides it.
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         else {
             final RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.videoView.getLayoutParams();
@@ -534,10 +534,10 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                 this.buttonBar.setVisibility(View.VISIBLE);
                 this.titleBar.setVisibility(View.VISIBLE);
             } else {
-                // 4 is View.INVISIBLE, so the bars keep their space and can be animated back in by
+                // INVISIBLE, not GONE, so the bars keep their space and can be animated back in by
                 // onTouch.
-                this.buttonBar.setVisibility(4);
-                this.titleBar.setVisibility(4);
+                this.buttonBar.setVisibility(View.INVISIBLE);
+                this.titleBar.setVisibility(View.INVISIBLE);
             }
             this.eventTimeText.setVisibility(View.GONE);
             this.resolutionText.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             } else {
                 this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_pause_cs);
             }
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         // Seek bar units are milliseconds, because its max is set to the duration in onPrepared.
@@ -625,8 +625,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
     }
 
     private boolean isPortrait() {
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
-        return getResources().getConfiguration().orientation == 1;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**
@@ -675,7 +674,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                     final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     layoutParams.setMargins(0, 0, 0, 0);
-                    final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
+                    final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
                     layoutParams2.topMargin = 0;
                     layoutParams2.setMargins(0, 0, 0, 0);
@@ -706,7 +705,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             } else {
                 this.lockButton.setVisibility(View.GONE);
             }
-            this.getWindow().clearFlags(1024);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             this.videoTopLayout.setVisibility(View.GONE);
             this.videoLayout.setVisibility(View.GONE);
@@ -716,8 +715,8 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                 this.buttonBar.setVisibility(View.VISIBLE);
                 this.titleBar.setVisibility(View.VISIBLE);
             } else {
-                this.buttonBar.setVisibility(4);
-                this.titleBar.setVisibility(4);
+                this.buttonBar.setVisibility(View.INVISIBLE);
+                this.titleBar.setVisibility(View.INVISIBLE);
             }
             this.eventTimeText.setVisibility(View.GONE);
             this.resolutionText.setVisibility(View.GONE);
@@ -730,12 +729,12 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             } else {
                 this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_pause_cs);
             }
-            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             layoutParams.topMargin = 0;
             layoutParams.setMargins(0, 0, 0, 0);
             videoView.setLayoutParams(layoutParams);
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -957,22 +956,21 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
 
-        Logger2.debug("event.getAction()" + motionEvent.getAction() + " " + (motionEvent.getAction() & 255));
+        Logger2.debug("event.getAction()" + motionEvent.getAction() + " " + (motionEvent.getAction() & MotionEvent.ACTION_MASK));
         // The detector sees every touch first, so onDown and onFling run before the check below.
         this.gestureDetector.onTouchEvent(motionEvent);
-        // action & 255 is the masked action, and 1 is ACTION_UP. Only in landscape, and not at the
-        // end of a fling, does a tap toggle the bars.
-        if ((motionEvent.getAction() & 255) == 1 && !isPortrait() && !this.flinging) {
+        // Only in landscape, and not at the end of a fling, does a tap toggle the bars.
+        if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && !isPortrait() && !this.flinging) {
             if (barsVisible) {
                 this.titleBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_translate_hide));
-                this.titleBar.setVisibility(4);
+                this.titleBar.setVisibility(View.INVISIBLE);
                 this.buttonBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_translate_hide));
-                this.buttonBar.setVisibility(4);
+                this.buttonBar.setVisibility(View.INVISIBLE);
             } else {
                 this.titleBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_translate_show));
-                this.titleBar.setVisibility(0);
+                this.titleBar.setVisibility(View.VISIBLE);
                 this.buttonBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_translate_show));
-                this.buttonBar.setVisibility(0);
+                this.buttonBar.setVisibility(View.VISIBLE);
             }
             this.barsVisible = !this.barsVisible;
         }
