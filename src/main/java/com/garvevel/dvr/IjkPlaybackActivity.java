@@ -97,7 +97,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
     /**
      * True when the last seek went forward or has settled, false while a backward seek is pending.
      */
-    public boolean seeking = true;
+    public boolean seekingForward = true;
     /**
      * Set only after a successful lock in this session, while locked may also come from the launch
      * extras.
@@ -151,8 +151,8 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
             if (IjkPlaybackActivity.this.videoPlayer != null) {
                 IjkPlaybackActivity.this.playPosition = IjkPlaybackActivity.this.videoPlayer.getCurrentPosition();
                 int duration = IjkPlaybackActivity.this.videoPlayer.getDuration();
-                Logger2.d("mPosition " + IjkPlaybackActivity.this.seekPosition + " mCurrentPosition " + IjkPlaybackActivity.this.playPosition + " mIsPosition " + IjkPlaybackActivity.this.seeking + " mDuration " + duration);
-                if (IjkPlaybackActivity.this.seeking) {
+                Logger2.d("mPosition " + IjkPlaybackActivity.this.seekPosition + " mCurrentPosition " + IjkPlaybackActivity.this.playPosition + " mIsPosition " + IjkPlaybackActivity.this.seekingForward + " mDuration " + duration);
+                if (IjkPlaybackActivity.this.seekingForward) {
                     // While a forward seek is pending, the player can still report the earlier
                     // position. Polling goes on every 100 ms without touching the seek bar, so the
                     // bar does not jump back before the player reaches seekPosition.
@@ -173,7 +173,7 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                     }
                     // Switching back to true hands control to the forward-seek check. seekPosition
                     // is moved to the current position just below, so that check does not block.
-                    IjkPlaybackActivity.this.seeking = true;
+                    IjkPlaybackActivity.this.seekingForward = true;
                 }
                 IjkPlaybackActivity.this.seekPosition = IjkPlaybackActivity.this.playPosition;
                 IjkPlaybackActivity.this.seekBar.setProgress(IjkPlaybackActivity.this.playPosition);
@@ -425,9 +425,9 @@ public class IjkPlaybackActivity extends BaseActivity implements View.OnClickLis
                 // The direction decides which stale-reading check progressRunnable applies until
                 // the player catches up.
                 if (IjkPlaybackActivity.this.seekPosition > IjkPlaybackActivity.this.playPosition) {
-                    IjkPlaybackActivity.this.seeking = true;
+                    IjkPlaybackActivity.this.seekingForward = true;
                 } else {
-                    IjkPlaybackActivity.this.seeking = false;
+                    IjkPlaybackActivity.this.seekingForward = false;
                 }
                 Logger2.d("mPosition " + IjkPlaybackActivity.this.seekPosition);
                 IjkPlaybackActivity.this.currentTimeView.setText(IjkPlaybackActivity.this.formatTime(progress));

@@ -91,7 +91,7 @@ public class Playback3Activity extends BaseActivity implements
      * Direction of the last user seek: true when the target was ahead of the playhead. The
      * progress poller uses it to decide when the seek has landed.
      */
-    private boolean isPosition = true;
+    private boolean seekingForward = true;
     private boolean initialized = false;
     private boolean onlineVideo = false;
     private boolean locked = false;
@@ -283,9 +283,9 @@ public class Playback3Activity extends BaseActivity implements
             currentPosition = (int) videoView.getCurrentPosition();
 
             int duration = (int) videoView.getDuration();
-            Log.i("SmartDVR", "mPosition " + position + " mCurrentPosition " + currentPosition + " mIsPosition " + isPosition);
+            Log.i("SmartDVR", "mPosition " + position + " mCurrentPosition " + currentPosition + " mIsPosition " + seekingForward);
             // Keep polling until playback has caught up with the last seek target
-            if (isPosition) {
+            if (seekingForward) {
                 // Forward seek: wait until the playhead reaches the target. For example, with a
                 // target of 30000 ms and a report of 12000 ms, polling continues.
                 if (position > currentPosition) {
@@ -302,7 +302,7 @@ public class Playback3Activity extends BaseActivity implements
                     Log.i("SmartDVR", "" + (position + 1200 < currentPosition));
                     return;
                 } else {
-                    isPosition = true;
+                    seekingForward = true;
                 }
             }
             Log.i("SmartDVR", "0 mCurrentPosition " + currentPosition);
@@ -714,9 +714,9 @@ public class Playback3Activity extends BaseActivity implements
                 if (fromUser) {
                     position = progress;
                     if (position > currentPosition) {
-                        isPosition = true;
+                        seekingForward = true;
                     } else {
-                        isPosition = false;
+                        seekingForward = false;
                     }
                     Log.i("SmartDVR", "mPosition " + position);
                     currentTimeText.setText(getFormattedTime(progress));

@@ -100,7 +100,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
     public ConfirmDialog dialog = null;
     public boolean viewSetupSkipped;
     public boolean lockMode;
-    public boolean positionSynced;
+    public boolean seekingForward;
     public DialogInterface.OnClickListener marketListener;
 
     public Playback4Activity() {
@@ -115,7 +115,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
         progressShown = false;
         inBackground = false;
         activityVisible = true;
-        positionSynced = true;
+        seekingForward = true;
         lockChanged = false;
         viewSetupSkipped = false;
         lockMode = false;
@@ -183,11 +183,11 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             public void run() {
                 currentPosition = (int) videoView.getCurrentPosition();
                 int duration = (int) videoView.getDuration();
-                Logger2.debug("mPosition " + position + " mCurrentPosition " + currentPosition + " mIsPosition " + positionSynced);
-                // positionSynced is true after a forward drag. Hold the UI until the player
+                Logger2.debug("mPosition " + position + " mCurrentPosition " + currentPosition + " mIsPosition " + seekingForward);
+                // seekingForward is true after a forward drag. Hold the UI until the player
                 // reaches the drag target, so the bar does not jump back to the old position while
                 // the seek completes.
-                if (positionSynced) {
+                if (seekingForward) {
                     if (position > currentPosition) {
                         Logger2.debug("" + (!(position <= currentPosition)));
                         handler.postDelayed(progressUpdater, 100L);
@@ -196,14 +196,14 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                 } else {
                     // After a backward drag, wait until the player reports a time at most 1200 ms
                     // past the target. For example, with a target of 10,000 and the player still
-                    // at 30,000, keep waiting; at 11,000 accept it and mark the position synced
-                    // again.
+                    // at 30,000, keep waiting; at 11,000 accept it and set seekingForward back to
+                    // true.
                     if (position + 1200 < currentPosition) {
                         handler.postDelayed(progressUpdater, 100L);
                         Logger2.debug("" + (!(position + 1200 >= currentPosition)));
                         return;
                     }
-                    positionSynced = true;
+                    seekingForward = true;
                 }
                 // position mirrors the player only after the checks above, so a pending drag
                 // target is never overwritten early.
@@ -564,9 +564,9 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                     // Records the drag direction, which the updater uses to decide when the player
                     // has caught up.
                     if (Playback4Activity.this.position > Playback4Activity.this.currentPosition) {
-                        Playback4Activity.this.positionSynced = true;
+                        Playback4Activity.this.seekingForward = true;
                     } else {
-                        Playback4Activity.this.positionSynced = false;
+                        Playback4Activity.this.seekingForward = false;
                     }
                     Logger2.debug("mPosition " + Playback4Activity.this.position);
                     Playback4Activity.this.currentTimeText.setText(Playback4Activity.this.formatMillis(n));
