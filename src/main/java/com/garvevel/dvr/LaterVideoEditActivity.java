@@ -503,11 +503,10 @@ public class LaterVideoEditActivity extends BaseActivity implements android.view
 	 * Minutes wrap at 60 and hours are dropped: 3725000 ms gives "02:05".
 	 */
 	private String formatTime(int millSec) {
-		millSec /= 1000;
-		int sec = millSec;
-		int sec_1 = sec % 60;
-		int min = (sec / 60) % 60;
-		return String.format("%02d:%02d", min, sec_1);
+		int totalSeconds = millSec / 1000;
+		int seconds = totalSeconds % 60;
+		int minutes = (totalSeconds / 60) % 60;
+		return String.format("%02d:%02d", minutes, seconds);
 	}
 
 }

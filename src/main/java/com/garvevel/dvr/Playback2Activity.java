@@ -579,14 +579,14 @@ public class Playback2Activity extends BaseActivity implements MediaPlayer.OnPre
     }
 
     /**
-     * Takes milliseconds and returns only "MM:SS". The variable named hours holds total minutes,
-     * and minutes wraps at 60, so whole hours are not shown. For example, 3725000 ms gives time
-     * 3725, hours 62, minutes 2, seconds 5, and the result is "02:05".
+     * Takes milliseconds and returns only "MM:SS". Minutes wrap at 60, so whole hours are not
+     * shown. For example, 3725000 ms gives time 3725, totalMinutes 62, minutes 2, seconds 5, and
+     * the result is "02:05".
      */
     public final String formatTime(int time) {
         time = time / 1000;
-        int hours = time / 60;
-        int minutes = hours % 60;
+        int totalMinutes = time / 60;
+        int minutes = totalMinutes % 60;
         int seconds = time % 60;
         return String.format("%02d:%02d", minutes, seconds);
     }

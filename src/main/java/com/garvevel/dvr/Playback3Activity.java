@@ -100,7 +100,7 @@ public class Playback3Activity extends BaseActivity implements
      * paths with RESULT_OK.
      */
     private boolean isLocking = false;
-    private int lockPostion = 0;
+    private int lockPosition = 0;
     private String remotePath;
     private String urlPath;
     private String lockPath = "";
@@ -556,8 +556,8 @@ public class Playback3Activity extends BaseActivity implements
                             public void onConfirm(DialogInterface dialog) {
                                 // The playback position in milliseconds is kept so the reloaded
                                 // stream continues from the same point.
-                                lockPostion = (int) videoView.getCurrentPosition();
-                                Logger2.log("lock current:" + lockPostion);
+                                lockPosition = (int) videoView.getCurrentPosition();
+                                Logger2.log("lock current:" + lockPosition);
                                 videoView.pause();
                                 // Command 8011 carries the remote file path. On success, the
                                 // parsed reply value, if any, becomes the new remote path.
@@ -588,7 +588,7 @@ public class Playback3Activity extends BaseActivity implements
                                         // and that is what reloads.
                                         isLocking = locked;
                                         videoView.setVideoPath(videoPath);
-                                        videoView.seekTo(lockPostion);
+                                        videoView.seekTo(lockPosition);
                                         // The reply can arrive after the activity began finishing;
                                         // the UI changes and toast are skipped then.
                                         if (!isFinishing()) {

@@ -263,11 +263,11 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
      * Formats milliseconds as "mm:ss". For example, 75,000 ms gives 75 s and "01:15". Minutes are
      * taken modulo 60.
      */
-    private String formatMillis(final int n) {
-        final int i = n / 1000;
-        int n2 = i / 60;
-        final int n3 = i % 60;
-        return String.format("%02d:%02d", n2 % 60, n3);
+    private String formatMillis(final int millis) {
+        final int totalSeconds = millis / 1000;
+        int totalMinutes = totalSeconds / 60;
+        final int seconds = totalSeconds % 60;
+        return String.format("%02d:%02d", totalMinutes % 60, seconds);
     }
 
     /**
@@ -556,11 +556,11 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
         // Seek bar units are milliseconds, because its max is set to the duration in onPrepared.
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 // Only user drags update position. The updater's own setProgress calls arrive with
                 // fromUser false and are ignored here.
-                if (b) {
-                    Playback4Activity.this.position = n;
+                if (fromUser) {
+                    Playback4Activity.this.position = progress;
                     // Records the drag direction, which the updater uses to decide when the player
                     // has caught up.
                     if (Playback4Activity.this.position > Playback4Activity.this.currentPosition) {
@@ -569,7 +569,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                         Playback4Activity.this.seekingForward = false;
                     }
                     Logger2.debug("mPosition " + Playback4Activity.this.position);
-                    Playback4Activity.this.currentTimeText.setText(Playback4Activity.this.formatMillis(n));
+                    Playback4Activity.this.currentTimeText.setText(Playback4Activity.this.formatMillis(progress));
                 }
             }
 
