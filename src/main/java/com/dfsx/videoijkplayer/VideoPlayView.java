@@ -127,7 +127,7 @@ public class VideoPlayView extends RelativeLayout {
         return super.onTouchEvent(event);
     }
 
-    public void setShowContoller(boolean show) {
+    public void setShowController(boolean show) {
         controller.setShowEnabled(show);
     }
 

@@ -77,7 +77,7 @@ public abstract class AbsVideoScreenSwitchActivity extends BaseActivity {
 
     public final void createPlayer() {
         videoPlayView = new VideoPlayView(this);
-        videoPlayView.setShowContoller(false);
+        videoPlayView.setShowController(false);
         ViewGroup.LayoutParams lpf = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         videoPlayView.setLayoutParams(lpf);
     }
