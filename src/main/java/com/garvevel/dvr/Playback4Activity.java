@@ -1,6 +1,5 @@
 package com.garvevel.dvr;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -661,8 +660,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Any open dialog is dismissed before the layout switches.
-        Dialog shownDialog = this.dialog;
-        if (shownDialog != null && shownDialog.isShowing() && !this.isFinishing()) {
+        if (this.dialog != null && this.dialog.isShowing() && !this.isFinishing()) {
             this.dialog.dismiss();
         }
         if (this.isPortrait()) {
