@@ -940,13 +940,13 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
         if (lockMode) {
             // Query the remote video's resolution without waiting for it; fetchVideoSize posts
             // the label changes when the device answers
-            final Thread element = new Thread(new Runnable() {
+            final Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Playback4Activity.this.fetchVideoSize();
                 }
             });
-            element.start();
+            thread.start();
         }
         super.onResume();
     }
