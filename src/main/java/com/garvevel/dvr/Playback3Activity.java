@@ -99,7 +99,7 @@ public class Playback3Activity extends BaseActivity implements
      * True once a lock request has succeeded. Only then does leaving in portrait return the new
      * paths with RESULT_OK.
      */
-    private boolean isLocking = false;
+    private boolean lockChanged = false;
     private int lockPosition = 0;
     private String remotePath;
     private String urlPath;
@@ -586,7 +586,7 @@ public class Playback3Activity extends BaseActivity implements
                                         // Set after a successful lock, even when no path was
                                         // parsed. In that case videoPath still holds the old URL,
                                         // and that is what reloads.
-                                        isLocking = locked;
+                                        lockChanged = locked;
                                         videoView.setVideoPath(videoPath);
                                         videoView.seekTo(lockPosition);
                                         // The reply can arrive after the activity began finishing;
@@ -632,7 +632,7 @@ public class Playback3Activity extends BaseActivity implements
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // A result is set only after a successful lock; otherwise the caller gets the
                     // default result.
-                    if (onlineVideo && isLocking) {
+                    if (onlineVideo && lockChanged) {
                         Logger2.info("add lock");
                         Intent intent = new Intent();
                         intent.putExtra("pos", startPosition);
@@ -951,7 +951,7 @@ public class Playback3Activity extends BaseActivity implements
             case KeyEvent.KEYCODE_BACK:
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    if (onlineVideo && isLocking) {
+                    if (onlineVideo && lockChanged) {
                         Logger2.info("add lock");
                         Intent intent = new Intent();
                         intent.putExtra("pos", startPosition);
