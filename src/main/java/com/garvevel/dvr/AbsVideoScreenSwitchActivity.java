@@ -43,9 +43,9 @@ public abstract class AbsVideoScreenSwitchActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        videoPlayView.I();
-        videoPlayView.D();
-        videoPlayView.B();
+        videoPlayView.stop();
+        videoPlayView.release();
+        videoPlayView.destroy();
         detachPlayer(videoPlayView);
         videoPlayView = null;
         clearPlayerPrefs();
@@ -77,7 +77,7 @@ public abstract class AbsVideoScreenSwitchActivity extends BaseActivity {
 
     public final void createPlayer() {
         videoPlayView = new VideoPlayView(this);
-        videoPlayView.setShowContoller(false);
+        videoPlayView.setShowController(false);
         ViewGroup.LayoutParams lpf = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         videoPlayView.setLayoutParams(lpf);
     }
@@ -118,7 +118,7 @@ public abstract class AbsVideoScreenSwitchActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        videoPlayView.I();
-        videoPlayView.D();
+        videoPlayView.stop();
+        videoPlayView.release();
     }
 }

@@ -91,7 +91,7 @@ public class Playback3Activity extends BaseActivity implements
      * Direction of the last user seek: true when the target was ahead of the playhead. The
      * progress poller uses it to decide when the seek has landed.
      */
-    private boolean isPosition = true;
+    private boolean seekingForward = true;
     private boolean initialized = false;
     private boolean onlineVideo = false;
     private boolean locked = false;
@@ -99,8 +99,8 @@ public class Playback3Activity extends BaseActivity implements
      * True once a lock request has succeeded. Only then does leaving in portrait return the new
      * paths with RESULT_OK.
      */
-    private boolean isLocking = false;
-    private int lockPostion = 0;
+    private boolean lockChanged = false;
+    private int lockPosition = 0;
     private String remotePath;
     private String urlPath;
     private String lockPath = "";
@@ -283,9 +283,9 @@ public class Playback3Activity extends BaseActivity implements
             currentPosition = (int) videoView.getCurrentPosition();
 
             int duration = (int) videoView.getDuration();
-            Log.i("SmartDVR", "mPosition " + position + " mCurrentPosition " + currentPosition + " mIsPosition " + isPosition);
+            Log.i("SmartDVR", "mPosition " + position + " mCurrentPosition " + currentPosition + " mIsPosition " + seekingForward);
             // Keep polling until playback has caught up with the last seek target
-            if (isPosition) {
+            if (seekingForward) {
                 // Forward seek: wait until the playhead reaches the target. For example, with a
                 // target of 30000 ms and a report of 12000 ms, polling continues.
                 if (position > currentPosition) {
@@ -302,7 +302,7 @@ public class Playback3Activity extends BaseActivity implements
                     Log.i("SmartDVR", "" + (position + 1200 < currentPosition));
                     return;
                 } else {
-                    isPosition = true;
+                    seekingForward = true;
                 }
             }
             Log.i("SmartDVR", "0 mCurrentPosition " + currentPosition);
@@ -556,8 +556,8 @@ public class Playback3Activity extends BaseActivity implements
                             public void onConfirm(DialogInterface dialog) {
                                 // The playback position in milliseconds is kept so the reloaded
                                 // stream continues from the same point.
-                                lockPostion = (int) videoView.getCurrentPosition();
-                                Logger2.log("lock current:" + lockPostion);
+                                lockPosition = (int) videoView.getCurrentPosition();
+                                Logger2.log("lock current:" + lockPosition);
                                 videoView.pause();
                                 // Command 8011 carries the remote file path. On success, the
                                 // parsed reply value, if any, becomes the new remote path.
@@ -586,9 +586,9 @@ public class Playback3Activity extends BaseActivity implements
                                         // Set after a successful lock, even when no path was
                                         // parsed. In that case videoPath still holds the old URL,
                                         // and that is what reloads.
-                                        isLocking = locked;
+                                        lockChanged = locked;
                                         videoView.setVideoPath(videoPath);
-                                        videoView.seekTo(lockPostion);
+                                        videoView.seekTo(lockPosition);
                                         // The reply can arrive after the activity began finishing;
                                         // the UI changes and toast are skipped then.
                                         if (!isFinishing()) {
@@ -632,7 +632,7 @@ public class Playback3Activity extends BaseActivity implements
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // A result is set only after a successful lock; otherwise the caller gets the
                     // default result.
-                    if (onlineVideo && isLocking) {
+                    if (onlineVideo && lockChanged) {
                         Logger2.info("add lock");
                         Intent intent = new Intent();
                         intent.putExtra("pos", startPosition);
@@ -714,9 +714,9 @@ public class Playback3Activity extends BaseActivity implements
                 if (fromUser) {
                     position = progress;
                     if (position > currentPosition) {
-                        isPosition = true;
+                        seekingForward = true;
                     } else {
-                        isPosition = false;
+                        seekingForward = false;
                     }
                     Log.i("SmartDVR", "mPosition " + position);
                     currentTimeText.setText(getFormattedTime(progress));
@@ -951,7 +951,7 @@ public class Playback3Activity extends BaseActivity implements
             case KeyEvent.KEYCODE_BACK:
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    if (onlineVideo && isLocking) {
+                    if (onlineVideo && lockChanged) {
                         Logger2.info("add lock");
                         Intent intent = new Intent();
                         intent.putExtra("pos", startPosition);

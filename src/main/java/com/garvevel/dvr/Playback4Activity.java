@@ -1,6 +1,5 @@
 package com.garvevel.dvr;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -11,6 +10,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -99,7 +99,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
     public ConfirmDialog dialog = null;
     public boolean viewSetupSkipped;
     public boolean lockMode;
-    public boolean positionSynced;
+    public boolean seekingForward;
     public DialogInterface.OnClickListener marketListener;
 
     public Playback4Activity() {
@@ -114,7 +114,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
         progressShown = false;
         inBackground = false;
         activityVisible = true;
-        positionSynced = true;
+        seekingForward = true;
         lockChanged = false;
         viewSetupSkipped = false;
         lockMode = false;
@@ -182,11 +182,11 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             public void run() {
                 currentPosition = (int) videoView.getCurrentPosition();
                 int duration = (int) videoView.getDuration();
-                Logger2.debug("mPosition " + position + " mCurrentPosition " + currentPosition + " mIsPosition " + positionSynced);
-                // positionSynced is true after a forward drag. Hold the UI until the player
+                Logger2.debug("mPosition " + position + " mCurrentPosition " + currentPosition + " mIsPosition " + seekingForward);
+                // seekingForward is true after a forward drag. Hold the UI until the player
                 // reaches the drag target, so the bar does not jump back to the old position while
                 // the seek completes.
-                if (positionSynced) {
+                if (seekingForward) {
                     if (position > currentPosition) {
                         Logger2.debug("" + (!(position <= currentPosition)));
                         handler.postDelayed(progressUpdater, 100L);
@@ -195,14 +195,14 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                 } else {
                     // After a backward drag, wait until the player reports a time at most 1200 ms
                     // past the target. For example, with a target of 10,000 and the player still
-                    // at 30,000, keep waiting; at 11,000 accept it and mark the position synced
-                    // again.
+                    // at 30,000, keep waiting; at 11,000 accept it and set seekingForward back to
+                    // true.
                     if (position + 1200 < currentPosition) {
                         handler.postDelayed(progressUpdater, 100L);
                         Logger2.debug("" + (!(position + 1200 >= currentPosition)));
                         return;
                     }
-                    positionSynced = true;
+                    seekingForward = true;
                 }
                 // position mirrors the player only after the checks above, so a pending drag
                 // target is never overwritten early.
@@ -251,7 +251,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             public void onClick(final DialogInterface dialog, final int which) {
 
                 final Uri uri = Uri.parse("market://details?id=com.mxtech.videoplayer.ad");
-                final Intent intent = new Intent("android.intent.action.VIEW", uri);
+                final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 Playback4Activity.this.startActivity(intent);
                 Playback4Activity.this.finish();
             }
@@ -262,11 +262,11 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
      * Formats milliseconds as "mm:ss". For example, 75,000 ms gives 75 s and "01:15". Minutes are
      * taken modulo 60.
      */
-    private String formatMillis(final int n) {
-        final int i = n / 1000;
-        int n2 = i / 60;
-        final int n3 = i % 60;
-        return String.format("%02d:%02d", n2 % 60, n3);
+    private String formatMillis(final int millis) {
+        final int totalSeconds = millis / 1000;
+        int totalMinutes = totalSeconds / 60;
+        final int seconds = totalSeconds % 60;
+        return String.format("%02d:%02d", totalMinutes % 60, seconds);
     }
 
     /**
@@ -516,9 +516,8 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             this.videoTopLayout.setVisibility(View.VISIBLE);
             this.videoLayout.setVisibility(View.VISIBLE);
             this.playLayout.setVisibility(View.VISIBLE);
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Portrait shows the status bar,
-            // landscape hides it.
-            this.getWindow().clearFlags(1024);
+            // Portrait shows the status bar, landscape hides it.
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         else {
             final RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.videoView.getLayoutParams();
@@ -534,10 +533,10 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                 this.buttonBar.setVisibility(View.VISIBLE);
                 this.titleBar.setVisibility(View.VISIBLE);
             } else {
-                // 4 is View.INVISIBLE, so the bars keep their space and can be animated back in by
+                // INVISIBLE, not GONE, so the bars keep their space and can be animated back in by
                 // onTouch.
-                this.buttonBar.setVisibility(4);
-                this.titleBar.setVisibility(4);
+                this.buttonBar.setVisibility(View.INVISIBLE);
+                this.titleBar.setVisibility(View.INVISIBLE);
             }
             this.eventTimeText.setVisibility(View.GONE);
             this.resolutionText.setVisibility(View.GONE);
@@ -550,26 +549,26 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             } else {
                 this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_pause_cs);
             }
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         // Seek bar units are milliseconds, because its max is set to the duration in onPrepared.
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 // Only user drags update position. The updater's own setProgress calls arrive with
                 // fromUser false and are ignored here.
-                if (b) {
-                    Playback4Activity.this.position = n;
+                if (fromUser) {
+                    Playback4Activity.this.position = progress;
                     // Records the drag direction, which the updater uses to decide when the player
                     // has caught up.
                     if (Playback4Activity.this.position > Playback4Activity.this.currentPosition) {
-                        Playback4Activity.this.positionSynced = true;
+                        Playback4Activity.this.seekingForward = true;
                     } else {
-                        Playback4Activity.this.positionSynced = false;
+                        Playback4Activity.this.seekingForward = false;
                     }
                     Logger2.debug("mPosition " + Playback4Activity.this.position);
-                    Playback4Activity.this.currentTimeText.setText(Playback4Activity.this.formatMillis(n));
+                    Playback4Activity.this.currentTimeText.setText(Playback4Activity.this.formatMillis(progress));
                 }
             }
 
@@ -625,8 +624,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
     }
 
     private boolean isPortrait() {
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
-        return getResources().getConfiguration().orientation == 1;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**
@@ -662,8 +660,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Any open dialog is dismissed before the layout switches.
-        Dialog shownDialog = this.dialog;
-        if (shownDialog != null && shownDialog.isShowing() && !this.isFinishing()) {
+        if (this.dialog != null && this.dialog.isShowing() && !this.isFinishing()) {
             this.dialog.dismiss();
         }
         if (this.isPortrait()) {
@@ -675,7 +672,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                     final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     layoutParams.setMargins(0, 0, 0, 0);
-                    final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
+                    final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
                     layoutParams2.topMargin = 0;
                     layoutParams2.setMargins(0, 0, 0, 0);
@@ -706,7 +703,7 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             } else {
                 this.lockButton.setVisibility(View.GONE);
             }
-            this.getWindow().clearFlags(1024);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             this.videoTopLayout.setVisibility(View.GONE);
             this.videoLayout.setVisibility(View.GONE);
@@ -716,8 +713,8 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                 this.buttonBar.setVisibility(View.VISIBLE);
                 this.titleBar.setVisibility(View.VISIBLE);
             } else {
-                this.buttonBar.setVisibility(4);
-                this.titleBar.setVisibility(4);
+                this.buttonBar.setVisibility(View.INVISIBLE);
+                this.titleBar.setVisibility(View.INVISIBLE);
             }
             this.eventTimeText.setVisibility(View.GONE);
             this.resolutionText.setVisibility(View.GONE);
@@ -730,12 +727,12 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
             } else {
                 this.playPauseButton.setBackgroundResource(R.drawable.bg_btn_pause_cs);
             }
-            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             layoutParams.topMargin = 0;
             layoutParams.setMargins(0, 0, 0, 0);
             videoView.setLayoutParams(layoutParams);
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -943,13 +940,13 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
         if (lockMode) {
             // Query the remote video's resolution without waiting for it; fetchVideoSize posts
             // the label changes when the device answers
-            final Thread element = new Thread(new Runnable() {
+            final Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Playback4Activity.this.fetchVideoSize();
                 }
             });
-            element.start();
+            thread.start();
         }
         super.onResume();
     }
@@ -957,22 +954,21 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
 
-        Logger2.debug("event.getAction()" + motionEvent.getAction() + " " + (motionEvent.getAction() & 255));
+        Logger2.debug("event.getAction()" + motionEvent.getAction() + " " + (motionEvent.getAction() & MotionEvent.ACTION_MASK));
         // The detector sees every touch first, so onDown and onFling run before the check below.
         this.gestureDetector.onTouchEvent(motionEvent);
-        // action & 255 is the masked action, and 1 is ACTION_UP. Only in landscape, and not at the
-        // end of a fling, does a tap toggle the bars.
-        if ((motionEvent.getAction() & 255) == 1 && !isPortrait() && !this.flinging) {
+        // Only in landscape, and not at the end of a fling, does a tap toggle the bars.
+        if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && !isPortrait() && !this.flinging) {
             if (barsVisible) {
                 this.titleBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_translate_hide));
-                this.titleBar.setVisibility(4);
+                this.titleBar.setVisibility(View.INVISIBLE);
                 this.buttonBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_translate_hide));
-                this.buttonBar.setVisibility(4);
+                this.buttonBar.setVisibility(View.INVISIBLE);
             } else {
                 this.titleBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_translate_show));
-                this.titleBar.setVisibility(0);
+                this.titleBar.setVisibility(View.VISIBLE);
                 this.buttonBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_translate_show));
-                this.buttonBar.setVisibility(0);
+                this.buttonBar.setVisibility(View.VISIBLE);
             }
             this.barsVisible = !this.barsVisible;
         }
