@@ -917,15 +917,15 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     public final void startDownload(String url, final String fileName) {
         // 设置文件下载进度对话框
         updateProgressDialog(0);
-        new Thread(new FirminwareDownloadTask(this, fileName, url)).start();
+        new Thread(new FirmwareDownloadTask(this, fileName, url)).start();
     }
 
-    public static class FirminwareDownloadTask implements Runnable {
+    public static class FirmwareDownloadTask implements Runnable {
         public final UpgradeActivity activity;
         public final String fileName;
         public final String url;
 
-        public FirminwareDownloadTask(UpgradeActivity activity, String fileName, String url) {
+        public FirmwareDownloadTask(UpgradeActivity activity, String fileName, String url) {
             this.activity = activity;
             this.fileName = fileName;
             this.url = url;
