@@ -247,10 +247,10 @@ public class CCKit {
      * Pending requests are cancelled before the upload. The null check covers a queue cleared by
      * release.
      */
-    public void uploadInfo(String sn, String h, String status) {
+    public void uploadInfo(String errCode, String sn, String mac) {
         if (requestQueue != null)
             requestQueue.cancelAll();
-        AppStatusTracker.getInstance().uploadInfo(sn, h, status);
+        AppStatusTracker.getInstance().uploadInfo(errCode, sn, mac);
     }
 
     public void setConnected(boolean isConnected) {
