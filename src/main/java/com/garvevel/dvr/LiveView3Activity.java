@@ -192,21 +192,21 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                 StoragePaths.liveViewLink = ResponseParser.parse(result).getLink();
                 Logger2.verbose(tag, "LIVEVIEW_LINK:" + StoragePaths.liveViewLink);
                 return;
-            } else if (what == 3) {//拍摄快照
+            } else if (what == codeSnapshot) {//拍摄快照
                 if (status != null && status.equals("0")) {
                     Toast.makeText(LiveView3Activity.this, getString(R.string.take_pic_suc), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(LiveView3Activity.this, getString(R.string.take_pic_fail), Toast.LENGTH_SHORT).show();
                 }  return;
-            } else if (what == 0) {//SD存储卡模式切换
+            } else if (what == codeSdMode) {//SD存储卡模式切换
                 if (status != null && status.equals("0")) {
                     CCKit.getInstance().getConfig().setMode(1);  //SD TF mode
-                    CommandSender.sendCommandWithParam(1, 3001, 2, responseListener);
+                    CommandSender.sendCommandWithParam(codeRemoteSwitch, 3001, 2, responseListener);
                 } else {
                     confirmDialog = new ConfirmDialog(LiveView3Activity.this, getString(R.string.switch_mode_fail));
                     confirmDialog.show();
                 }  return;
-            } else if (what == 1) {//SD切导航
+            } else if (what == codeRemoteSwitch) {//SD切导航
                 if (!isFinishing()) {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -242,7 +242,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     CCKit.getInstance().getConfig().setVersion(parseResult.getValue());                  //信息版本保存
                     firmwareVersion = parseResult.getValue();
                 } return;
-            } else if (what == 4) {//TF模式切换
+            } else if (what == codeTfMode) {//TF模式切换
                 if (status != null && status.equals("0")) {
                     CCKit.getInstance().getConfig().setMode(1);
                     CommandSender.sendCommandWithParam(30011, 3001, 2, responseListener);
@@ -306,7 +306,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         public void onFinish(int what) {
             Logger2.info("onFinish what:" + what);
             // Snapshot button was disabled in onClick until this request ends.
-            if (what == 3) {
+            if (what == codeSnapshot) {
                 snapshotButton.setEnabled(true);
             } } };
     /**
@@ -622,7 +622,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                     // snapshots. The shutter sound plays before the device replies.
                     snapshotButton.setEnabled(false);
                     soundPool.play(shutterSoundId, 1, 1, 0, 0, 1);
-                    CommandSender.sendCommand(3, 2017, responseListener);
+                    CommandSender.sendCommand(codeSnapshot, 2017, responseListener);
                 } else {
                     new ConfirmDialog(this, null, sdErrorMessage, getString(R.string.ok)).show();
                 }
@@ -646,7 +646,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                             loadingDialog.setMessage(getString(R.string.switch_mode));
                             loadingDialog.show();
                         }
-                        CommandSender.sendCommandWithParam(0, 2001, 0, responseListener);  //先停止录像
+                        CommandSender.sendCommandWithParam(codeSdMode, 2001, 0, responseListener);  //先停止录像
                     }
                 });
                 confirmDialog.show();
@@ -715,7 +715,7 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
                         if (loadingDialog != null && !isFinishing()) {
                             loadingDialog.setMessage(getString(R.string.switch_mode));
                             loadingDialog.show();
-                        } CommandSender.sendCommandWithParam(4, 2001, 0, responseListener);//先停止录像 switch to TF mode
+                        } CommandSender.sendCommandWithParam(codeTfMode, 2001, 0, responseListener);//先停止录像 switch to TF mode
                     }
                 });
                 confirmDialog.show();
