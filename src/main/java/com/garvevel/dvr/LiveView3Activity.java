@@ -1020,11 +1020,11 @@ public class LiveView3Activity extends AbsVideoScreenSwitchActivity implements V
         int suffix = 225;
         if (firmwareVersion != null) {
             try {
-                String[] fisrtVersions = firmwareVersion.split("\\.");
-                if (fisrtVersions.length > 0 && fisrtVersions.length < 5) {
-                    suffix = Integer.valueOf(fisrtVersions[fisrtVersions.length - 1]);
-                } else if (fisrtVersions.length >= 5) {
-                    suffix = Integer.valueOf(fisrtVersions[3]);
+                String[] versionParts = firmwareVersion.split("\\.");
+                if (versionParts.length > 0 && versionParts.length < 5) {
+                    suffix = Integer.valueOf(versionParts[versionParts.length - 1]);
+                } else if (versionParts.length >= 5) {
+                    suffix = Integer.valueOf(versionParts[3]);
                 }
                 Logger2.verbose(tag, "toRemote suffix:" + suffix);
             } catch (Exception e) {
