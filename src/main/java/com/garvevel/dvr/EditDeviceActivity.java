@@ -222,17 +222,17 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                         EditDeviceActivity.this.progressDialog.dismiss();
                     }
                     if (result.contains("<Status>0</Status>")) {
-                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.format_suc), 0).show();
+                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.format_suc), Toast.LENGTH_SHORT).show();
                         CommandSender.sendCommand(3021, 3021, EditDeviceActivity.this.responseListener);
                         return;
                     } else if (result.contains("<Status>-52</Status>")) {
-                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.sd_card_removed), 1).show();
+                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.sd_card_removed), Toast.LENGTH_LONG).show();
                         return;
                     } else if (result.contains("<Status>-63</Status>")) {
-                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.sd_card_locked), 1).show();
+                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.sd_card_locked), Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.format_fail), 1).show();
+                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.format_fail), Toast.LENGTH_LONG).show();
                         return;
                     }
                 case 3011:
@@ -280,7 +280,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                             case "3050":
                                 EditDeviceActivity.this.audioPowerOffOn = r.getStrValue().equals("1");
                                 EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.audioPowerOffButton, EditDeviceActivity.this.audioPowerOffOn);
-                                EditDeviceActivity.this.audioPowerOffLayout.setVisibility(0);
+                                EditDeviceActivity.this.audioPowerOffLayout.setVisibility(View.VISIBLE);
                                 break;
                             case "8005":
                                 EditDeviceActivity.this.parkingIndex = Integer.parseInt(r.getStrValue());
@@ -291,16 +291,16 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                                 break;
                             case "8026":
                                 EditDeviceActivity.this.delayIndex = Integer.parseInt(r.getStrValue());
-                                EditDeviceActivity.this.delayShutdownLayout.setVisibility(0);
+                                EditDeviceActivity.this.delayShutdownLayout.setVisibility(View.VISIBLE);
                                 break;
                             case "8027":
                                 EditDeviceActivity.this.volumeIndex = Integer.parseInt(r.getStrValue());
-                                EditDeviceActivity.this.volumeControlLayout.setVisibility(0);
+                                EditDeviceActivity.this.volumeControlLayout.setVisibility(View.VISIBLE);
                                 break;
                             case "8030":
                                 EditDeviceActivity.this.voiceOn = r.getStrValue().equals("1");
                                 EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.voiceButton, EditDeviceActivity.this.voiceOn);
-                                EditDeviceActivity.this.voiceLayout.setVisibility(0);
+                                EditDeviceActivity.this.voiceLayout.setVisibility(View.VISIBLE);
                                 break;
                             default:
                                 break;
@@ -323,7 +323,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
-                        EditDeviceActivity.this.getSharedPreferences("editDevice", 0).edit().putString("password", EditDeviceActivity.this.wifiPassword).apply();
+                        EditDeviceActivity.this.getSharedPreferences("editDevice", MODE_PRIVATE).edit().putString("password", EditDeviceActivity.this.wifiPassword).apply();
                         return;
                     }
                     return;
@@ -510,7 +510,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     if (CCKit.getInstance().getConfig().hotspotSupported) {
-                        EditDeviceActivity.this.connectionLayout.setVisibility(0);
+                        EditDeviceActivity.this.connectionLayout.setVisibility(View.VISIBLE);
                     }
                     if (EditDeviceActivity.this.progressDialog != null) {
                         EditDeviceActivity.this.progressDialog.dismiss();
@@ -520,7 +520,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                     // after a plain reload.
                     if (EditDeviceActivity.this.pendingSave) {
                         EditDeviceActivity.this.pendingSave = false;
-                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.setting_suc), 0).show();
+                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     return;
@@ -549,7 +549,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                     if (vinResult.status.equals("0")) {
                         EditDeviceActivity.this.vin = vinResult.getValue();
                         EditDeviceActivity.this.curVinText.setText(EditDeviceActivity.this.vin);
-                        EditDeviceActivity.this.vinLayout.setVisibility(0);
+                        EditDeviceActivity.this.vinLayout.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
@@ -628,25 +628,24 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
         this.toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         this.toolbarTitle.setText(getString(R.string.setting_title));
         findViewById(R.id.left_btn).setOnClickListener(this);
-        // Visibility constants: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE. Rows set to 8 here are
-        // revealed later by device replies.
-        findViewById(R.id.layout_hdr).setVisibility(0);
+        // Rows hidden (GONE) here are revealed later by device replies.
+        findViewById(R.id.layout_hdr).setVisibility(View.VISIBLE);
         this.otaLayout = (RelativeLayout) findViewById(R.id.layout_ota);
         this.delayShutdownLayout = (LinearLayout) findViewById(R.id.delay_shutdown_layout);
-        this.delayShutdownLayout.setVisibility(8);
+        this.delayShutdownLayout.setVisibility(View.GONE);
         this.volumeControlLayout = (LinearLayout) findViewById(R.id.volume_control_layout);
-        this.volumeControlLayout.setVisibility(8);
+        this.volumeControlLayout.setVisibility(View.GONE);
         this.voiceLayout = (RelativeLayout) findViewById(R.id.voice_layout);
-        this.voiceLayout.setVisibility(8);
+        this.voiceLayout.setVisibility(View.GONE);
         this.vinLayout = (LinearLayout) findViewById(R.id.vin_layout);
-        this.vinLayout.setVisibility(8);
+        this.vinLayout.setVisibility(View.GONE);
         this.gsensorLayout = (RelativeLayout) findViewById(R.id.gsensor_layout);
         this.connectionLayout = (LinearLayout) findViewById(R.id.connection_layout);
-        this.connectionLayout.setVisibility(8);
+        this.connectionLayout.setVisibility(View.GONE);
         this.drivingLayout = (LinearLayout) findViewById(R.id.driving_layout);
-        this.drivingLayout.setVisibility(8);
+        this.drivingLayout.setVisibility(View.GONE);
         this.audioPowerOffLayout = (RelativeLayout) findViewById(R.id.audio_power_off_layout);
-        this.audioPowerOffLayout.setVisibility(8);
+        this.audioPowerOffLayout.setVisibility(View.GONE);
         String str = this.appVersion;
         // For these version prefixes the single gsensor row is hidden and the separate driving row
         // is shown instead. A null appVersion keeps the single row.
@@ -654,8 +653,8 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
             z = true;
         }
         if (z) {
-            this.gsensorLayout.setVisibility(8);
-            this.drivingLayout.setVisibility(0);
+            this.gsensorLayout.setVisibility(View.GONE);
+            this.drivingLayout.setVisibility(View.VISIBLE);
         }
         this.audioButton = (ImageButton) findViewById(R.id.audio_btn);
         this.gsensorButton = (ImageButton) findViewById(R.id.gsensor_btn);
@@ -730,7 +729,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
         this.photoIcon30 = (ImageView) findViewById(R.id.iv_p30);
         this.photoIcon40 = (ImageView) findViewById(R.id.iv_p40);
         // Stored counts default to 10 videos and 20 photos on first run.
-        SharedPreferences sp = getSharedPreferences("edit_device", 0);
+        SharedPreferences sp = getSharedPreferences("edit_device", MODE_PRIVATE);
         updateVideoNumber(sp.getInt("video_number", 10));
         updatePhotoNumber(sp.getInt("photo_number", 20));
     }
@@ -739,11 +738,11 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
         // Values other than 10, 20, 30 and 40 are ignored. Nothing changes on screen or in
         // preferences for them. commit writes synchronously.
         if (photoNumber == 10 || photoNumber == 20 || photoNumber == 30 || photoNumber == 40) {
-            this.photoIcon10.setVisibility(photoNumber == 10 ? 0 : 4);
-            this.photoIcon20.setVisibility(photoNumber == 20 ? 0 : 4);
-            this.photoIcon30.setVisibility(photoNumber == 30 ? 0 : 4);
-            this.photoIcon40.setVisibility(photoNumber == 40 ? 0 : 4);
-            SharedPreferences.Editor editor = getSharedPreferences("edit_device", 0).edit();
+            this.photoIcon10.setVisibility(photoNumber == 10 ? View.VISIBLE : View.INVISIBLE);
+            this.photoIcon20.setVisibility(photoNumber == 20 ? View.VISIBLE : View.INVISIBLE);
+            this.photoIcon30.setVisibility(photoNumber == 30 ? View.VISIBLE : View.INVISIBLE);
+            this.photoIcon40.setVisibility(photoNumber == 40 ? View.VISIBLE : View.INVISIBLE);
+            SharedPreferences.Editor editor = getSharedPreferences("edit_device", MODE_PRIVATE).edit();
             editor.putInt("photo_number", photoNumber);
             editor.commit();
         }
@@ -757,11 +756,11 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
         // Values other than 5, 10, 15 and 20 are ignored. Exactly one check icon is visible
         // afterwards, and the others become INVISIBLE, so they still take up space.
         if (videoNumber == 5 || videoNumber == 10 || videoNumber == 15 || videoNumber == 20) {
-            this.videoIcon5.setVisibility(videoNumber == 5 ? 0 : 4);
-            this.videoIcon10.setVisibility(videoNumber == 10 ? 0 : 4);
-            this.videoIcon15.setVisibility(videoNumber == 15 ? 0 : 4);
-            this.videoIcon20.setVisibility(videoNumber == 20 ? 0 : 4);
-            SharedPreferences.Editor editor = getSharedPreferences("edit_device", 0).edit();
+            this.videoIcon5.setVisibility(videoNumber == 5 ? View.VISIBLE : View.INVISIBLE);
+            this.videoIcon10.setVisibility(videoNumber == 10 ? View.VISIBLE : View.INVISIBLE);
+            this.videoIcon15.setVisibility(videoNumber == 15 ? View.VISIBLE : View.INVISIBLE);
+            this.videoIcon20.setVisibility(videoNumber == 20 ? View.VISIBLE : View.INVISIBLE);
+            SharedPreferences.Editor editor = getSharedPreferences("edit_device", MODE_PRIVATE).edit();
             editor.putInt("video_number", videoNumber);
             editor.commit();
         }
@@ -795,7 +794,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
             case 1002:
                 this.resolutionIndex = data.getExtras().getInt("curSize");
                 return;
-            case 1003:
+            case REQUEST_CODE_CYCLIC:
                 this.cyclicIndex = data.getExtras().getInt("curSize");
                 return;
             case REQUEST_CODE_DRIVING_GSENSOR:
