@@ -137,19 +137,18 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onSucceed(int what, Response response) {
-            String status;
             int responseCode = response.getHeaders().getResponseCode();
             String result = (String) response.get();
-            Logger2.info("EditDevice onSucceed what:" + what + ", responseCode:" + responseCode + ", headResult:" + String.format(Locale.getDefault(), "{响应码:%1$d, 耗时:%2$d毫秒}", Integer.valueOf(responseCode), response.getNetworkMillis()) + ", result:\n" + result);
+            Logger2.info("EditDevice onSucceed what:" + what + ", responseCode:" + responseCode + ", headResult:" + String.format(Locale.getDefault(), "{响应码:%1$d, 耗时:%2$d毫秒}", responseCode, response.getNetworkMillis()) + ", result:\n" + result);
             ParseResult parseResult = ResponseParser.parse(result);
-            String mStatus = null;
-            if (!(parseResult == null || (status = parseResult.status) == null)) {
-                mStatus = status;
+            String status = null;
+            if (parseResult != null) {
+                status = parseResult.status;
             }
             // A 3016 reply with status -22 or -256 does not lead to initDevice. Instead 3035, then
             // 2001 with 0, then 3016 are sent again. This repeats for as long as the device keeps
             // answering 3016 that way.
-            if (mStatus != null && !mStatus.equals("0") && (mStatus.equals("-22") || mStatus.equals("-256"))) {
+            if (status != null && !status.equals("0") && (status.equals("-22") || status.equals("-256"))) {
                 switch (what) {
                     case 3016:
                         CommandSender.sendCommand(3035, 3035, EditDeviceActivity.this.responseListener);
@@ -250,7 +249,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                     // and unknown codes are ignored. The rows for 3050, 8026, 8027 and 8030 are
                     // hidden in bindViews. They become visible only when the device reports that
                     // code.
-                    for (ParseResult r : (List<ParseResult>) ResponseParser.parseStatusList(result)) {
+                    for (ParseResult r : ResponseParser.parseStatusList(result)) {
                         String cmd = r.getCmd();
                         switch (cmd) {
                             case "2002":
@@ -333,14 +332,13 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                     for (int i = 0; i < list.size(); i++) {
                         // The comparison ignores case. If several entries match, the last one
                         // wins. If none match, resolutionIndex keeps its previous value.
-                        if (((ParseResult) list.get(i)).getId().equalsIgnoreCase(EditDeviceActivity.this.currentResolutionId)) {
+                        if (list.get(i).getId().equalsIgnoreCase(EditDeviceActivity.this.currentResolutionId)) {
                             EditDeviceActivity.this.resolutionIndex = i;
                         }
-                        EditDeviceActivity.this.resolutionOptions.add(((ParseResult) list.get(i)).getName());
+                        EditDeviceActivity.this.resolutionOptions.add(list.get(i).getName());
                     }
-                    TextView textView = EditDeviceActivity.this.curResolutionText;
                     // An index beyond the list clears the label instead of throwing.
-                    textView.setText(EditDeviceActivity.this.resolutionIndex < EditDeviceActivity.this.resolutionOptions.size() ? (CharSequence) EditDeviceActivity.this.resolutionOptions.get(EditDeviceActivity.this.resolutionIndex) : null);
+                    EditDeviceActivity.this.curResolutionText.setText(EditDeviceActivity.this.resolutionIndex < EditDeviceActivity.this.resolutionOptions.size() ? (CharSequence) EditDeviceActivity.this.resolutionOptions.get(EditDeviceActivity.this.resolutionIndex) : null);
                     return;
                 case 3031:
                     if (EditDeviceActivity.this.progressDialog != null && EditDeviceActivity.this.progressDialog.isShowing()) {
@@ -624,7 +622,6 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        boolean z = false;
         this.toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         this.toolbarTitle.setText(getString(R.string.setting_title));
         findViewById(R.id.left_btn).setOnClickListener(this);
@@ -646,13 +643,9 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
         this.drivingLayout.setVisibility(View.GONE);
         this.audioPowerOffLayout = (RelativeLayout) findViewById(R.id.audio_power_off_layout);
         this.audioPowerOffLayout.setVisibility(View.GONE);
-        String str = this.appVersion;
         // For these version prefixes the single gsensor row is hidden and the separate driving row
         // is shown instead. A null appVersion keeps the single row.
-        if (str != null && (str.startsWith("1.0.31") || this.appVersion.startsWith("1.0.38") || this.appVersion.startsWith("1.0.51") || this.appVersion.startsWith("1.0.54"))) {
-            z = true;
-        }
-        if (z) {
+        if (this.appVersion != null && (this.appVersion.startsWith("1.0.31") || this.appVersion.startsWith("1.0.38") || this.appVersion.startsWith("1.0.51") || this.appVersion.startsWith("1.0.54"))) {
             this.gsensorLayout.setVisibility(View.GONE);
             this.drivingLayout.setVisibility(View.VISIBLE);
         }
@@ -1052,9 +1045,8 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void saveSettings() {
-        LoadingDialog loadingDialog = this.progressDialog;
-        if (loadingDialog != null) {
-            loadingDialog.setMessage(getString(R.string.saving));
+        if (this.progressDialog != null) {
+            this.progressDialog.setMessage(getString(R.string.saving));
             this.progressDialog.show();
         }
         // The what code 10 is separate from command 3021, so this reply reaches the save chain and
