@@ -215,10 +215,10 @@ public class AddDeviceActivity extends BaseActivity {
                 if (configSsid.equals(ssid)) {
                     Logger2.log("-->enable reconnect ssid:" + wfc.SSID);
                     if (context instanceof AddDeviceActivity) {
-                        AddDeviceActivity aa = (AddDeviceActivity) context;
-                        if (aa.receiver == null) {
-                            aa.receiver = new ConnectionChangeReceiver(context, ssid);
-                            aa.registerReceiver(aa.receiver,
+                        AddDeviceActivity activity = (AddDeviceActivity) context;
+                        if (activity.receiver == null) {
+                            activity.receiver = new ConnectionChangeReceiver(context, ssid);
+                            activity.registerReceiver(activity.receiver,
                                     new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                         }
                     }
