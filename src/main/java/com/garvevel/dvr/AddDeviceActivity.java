@@ -339,9 +339,9 @@ public class AddDeviceActivity extends BaseActivity {
                         // They are encrypted with the key from "model" and sent as request 8099.
                         String wifiEndFour = currentWifi.substring(
                                 currentWifi.length() - 4);
-                        String etma = prefs.getString("model", "");
+                        String modelKey = prefs.getString("model", "");
                         CCAlgo algo = new CCAlgo();
-                        algo.encodeKey(etma);
+                        algo.encodeKey(modelKey);
                         CommandSender.sendWithText(8099, 8099,
                                 algo.encryptString(wifiEndFour), responseListener);
                         subscriber.onNext(true);
