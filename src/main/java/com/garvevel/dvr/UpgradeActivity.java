@@ -233,8 +233,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         RelativeLayout upgradeButton = (RelativeLayout) findViewById(R.id.layout_upgrade);
         upgradeButton.setOnClickListener(this);
 
-        SharedPreferences mPerferencesBu = getSharedPreferences("myPref", 0);
-        mDevSSID = mPerferencesBu.getString("ssid", null);
+        SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
+        mDevSSID = prefs.getString("ssid", null);
         version = getIntent().getStringExtra("version");
         mVersionText.setText(version);
         if (version != null) {
