@@ -19,8 +19,8 @@ public abstract class NetworkUtil {
         if (wifiManager.isWifiEnabled()) {
             Logger2.logWithTag("NetworkUtil", "isWifiEnabled:" + wifiManager.isWifiEnabled());
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-            String gatwayIp = intToIp(dhcpInfo.gateway);
-            if (gatwayIp.equals("192.168.1.254") || gatwayIp.equals("192.168.1.10")) {
+            String gatewayIp = intToIp(dhcpInfo.gateway);
+            if (gatewayIp.equals("192.168.1.254") || gatewayIp.equals("192.168.1.10")) {
                 return true;
             }
         }
