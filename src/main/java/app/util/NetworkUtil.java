@@ -15,7 +15,7 @@ public abstract class NetworkUtil {
      * 检测当前WiFi网关是否为设备的地址
      */
     public static boolean isConnectedToRouter(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
             Logger2.logWithTag("NetworkUtil", "isWifiEnabled:" + wifiManager.isWifiEnabled());
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
