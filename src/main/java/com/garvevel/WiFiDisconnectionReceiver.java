@@ -92,8 +92,8 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
                     Logger2.f( logTag, "NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + devWifi );
                     
                     // The SSID may be reported with or without surrounding quotes
-                    boolean equleSSID = currentSSID.equals( devWifi ) || currentSSID.equals( "\"" + devWifi + "\"" );
-                    if (!equleSSID)
+                    boolean isDevWifi = currentSSID.equals( devWifi ) || currentSSID.equals( "\"" + devWifi + "\"" );
+                    if (!isDevWifi)
                     {
                         Logger2.f( logTag, "--> NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + devWifi );
                         
