@@ -158,11 +158,11 @@ public class ConnectHotSpotActivity extends BaseActivity implements View.OnClick
                     progressDialog = new LoadingDialog(ConnectHotSpotActivity.this);
                     progressDialog.setMessage(getString(R.string.processing));
                     progressDialog.show();
-                    String jsonStr = "";
+                    String nameAndKey = "";
                     try {
                         // The filter never lets a colon into either field, so the first colon
                         // always separates name from key.
-                        jsonStr = URLEncoder.encode(name + ":" + key, "UTF-8");
+                        nameAndKey = URLEncoder.encode(name + ":" + key, "UTF-8");
                     } catch (UnsupportedEncodingException e1) {
                         // Every Java platform must support UTF-8, so this branch is not expected
                         // to run.
@@ -171,8 +171,8 @@ public class ConnectHotSpotActivity extends BaseActivity implements View.OnClick
 
                     // URLEncoder uses form encoding, where a space becomes '+'. This turns "my
                     // car" into "my%20car".
-                    jsonStr = jsonStr.replaceAll("\\+", "%20");
-                    requestConfig(jsonStr);
+                    nameAndKey = nameAndKey.replaceAll("\\+", "%20");
+                    requestConfig(nameAndKey);
                 }
             });
             confirmDialog.show();
