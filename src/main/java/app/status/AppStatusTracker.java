@@ -145,7 +145,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                     wifiManager.disableNetwork(config.networkId);
 
                     // An explicit disconnect happens only above API 23.
-                    if (Build.VERSION.SDK_INT > 23)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                         wifiManager.disconnect();
                     break;
                 }

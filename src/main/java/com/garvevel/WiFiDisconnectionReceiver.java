@@ -49,7 +49,7 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
         {
             // On API 26 and above the SSID is read from WifiManager only for logging; the abort
             // depends solely on isConnectedToRouter.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 WifiManager wifiManager = (WifiManager)context.getApplicationContext()
                 .getSystemService( Context.WIFI_SERVICE );

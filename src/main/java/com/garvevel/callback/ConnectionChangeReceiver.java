@@ -41,7 +41,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
             // From API 26 on, the intent's SSID is not read. The decision rests only on
             // NetworkUtil.isConnectedToRouter.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!NetworkUtil.isConnectedToRouter(context)) {
                     Logger2.log(tag, "WiFi checkSNWithServer");
                     ServerSnChecker.checkSnWithServer(((Context) contextRef.get()));

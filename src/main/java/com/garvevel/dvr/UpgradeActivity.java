@@ -248,7 +248,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
      * 执行升级
      */
     public final void startUpgrade(){
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                 && !PermissionUtil.hasPermission(UpgradeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Android 6.0到9.0需要申请存储权限
             PermissionUtil.requestPermission(UpgradeActivity.this,
@@ -282,7 +282,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             }, 15 * 1000);
             Logger2.log(": ");
             status = 1;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (networkCallback == null) {
                     networkCallback = new NetworkBindCallback(UpgradeActivity.this, NetworkCapabilities.TRANSPORT_CELLULAR); // 获取4G网络
                 }
@@ -649,7 +649,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         dismissUpgradeDialog();
         dismissWaitDialog();
         // 6.0及以上版本直接注册设备
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager tConnMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (tConnMgr != null) {
                 if (networkCallback != null) {
@@ -976,7 +976,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 IOUtils.closeQuietly(is);
             }
             Logger2.info("UpgradeActivity", "下载完成");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.runOnUiThread(() -> activity.reconnectDevice());
                 if (!downloaded) {
                     activity.handler.sendEmptyMessage(25);
@@ -1110,7 +1110,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 reconnectWifi();
             } else if (status == 2) {
                 // wifi连接成功启动命令监听
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (NetworkUtil.isConnectedToRouter(this)) {
                         Logger2.log("连接成功");
                         if (mConnectionChangeReceiver != null) {
