@@ -130,7 +130,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
     }
 
     private void disableSavedWifi(Context context) {
-        SharedPreferences setting = context.getSharedPreferences("myPref",0);
+        SharedPreferences setting = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         String ssid = setting.getString("ssid", "");
 
         WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -181,7 +181,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
                     if (!CCKit.getInstance().isEnabled()) {
-                        SharedPreferences setting = activity.getSharedPreferences("myPref", 0);
+                        SharedPreferences setting = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE);
                         String ssid = setting.getString("ssid", "");
                         String defSsid = wifiInfo.getSSID();
                         // The connected SSID must equal the stored value exactly, including any
