@@ -203,7 +203,6 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onSucceed(int what, Response response) {
-            int code = response.getHeaders().getResponseCode();//服务器响应码
             String result = (String) response.get();//响应结果
             Logger2.debug("result == " + result);
             // A resolution change takes three requests. This first reply, if zero, sends 2002 with
