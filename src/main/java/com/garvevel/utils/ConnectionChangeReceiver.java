@@ -17,7 +17,6 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     }
 
     @Override
-    // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         if (this.listener != null) {
             this.listener.onConnectionChanged(context, intent);
