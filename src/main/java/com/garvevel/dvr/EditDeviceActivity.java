@@ -151,9 +151,9 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
             if (status != null && !status.equals("0") && (status.equals("-22") || status.equals("-256"))) {
                 switch (what) {
                     case 3016:
-                        CommandSender.sendCommand(3035, 3035, EditDeviceActivity.this.responseListener);
-                        CommandSender.sendCommandWithParam(2001, 2001, 0, EditDeviceActivity.this.responseListener);
-                        CommandSender.sendCommand(3016, 3016, EditDeviceActivity.this.responseListener);
+                        CommandSender.sendCommand(3035, 3035, responseListener);
+                        CommandSender.sendCommandWithParam(2001, 2001, 0, responseListener);
+                        CommandSender.sendCommand(3016, 3016, responseListener);
                         return;
                 }
             }
@@ -168,7 +168,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                         public void run() {
                             try {
                                 Thread.sleep(500);
-                                EditDeviceActivity.this.runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -177,9 +177,9 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                                         // onResume always creates the dialog, so after a save this
                                         // normally holds. If the user has already left, finish is
                                         // skipped.
-                                        if (!EditDeviceActivity.this.isFinishing() && EditDeviceActivity.this.progressDialog != null && EditDeviceActivity.this.progressDialog.isShowing()) {
-                                            EditDeviceActivity.this.progressDialog.dismiss();
-                                            EditDeviceActivity.this.finish();
+                                        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                                            progressDialog.dismiss();
+                                            finish();
                                         }
                                     }
                                 });
@@ -190,57 +190,57 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                     }).start();
                     return;
                 case 10:
-                    CommandSender.sendCommandWithParam(1, 2001, 1, EditDeviceActivity.this.responseListener);
+                    CommandSender.sendCommandWithParam(1, 2001, 1, responseListener);
                     return;
                 case 2004:
                     // The local flag flips only when the reply carries status 0. The switch is
                     // repainted either way, so a failed request shows the state the screen held
                     // before the tap. Cases 2007, 2011, 3050, 8023 and 8030 follow the same rule.
                     if (result.contains("<Status>0</Status>")) {
-                        EditDeviceActivity.this.hdrOn = !EditDeviceActivity.this.hdrOn;
+                        hdrOn = !hdrOn;
                     }
-                    EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.hdrButton, EditDeviceActivity.this.hdrOn);
+                    setSwitchBackground(hdrButton, hdrOn);
                     return;
                 case 2007:
                     if (result.contains("<Status>0</Status>")) {
-                        EditDeviceActivity.this.audioOn = !EditDeviceActivity.this.audioOn;
+                        audioOn = !audioOn;
                     }
-                    EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.audioButton, EditDeviceActivity.this.audioOn);
+                    setSwitchBackground(audioButton, audioOn);
                     return;
                 case 2011:
                     if (result.contains("<Status>0</Status>")) {
-                        EditDeviceActivity.this.gsensorOn = !EditDeviceActivity.this.gsensorOn;
+                        gsensorOn = !gsensorOn;
                     }
-                    EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.gsensorButton, EditDeviceActivity.this.gsensorOn);
+                    setSwitchBackground(gsensorButton, gsensorOn);
                     return;
                 case 3010:
                     // The dialog is dismissed before any toast. Only status 0 asks for 3021
                     // afterwards. Status -52 and -63 get their own messages, and anything else
                     // gets the generic failure text.
-                    if (EditDeviceActivity.this.progressDialog != null && EditDeviceActivity.this.progressDialog.isShowing()) {
-                        EditDeviceActivity.this.progressDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                     if (result.contains("<Status>0</Status>")) {
-                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.format_suc), Toast.LENGTH_SHORT).show();
-                        CommandSender.sendCommand(3021, 3021, EditDeviceActivity.this.responseListener);
+                        Toast.makeText(EditDeviceActivity.this, getString(R.string.format_suc), Toast.LENGTH_SHORT).show();
+                        CommandSender.sendCommand(3021, 3021, responseListener);
                         return;
                     } else if (result.contains("<Status>-52</Status>")) {
-                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.sd_card_removed), Toast.LENGTH_LONG).show();
+                        Toast.makeText(EditDeviceActivity.this, getString(R.string.sd_card_removed), Toast.LENGTH_LONG).show();
                         return;
                     } else if (result.contains("<Status>-63</Status>")) {
-                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.sd_card_locked), Toast.LENGTH_LONG).show();
+                        Toast.makeText(EditDeviceActivity.this, getString(R.string.sd_card_locked), Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.format_fail), Toast.LENGTH_LONG).show();
+                        Toast.makeText(EditDeviceActivity.this, getString(R.string.format_fail), Toast.LENGTH_LONG).show();
                         return;
                     }
                 case 3011:
                     if (result.contains("<Status>0</Status>")) {
                         // The flag is set before the reload so the 3031 reply that initDevice
                         // triggers can show the success toast.
-                        EditDeviceActivity.this.pendingSave = true;
-                        CommandSender.sendCommand(3021, 3021, EditDeviceActivity.this.responseListener);
-                        EditDeviceActivity.this.initDevice();
+                        pendingSave = true;
+                        CommandSender.sendCommand(3021, 3021, responseListener);
+                        initDevice();
                         return;
                     }
                     return;
@@ -253,53 +253,53 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                         String cmd = r.getCmd();
                         switch (cmd) {
                             case "2002":
-                                EditDeviceActivity.this.currentResolutionId = r.getStrValue();
+                                currentResolutionId = r.getStrValue();
                                 break;
                             case "2003":
                                 // Integer.parseInt throws on a non-numeric value. The same applies
                                 // to the 2011, 8005, 8026 and 8027 branches.
-                                EditDeviceActivity.this.cyclicIndex = Integer.parseInt(r.getStrValue());
+                                cyclicIndex = Integer.parseInt(r.getStrValue());
                                 break;
                             case "2004":
-                                EditDeviceActivity.this.hdrOn = r.getStrValue().equals("1");
-                                EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.hdrButton, EditDeviceActivity.this.hdrOn);
+                                hdrOn = r.getStrValue().equals("1");
+                                setSwitchBackground(hdrButton, hdrOn);
                                 break;
                             case "2007":
-                                EditDeviceActivity.this.audioOn = r.getStrValue().equals("1");
-                                EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.audioButton, EditDeviceActivity.this.audioOn);
+                                audioOn = r.getStrValue().equals("1");
+                                setSwitchBackground(audioButton, audioOn);
                                 break;
                             case "2011":
                                 // This one value feeds both the driving sensitivity index and the
                                 // on/off switch. "0" means off, and any other value means on and
                                 // is also the list position.
-                                EditDeviceActivity.this.drivingIndex = Integer.parseInt(r.getStrValue());
-                                EditDeviceActivity.this.gsensorOn = !r.getStrValue().equals("0");
-                                EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.gsensorButton, EditDeviceActivity.this.gsensorOn);
+                                drivingIndex = Integer.parseInt(r.getStrValue());
+                                gsensorOn = !r.getStrValue().equals("0");
+                                setSwitchBackground(gsensorButton, gsensorOn);
                                 break;
                             case "3050":
-                                EditDeviceActivity.this.audioPowerOffOn = r.getStrValue().equals("1");
-                                EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.audioPowerOffButton, EditDeviceActivity.this.audioPowerOffOn);
-                                EditDeviceActivity.this.audioPowerOffLayout.setVisibility(View.VISIBLE);
+                                audioPowerOffOn = r.getStrValue().equals("1");
+                                setSwitchBackground(audioPowerOffButton, audioPowerOffOn);
+                                audioPowerOffLayout.setVisibility(View.VISIBLE);
                                 break;
                             case "8005":
-                                EditDeviceActivity.this.parkingIndex = Integer.parseInt(r.getStrValue());
+                                parkingIndex = Integer.parseInt(r.getStrValue());
                                 break;
                             case "8023":
-                                EditDeviceActivity.this.allocationSpaceOn = r.getStrValue().equals("1");
-                                EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.allocationSpaceButton, EditDeviceActivity.this.allocationSpaceOn);
+                                allocationSpaceOn = r.getStrValue().equals("1");
+                                setSwitchBackground(allocationSpaceButton, allocationSpaceOn);
                                 break;
                             case "8026":
-                                EditDeviceActivity.this.delayIndex = Integer.parseInt(r.getStrValue());
-                                EditDeviceActivity.this.delayShutdownLayout.setVisibility(View.VISIBLE);
+                                delayIndex = Integer.parseInt(r.getStrValue());
+                                delayShutdownLayout.setVisibility(View.VISIBLE);
                                 break;
                             case "8027":
-                                EditDeviceActivity.this.volumeIndex = Integer.parseInt(r.getStrValue());
-                                EditDeviceActivity.this.volumeControlLayout.setVisibility(View.VISIBLE);
+                                volumeIndex = Integer.parseInt(r.getStrValue());
+                                volumeControlLayout.setVisibility(View.VISIBLE);
                                 break;
                             case "8030":
-                                EditDeviceActivity.this.voiceOn = r.getStrValue().equals("1");
-                                EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.voiceButton, EditDeviceActivity.this.voiceOn);
-                                EditDeviceActivity.this.voiceLayout.setVisibility(View.VISIBLE);
+                                voiceOn = r.getStrValue().equals("1");
+                                setSwitchBackground(voiceButton, voiceOn);
+                                voiceLayout.setVisibility(View.VISIBLE);
                                 break;
                             default:
                                 break;
@@ -307,42 +307,42 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                     }
                     return;
                 case 3016:
-                    EditDeviceActivity.this.initDevice();
+                    initDevice();
                     return;
                 case 3029:
                     ParseResult ssidResult = ResponseParser.parse(result);
-                    EditDeviceActivity.this.wifiSsid = ssidResult.getSsid();
-                    EditDeviceActivity.this.wifiPassword = ssidResult.getPassPhrase();
-                    if (EditDeviceActivity.this.wifiPassword != null) {
+                    wifiSsid = ssidResult.getSsid();
+                    wifiPassword = ssidResult.getPassPhrase();
+                    if (wifiPassword != null) {
                         try {
                             // If decoding throws, the raw passphrase read from the reply is kept.
                             // In both cases it is written to the "editDevice" preferences. A null
                             // passphrase is not stored.
-                            EditDeviceActivity.this.wifiPassword = StringCodec.decode(EditDeviceActivity.this.wifiPassword);
+                            wifiPassword = StringCodec.decode(wifiPassword);
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
-                        EditDeviceActivity.this.getSharedPreferences("editDevice", MODE_PRIVATE).edit().putString("password", EditDeviceActivity.this.wifiPassword).apply();
+                        getSharedPreferences("editDevice", MODE_PRIVATE).edit().putString("password", wifiPassword).apply();
                         return;
                     }
                     return;
                 case 3030:
                     List<ParseResult> list = ResponseParser.parseResolutionList(result);
-                    EditDeviceActivity.this.resolutionOptions.clear();
+                    resolutionOptions.clear();
                     for (int i = 0; i < list.size(); i++) {
                         // The comparison ignores case. If several entries match, the last one
                         // wins. If none match, resolutionIndex keeps its previous value.
-                        if (list.get(i).getId().equalsIgnoreCase(EditDeviceActivity.this.currentResolutionId)) {
-                            EditDeviceActivity.this.resolutionIndex = i;
+                        if (list.get(i).getId().equalsIgnoreCase(currentResolutionId)) {
+                            resolutionIndex = i;
                         }
-                        EditDeviceActivity.this.resolutionOptions.add(list.get(i).getName());
+                        resolutionOptions.add(list.get(i).getName());
                     }
                     // An index beyond the list clears the label instead of throwing.
-                    EditDeviceActivity.this.curResolutionText.setText(EditDeviceActivity.this.resolutionIndex < EditDeviceActivity.this.resolutionOptions.size() ? (CharSequence) EditDeviceActivity.this.resolutionOptions.get(EditDeviceActivity.this.resolutionIndex) : null);
+                    curResolutionText.setText(resolutionIndex < resolutionOptions.size() ? (CharSequence) resolutionOptions.get(resolutionIndex) : null);
                     return;
                 case 3031:
-                    if (EditDeviceActivity.this.progressDialog != null && EditDeviceActivity.this.progressDialog.isShowing()) {
-                        EditDeviceActivity.this.progressDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                     // This is cleared before parsing so a value left from an earlier reply cannot
                     // carry over. The connection row further down is shown only if the flag is
@@ -366,33 +366,33 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                                     // entry to line up with the shorter list. For example, device
                                     // list OFF, 1MIN, 3MIN with index 2 (3MIN) gives shown list
                                     // 1MIN, 3MIN and index 1. The guard stops the index at 0.
-                                    if (EditDeviceActivity.this.cyclicIndex > 0) {
-                                        EditDeviceActivity.this.cyclicIndex--;
+                                    if (cyclicIndex > 0) {
+                                        cyclicIndex--;
                                     }
                                     break;
                                 case "1MIN":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.recordmode_1min));
+                                    temp.add(getString(R.string.recordmode_1min));
                                     break;
                                 case "3MIN":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.recordmode_3min));
+                                    temp.add(getString(R.string.recordmode_3min));
                                     break;
                                 case "5MIN":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.recordmode_5min));
+                                    temp.add(getString(R.string.recordmode_5min));
                                     break;
                                 case "10MIN":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.recordmode_10min));
+                                    temp.add(getString(R.string.recordmode_10min));
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        EditDeviceActivity.this.cyclicOptions.clear();
-                        EditDeviceActivity.this.cyclicOptions.addAll(temp);
+                        cyclicOptions.clear();
+                        cyclicOptions.addAll(temp);
                         temp.clear();
                         // The label is written only when the index is in range, so a device index
                         // past the visible list leaves the previous text.
-                        if (EditDeviceActivity.this.cyclicOptions.size() > EditDeviceActivity.this.cyclicIndex) {
-                            EditDeviceActivity.this.curSectionText.setText((CharSequence) EditDeviceActivity.this.cyclicOptions.get(EditDeviceActivity.this.cyclicIndex));
+                        if (cyclicOptions.size() > cyclicIndex) {
+                            curSectionText.setText((CharSequence) cyclicOptions.get(cyclicIndex));
                         }
                     }
                     ArrayList<ParsedValue> curValueList2 = CCKit.getInstance().getConfig().getDrivingGsensorList();
@@ -402,26 +402,26 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                             String text2 = it3.next().getText();
                             switch (text2) {
                                 case "LOW":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.setting_gsensor_low));
+                                    temp.add(getString(R.string.setting_gsensor_low));
                                     break;
                                 case "MED":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.setting_gsensor_medium));
+                                    temp.add(getString(R.string.setting_gsensor_medium));
                                     break;
                                 case "OFF":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.setting_gsensor_off));
+                                    temp.add(getString(R.string.setting_gsensor_off));
                                     break;
                                 case "HIGH":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.setting_gsensor_high));
+                                    temp.add(getString(R.string.setting_gsensor_high));
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        EditDeviceActivity.this.drivingGsensorOptions.clear();
-                        EditDeviceActivity.this.drivingGsensorOptions.addAll(temp);
+                        drivingGsensorOptions.clear();
+                        drivingGsensorOptions.addAll(temp);
                         temp.clear();
-                        if (EditDeviceActivity.this.drivingGsensorOptions.size() > EditDeviceActivity.this.drivingIndex) {
-                            EditDeviceActivity.this.curDrivingGsensorText.setText((CharSequence) EditDeviceActivity.this.drivingGsensorOptions.get(EditDeviceActivity.this.drivingIndex));
+                        if (drivingGsensorOptions.size() > drivingIndex) {
+                            curDrivingGsensorText.setText((CharSequence) drivingGsensorOptions.get(drivingIndex));
                         }
                     }
                     ArrayList<ParsedValue> curValueList3 = CCKit.getInstance().getConfig().getParkingGsensorList();
@@ -435,29 +435,29 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                             switch (text3) {
                                 case "1":
                                 case "LOW":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.setting_gsensor_low));
+                                    temp.add(getString(R.string.setting_gsensor_low));
                                     break;
                                 case "2":
                                 case "MED":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.setting_gsensor_medium));
+                                    temp.add(getString(R.string.setting_gsensor_medium));
                                     break;
                                 case "3":
                                 case "HIGH":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.setting_gsensor_high));
+                                    temp.add(getString(R.string.setting_gsensor_high));
                                     break;
                                 case "OFF":
                                 case "Off":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.setting_gsensor_off));
+                                    temp.add(getString(R.string.setting_gsensor_off));
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        EditDeviceActivity.this.parkingGsensorOptions.clear();
-                        EditDeviceActivity.this.parkingGsensorOptions.addAll(temp);
+                        parkingGsensorOptions.clear();
+                        parkingGsensorOptions.addAll(temp);
                         temp.clear();
-                        if (EditDeviceActivity.this.parkingGsensorOptions.size() > EditDeviceActivity.this.parkingIndex) {
-                            EditDeviceActivity.this.curParkingGsensorText.setText((CharSequence) EditDeviceActivity.this.parkingGsensorOptions.get(EditDeviceActivity.this.parkingIndex));
+                        if (parkingGsensorOptions.size() > parkingIndex) {
+                            curParkingGsensorText.setText((CharSequence) parkingGsensorOptions.get(parkingIndex));
                         }
                     }
                     ArrayList<ParsedValue> curValueList4 = CCKit.getInstance().getConfig().getDelayShutdownList();
@@ -469,16 +469,16 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                             // skipped. The device's delayIndex lines up with this list only when
                             // every entry is one of these two.
                             if (text4.equals("3MIN")) {
-                                temp.add(EditDeviceActivity.this.getString(R.string.recordmode_3min));
+                                temp.add(getString(R.string.recordmode_3min));
                             } else if (text4.equals("6MIN")) {
-                                temp.add(EditDeviceActivity.this.getString(R.string.recordmode_6min));
+                                temp.add(getString(R.string.recordmode_6min));
                             }
                         }
-                        EditDeviceActivity.this.delayOptions.clear();
-                        EditDeviceActivity.this.delayOptions.addAll(temp);
+                        delayOptions.clear();
+                        delayOptions.addAll(temp);
                         temp.clear();
-                        if (EditDeviceActivity.this.delayOptions.size() > EditDeviceActivity.this.delayIndex) {
-                            EditDeviceActivity.this.curDelayShutdownText.setText((CharSequence) EditDeviceActivity.this.delayOptions.get(EditDeviceActivity.this.delayIndex));
+                        if (delayOptions.size() > delayIndex) {
+                            curDelayShutdownText.setText((CharSequence) delayOptions.get(delayIndex));
                         }
                     }
                     ArrayList<ParsedValue> curValueList5 = CCKit.getInstance().getConfig().getVolumeList();
@@ -488,66 +488,66 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                             String text5 = it6.next().getText();
                             switch (text5) {
                                 case "LOW":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.setting_gsensor_low));
+                                    temp.add(getString(R.string.setting_gsensor_low));
                                     break;
                                 case "MED":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.setting_gsensor_medium));
+                                    temp.add(getString(R.string.setting_gsensor_medium));
                                     break;
                                 case "HIGH":
-                                    temp.add(EditDeviceActivity.this.getString(R.string.setting_gsensor_high));
+                                    temp.add(getString(R.string.setting_gsensor_high));
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        EditDeviceActivity.this.volumeOptions.clear();
-                        EditDeviceActivity.this.volumeOptions.addAll(temp);
+                        volumeOptions.clear();
+                        volumeOptions.addAll(temp);
                         temp.clear();
-                        if (EditDeviceActivity.this.volumeOptions.size() > EditDeviceActivity.this.volumeIndex) {
-                            EditDeviceActivity.this.curVolumeControlText.setText((CharSequence) EditDeviceActivity.this.volumeOptions.get(EditDeviceActivity.this.volumeIndex));
+                        if (volumeOptions.size() > volumeIndex) {
+                            curVolumeControlText.setText((CharSequence) volumeOptions.get(volumeIndex));
                         }
                     }
                     if (CCKit.getInstance().getConfig().hotspotSupported) {
-                        EditDeviceActivity.this.connectionLayout.setVisibility(View.VISIBLE);
+                        connectionLayout.setVisibility(View.VISIBLE);
                     }
-                    if (EditDeviceActivity.this.progressDialog != null) {
-                        EditDeviceActivity.this.progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
                     // pendingSave is set only by a successful reset (3011). The success toast is
                     // therefore shown once, on the first 3031 reply after the reset, and never
                     // after a plain reload.
-                    if (EditDeviceActivity.this.pendingSave) {
-                        EditDeviceActivity.this.pendingSave = false;
-                        Toast.makeText(EditDeviceActivity.this, EditDeviceActivity.this.getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
+                    if (pendingSave) {
+                        pendingSave = false;
+                        Toast.makeText(EditDeviceActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     return;
                 case 3050:
                     if (result.contains("<Status>0</Status>")) {
-                        EditDeviceActivity.this.audioPowerOffOn = !EditDeviceActivity.this.audioPowerOffOn;
+                        audioPowerOffOn = !audioPowerOffOn;
                     }
-                    EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.audioPowerOffButton, EditDeviceActivity.this.audioPowerOffOn);
+                    setSwitchBackground(audioPowerOffButton, audioPowerOffOn);
                     return;
                 case 8023:
                     if (result.contains("<Status>0</Status>")) {
-                        EditDeviceActivity.this.allocationSpaceOn = !EditDeviceActivity.this.allocationSpaceOn;
+                        allocationSpaceOn = !allocationSpaceOn;
                     }
-                    EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.allocationSpaceButton, EditDeviceActivity.this.allocationSpaceOn);
+                    setSwitchBackground(allocationSpaceButton, allocationSpaceOn);
                     return;
                 case 8030:
                     if (result.contains("<Status>0</Status>")) {
-                        EditDeviceActivity.this.voiceOn = !EditDeviceActivity.this.voiceOn;
+                        voiceOn = !voiceOn;
                     }
-                    EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.voiceButton, EditDeviceActivity.this.voiceOn);
+                    setSwitchBackground(voiceButton, voiceOn);
                     return;
                 case 8053:
                     ParseResult vinResult = ResponseParser.parse(result);
                     // The VIN row becomes visible only after a status-0 reply. 8053 is sent only
                     // when appVersion contains "1.0.50".
                     if (vinResult.status.equals("0")) {
-                        EditDeviceActivity.this.vin = vinResult.getValue();
-                        EditDeviceActivity.this.curVinText.setText(EditDeviceActivity.this.vin);
-                        EditDeviceActivity.this.vinLayout.setVisibility(View.VISIBLE);
+                        vin = vinResult.getValue();
+                        curVinText.setText(vin);
+                        vinLayout.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
@@ -560,11 +560,11 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
         public void onFailed(int what, Response response) {
             Logger2.error("onResponseListener Error:" + response.getException().getMessage());
             // A request that fails takes the dialog down; a failed save (10, then 1) still leaves.
-            if (EditDeviceActivity.this.progressDialog != null && EditDeviceActivity.this.progressDialog.isShowing()) {
-                EditDeviceActivity.this.progressDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             if (what == 10 || what == 1) {
-                EditDeviceActivity.this.finish();
+                finish();
             }
         }
 
@@ -593,24 +593,24 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onStatus(String s) {
-                Logger2.log(EditDeviceActivity.TAG, "status : " + s);
+                Logger2.log(TAG, "status : " + s);
                 if ("12".equals(s)) {
-                    EditDeviceActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            if (EditDeviceActivity.this.audioButton != null) {
-                                EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.audioButton, true);
+                            if (audioButton != null) {
+                                setSwitchBackground(audioButton, true);
                             }
                         }
                     });
                 } else if ("13".equals(s)) {
-                    EditDeviceActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            if (EditDeviceActivity.this.audioButton != null) {
-                                EditDeviceActivity.this.setSwitchBackground(EditDeviceActivity.this.audioButton, false);
+                            if (audioButton != null) {
+                                setSwitchBackground(audioButton, false);
                             }
                         }
                     });
@@ -866,10 +866,10 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onConfirm(DialogInterface dialog) {
-                        EditDeviceActivity.this.progressDialog.show();
+                        progressDialog.show();
                         // The third argument is false only when appVersion contains "1.0.50", and
                         // true for every other version (and for none).
-                        CommandSender.sendFormatCommand(3010, 3010, !(EditDeviceActivity.this.appVersion != null && EditDeviceActivity.this.appVersion.contains("1.0.50")), EditDeviceActivity.this.responseListener);
+                        CommandSender.sendFormatCommand(3010, 3010, !(appVersion != null && appVersion.contains("1.0.50")), responseListener);
                     }
                 });
                 dialog.show();
@@ -889,7 +889,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                         public void onConfirm(DialogInterface dialog) {
                             // gsensorOn is read when the user confirms, not when the dialog
                             // opened.
-                            CommandSender.sendGsensorCommand(2011, 2011, EditDeviceActivity.this.gsensorOn ? 0 : 3, EditDeviceActivity.this.responseListener);
+                            CommandSender.sendGsensorCommand(2011, 2011, gsensorOn ? 0 : 3, responseListener);
                         }
                     });
                     gsensorDialog.show();
@@ -943,10 +943,10 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
                     // listener and so change nothing on screen.
                     @Override
                     public void onConfirm(DialogInterface dialog) {
-                        CommandSender.sendResetRequest(2015, 2015, EditDeviceActivity.this.responseListener);
-                        CommandSender.sendCommand(3011, 3011, EditDeviceActivity.this.responseListener);
-                        CommandSender.sendResetConfirm(2015, 2015, EditDeviceActivity.this.responseListener);
-                        EditDeviceActivity.this.progressDialog.show();
+                        CommandSender.sendResetRequest(2015, 2015, responseListener);
+                        CommandSender.sendCommand(3011, 3011, responseListener);
+                        CommandSender.sendResetConfirm(2015, 2015, responseListener);
+                        progressDialog.show();
                     }
                 });
                 dialog2.show();
