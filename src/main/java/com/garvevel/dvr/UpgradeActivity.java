@@ -88,7 +88,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     public String fileName = null;
 
     public String mDevSSID;
-    public boolean isNetAvalible = false;
+    public boolean isNetAvailable = false;
     public boolean isFirmwareRequested = false;
     public boolean isUpgradeReady = false;
     public boolean requestPermission = false;
@@ -267,7 +267,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isNetAvalible) {
+                    if (!isNetAvailable) {
                         dismissWaitDialog();
                         showConfirmDialog(getString(R.string.none_network), new ConfirmDialog.DismissListener() {
                             @Override
@@ -408,7 +408,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isNetAvalible) {
+                    if (!isNetAvailable) {
                         dismissWaitDialog();
                         showConfirmDialog(getString(R.string.none_network), new ConfirmDialog.DismissListener() {
                             @Override
@@ -438,7 +438,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.layout_upgrade:
                 if (CCKit.getInstance().getConfig().getSdStatus() == 1) {
-                    isNetAvalible = false;
+                    isNetAvailable = false;
                     mConfirmDialog = new ConfirmDialog(this, null, getString(R.string.upgrade_need_network), getString(R.string.cancel), getString(R.string.ok));
                     mConfirmDialog.setCancelable(false);
                     mConfirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
@@ -593,7 +593,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                         if (nc.hasTransport(transportType)) {
                             tConnMgr.bindProcessToNetwork(network);
                             getActivity().isFirmwareRequested = false;
-                            getActivity().isNetAvalible = true;
+                            getActivity().isNetAvailable = true;
                             getActivity().handler.removeCallbacks(null);
                             Logger2.info("UpgradeActivity", "4G网络可用");
                             if ("1.0.31".equals(getActivity().mVersionPrefix)) {
@@ -1053,7 +1053,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         if (status == 1) {
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                isNetAvalible = true;
+                isNetAvailable = true;
                 handler.removeCallbacks(null);
                 Logger2.info("UpgradeActivity", "4G网络可用");
                 if (mConnectionChangeReceiver != null) {
