@@ -353,37 +353,37 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 21:
-                    ((UpgradeActivity)activityRef.get()).updateProgressDialog(msg.arg1);
+                    getActivity().updateProgressDialog(msg.arg1);
                     break;
                 // finish download process
                 case 22:
-                    ((UpgradeActivity)activityRef.get()).status = 4;
-                    ((UpgradeActivity)activityRef.get()).reconnectDevice();
+                    getActivity().status = 4;
+                    getActivity().reconnectDevice();
                     break;
                 case 23:
-                    ((UpgradeActivity)activityRef.get()).updateProgressDialog(msg.arg1);
+                    getActivity().updateProgressDialog(msg.arg1);
                     break;
                 case 24:
-                    ((UpgradeActivity)activityRef.get()).status = 5;
-                    ((UpgradeActivity)activityRef.get()).progress = 0;
-                    ((UpgradeActivity)activityRef.get()).updateProgressDialog(0);
-                    postDelayed(((UpgradeActivity)activityRef.get()).progressRunnable, 1000);
+                    getActivity().status = 5;
+                    getActivity().progress = 0;
+                    getActivity().updateProgressDialog(0);
+                    postDelayed(getActivity().progressRunnable, 1000);
                     CCKit.getInstance().setConnected(false);
                     Request upgradeRequest = new Request.Builder().url(CCKit.HOST + "/?custom=1&cmd=3013").build();
-                    final Call upgradeCall = ((UpgradeActivity)activityRef.get()).ensureHttpClient().newCall(upgradeRequest);
+                    final Call upgradeCall = getActivity().ensureHttpClient().newCall(upgradeRequest);
                     Logger2.info("UpgradeActivity", "OkHttp enqueue request(3013)");
                     upgradeCall.enqueue(new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             e.printStackTrace();
                             Logger2.info("UpgradeActivity", "OkHttp onFailure");
-                            ((UpgradeActivity)activityRef.get()).status = 7;
+                            getActivity().status = 7;
                         }
 
                         @Override
                         public void onResponse(Call call, okhttp3.Response response) {
                             Logger2.log("OkHttp onResponse");
-                            ((UpgradeActivity)activityRef.get()).status = 6;
+                            getActivity().status = 6;
                         }
                     });
                     break;
