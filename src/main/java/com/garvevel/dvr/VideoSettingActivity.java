@@ -69,10 +69,10 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
             deviceList = bundle.getStringArrayList("list");
             sizeList = new ArrayList<>(deviceList);
             // Iterate over a snapshot so removing entries does not disturb the loop
-            for (Object str1 : sizeList.toArray()) {
+            for (Object entry : sizeList.toArray()) {
                 // Each match in the snapshot removes one "VGA" from the live list, so duplicate
                 // entries are all dropped.
-                if (str1.equals("VGA")) {
+                if (entry.equals("VGA")) {
                     sizeList.remove("VGA");
                 }
             }
