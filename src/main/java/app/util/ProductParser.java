@@ -28,35 +28,35 @@ public abstract class ProductParser {
             if (!jObject.has("productmodel") || jObject.get("productmodel").equals("null")) {
                 return otaItem;
             }
-            JSONObject obj0 = jObject.getJSONObject("productmodel");
+            JSONObject productModel = jObject.getJSONObject("productmodel");
 
-            if (obj0 != null) {
+            if (productModel != null) {
 
                 // Every field is optional. Only description, summary and version have %20 decoded,
                 // and url_ld is stored as the extra.
-                if (obj0.has("android_Version")) {
-                    otaItem.setAppVersion(obj0.getString("android_Version"));
+                if (productModel.has("android_Version")) {
+                    otaItem.setAppVersion(productModel.getString("android_Version"));
                 }
-                if (obj0.has("description")) {
-                    otaItem.setDesc(unescapeSpaces(obj0.getString("description")));
+                if (productModel.has("description")) {
+                    otaItem.setDesc(unescapeSpaces(productModel.getString("description")));
                 }
-                if (obj0.has("summary")) {
-                    otaItem.setSum(unescapeSpaces(obj0.getString("summary")));
+                if (productModel.has("summary")) {
+                    otaItem.setSum(unescapeSpaces(productModel.getString("summary")));
                 }
-                if (obj0.has("url")) {
-                    otaItem.setFwUrl(obj0.getString("url"));
+                if (productModel.has("url")) {
+                    otaItem.setFwUrl(productModel.getString("url"));
                 }
-                if (obj0.has("url_ld")) {
-                    otaItem.setExtra(obj0.getString("url_ld"));
+                if (productModel.has("url_ld")) {
+                    otaItem.setExtra(productModel.getString("url_ld"));
                 }
-                if (obj0.has("version")) {
-                    otaItem.setFwVersion(unescapeSpaces(obj0.getString("version")));
+                if (productModel.has("version")) {
+                    otaItem.setFwVersion(unescapeSpaces(productModel.getString("version")));
                 }
-                if (obj0.has("updateDate")) {
-                    otaItem.setTime(obj0.getString("updateDate"));
+                if (productModel.has("updateDate")) {
+                    otaItem.setTime(productModel.getString("updateDate"));
                 }
-                if (obj0.has("file_size")) {
-                    otaItem.setFileSize(obj0.getString("file_size"));
+                if (productModel.has("file_size")) {
+                    otaItem.setFileSize(productModel.getString("file_size"));
                 }
             }
         } catch (JSONException e) {
