@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -130,7 +129,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
     }
 
     private void disableSavedWifi(Context context) {
-        SharedPreferences setting = context.getSharedPreferences("myPref",0);
+        SharedPreferences setting = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         String ssid = setting.getString("ssid", "");
 
         WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -145,7 +144,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                     wifiManager.disableNetwork(config.networkId);
 
                     // An explicit disconnect happens only above API 23.
-                    if (Build.VERSION.SDK_INT > 23)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                         wifiManager.disconnect();
                     break;
                 }
@@ -177,11 +176,10 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
             final Activity activity = (Activity)AppStatusTracker.activityStack.get(AppStatusTracker.activityStack.size() - 1);
             WifiManager wifiManager = (WifiManager)activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager.isWifiEnabled()) {
-                ConnectivityManager networkInfo = (ConnectivityManager)activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
                     if (!CCKit.getInstance().isEnabled()) {
-                        SharedPreferences setting = activity.getSharedPreferences("myPref", 0);
+                        SharedPreferences setting = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE);
                         String ssid = setting.getString("ssid", "");
                         String defSsid = wifiInfo.getSSID();
                         // The connected SSID must equal the stored value exactly, including any

@@ -49,7 +49,7 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
         {
             // On API 26 and above the SSID is read from WifiManager only for logging; the abort
             // depends solely on isConnectedToRouter.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 WifiManager wifiManager = (WifiManager)context.getApplicationContext()
                 .getSystemService( Context.WIFI_SERVICE );
@@ -92,8 +92,8 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
                     Logger2.f( logTag, "NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + devWifi );
                     
                     // The SSID may be reported with or without surrounding quotes
-                    boolean equleSSID = currentSSID.equals( devWifi ) || currentSSID.equals( "\"" + devWifi + "\"" );
-                    if (!equleSSID)
+                    boolean isDevWifi = currentSSID.equals( devWifi ) || currentSSID.equals( "\"" + devWifi + "\"" );
+                    if (!isDevWifi)
                     {
                         Logger2.f( logTag, "--> NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + devWifi );
                         

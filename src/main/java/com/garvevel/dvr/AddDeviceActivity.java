@@ -215,10 +215,10 @@ public class AddDeviceActivity extends BaseActivity {
                 if (configSsid.equals(ssid)) {
                     Logger2.log("-->enable reconnect ssid:" + wfc.SSID);
                     if (context instanceof AddDeviceActivity) {
-                        AddDeviceActivity aa = (AddDeviceActivity) context;
-                        if (aa.receiver == null) {
-                            aa.receiver = new ConnectionChangeReceiver(context, ssid);
-                            aa.registerReceiver(aa.receiver,
+                        AddDeviceActivity activity = (AddDeviceActivity) context;
+                        if (activity.receiver == null) {
+                            activity.receiver = new ConnectionChangeReceiver(context, ssid);
+                            activity.registerReceiver(activity.receiver,
                                     new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                         }
                     }
@@ -339,9 +339,9 @@ public class AddDeviceActivity extends BaseActivity {
                         // They are encrypted with the key from "model" and sent as request 8099.
                         String wifiEndFour = currentWifi.substring(
                                 currentWifi.length() - 4);
-                        String etma = prefs.getString("model", "");
+                        String modelKey = prefs.getString("model", "");
                         CCAlgo algo = new CCAlgo();
-                        algo.encodeKey(etma);
+                        algo.encodeKey(modelKey);
                         CommandSender.sendWithText(8099, 8099,
                                 algo.encryptString(wifiEndFour), responseListener);
                         subscriber.onNext(true);

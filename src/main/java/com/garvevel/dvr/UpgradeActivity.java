@@ -88,7 +88,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     public String fileName = null;
 
     public String mDevSSID;
-    public boolean isNetAvalible = false;
+    public boolean isNetAvailable = false;
     public boolean isFirmwareRequested = false;
     public boolean isUpgradeReady = false;
     public boolean requestPermission = false;
@@ -233,8 +233,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         RelativeLayout upgradeButton = (RelativeLayout) findViewById(R.id.layout_upgrade);
         upgradeButton.setOnClickListener(this);
 
-        SharedPreferences mPerferencesBu = getSharedPreferences("myPref", 0);
-        mDevSSID = mPerferencesBu.getString("ssid", null);
+        SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
+        mDevSSID = prefs.getString("ssid", null);
         version = getIntent().getStringExtra("version");
         mVersionText.setText(version);
         if (version != null) {
@@ -248,7 +248,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
      * 执行升级
      */
     public final void startUpgrade(){
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                 && !PermissionUtil.hasPermission(UpgradeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Android 6.0到9.0需要申请存储权限
             PermissionUtil.requestPermission(UpgradeActivity.this,
@@ -267,7 +267,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isNetAvalible) {
+                    if (!isNetAvailable) {
                         dismissWaitDialog();
                         showConfirmDialog(getString(R.string.none_network), new ConfirmDialog.DismissListener() {
                             @Override
@@ -282,7 +282,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             }, 15 * 1000);
             Logger2.log(": ");
             status = 1;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (networkCallback == null) {
                     networkCallback = new NetworkBindCallback(UpgradeActivity.this, NetworkCapabilities.TRANSPORT_CELLULAR); // 获取4G网络
                 }
@@ -353,37 +353,37 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 21:
-                    ((UpgradeActivity)activityRef.get()).updateProgressDialog(msg.arg1);
+                    getActivity().updateProgressDialog(msg.arg1);
                     break;
                 // finish download process
                 case 22:
-                    ((UpgradeActivity)activityRef.get()).status = 4;
-                    ((UpgradeActivity)activityRef.get()).reconnectDevice();
+                    getActivity().status = 4;
+                    getActivity().reconnectDevice();
                     break;
                 case 23:
-                    ((UpgradeActivity)activityRef.get()).updateProgressDialog(msg.arg1);
+                    getActivity().updateProgressDialog(msg.arg1);
                     break;
                 case 24:
-                    ((UpgradeActivity)activityRef.get()).status = 5;
-                    ((UpgradeActivity)activityRef.get()).progress = 0;
-                    ((UpgradeActivity)activityRef.get()).updateProgressDialog(0);
-                    postDelayed(((UpgradeActivity)activityRef.get()).progressRunnable, 1000);
+                    getActivity().status = 5;
+                    getActivity().progress = 0;
+                    getActivity().updateProgressDialog(0);
+                    postDelayed(getActivity().progressRunnable, 1000);
                     CCKit.getInstance().setConnected(false);
                     Request upgradeRequest = new Request.Builder().url(CCKit.HOST + "/?custom=1&cmd=3013").build();
-                    final Call upgradeCall = ((UpgradeActivity)activityRef.get()).ensureHttpClient().newCall(upgradeRequest);
+                    final Call upgradeCall = getActivity().ensureHttpClient().newCall(upgradeRequest);
                     Logger2.info("UpgradeActivity", "OkHttp enqueue request(3013)");
                     upgradeCall.enqueue(new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             e.printStackTrace();
                             Logger2.info("UpgradeActivity", "OkHttp onFailure");
-                            ((UpgradeActivity)activityRef.get()).status = 7;
+                            getActivity().status = 7;
                         }
 
                         @Override
                         public void onResponse(Call call, okhttp3.Response response) {
                             Logger2.log("OkHttp onResponse");
-                            ((UpgradeActivity)activityRef.get()).status = 6;
+                            getActivity().status = 6;
                         }
                     });
                     break;
@@ -408,7 +408,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isNetAvalible) {
+                    if (!isNetAvailable) {
                         dismissWaitDialog();
                         showConfirmDialog(getString(R.string.none_network), new ConfirmDialog.DismissListener() {
                             @Override
@@ -438,7 +438,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.layout_upgrade:
                 if (CCKit.getInstance().getConfig().getSdStatus() == 1) {
-                    isNetAvalible = false;
+                    isNetAvailable = false;
                     mConfirmDialog = new ConfirmDialog(this, null, getString(R.string.upgrade_need_network), getString(R.string.cancel), getString(R.string.ok));
                     mConfirmDialog.setCancelable(false);
                     mConfirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
@@ -593,7 +593,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                         if (nc.hasTransport(transportType)) {
                             tConnMgr.bindProcessToNetwork(network);
                             getActivity().isFirmwareRequested = false;
-                            getActivity().isNetAvalible = true;
+                            getActivity().isNetAvailable = true;
                             getActivity().handler.removeCallbacks(null);
                             Logger2.info("UpgradeActivity", "4G网络可用");
                             if ("1.0.31".equals(getActivity().mVersionPrefix)) {
@@ -649,7 +649,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         dismissUpgradeDialog();
         dismissWaitDialog();
         // 6.0及以上版本直接注册设备
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager tConnMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (tConnMgr != null) {
                 if (networkCallback != null) {
@@ -917,15 +917,15 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     public final void startDownload(String url, final String fileName) {
         // 设置文件下载进度对话框
         updateProgressDialog(0);
-        new Thread(new FirminwareDownloadTask(this, fileName, url)).start();
+        new Thread(new FirmwareDownloadTask(this, fileName, url)).start();
     }
 
-    public static class FirminwareDownloadTask implements Runnable {
+    public static class FirmwareDownloadTask implements Runnable {
         public final UpgradeActivity activity;
         public final String fileName;
         public final String url;
 
-        public FirminwareDownloadTask(UpgradeActivity activity, String fileName, String url) {
+        public FirmwareDownloadTask(UpgradeActivity activity, String fileName, String url) {
             this.activity = activity;
             this.fileName = fileName;
             this.url = url;
@@ -976,7 +976,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 IOUtils.closeQuietly(is);
             }
             Logger2.info("UpgradeActivity", "下载完成");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.runOnUiThread(() -> activity.reconnectDevice());
                 if (!downloaded) {
                     activity.handler.sendEmptyMessage(25);
@@ -1053,7 +1053,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         if (status == 1) {
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                isNetAvalible = true;
+                isNetAvailable = true;
                 handler.removeCallbacks(null);
                 Logger2.info("UpgradeActivity", "4G网络可用");
                 if (mConnectionChangeReceiver != null) {
@@ -1110,7 +1110,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 reconnectWifi();
             } else if (status == 2) {
                 // wifi连接成功启动命令监听
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (NetworkUtil.isConnectedToRouter(this)) {
                         Logger2.log("连接成功");
                         if (mConnectionChangeReceiver != null) {

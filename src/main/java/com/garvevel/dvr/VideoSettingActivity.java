@@ -69,10 +69,10 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
             deviceList = bundle.getStringArrayList("list");
             sizeList = new ArrayList<>(deviceList);
             // Iterate over a snapshot so removing entries does not disturb the loop
-            for (Object str1 : sizeList.toArray()) {
+            for (Object entry : sizeList.toArray()) {
                 // Each match in the snapshot removes one "VGA" from the live list, so duplicate
                 // entries are all dropped.
-                if (str1.equals("VGA")) {
+                if (entry.equals("VGA")) {
                     sizeList.remove("VGA");
                 }
             }
@@ -203,7 +203,6 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onSucceed(int what, Response response) {
-            int code = response.getHeaders().getResponseCode();//服务器响应码
             String result = (String) response.get();//响应结果
             Logger2.debug("result == " + result);
             // A resolution change takes three requests. This first reply, if zero, sends 2002 with
