@@ -63,7 +63,7 @@ public class RemotePhotoFragment extends Fragment {
         this.mediaFiles = mediaFiles;
     }
 
-    @Override // Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // One the system builds anew (after a rotation or a restore) has no list; the screen adds
@@ -73,13 +73,13 @@ public class RemotePhotoFragment extends Fragment {
         }
     }
 
-    @Override // Fragment
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger2.e("RemotePhotoFragment onActivityResult");
     }
 
-    @Override // Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_remote_photo, container, false);
 

@@ -71,7 +71,7 @@ public class RemoteVideoFragment extends Fragment {
         this.mediaFiles = mediaFiles;
     }
 
-    @Override // Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true); // make fragment survive rotation
@@ -82,7 +82,7 @@ public class RemoteVideoFragment extends Fragment {
         }
     }
 
-    @Override // Fragment
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger2.e("RemoteVideoFragment onActivityResult");
@@ -105,7 +105,7 @@ public class RemoteVideoFragment extends Fragment {
         }
     }
 
-    @Override // Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_remote, container, false);
 
@@ -171,7 +171,7 @@ public class RemoteVideoFragment extends Fragment {
         public VideoItemListener() {
         }
 
-        @Override // RemoteItemListener
+        @Override
         public void onItemClick(int position) {
             Logger2.e("mOnItemClickListener onItemClick position:" + position);
 
@@ -211,11 +211,11 @@ public class RemoteVideoFragment extends Fragment {
                 this.position = position;
             }
 
-            @Override // ConfirmDialog.ConfirmListener
+            @Override
             public void onCancel(DialogInterface dialog) {
             }
 
-            @Override // ConfirmDialog.ConfirmListener
+            @Override
             public void onConfirm(DialogInterface dialog) {
                 // 8011 is passed both as the command and as the request "what". The file's
                 // device-side path is the argument.
@@ -223,15 +223,15 @@ public class RemoteVideoFragment extends Fragment {
             }
 
             public class UnlockResponseListener implements OnResponseListener {
-                @Override // OnResponseListener
+                @Override
                 public void onStart(int what) {
                 }
 
-                @Override // OnResponseListener
+                @Override
                 public void onFinish(int what) {
                 }
 
-                @Override // OnResponseListener
+                @Override
                 public void onSucceed(int what, Response response) {
                     int code = response.getHeaders().getResponseCode();
                     String headResult = String.format(Locale.getDefault(), "{响应码:%1$d, 耗时:%2$d毫秒}", code, response.getNetworkMillis());
@@ -264,7 +264,7 @@ public class RemoteVideoFragment extends Fragment {
                     }
                 }
 
-                @Override // OnResponseListener
+                @Override
                 public void onFailed(int what, Response response) {
                     if (!RemoteVideoFragment.this.getActivity().isFinishing()) {
                         Toast.makeText(RemoteVideoFragment.this.getActivity(), RemoteVideoFragment.this.getString(R.string.unlock_fail),Toast.LENGTH_SHORT).show();
@@ -273,7 +273,7 @@ public class RemoteVideoFragment extends Fragment {
             }
         }
 
-        @Override // RemoteItemListener
+        @Override
         public void onLockClick(int position) {
             Logger2.e("mOnItemClickListener onLockClick position:" + position);
 

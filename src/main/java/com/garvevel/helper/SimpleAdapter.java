@@ -59,7 +59,6 @@ public abstract class SimpleAdapter<T> extends RecyclerView.Adapter<SimpleAdapte
         }
 
         @Override
-        // android.view.View.OnClickListener
         public void onClick(View v) {
             if (this.listener != null) {
                 this.listener.onItemClick(getAdapterPosition());

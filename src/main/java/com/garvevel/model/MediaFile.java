@@ -5,15 +5,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class MediaFile implements Parcelable {
-    public static final Creator<MediaFile> CREATOR = new Creator<MediaFile>() { // from class: com.garvevel.model.MediaFile.1
+    public static final Creator<MediaFile> CREATOR = new Creator<MediaFile>() {
         @Override
-        // android.os.Parcelable.Creator
         public MediaFile createFromParcel(Parcel parcel) {
             return new MediaFile(parcel);
         }
 
         @Override
-        // android.os.Parcelable.Creator
         public MediaFile[] newArray(int i) {
             return new MediaFile[i];
         }
