@@ -59,10 +59,6 @@ public class MediaDownloadThread extends Thread {
         return path;
     }
 
-    public static void saveFrame(MediaDownloadThread mediaDownloadThread, Bitmap bitmap, MediaFile mediaFile) {
-        mediaDownloadThread.saveBitmap(bitmap, mediaFile);
-    }
-
     /**
      * Truncates rather than rounds to at most two decimals: 1.23789 gives "1.23", 2.5 gives "2.5",
      * 3.0 gives "3.0", 0.00098 gives "0.00" (written out in full, never as 9.8E-4).
@@ -101,7 +97,7 @@ public class MediaDownloadThread extends Thread {
             public void onSucceed(int what, Response<Bitmap> response) {
                 Logger2.info("requestVideoThumbnail response");
                 if (response.get() != null) {
-                    saveFrame(MediaDownloadThread.this, response.get(), mediaFile);
+                    saveBitmap(response.get(), mediaFile);
                 }
 
             }

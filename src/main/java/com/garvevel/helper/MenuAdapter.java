@@ -43,7 +43,7 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.MenuViewHolder> {
         MenuViewHolder viewHolder = new MenuViewHolder(fragment, realContentView, viewType);
         // clickListener must be assigned before rows are created, because each holder copies it
         // once here.
-        viewHolder.setClickListener(viewHolder, clickListener);
+        viewHolder.clickListener = clickListener;
 
         return viewHolder;
     }
@@ -95,10 +95,6 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.MenuViewHolder> {
 
                 itemView.setOnClickListener(this);
             }
-        }
-
-        public static void setClickListener(MenuViewHolder viewHolder, ItemClickListener clickListener) {
-            viewHolder.clickListener = clickListener;
         }
 
         public void bindData(MediaFile file) {

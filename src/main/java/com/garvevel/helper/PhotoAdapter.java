@@ -52,7 +52,7 @@ public class PhotoAdapter extends SwipeMenuAdapter<PhotoAdapter.PhotoViewHolder>
         PhotoViewHolder viewHolder = new PhotoViewHolder(fragment, realContentView, viewType);
         // The listener is copied into the holder once, here. A later setClickListener only reaches
         // holders created after it.
-        viewHolder.setClickListener(viewHolder, clickListener);
+        viewHolder.clickListener = clickListener;
 
         return viewHolder;
     }
@@ -118,10 +118,6 @@ public class PhotoAdapter extends SwipeMenuAdapter<PhotoAdapter.PhotoViewHolder>
 
                 itemView.setOnClickListener(this);
             }
-        }
-
-        public static void setClickListener(PhotoViewHolder viewHolder, ItemClickListener clickListener) {
-            viewHolder.clickListener = clickListener;
         }
 
         public void bindData(MediaFile file) {

@@ -51,7 +51,7 @@ public class RemoteVideoAdapter extends SwipeMenuAdapter<RemoteVideoAdapter.Remo
         RemoteVideoViewHolder viewHolder = new RemoteVideoViewHolder(fragment, realContentView, viewType);
         // The listener is copied into the holder once, here. A later setClickListener only reaches
         // holders created after it.
-        viewHolder.setClickListener(viewHolder, clickListener);
+        viewHolder.clickListener = clickListener;
 
         return viewHolder;
     }
@@ -114,10 +114,6 @@ public class RemoteVideoAdapter extends SwipeMenuAdapter<RemoteVideoAdapter.Remo
 
                 itemView.setOnClickListener(this);
             }
-        }
-
-        public static void setClickListener(RemoteVideoViewHolder viewHolder, RemoteItemListener clickListener) {
-            viewHolder.clickListener = clickListener;
         }
 
         public void bindData(MediaFile file) {
