@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import listener.ItemClickListener;
-import callbacks.ItemEventListener;
 
 import com.svw.dvr.R;
 
@@ -32,8 +31,8 @@ public abstract class SimpleAdapter<T> extends RecyclerView.Adapter<SimpleAdapte
         if (inflater == null) {
             inflater = LayoutInflater.from(parent.getContext());
         }
-        DefaultViewHolder holder = new DefaultViewHolder(this.inflater.inflate(R.layout.item_simple, parent, false), null);
-        DefaultViewHolder.setListener(holder, this.itemClickListener);
+        DefaultViewHolder holder = new DefaultViewHolder(this.inflater.inflate(R.layout.item_simple, parent, false));
+        holder.listener = this.itemClickListener;
         return holder;
     }
 
@@ -47,10 +46,6 @@ public abstract class SimpleAdapter<T> extends RecyclerView.Adapter<SimpleAdapte
         public ItemClickListener listener;
         public TextView textView;
 
-        public DefaultViewHolder(View itemView, ItemEventListener listener) {
-            this(itemView);
-        }
-
         public DefaultViewHolder(View itemView) {
             super(itemView);
             this.textView = (TextView) itemView.findViewById(R.id.textView);
@@ -63,10 +58,6 @@ public abstract class SimpleAdapter<T> extends RecyclerView.Adapter<SimpleAdapte
             if (this.listener != null) {
                 this.listener.onItemClick(getAdapterPosition());
             }
-        }
-
-        public static void setListener(DefaultViewHolder holder, ItemClickListener listener) {
-            holder.listener = listener;
         }
     }
 }
