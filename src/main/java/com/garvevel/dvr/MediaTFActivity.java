@@ -327,13 +327,13 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     requestAllRecords();
                 } else {
                     if (!isFinishing()) {
-                        ParseResult parseResult1 = ResponseParser.parseList(result);
+                        ParseResult listResult = ResponseParser.parseList(result);
                         ArrayList newVideoList = new ArrayList();
-                        if (parseResult1 != null && parseResult1.getList() != null) {
+                        if (listResult != null && listResult.getList() != null) {
                             // Paging appends: old rows plus the new page are regrouped together,
                             // so the headers stay consistent across pages.
                             newVideoList.addAll(videoList);
-                            ArrayList newVideos = parseResult1.getList();
+                            ArrayList newVideos = listResult.getList();
                             newVideoList.addAll(newVideos);
                             newVideoList = groupByDate(0, newVideoList);
                             videoList.clear();
@@ -357,11 +357,11 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             } else if (what == CMD_REQUEST_PHOTOS) {
                 if (status == null || !status.equals("-256")) {
                     if (!isFinishing()) {
-                        ParseResult parseResult1 = ResponseParser.parseList(result);
+                        ParseResult listResult = ResponseParser.parseList(result);
                         ArrayList newList = new ArrayList();
-                        if (parseResult1 != null && parseResult1.getList2() != null) {
+                        if (listResult != null && listResult.getList2() != null) {
                             newList.addAll(photoList);
-                            ArrayList newPhotos = parseResult1.getList2();
+                            ArrayList newPhotos = listResult.getList2();
                             newList.addAll(newPhotos);
                             newList = groupByDate(1, newList);
                             photoList.clear();
@@ -384,32 +384,32 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     CommandSender.sendCommand(3035, 3035, commandListener);
                 } else {
                     if (!isFinishing()) {
-                        ParseResult parseResult1 = ResponseParser.parseList(result);
+                        ParseResult listResult = ResponseParser.parseList(result);
                         ArrayList newList = new ArrayList();
-                        if (parseResult1 != null && parseResult1.getList() != null) {
+                        if (listResult != null && listResult.getList() != null) {
                             // Sorted by name, highest first, before grouping, because groupByDate
                             // needs equal dates to be adjacent.
-                            Collections.sort(parseResult1.getList(), new Comparator<MediaFile>() {
+                            Collections.sort(listResult.getList(), new Comparator<MediaFile>() {
                                 @Override
                                 public int compare(MediaFile o1, MediaFile o2) {
                                     return o2.name.compareTo(o1.name);
                                 }
                             });
-                            newList = groupByDate(0, parseResult1.getList());
+                            newList = groupByDate(0, listResult.getList());
                         }
                         videoList.clear();
                         videoList.addAll(newList);
                         ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
                         loadVideoThumbnails();
 
-                        if (parseResult1 != null && parseResult1.getList2() != null) {
-                            Collections.sort(parseResult1.getList2(), new Comparator<MediaFile>() {
+                        if (listResult != null && listResult.getList2() != null) {
+                            Collections.sort(listResult.getList2(), new Comparator<MediaFile>() {
                                 @Override
                                 public int compare(MediaFile o1, MediaFile o2) {
                                     return o2.name.compareTo(o1.name);
                                 }
                             });
-                            newList = groupByDate(1, parseResult1.getList2());
+                            newList = groupByDate(1, listResult.getList2());
                         } else {
                             newList.clear();
                         }

@@ -1347,14 +1347,14 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     return;
                 }
                 if (!isFinishing()) {
-                    ParseResult parseResult2 = ResponseParser.parseList(result);
-                    if (parseResult2 != null && parseResult2.getList() != null) {
+                    ParseResult listResult = ResponseParser.parseList(result);
+                    if (listResult != null && listResult.getList() != null) {
                         // The current entries and the new page are merged and regrouped, then
                         // copied back into the same list object, because the fragments hold that
                         // instance.
                         ArrayList list = new ArrayList<>();
                         list.addAll(videoList);
-                        list.addAll(parseResult2.getList());
+                        list.addAll(listResult.getList());
                         ArrayList items = buildMediaList(0, list);
                         videoList.clear();
                         videoList.addAll(items);
@@ -1380,11 +1380,11 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     return;
                 }
                 if (!isFinishing()) {
-                    ParseResult parseResult2 = ResponseParser.parseList(result);
-                    if (parseResult2 != null && parseResult2.getList2() != null) {
+                    ParseResult listResult = ResponseParser.parseList(result);
+                    if (listResult != null && listResult.getList2() != null) {
                         ArrayList list = new ArrayList<>();
                         list.addAll(photoList);
-                        list.addAll(parseResult2.getList2());
+                        list.addAll(listResult.getList2());
                         ArrayList items2 = buildMediaList(1, list);
                         photoList.clear();
                         photoList.addAll(items2);
@@ -1411,19 +1411,19 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     return;
                 }
                 if (!isFinishing()) {
-                    ParseResult parseResult2 = ResponseParser.parseList(result);
+                    ParseResult listResult = ResponseParser.parseList(result);
                     ArrayList list = new ArrayList<>();
 
-                    if (parseResult2 != null && parseResult2.getList() != null) {
+                    if (listResult != null && listResult.getList() != null) {
                         // Results are sorted by name, descending, before grouping, because
                         // buildMediaList only labels neighbouring entries by date.
-                        Collections.sort(parseResult2.getList(), new Comparator<MediaFile>() {
+                        Collections.sort(listResult.getList(), new Comparator<MediaFile>() {
                             @Override
                             public int compare(MediaFile o1, MediaFile o2) {
                                 return o2.name.compareTo(o1.name);
                             }
                         });
-                        list = buildMediaList(0, parseResult2.getList());
+                        list = buildMediaList(0, listResult.getList());
                     }
                     // The video list is replaced even when the reply had no list, which leaves it
                     // empty.
@@ -1433,14 +1433,14 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
 
                     loadVideoThumbnails();
 
-                    if (parseResult2 != null && parseResult2.getList2() != null) {
-                        Collections.sort(parseResult2.getList2(), new Comparator<MediaFile>() {
+                    if (listResult != null && listResult.getList2() != null) {
+                        Collections.sort(listResult.getList2(), new Comparator<MediaFile>() {
                             @Override
                             public int compare(MediaFile o1, MediaFile o2) {
                                 return o2.name.compareTo(o1.name);
                             }
                         });
-                        list = buildMediaList(1, parseResult2.getList2());
+                        list = buildMediaList(1, listResult.getList2());
                     } else {
                         // list still holds the video entries here. Clearing it leaves videoList as
                         // is, since addAll copied the references.
