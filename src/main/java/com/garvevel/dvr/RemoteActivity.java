@@ -464,10 +464,10 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                             bundle.putInt("index", Integer.valueOf(parts[0]));
                             bundle.putInt("all", Integer.valueOf(parts[1]));
 
-                            Message msg2 = handler.obtainMessage();
-                            msg2.what = 20;
-                            msg2.setData(bundle);
-                            msg2.sendToTarget();
+                            Message msg = handler.obtainMessage();
+                            msg.what = 20;
+                            msg.setData(bundle);
+                            msg.sendToTarget();
                             break;
                         }
                         default:
@@ -992,8 +992,8 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             for (MediaFile mediaFile : photoList) {
                 if (mediaFile.selected) {
                     File file = new File(StoragePaths.photoDir, mediaFile.name);
-                    File file2 = new File(StoragePaths.parkingDir, mediaFile.name);
-                    if (!file.exists() && !file2.exists()) {
+                    File parkingFile = new File(StoragePaths.parkingDir, mediaFile.name);
+                    if (!file.exists() && !parkingFile.exists()) {
                         downloadList.add(mediaFile);
                     }
                     hasSelected = true;
@@ -1212,10 +1212,10 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                                 mediaList.add(0, file);
                             } else {
                                 mediaList.add(file);
-                                MediaFile mediaFile1 = new MediaFile();
-                                mediaFile1.flag = 3;
-                                mediaFile1.date = "";
-                                mediaList.add(0, mediaFile1);
+                                MediaFile emptySlot = new MediaFile();
+                                emptySlot.flag = 3;
+                                emptySlot.date = "";
+                                mediaList.add(0, emptySlot);
                             }
                         }
                     } else {
@@ -1226,10 +1226,10 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             // The empty slot is added when no parking photo turned up and the device code passed
             // VersionCheck.isCompatibleVersion.
             if (!parkingPhotoFound && showParkingPlaceholder) {
-                MediaFile mediaFile1 = new MediaFile();
-                mediaFile1.flag = 3;
-                mediaFile1.date = "";
-                mediaList.add(0, mediaFile1);
+                MediaFile emptySlot = new MediaFile();
+                emptySlot.flag = 3;
+                emptySlot.date = "";
+                mediaList.add(0, emptySlot);
             }
         }
 
@@ -1385,9 +1385,9 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                         ArrayList list = new ArrayList<>();
                         list.addAll(photoList);
                         list.addAll(listResult.getList2());
-                        ArrayList items2 = buildMediaList(1, list);
+                        ArrayList items = buildMediaList(1, list);
                         photoList.clear();
-                        photoList.addAll(items2);
+                        photoList.addAll(items);
 
                         ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
                         if (loadMoreHintPending) {
