@@ -89,12 +89,12 @@ public class HeartbeatClient {
     private Socket socket ;
 
 
-    public static void setStatusListener(StatusListener statusListener1) {
-        statusListener = statusListener1;
+    public static void setStatusListener(StatusListener listener) {
+        statusListener = listener;
     }
 
-    public static void setCommandListener(CommandListener commandListener1) {
-        commandListener = commandListener1;
+    public static void setCommandListener(CommandListener listener) {
+        commandListener = listener;
     }
 
     /**
