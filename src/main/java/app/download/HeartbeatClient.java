@@ -111,24 +111,24 @@ public class HeartbeatClient {
                 data = data.substring(startIndex);
                 Logger2.w("Heartbeat parseReceiveData\nindex:" + startIndex + "\ndata:\n" + data);
             }
-            ParseResult status = ResponseParser.parse(data);
-            if ("3020".equals(status.cmd)) {
+            ParseResult result = ResponseParser.parse(data);
+            if ("3020".equals(result.cmd)) {
                 // The handler is held weakly, so nothing is posted once it has been collected.
                 if (handlerRef != null && handlerRef.get() != null) {
                     Handler handler = (Handler) handlerRef.get();
                     Bundle bundle = new Bundle();
-                    bundle.putString("status", status.status);
+                    bundle.putString("status", result.status);
                     Message message = handler.obtainMessage();
                     message.what = 3020;
                     // status must be a decimal integer; otherwise parseInt throws and the
                     // exception ends the receive loop.
-                    message.arg1 = Integer.parseInt(status.status);
+                    message.arg1 = Integer.parseInt(result.status);
                     message.setData(bundle);
                     handler.sendMessage(message);
                 }
                 if (statusListener != null) {
-                    Logger2.e("Heartbeat notifyStatus:" + status.status);
-                    statusListener.onStatus(status.status);
+                    Logger2.e("Heartbeat notifyStatus:" + result.status);
+                    statusListener.onStatus(result.status);
                 }
             }
         } else if ("8025".equals(cmd)) {
