@@ -116,7 +116,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     private boolean deleteRequested = false;
     private boolean pendingFlag = false;
     private boolean isRefreshing = false;
-    private boolean hasMore = true;
+    private boolean loadMoreHintPending = true;
     private boolean videoHasMore = true;
     private boolean photoHasMore = true;
     private boolean requestPending = false;
@@ -340,7 +340,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                             videoList.addAll(newVideoList);
                             ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
 
-                            if (hasMore && videoList.size() > 0) {
+                            if (loadMoreHintPending && videoList.size() > 0) {
                                 showLoadMoreHint();
                             }
                             loadVideoThumbnails();
@@ -367,7 +367,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                             photoList.clear();
                             photoList.addAll(newList);
                             ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
-                            if (hasMore && photoList.size() > 0) {
+                            if (loadMoreHintPending && photoList.size() > 0) {
                                 showLoadMoreHint();
                             }
                             loadPhotoThumbnails();
@@ -496,8 +496,8 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setLoadingMore(boolean b) {
-        requestPending = b;
+    public void setLoadingMore(boolean loading) {
+        requestPending = loading;
     }
 
     /**
@@ -540,12 +540,12 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * hasMore is only ever set false here, so the "pull to load more" hint shows once for the
-     * whole activity, whichever tab triggers it.
+     * loadMoreHintPending is only ever set false here, so the "pull to load more" hint shows once
+     * for the whole activity, whichever tab triggers it.
      */
     private void showLoadMoreHint() {
-        if (hasMore) {
-            hasMore = false;
+        if (loadMoreHintPending) {
+            loadMoreHintPending = false;
             Toast.makeText(this, getString(R.string.load_more_pull), Toast.LENGTH_SHORT).show();
         }
     }
