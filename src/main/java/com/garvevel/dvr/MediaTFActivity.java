@@ -115,7 +115,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     private boolean fileDeleted = false;
     private boolean deleteRequested = false;
     private boolean pendingFlag = false;
-    private boolean isRefreshing = false;
+    private boolean searchMode = false;
     private boolean loadMoreHintPending = true;
     private boolean videoHasMore = true;
     private boolean photoHasMore = true;
@@ -670,12 +670,12 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Sets isRefreshing, which makes refreshCurrentTab notify instead of completing a page load
+     * Sets searchMode, which makes refreshCurrentTab notify instead of completing a page load
      * and stops tab switches from reloading. Both "has more" flags are cleared because this
      * listing is not paged.
      */
     public void requestAllRecords() {
-        isRefreshing = true;
+        searchMode = true;
         videoHasMore = false;
         photoHasMore = false;
         String param = String.valueOf(0) + "-" + String.valueOf(System.currentTimeMillis() / 1000);
@@ -708,7 +708,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The edit button shows once either list has rows. isRefreshing decides whether the fragment
+     * The edit button shows once either list has rows. searchMode decides whether the fragment
      * is simply redrawn or told that a page load completed.
      */
     public void refreshCurrentTab() {
@@ -718,13 +718,13 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             editButton.setVisibility(View.VISIBLE);
         }
         if (currentTab == 0) {
-            if (isRefreshing) {
+            if (searchMode) {
                 ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
             } else {
                 ((RemoteVideoFragment) videoFragment).updateEmptyView();
             }
         } else {
-            if (isRefreshing) {
+            if (searchMode) {
                 ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
             } else {
                 ((RemotePhotoFragment) photoFragment).updateEmptyView();
@@ -995,7 +995,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                 if (mediaFile.flag != 5)
                     mediaFile.selected = checked;
             }
-            if (isRefreshing) {
+            if (searchMode) {
                 ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
             } else {
                 ((RemoteVideoFragment) videoFragment).updateEmptyView();
@@ -1005,7 +1005,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                 if (mediaFile.flag != 5 && mediaFile.path != null)
                     mediaFile.selected = checked;
             }
-            if (isRefreshing) {
+            if (searchMode) {
                 ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
             } else {
                 ((RemotePhotoFragment) photoFragment).updateEmptyView();
@@ -1141,10 +1141,10 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     photoTabButton.setBackgroundResource(R.drawable.bg_photo_normal);
                     photoTabButton.setTextColor(getResources().getColor(R.color.color_txt_white));
                     fragmentManager.beginTransaction().hide(photoFragment).show(videoFragment).commit();
-                    // Reloads the tab only when not in refresh mode and deviceState is 224. The
+                    // Reloads the tab only when not in search mode and deviceState is 224. The
                     // list is cleared right after sending; the reply appends to it, so the reload
                     // starts from empty.
-                    if (!isRefreshing && deviceState == 224) {
+                    if (!searchMode && deviceState == 224) {
                         loadingDialog.show();
                         videoHasMore = true;
                         requestVideoList();
@@ -1163,7 +1163,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     // Both fragments stay attached and are only hidden or shown, so each keeps its
                     // state across tab switches.
                     fragmentManager.beginTransaction().show(photoFragment).hide(videoFragment).commit();
-                    if (!isRefreshing && deviceState == 224) {
+                    if (!searchMode && deviceState == 224) {
                         loadingDialog.show();
                         photoHasMore = true;
                         requestPhotoList();
