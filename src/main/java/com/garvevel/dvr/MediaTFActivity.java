@@ -121,7 +121,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     private boolean photoHasMore = true;
     private boolean requestPending = false;
 
-    private int deviceState = 225;
+    private int fwVersion = 225;
     /**
      * The heartbeat listener as live view left it; onDestroy puts it back.
      */
@@ -1141,10 +1141,10 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     photoTabButton.setBackgroundResource(R.drawable.bg_photo_normal);
                     photoTabButton.setTextColor(getResources().getColor(R.color.color_txt_white));
                     fragmentManager.beginTransaction().hide(photoFragment).show(videoFragment).commit();
-                    // Reloads the tab only when not in search mode and deviceState is 224. The
+                    // Reloads the tab only when not in search mode and fwVersion is 224. The
                     // list is cleared right after sending; the reply appends to it, so the reload
                     // starts from empty.
-                    if (!searchMode && deviceState == 224) {
+                    if (!searchMode && fwVersion == 224) {
                         loadingDialog.show();
                         videoHasMore = true;
                         requestVideoList();
@@ -1163,7 +1163,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     // Both fragments stay attached and are only hidden or shown, so each keeps its
                     // state across tab switches.
                     fragmentManager.beginTransaction().show(photoFragment).hide(videoFragment).commit();
-                    if (!searchMode && deviceState == 224) {
+                    if (!searchMode && fwVersion == 224) {
                         loadingDialog.show();
                         photoHasMore = true;
                         requestPhotoList();
