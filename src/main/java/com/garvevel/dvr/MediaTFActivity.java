@@ -739,7 +739,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         // told to delete it and the list is updated in place without reloading.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             int pos = data.getIntExtra("pos", 0);
-            MediaFile info = (MediaFile) photoList.get(pos);
+            MediaFile info = photoList.get(pos);
             fileDeleted = true;
             CommandSender.sendFileCommand(4003, info.filePath, 4003, commandListener);
             // Pinned (flag 3) entries keep their slot and are blanked instead of removed.
@@ -756,10 +756,10 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                 // Removing an entry can orphan its date header. If it was the last row and the row
                 // above is a header, that header goes. If the rows above and below are both
                 // headers, the upper one goes.
-                if ((photoList.size() - 1) == (pos - 1) && ((MediaFile) photoList.get(pos - 1)).flag == 5) {
+                if ((photoList.size() - 1) == (pos - 1) && photoList.get(pos - 1).flag == 5) {
                     photoList.remove(pos - 1);
                     ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(pos - 1);
-                } else if (((MediaFile) photoList.get(pos - 1)).flag == 5 && ((MediaFile) photoList.get(pos)).flag == 5) {
+                } else if (photoList.get(pos - 1).flag == 5 && photoList.get(pos).flag == 5) {
                     photoList.remove(pos - 1);
                     ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(pos - 1);
                 }
@@ -896,7 +896,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                 public void onConfirm(DialogInterface dialog) {
                     MediaFile file = null;
                     for (int i = 0; i < videoList.size(); i++) {
-                        file = (MediaFile) videoList.get(i);
+                        file = videoList.get(i);
                         if (!file.locked && file.selected) {
                             CommandSender.sendFileCommand(4003, file.filePath, 4003, commandListener);
                             // Deleting shifts later rows up, so the index is stepped back after
@@ -905,11 +905,11 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                             // mode is left.
                             videoList.remove(i);
                             ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(i);
-                            if ((videoList.size() - 1) == (i - 1) && ((MediaFile) videoList.get(i - 1)).flag == 5) {
+                            if ((videoList.size() - 1) == (i - 1) && videoList.get(i - 1).flag == 5) {
                                 videoList.remove(i - 1);
                                 ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(i - 1);
                                 i--;
-                            } else if (((MediaFile) videoList.get(i - 1)).flag == 5 && ((MediaFile) videoList.get(i)).flag == 5) {
+                            } else if (videoList.get(i - 1).flag == 5 && videoList.get(i).flag == 5) {
                                 videoList.remove(i - 1);
                                 ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(i - 1);
                                 i--;
@@ -951,7 +951,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     deleteRequested = true;
                     MediaFile file = null;
                     for (int i = 0; i < photoList.size(); i++) {
-                        file = (MediaFile) photoList.get(i);
+                        file = photoList.get(i);
                         if (file.selected) {
                             CommandSender.sendFileCommand(4003, file.filePath, 4003, commandListener);
                             if (file.flag == 3) {
@@ -963,11 +963,11 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 photoList.remove(i);
                                 ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(i);
-                                if ((photoList.size() - 1) == (i - 1) && ((MediaFile) photoList.get(i - 1)).flag == 5) {
+                                if ((photoList.size() - 1) == (i - 1) && photoList.get(i - 1).flag == 5) {
                                     photoList.remove(i - 1);
                                     ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(i - 1);
                                     i--;
-                                } else if (((MediaFile) photoList.get(i - 1)).flag == 5 && ((MediaFile) photoList.get(i)).flag == 5) {
+                                } else if (photoList.get(i - 1).flag == 5 && photoList.get(i).flag == 5) {
                                     photoList.remove(i - 1);
                                     ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(i - 1);
                                     i--;
@@ -1216,7 +1216,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             // "what" is the row index when the request was queued, header rows included. The bound
             // check drops replies for rows that no longer exist after the list shrank.
             if (what < photoList.size()) {
-                ((MediaFile) photoList.get(what)).thumbnail = response.get();
+                photoList.get(what).thumbnail = response.get();
                 ((RemotePhotoFragment) photoFragment).notifyItemChangedAt(what);
             }
         }
@@ -1268,7 +1268,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             // Same index contract as the photo thumbnails: "what" is the row position in videoList
             // when the request was queued.
             if (what < videoList.size()) {
-                ((MediaFile) videoList.get(what)).thumbnail = response.get();
+                videoList.get(what).thumbnail = response.get();
                 ((RemoteVideoFragment) videoFragment).notifyItemChangedAt(what);
             }
         }
@@ -1360,39 +1360,39 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_remote);
         Logger2.info("RemoteActivity onCreate");
 
-        videoTabButton = (Button) findViewById(R.id.video_btn);
+        videoTabButton = findViewById(R.id.video_btn);
         videoTabButton.setOnClickListener(this);
-        photoTabButton = (Button) findViewById(R.id.photo_btn);
+        photoTabButton = findViewById(R.id.photo_btn);
         photoTabButton.setOnClickListener(this);
 
-        selectButton = (Button) findViewById(R.id.select_btn);
+        selectButton = findViewById(R.id.select_btn);
         selectButton.setOnClickListener(this);
 
-        editButton = (Button) findViewById(R.id.edit_btn);
+        editButton = findViewById(R.id.edit_btn);
         editButton.setOnClickListener(this);
         editButton.setVisibility(View.INVISIBLE);
-        backButton = (ImageButton) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
 
-        checkLayout = (LinearLayout) findViewById(R.id.layout_check);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.bottom_layout);
+        checkLayout = findViewById(R.id.layout_check);
+        RelativeLayout layout = findViewById(R.id.bottom_layout);
         layout.setVisibility(View.GONE);
 
-        searchButton = (ImageButton) findViewById(R.id.search_btn);
+        searchButton = findViewById(R.id.search_btn);
 
         searchButton.setOnClickListener(this);
 
-        downloadButton = (ImageButton) findViewById(R.id.download_btn);
+        downloadButton = findViewById(R.id.download_btn);
         downloadButton.setOnClickListener(this);
-        trashButton = (ImageButton) findViewById(R.id.trash_btn);
+        trashButton = findViewById(R.id.trash_btn);
         trashButton.setOnClickListener(this);
 
-        searchLayout = (LinearLayout) findViewById(R.id.search_layout);
-        cancelButton = (Button) findViewById(R.id.cancel_btn);
+        searchLayout = findViewById(R.id.search_layout);
+        cancelButton = findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
-        okButton = (Button) findViewById(R.id.ok_btn);
+        okButton = findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
-        timeWheelView = (WheelView) findViewById(R.id.wheelView);
+        timeWheelView = findViewById(R.id.wheelView);
         String[] timeArray = getResources().getStringArray(R.array.array_time_search);
         timeAdapter = new TimeSearchAdapter(this, timeArray);
         timeWheelView.setViewAdapter(timeAdapter);

@@ -1671,42 +1671,42 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         preferences = getSharedPreferences("parkingPhoto", MODE_PRIVATE);
         remoteName = preferences.getString("remoteName", null);
 
-        videoButton = (Button) findViewById(R.id.video_btn);
+        videoButton = findViewById(R.id.video_btn);
         videoButton.setOnClickListener(this);
 
-        photoButton = (Button) findViewById(R.id.photo_btn);
+        photoButton = findViewById(R.id.photo_btn);
         photoButton.setOnClickListener(this);
 
-        selectButton = (Button) findViewById(R.id.select_btn);
+        selectButton = findViewById(R.id.select_btn);
         selectButton.setOnClickListener(this);
 
-        editButton = (Button) findViewById(R.id.edit_btn);
+        editButton = findViewById(R.id.edit_btn);
         editButton.setOnClickListener(this);
 
-        backButton = (ImageButton) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
 
-        checkLayout = (LinearLayout) findViewById(R.id.layout_check);
+        checkLayout = findViewById(R.id.layout_check);
 
-        searchButton = (ImageButton) findViewById(R.id.search_btn);
+        searchButton = findViewById(R.id.search_btn);
         searchButton.setOnClickListener(this);
 
-        downloadButton = (ImageButton) findViewById(R.id.download_btn);
+        downloadButton = findViewById(R.id.download_btn);
         downloadButton.setOnClickListener(this);
 
-        trashButton = (ImageButton) findViewById(R.id.trash_btn);
+        trashButton = findViewById(R.id.trash_btn);
         trashButton.setOnClickListener(this);
 
-        cardButton = (ImageButton) findViewById(R.id.card_btn);
+        cardButton = findViewById(R.id.card_btn);
         cardButton.setOnClickListener(this);
 
-        searchLayout = (LinearLayout) findViewById(R.id.search_layout);
-        cancelButton = (Button) findViewById(R.id.cancel_btn);
+        searchLayout = findViewById(R.id.search_layout);
+        cancelButton = findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
-        okButton = (Button) findViewById(R.id.ok_btn);
+        okButton = findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
 
-        wheelView = (WheelView) findViewById(R.id.wheelView);
+        wheelView = findViewById(R.id.wheelView);
         String[] wheelArray = getResources().getStringArray(R.array.array_time_search);
         wheelAdapter = new TimeSearchAdapter(this, wheelArray);
         wheelView.setViewAdapter(wheelAdapter);

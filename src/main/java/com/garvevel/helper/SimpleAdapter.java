@@ -48,8 +48,8 @@ public abstract class SimpleAdapter<T> extends RecyclerView.Adapter<SimpleAdapte
 
         public DefaultViewHolder(View itemView) {
             super(itemView);
-            this.textView = (TextView) itemView.findViewById(R.id.textView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            this.textView = itemView.findViewById(R.id.textView);
+            this.imageView = itemView.findViewById(R.id.imageView);
             itemView.setOnClickListener(this);
         }
 
