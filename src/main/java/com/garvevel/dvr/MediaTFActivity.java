@@ -770,7 +770,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     public void downloadSelected() {
         // The runtime storage check is made only for API 23 through 28; other versions go straight
         // to the download.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             //检测是否有写的权限
             if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStoragePermissionDialog();
@@ -861,7 +861,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void downloadFile(MediaFile file) {
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStoragePermissionDialog();
                 return;

@@ -885,7 +885,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
 
 
     public void downloadFile(final MediaFile file) {
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestStoragePermission();
                 return;
@@ -938,7 +938,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
      * API 23 on.
      */
     public void downloadSelected() {
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestStoragePermission();
                 return;
@@ -1110,7 +1110,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                 MediaFile file = (MediaFile) list.get(i);
                 // A flag of -1 marks the end of the device list. It is never copied into the
                 // result, and it switches off further paging.
-                if (file.flag == -0x01) {
+                if (file.flag == -1) {
                     videoHasMore = false;
                 } else if (file.flag != 5) {
                     if (mediaFile == null) {
@@ -1165,7 +1165,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     if (file.path != null || parkingPhotoFound) {
                         mediaList.add(0, file);
                     }
-                } else if (file.flag == -0x01) {
+                } else if (file.flag == -1) {
                     photoHasMore = false;
                 } else if (file.flag != 5) {
                     if (mediaFile == null) {
