@@ -333,8 +333,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                             // Paging appends: old rows plus the new page are regrouped together,
                             // so the headers stay consistent across pages.
                             newVideoList.addAll(videoList);
-                            ArrayList newVideos = listResult.getList();
-                            newVideoList.addAll(newVideos);
+                            newVideoList.addAll(listResult.getList());
                             newVideoList = groupByDate(0, newVideoList);
                             videoList.clear();
                             videoList.addAll(newVideoList);
@@ -361,8 +360,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                         ArrayList newList = new ArrayList();
                         if (listResult != null && listResult.getList2() != null) {
                             newList.addAll(photoList);
-                            ArrayList newPhotos = listResult.getList2();
-                            newList.addAll(newPhotos);
+                            newList.addAll(listResult.getList2());
                             newList = groupByDate(1, newList);
                             photoList.clear();
                             photoList.addAll(newList);
@@ -658,14 +656,14 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     public void requestPhotoList() {
         SharedPreferences sharedPreferences = getSharedPreferences("edit_device", Context.MODE_PRIVATE);
         int count = sharedPreferences.getInt("photo_number", 20);
-        String param = String.valueOf(0) + "-" + String.valueOf(System.currentTimeMillis() / 1000) + "-" + count + "-2";
+        String param = "0-" + System.currentTimeMillis() / 1000 + "-" + count + "-2";
         CommandSender.sendParamCommand(CMD_REQUEST_PHOTOS, 8055, param, commandListener);
     }
 
     public void requestVideoList() {
         SharedPreferences sharedPreferences = getSharedPreferences("edit_device", Context.MODE_PRIVATE);
         int count = sharedPreferences.getInt("video_number", 10);
-        String param = String.valueOf(0) + "-" + String.valueOf(System.currentTimeMillis() / 1000) + "-" + count + "-1";
+        String param = "0-" + System.currentTimeMillis() / 1000 + "-" + count + "-1";
         CommandSender.sendParamCommand(CMD_REQUEST_VIDEOS, 8055, param, commandListener);
     }
 
@@ -678,7 +676,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         searchMode = true;
         videoHasMore = false;
         photoHasMore = false;
-        String param = String.valueOf(0) + "-" + String.valueOf(System.currentTimeMillis() / 1000);
+        String param = "0-" + System.currentTimeMillis() / 1000;
         CommandSender.sendParamCommand(CMD_REQUEST_ALL, CMD_REQUEST_ALL, param, commandListener);
     }
 
@@ -703,7 +701,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         } else if (type == 5) {
             startCal.add(Calendar.MINUTE, -10);
         }
-        String param = String.valueOf(startCal.getTimeInMillis() / 1000) + "-" + String.valueOf(endCal.getTimeInMillis() / 1000);
+        String param = startCal.getTimeInMillis() / 1000 + "-" + endCal.getTimeInMillis() / 1000;
         CommandSender.sendParamCommand(CMD_REQUEST_ALL, CMD_REQUEST_ALL, param, commandListener);
     }
 
@@ -1409,8 +1407,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         loadingDialog.show();
         // todayDate uses yyyy/MM/dd; groupByDate compares it to entry dates as plain strings.
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-        String now = format.format(new Date());
-        todayDate = now;
+        todayDate = format.format(new Date());
         Logger2.info("todayFormat:" + todayDate);
         // Both tabs are requested up front, so each list has its first page before the user
         // switches tabs.

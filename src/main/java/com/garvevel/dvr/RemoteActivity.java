@@ -576,10 +576,9 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             public void run() {
                 int i = 0;
                 for (MediaFile mediaFile : array) {
-                    int flag = mediaFile.flag;
                     // Labels and entries that already have a thumbnail are skipped, but i still
                     // counts them so that it matches list positions.
-                    if (flag != 5 && mediaFile.thumbnail == null) {
+                    if (mediaFile.flag != 5 && mediaFile.thumbnail == null) {
                         Request<Bitmap> request = CCKit.getInstance().createImageRequest(mediaFile.path + "/?custom=1&cmd=4001");
                         request.setCacheMode(CacheMode.NONE_CACHE_REQUEST_NETWORK);
                         // Requests are tagged with cancelSign so that cancelAndExit can drop them.
@@ -603,8 +602,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             public void run() {
                 int i = 0;
                 for (MediaFile mediaFile : array) {
-                    int flag = mediaFile.flag;
-                    if (flag != 5 && mediaFile.thumbnail == null) {
+                    if (mediaFile.flag != 5 && mediaFile.thumbnail == null) {
                         Request<Bitmap> request = CCKit.getInstance().createImageRequest(mediaFile.path + "/?custom=1&cmd=4001");
                         request.setCacheMode(CacheMode.NONE_CACHE_REQUEST_NETWORK);
                         request.setCancelSign(cancelSign);
@@ -1583,8 +1581,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         // the button offers deselect-all.
         boolean done = true;
         if (mediaType == 0) {
-            ArrayList<MediaFile> list = videoList;
-            for (MediaFile file : list) {
+            for (MediaFile file : videoList) {
                 if (file.flag == 0 && !file.selected) {
                     done = false;
                     break;
@@ -1592,8 +1589,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             }
             allSelected = done;
         } else {
-            ArrayList<MediaFile> list = photoList;
-            for (MediaFile file : list) {
+            for (MediaFile file : photoList) {
                 if (file.flag == 1 && !file.selected) {
                     done = false;
                     break;
