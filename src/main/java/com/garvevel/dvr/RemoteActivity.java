@@ -280,10 +280,10 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         long end = System.currentTimeMillis();
         // The range is "start-end" in whole seconds from epoch 0 to now. Example: now = 1,000,000
         // ms gives "0-1000".
-        String builder = String.valueOf(start / 1000) +
+        String range = String.valueOf(start / 1000) +
                 "-" +
                 end / 1000;
-        CommandSender.sendCommandWithString(8013, 8013, builder, mListener);
+        CommandSender.sendCommandWithString(8013, 8013, range, mListener);
     }
 
     /**
@@ -326,10 +326,10 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         // Example: period 4 at now = 7,200 s gives "5400-7200".
         long startTime = start.getTimeInMillis() / 1000;
         long endTime = end.getTimeInMillis() / 1000;
-        String builder = String.valueOf(startTime) +
+        String range = String.valueOf(startTime) +
                 "-" +
                 endTime;
-        CommandSender.sendCommandWithString(8013, 8013, builder, mListener);
+        CommandSender.sendCommandWithString(8013, 8013, range, mListener);
     }
 
 
