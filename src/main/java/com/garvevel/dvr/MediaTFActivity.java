@@ -67,7 +67,7 @@ import dialog.LoadingDialog;
  * TF卡的视频和照片
  */
 public class MediaTFActivity extends BaseActivity implements View.OnClickListener, ListStateCallbacks {
-    private final int requestCodeExit = 10;
+    private final int requestCodeStorage = 10;
     private final int requestCodeVideoList = 11;
     private final int requestCodePhotoList = 12;
 
@@ -1033,7 +1033,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onConfirm(DialogInterface dialog) {
                 //动态申请权限
-                PermissionUtil.requestPermission(MediaTFActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCodeExit);
+                PermissionUtil.requestPermission(MediaTFActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCodeStorage);
             }
         });
         confirmDialog.show();
