@@ -79,14 +79,14 @@ public class BackgroundDownloader {
                     throw new IOException("Not a photo: " + getUrl());
                 }
                 // map the device path (A:\...) to its HTTP address
-                String urlS = getUrl().replace("A:", CCKit.HOST).replace("\\", "/");
+                String address = getUrl().replace("A:", CCKit.HOST).replace("\\", "/");
                 f = new File(localPath);
                 if(!f.exists()){
                     f.createNewFile();
                 }
                 Logger2.e("download localPath:" + localPath);
-                Logger2.e("download downloadPath:" + urlS);
-                URL url = new URL(urlS);
+                Logger2.e("download downloadPath:" + address);
+                URL url = new URL(address);
                 connection = (HttpURLConnection) url.openConnection();
                 // The 5000 ms limit applies to connecting only.
                 connection.setConnectTimeout(5000);
