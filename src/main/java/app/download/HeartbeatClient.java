@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 
 public class HeartbeatClient {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public WeakReference handlerRef;
+    public WeakReference<Handler> handlerRef;
 
     private  boolean running = true;
     private   Runnable receiveTask = new Runnable() {
@@ -115,7 +115,7 @@ public class HeartbeatClient {
             if ("3020".equals(result.cmd)) {
                 // The handler is held weakly, so nothing is posted once it has been collected.
                 if (handlerRef != null && handlerRef.get() != null) {
-                    Handler handler = (Handler) handlerRef.get();
+                    Handler handler = handlerRef.get();
                     Bundle bundle = new Bundle();
                     bundle.putString("status", result.status);
                     Message message = handler.obtainMessage();

@@ -32,13 +32,13 @@ import java.util.ArrayList;
 
 public class MediaDownloadThread extends Thread {
     public ArrayList mediaFiles;
-    public WeakReference handlerRef;
+    public WeakReference<Handler> handlerRef;
     public volatile boolean cancelled = false;
 
     public static DownloadCallback callback;
 
     public MediaDownloadThread(Handler handler, ArrayList mediaFiles) {
-        handlerRef = new WeakReference(handler);
+        handlerRef = new WeakReference<>(handler);
         this.mediaFiles = mediaFiles;
     }
 
@@ -168,7 +168,7 @@ public class MediaDownloadThread extends Thread {
     @Override
     public void run() {
         super.run();
-        final Handler handler = (Handler) handlerRef.get();
+        final Handler handler = handlerRef.get();
         final Bundle bundle = new Bundle();
         boolean isComplete = false;
         final int BUFFER_SIZE = 1024;

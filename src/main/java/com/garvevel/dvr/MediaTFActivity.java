@@ -141,14 +141,14 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
      * alive. Message codes: 0 progress, 1 and 2 done, 3 cancelled, 4 failed, 5 not enough memory.
      */
     private static class DownloadHandler extends Handler {
-        WeakReference activityRef;
+        WeakReference<MediaTFActivity> activityRef;
 
         DownloadHandler(MediaTFActivity activity) {
-            activityRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         private MediaTFActivity getActivity() {
-            return (MediaTFActivity) activityRef.get();
+            return activityRef.get();
         }
 
         public void handleMessage(Message msg) {
