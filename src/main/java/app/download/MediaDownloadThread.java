@@ -32,13 +32,13 @@ import java.util.ArrayList;
 
 public class MediaDownloadThread extends Thread {
     public ArrayList mediaFiles;
-    public WeakReference handlerRef;
+    public WeakReference<Handler> handlerRef;
     public volatile boolean cancelled = false;
 
     public static DownloadCallback callback;
 
     public MediaDownloadThread(Handler handler, ArrayList mediaFiles) {
-        handlerRef = new WeakReference(handler);
+        handlerRef = new WeakReference<>(handler);
         this.mediaFiles = mediaFiles;
     }
 
@@ -57,10 +57,6 @@ public class MediaDownloadThread extends Thread {
             throw new IOException("Invalid file name: " + fileName);
         }
         return path;
-    }
-
-    public static void saveFrame(MediaDownloadThread mediaDownloadThread, Bitmap bitmap, MediaFile mediaFile) {
-        mediaDownloadThread.saveBitmap(bitmap, mediaFile);
     }
 
     /**
@@ -101,7 +97,7 @@ public class MediaDownloadThread extends Thread {
             public void onSucceed(int what, Response<Bitmap> response) {
                 Logger2.info("requestVideoThumbnail response");
                 if (response.get() != null) {
-                    saveFrame(MediaDownloadThread.this, response.get(), mediaFile);
+                    saveBitmap(response.get(), mediaFile);
                 }
 
             }
@@ -172,7 +168,7 @@ public class MediaDownloadThread extends Thread {
     @Override
     public void run() {
         super.run();
-        final Handler handler = (Handler) handlerRef.get();
+        final Handler handler = handlerRef.get();
         final Bundle bundle = new Bundle();
         boolean isComplete = false;
         final int BUFFER_SIZE = 1024;

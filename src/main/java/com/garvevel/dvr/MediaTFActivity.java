@@ -67,7 +67,7 @@ import dialog.LoadingDialog;
  * TF卡的视频和照片
  */
 public class MediaTFActivity extends BaseActivity implements View.OnClickListener, ListStateCallbacks {
-    private final int requestCodeExit = 10;
+    private final int requestCodeStorage = 10;
     private final int requestCodeVideoList = 11;
     private final int requestCodePhotoList = 12;
 
@@ -115,13 +115,13 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     private boolean fileDeleted = false;
     private boolean deleteRequested = false;
     private boolean pendingFlag = false;
-    private boolean isRefreshing = false;
-    private boolean hasMore = true;
+    private boolean searchMode = false;
+    private boolean loadMoreHintPending = true;
     private boolean videoHasMore = true;
     private boolean photoHasMore = true;
     private boolean requestPending = false;
 
-    private int deviceState = 225;
+    private int fwVersion = 225;
     /**
      * The heartbeat listener as live view left it; onDestroy puts it back.
      */
@@ -141,14 +141,14 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
      * alive. Message codes: 0 progress, 1 and 2 done, 3 cancelled, 4 failed, 5 not enough memory.
      */
     private static class DownloadHandler extends Handler {
-        WeakReference activityRef;
+        WeakReference<MediaTFActivity> activityRef;
 
         DownloadHandler(MediaTFActivity activity) {
-            activityRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         private MediaTFActivity getActivity() {
-            return (MediaTFActivity) activityRef.get();
+            return activityRef.get();
         }
 
         public void handleMessage(Message msg) {
@@ -327,20 +327,19 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     requestAllRecords();
                 } else {
                     if (!isFinishing()) {
-                        ParseResult parseResult1 = ResponseParser.parseList(result);
+                        ParseResult listResult = ResponseParser.parseList(result);
                         ArrayList newVideoList = new ArrayList();
-                        if (parseResult1 != null && parseResult1.getList() != null) {
+                        if (listResult != null && listResult.getList() != null) {
                             // Paging appends: old rows plus the new page are regrouped together,
                             // so the headers stay consistent across pages.
                             newVideoList.addAll(videoList);
-                            ArrayList newVideos = parseResult1.getList();
-                            newVideoList.addAll(newVideos);
+                            newVideoList.addAll(listResult.getList());
                             newVideoList = groupByDate(0, newVideoList);
                             videoList.clear();
                             videoList.addAll(newVideoList);
                             ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
 
-                            if (hasMore && videoList.size() > 0) {
+                            if (loadMoreHintPending && videoList.size() > 0) {
                                 showLoadMoreHint();
                             }
                             loadVideoThumbnails();
@@ -357,17 +356,16 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             } else if (what == CMD_REQUEST_PHOTOS) {
                 if (status == null || !status.equals("-256")) {
                     if (!isFinishing()) {
-                        ParseResult parseResult1 = ResponseParser.parseList(result);
+                        ParseResult listResult = ResponseParser.parseList(result);
                         ArrayList newList = new ArrayList();
-                        if (parseResult1 != null && parseResult1.getList2() != null) {
+                        if (listResult != null && listResult.getList2() != null) {
                             newList.addAll(photoList);
-                            ArrayList newPhotos = parseResult1.getList2();
-                            newList.addAll(newPhotos);
+                            newList.addAll(listResult.getList2());
                             newList = groupByDate(1, newList);
                             photoList.clear();
                             photoList.addAll(newList);
                             ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
-                            if (hasMore && photoList.size() > 0) {
+                            if (loadMoreHintPending && photoList.size() > 0) {
                                 showLoadMoreHint();
                             }
                             loadPhotoThumbnails();
@@ -384,32 +382,32 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     CommandSender.sendCommand(3035, 3035, commandListener);
                 } else {
                     if (!isFinishing()) {
-                        ParseResult parseResult1 = ResponseParser.parseList(result);
+                        ParseResult listResult = ResponseParser.parseList(result);
                         ArrayList newList = new ArrayList();
-                        if (parseResult1 != null && parseResult1.getList() != null) {
+                        if (listResult != null && listResult.getList() != null) {
                             // Sorted by name, highest first, before grouping, because groupByDate
                             // needs equal dates to be adjacent.
-                            Collections.sort(parseResult1.getList(), new Comparator<MediaFile>() {
+                            Collections.sort(listResult.getList(), new Comparator<MediaFile>() {
                                 @Override
                                 public int compare(MediaFile o1, MediaFile o2) {
                                     return o2.name.compareTo(o1.name);
                                 }
                             });
-                            newList = groupByDate(0, parseResult1.getList());
+                            newList = groupByDate(0, listResult.getList());
                         }
                         videoList.clear();
                         videoList.addAll(newList);
                         ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
                         loadVideoThumbnails();
 
-                        if (parseResult1 != null && parseResult1.getList2() != null) {
-                            Collections.sort(parseResult1.getList2(), new Comparator<MediaFile>() {
+                        if (listResult != null && listResult.getList2() != null) {
+                            Collections.sort(listResult.getList2(), new Comparator<MediaFile>() {
                                 @Override
                                 public int compare(MediaFile o1, MediaFile o2) {
                                     return o2.name.compareTo(o1.name);
                                 }
                             });
-                            newList = groupByDate(1, parseResult1.getList2());
+                            newList = groupByDate(1, listResult.getList2());
                         } else {
                             newList.clear();
                         }
@@ -496,8 +494,8 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setLoadingMore(boolean b) {
-        requestPending = b;
+    public void setLoadingMore(boolean loading) {
+        requestPending = loading;
     }
 
     /**
@@ -540,12 +538,12 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * hasMore is only ever set false here, so the "pull to load more" hint shows once for the
-     * whole activity, whichever tab triggers it.
+     * loadMoreHintPending is only ever set false here, so the "pull to load more" hint shows once
+     * for the whole activity, whichever tab triggers it.
      */
     private void showLoadMoreHint() {
-        if (hasMore) {
-            hasMore = false;
+        if (loadMoreHintPending) {
+            loadMoreHintPending = false;
             Toast.makeText(this, getString(R.string.load_more_pull), Toast.LENGTH_SHORT).show();
         }
     }
@@ -658,27 +656,27 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     public void requestPhotoList() {
         SharedPreferences sharedPreferences = getSharedPreferences("edit_device", Context.MODE_PRIVATE);
         int count = sharedPreferences.getInt("photo_number", 20);
-        String param = String.valueOf(0) + "-" + String.valueOf(System.currentTimeMillis() / 1000) + "-" + count + "-2";
+        String param = "0-" + System.currentTimeMillis() / 1000 + "-" + count + "-2";
         CommandSender.sendParamCommand(CMD_REQUEST_PHOTOS, 8055, param, commandListener);
     }
 
     public void requestVideoList() {
         SharedPreferences sharedPreferences = getSharedPreferences("edit_device", Context.MODE_PRIVATE);
         int count = sharedPreferences.getInt("video_number", 10);
-        String param = String.valueOf(0) + "-" + String.valueOf(System.currentTimeMillis() / 1000) + "-" + count + "-1";
+        String param = "0-" + System.currentTimeMillis() / 1000 + "-" + count + "-1";
         CommandSender.sendParamCommand(CMD_REQUEST_VIDEOS, 8055, param, commandListener);
     }
 
     /**
-     * Sets isRefreshing, which makes refreshCurrentTab notify instead of completing a page load
+     * Sets searchMode, which makes refreshCurrentTab notify instead of completing a page load
      * and stops tab switches from reloading. Both "has more" flags are cleared because this
      * listing is not paged.
      */
     public void requestAllRecords() {
-        isRefreshing = true;
+        searchMode = true;
         videoHasMore = false;
         photoHasMore = false;
-        String param = String.valueOf(0) + "-" + String.valueOf(System.currentTimeMillis() / 1000);
+        String param = "0-" + System.currentTimeMillis() / 1000;
         CommandSender.sendParamCommand(CMD_REQUEST_ALL, CMD_REQUEST_ALL, param, commandListener);
     }
 
@@ -703,12 +701,12 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         } else if (type == 5) {
             startCal.add(Calendar.MINUTE, -10);
         }
-        String param = String.valueOf(startCal.getTimeInMillis() / 1000) + "-" + String.valueOf(endCal.getTimeInMillis() / 1000);
+        String param = startCal.getTimeInMillis() / 1000 + "-" + endCal.getTimeInMillis() / 1000;
         CommandSender.sendParamCommand(CMD_REQUEST_ALL, CMD_REQUEST_ALL, param, commandListener);
     }
 
     /**
-     * The edit button shows once either list has rows. isRefreshing decides whether the fragment
+     * The edit button shows once either list has rows. searchMode decides whether the fragment
      * is simply redrawn or told that a page load completed.
      */
     public void refreshCurrentTab() {
@@ -718,13 +716,13 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             editButton.setVisibility(View.VISIBLE);
         }
         if (currentTab == 0) {
-            if (isRefreshing) {
+            if (searchMode) {
                 ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
             } else {
                 ((RemoteVideoFragment) videoFragment).updateEmptyView();
             }
         } else {
-            if (isRefreshing) {
+            if (searchMode) {
                 ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
             } else {
                 ((RemotePhotoFragment) photoFragment).updateEmptyView();
@@ -739,7 +737,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         // told to delete it and the list is updated in place without reloading.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             int pos = data.getIntExtra("pos", 0);
-            MediaFile info = (MediaFile) photoList.get(pos);
+            MediaFile info = photoList.get(pos);
             fileDeleted = true;
             CommandSender.sendFileCommand(4003, info.filePath, 4003, commandListener);
             // Pinned (flag 3) entries keep their slot and are blanked instead of removed.
@@ -756,10 +754,10 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                 // Removing an entry can orphan its date header. If it was the last row and the row
                 // above is a header, that header goes. If the rows above and below are both
                 // headers, the upper one goes.
-                if ((photoList.size() - 1) == (pos - 1) && ((MediaFile) photoList.get(pos - 1)).flag == 5) {
+                if ((photoList.size() - 1) == (pos - 1) && photoList.get(pos - 1).flag == 5) {
                     photoList.remove(pos - 1);
                     ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(pos - 1);
-                } else if (((MediaFile) photoList.get(pos - 1)).flag == 5 && ((MediaFile) photoList.get(pos)).flag == 5) {
+                } else if (photoList.get(pos - 1).flag == 5 && photoList.get(pos).flag == 5) {
                     photoList.remove(pos - 1);
                     ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(pos - 1);
                 }
@@ -770,7 +768,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
     public void downloadSelected() {
         // The runtime storage check is made only for API 23 through 28; other versions go straight
         // to the download.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             //检测是否有写的权限
             if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStoragePermissionDialog();
@@ -861,7 +859,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void downloadFile(MediaFile file) {
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStoragePermissionDialog();
                 return;
@@ -896,7 +894,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                 public void onConfirm(DialogInterface dialog) {
                     MediaFile file = null;
                     for (int i = 0; i < videoList.size(); i++) {
-                        file = (MediaFile) videoList.get(i);
+                        file = videoList.get(i);
                         if (!file.locked && file.selected) {
                             CommandSender.sendFileCommand(4003, file.filePath, 4003, commandListener);
                             // Deleting shifts later rows up, so the index is stepped back after
@@ -905,11 +903,11 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                             // mode is left.
                             videoList.remove(i);
                             ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(i);
-                            if ((videoList.size() - 1) == (i - 1) && ((MediaFile) videoList.get(i - 1)).flag == 5) {
+                            if ((videoList.size() - 1) == (i - 1) && videoList.get(i - 1).flag == 5) {
                                 videoList.remove(i - 1);
                                 ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(i - 1);
                                 i--;
-                            } else if (((MediaFile) videoList.get(i - 1)).flag == 5 && ((MediaFile) videoList.get(i)).flag == 5) {
+                            } else if (videoList.get(i - 1).flag == 5 && videoList.get(i).flag == 5) {
                                 videoList.remove(i - 1);
                                 ((RemoteVideoFragment) videoFragment).notifyItemRemovedAt(i - 1);
                                 i--;
@@ -951,7 +949,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     deleteRequested = true;
                     MediaFile file = null;
                     for (int i = 0; i < photoList.size(); i++) {
-                        file = (MediaFile) photoList.get(i);
+                        file = photoList.get(i);
                         if (file.selected) {
                             CommandSender.sendFileCommand(4003, file.filePath, 4003, commandListener);
                             if (file.flag == 3) {
@@ -963,11 +961,11 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 photoList.remove(i);
                                 ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(i);
-                                if ((photoList.size() - 1) == (i - 1) && ((MediaFile) photoList.get(i - 1)).flag == 5) {
+                                if ((photoList.size() - 1) == (i - 1) && photoList.get(i - 1).flag == 5) {
                                     photoList.remove(i - 1);
                                     ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(i - 1);
                                     i--;
-                                } else if (((MediaFile) photoList.get(i - 1)).flag == 5 && ((MediaFile) photoList.get(i)).flag == 5) {
+                                } else if (photoList.get(i - 1).flag == 5 && photoList.get(i).flag == 5) {
                                     photoList.remove(i - 1);
                                     ((RemotePhotoFragment) photoFragment).notifyItemRemovedAt(i - 1);
                                     i--;
@@ -995,7 +993,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                 if (mediaFile.flag != 5)
                     mediaFile.selected = checked;
             }
-            if (isRefreshing) {
+            if (searchMode) {
                 ((RemoteVideoFragment) videoFragment).notifyAdapterDataChanged();
             } else {
                 ((RemoteVideoFragment) videoFragment).updateEmptyView();
@@ -1005,7 +1003,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                 if (mediaFile.flag != 5 && mediaFile.path != null)
                     mediaFile.selected = checked;
             }
-            if (isRefreshing) {
+            if (searchMode) {
                 ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
             } else {
                 ((RemotePhotoFragment) photoFragment).updateEmptyView();
@@ -1035,7 +1033,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onConfirm(DialogInterface dialog) {
                 //动态申请权限
-                PermissionUtil.requestPermission(MediaTFActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCodeExit);
+                PermissionUtil.requestPermission(MediaTFActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCodeStorage);
             }
         });
         confirmDialog.show();
@@ -1141,10 +1139,10 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     photoTabButton.setBackgroundResource(R.drawable.bg_photo_normal);
                     photoTabButton.setTextColor(getResources().getColor(R.color.color_txt_white));
                     fragmentManager.beginTransaction().hide(photoFragment).show(videoFragment).commit();
-                    // Reloads the tab only when not in refresh mode and deviceState is 224. The
+                    // Reloads the tab only when not in search mode and fwVersion is 224. The
                     // list is cleared right after sending; the reply appends to it, so the reload
                     // starts from empty.
-                    if (!isRefreshing && deviceState == 224) {
+                    if (!searchMode && fwVersion == 224) {
                         loadingDialog.show();
                         videoHasMore = true;
                         requestVideoList();
@@ -1163,7 +1161,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
                     // Both fragments stay attached and are only hidden or shown, so each keeps its
                     // state across tab switches.
                     fragmentManager.beginTransaction().show(photoFragment).hide(videoFragment).commit();
-                    if (!isRefreshing && deviceState == 224) {
+                    if (!searchMode && fwVersion == 224) {
                         loadingDialog.show();
                         photoHasMore = true;
                         requestPhotoList();
@@ -1216,7 +1214,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             // "what" is the row index when the request was queued, header rows included. The bound
             // check drops replies for rows that no longer exist after the list shrank.
             if (what < photoList.size()) {
-                ((MediaFile) photoList.get(what)).thumbnail = response.get();
+                photoList.get(what).thumbnail = response.get();
                 ((RemotePhotoFragment) photoFragment).notifyItemChangedAt(what);
             }
         }
@@ -1268,7 +1266,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
             // Same index contract as the photo thumbnails: "what" is the row position in videoList
             // when the request was queued.
             if (what < videoList.size()) {
-                ((MediaFile) videoList.get(what)).thumbnail = response.get();
+                videoList.get(what).thumbnail = response.get();
                 ((RemoteVideoFragment) videoFragment).notifyItemChangedAt(what);
             }
         }
@@ -1360,39 +1358,39 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_remote);
         Logger2.info("RemoteActivity onCreate");
 
-        videoTabButton = (Button) findViewById(R.id.video_btn);
+        videoTabButton = findViewById(R.id.video_btn);
         videoTabButton.setOnClickListener(this);
-        photoTabButton = (Button) findViewById(R.id.photo_btn);
+        photoTabButton = findViewById(R.id.photo_btn);
         photoTabButton.setOnClickListener(this);
 
-        selectButton = (Button) findViewById(R.id.select_btn);
+        selectButton = findViewById(R.id.select_btn);
         selectButton.setOnClickListener(this);
 
-        editButton = (Button) findViewById(R.id.edit_btn);
+        editButton = findViewById(R.id.edit_btn);
         editButton.setOnClickListener(this);
         editButton.setVisibility(View.INVISIBLE);
-        backButton = (ImageButton) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
 
-        checkLayout = (LinearLayout) findViewById(R.id.layout_check);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.bottom_layout);
+        checkLayout = findViewById(R.id.layout_check);
+        RelativeLayout layout = findViewById(R.id.bottom_layout);
         layout.setVisibility(View.GONE);
 
-        searchButton = (ImageButton) findViewById(R.id.search_btn);
+        searchButton = findViewById(R.id.search_btn);
 
         searchButton.setOnClickListener(this);
 
-        downloadButton = (ImageButton) findViewById(R.id.download_btn);
+        downloadButton = findViewById(R.id.download_btn);
         downloadButton.setOnClickListener(this);
-        trashButton = (ImageButton) findViewById(R.id.trash_btn);
+        trashButton = findViewById(R.id.trash_btn);
         trashButton.setOnClickListener(this);
 
-        searchLayout = (LinearLayout) findViewById(R.id.search_layout);
-        cancelButton = (Button) findViewById(R.id.cancel_btn);
+        searchLayout = findViewById(R.id.search_layout);
+        cancelButton = findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
-        okButton = (Button) findViewById(R.id.ok_btn);
+        okButton = findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
-        timeWheelView = (WheelView) findViewById(R.id.wheelView);
+        timeWheelView = findViewById(R.id.wheelView);
         String[] timeArray = getResources().getStringArray(R.array.array_time_search);
         timeAdapter = new TimeSearchAdapter(this, timeArray);
         timeWheelView.setViewAdapter(timeAdapter);
@@ -1409,8 +1407,7 @@ public class MediaTFActivity extends BaseActivity implements View.OnClickListene
         loadingDialog.show();
         // todayDate uses yyyy/MM/dd; groupByDate compares it to entry dates as plain strings.
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-        String now = format.format(new Date());
-        todayDate = now;
+        todayDate = format.format(new Date());
         Logger2.info("todayFormat:" + todayDate);
         // Both tabs are requested up front, so each list has its first page before the user
         // switches tabs.

@@ -280,10 +280,10 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         long end = System.currentTimeMillis();
         // The range is "start-end" in whole seconds from epoch 0 to now. Example: now = 1,000,000
         // ms gives "0-1000".
-        String builder = String.valueOf(start / 1000) +
+        String range = String.valueOf(start / 1000) +
                 "-" +
                 end / 1000;
-        CommandSender.sendCommandWithString(8013, 8013, builder, mListener);
+        CommandSender.sendCommandWithString(8013, 8013, range, mListener);
     }
 
     /**
@@ -326,10 +326,10 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         // Example: period 4 at now = 7,200 s gives "5400-7200".
         long startTime = start.getTimeInMillis() / 1000;
         long endTime = end.getTimeInMillis() / 1000;
-        String builder = String.valueOf(startTime) +
+        String range = String.valueOf(startTime) +
                 "-" +
                 endTime;
-        CommandSender.sendCommandWithString(8013, 8013, builder, mListener);
+        CommandSender.sendCommandWithString(8013, 8013, range, mListener);
     }
 
 
@@ -464,10 +464,10 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                             bundle.putInt("index", Integer.valueOf(parts[0]));
                             bundle.putInt("all", Integer.valueOf(parts[1]));
 
-                            Message msg2 = handler.obtainMessage();
-                            msg2.what = 20;
-                            msg2.setData(bundle);
-                            msg2.sendToTarget();
+                            Message msg = handler.obtainMessage();
+                            msg.what = 20;
+                            msg.setData(bundle);
+                            msg.sendToTarget();
                             break;
                         }
                         default:
@@ -576,10 +576,9 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             public void run() {
                 int i = 0;
                 for (MediaFile mediaFile : array) {
-                    int flag = mediaFile.flag;
                     // Labels and entries that already have a thumbnail are skipped, but i still
                     // counts them so that it matches list positions.
-                    if (flag != 5 && mediaFile.thumbnail == null) {
+                    if (mediaFile.flag != 5 && mediaFile.thumbnail == null) {
                         Request<Bitmap> request = CCKit.getInstance().createImageRequest(mediaFile.path + "/?custom=1&cmd=4001");
                         request.setCacheMode(CacheMode.NONE_CACHE_REQUEST_NETWORK);
                         // Requests are tagged with cancelSign so that cancelAndExit can drop them.
@@ -603,8 +602,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             public void run() {
                 int i = 0;
                 for (MediaFile mediaFile : array) {
-                    int flag = mediaFile.flag;
-                    if (flag != 5 && mediaFile.thumbnail == null) {
+                    if (mediaFile.flag != 5 && mediaFile.thumbnail == null) {
                         Request<Bitmap> request = CCKit.getInstance().createImageRequest(mediaFile.path + "/?custom=1&cmd=4001");
                         request.setCacheMode(CacheMode.NONE_CACHE_REQUEST_NETWORK);
                         request.setCancelSign(cancelSign);
@@ -885,7 +883,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
 
 
     public void downloadFile(final MediaFile file) {
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestStoragePermission();
                 return;
@@ -938,7 +936,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
      * API 23 on.
      */
     public void downloadSelected() {
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestStoragePermission();
                 return;
@@ -992,8 +990,8 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             for (MediaFile mediaFile : photoList) {
                 if (mediaFile.selected) {
                     File file = new File(StoragePaths.photoDir, mediaFile.name);
-                    File file2 = new File(StoragePaths.parkingDir, mediaFile.name);
-                    if (!file.exists() && !file2.exists()) {
+                    File parkingFile = new File(StoragePaths.parkingDir, mediaFile.name);
+                    if (!file.exists() && !parkingFile.exists()) {
                         downloadList.add(mediaFile);
                     }
                     hasSelected = true;
@@ -1110,7 +1108,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                 MediaFile file = (MediaFile) list.get(i);
                 // A flag of -1 marks the end of the device list. It is never copied into the
                 // result, and it switches off further paging.
-                if (file.flag == -0x01) {
+                if (file.flag == -1) {
                     videoHasMore = false;
                 } else if (file.flag != 5) {
                     if (mediaFile == null) {
@@ -1165,7 +1163,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     if (file.path != null || parkingPhotoFound) {
                         mediaList.add(0, file);
                     }
-                } else if (file.flag == -0x01) {
+                } else if (file.flag == -1) {
                     photoHasMore = false;
                 } else if (file.flag != 5) {
                     if (mediaFile == null) {
@@ -1212,10 +1210,10 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                                 mediaList.add(0, file);
                             } else {
                                 mediaList.add(file);
-                                MediaFile mediaFile1 = new MediaFile();
-                                mediaFile1.flag = 3;
-                                mediaFile1.date = "";
-                                mediaList.add(0, mediaFile1);
+                                MediaFile emptySlot = new MediaFile();
+                                emptySlot.flag = 3;
+                                emptySlot.date = "";
+                                mediaList.add(0, emptySlot);
                             }
                         }
                     } else {
@@ -1226,10 +1224,10 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             // The empty slot is added when no parking photo turned up and the device code passed
             // VersionCheck.isCompatibleVersion.
             if (!parkingPhotoFound && showParkingPlaceholder) {
-                MediaFile mediaFile1 = new MediaFile();
-                mediaFile1.flag = 3;
-                mediaFile1.date = "";
-                mediaList.add(0, mediaFile1);
+                MediaFile emptySlot = new MediaFile();
+                emptySlot.flag = 3;
+                emptySlot.date = "";
+                mediaList.add(0, emptySlot);
             }
         }
 
@@ -1347,14 +1345,14 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     return;
                 }
                 if (!isFinishing()) {
-                    ParseResult parseResult2 = ResponseParser.parseList(result);
-                    if (parseResult2 != null && parseResult2.getList() != null) {
+                    ParseResult listResult = ResponseParser.parseList(result);
+                    if (listResult != null && listResult.getList() != null) {
                         // The current entries and the new page are merged and regrouped, then
                         // copied back into the same list object, because the fragments hold that
                         // instance.
                         ArrayList list = new ArrayList<>();
                         list.addAll(videoList);
-                        list.addAll(parseResult2.getList());
+                        list.addAll(listResult.getList());
                         ArrayList items = buildMediaList(0, list);
                         videoList.clear();
                         videoList.addAll(items);
@@ -1380,14 +1378,14 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     return;
                 }
                 if (!isFinishing()) {
-                    ParseResult parseResult2 = ResponseParser.parseList(result);
-                    if (parseResult2 != null && parseResult2.getList2() != null) {
+                    ParseResult listResult = ResponseParser.parseList(result);
+                    if (listResult != null && listResult.getList2() != null) {
                         ArrayList list = new ArrayList<>();
                         list.addAll(photoList);
-                        list.addAll(parseResult2.getList2());
-                        ArrayList items2 = buildMediaList(1, list);
+                        list.addAll(listResult.getList2());
+                        ArrayList items = buildMediaList(1, list);
                         photoList.clear();
-                        photoList.addAll(items2);
+                        photoList.addAll(items);
 
                         ((RemotePhotoFragment) photoFragment).notifyAdapterDataChanged();
                         if (loadMoreHintPending) {
@@ -1411,19 +1409,19 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
                     return;
                 }
                 if (!isFinishing()) {
-                    ParseResult parseResult2 = ResponseParser.parseList(result);
+                    ParseResult listResult = ResponseParser.parseList(result);
                     ArrayList list = new ArrayList<>();
 
-                    if (parseResult2 != null && parseResult2.getList() != null) {
+                    if (listResult != null && listResult.getList() != null) {
                         // Results are sorted by name, descending, before grouping, because
                         // buildMediaList only labels neighbouring entries by date.
-                        Collections.sort(parseResult2.getList(), new Comparator<MediaFile>() {
+                        Collections.sort(listResult.getList(), new Comparator<MediaFile>() {
                             @Override
                             public int compare(MediaFile o1, MediaFile o2) {
                                 return o2.name.compareTo(o1.name);
                             }
                         });
-                        list = buildMediaList(0, parseResult2.getList());
+                        list = buildMediaList(0, listResult.getList());
                     }
                     // The video list is replaced even when the reply had no list, which leaves it
                     // empty.
@@ -1433,14 +1431,14 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
 
                     loadVideoThumbnails();
 
-                    if (parseResult2 != null && parseResult2.getList2() != null) {
-                        Collections.sort(parseResult2.getList2(), new Comparator<MediaFile>() {
+                    if (listResult != null && listResult.getList2() != null) {
+                        Collections.sort(listResult.getList2(), new Comparator<MediaFile>() {
                             @Override
                             public int compare(MediaFile o1, MediaFile o2) {
                                 return o2.name.compareTo(o1.name);
                             }
                         });
-                        list = buildMediaList(1, parseResult2.getList2());
+                        list = buildMediaList(1, listResult.getList2());
                     } else {
                         // list still holds the video entries here. Clearing it leaves videoList as
                         // is, since addAll copied the references.
@@ -1583,8 +1581,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         // the button offers deselect-all.
         boolean done = true;
         if (mediaType == 0) {
-            ArrayList<MediaFile> list = videoList;
-            for (MediaFile file : list) {
+            for (MediaFile file : videoList) {
                 if (file.flag == 0 && !file.selected) {
                     done = false;
                     break;
@@ -1592,8 +1589,7 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
             }
             allSelected = done;
         } else {
-            ArrayList<MediaFile> list = photoList;
-            for (MediaFile file : list) {
+            for (MediaFile file : photoList) {
                 if (file.flag == 1 && !file.selected) {
                     done = false;
                     break;
@@ -1671,42 +1667,42 @@ public class RemoteActivity extends BaseActivity implements ListStateCallbacks, 
         preferences = getSharedPreferences("parkingPhoto", MODE_PRIVATE);
         remoteName = preferences.getString("remoteName", null);
 
-        videoButton = (Button) findViewById(R.id.video_btn);
+        videoButton = findViewById(R.id.video_btn);
         videoButton.setOnClickListener(this);
 
-        photoButton = (Button) findViewById(R.id.photo_btn);
+        photoButton = findViewById(R.id.photo_btn);
         photoButton.setOnClickListener(this);
 
-        selectButton = (Button) findViewById(R.id.select_btn);
+        selectButton = findViewById(R.id.select_btn);
         selectButton.setOnClickListener(this);
 
-        editButton = (Button) findViewById(R.id.edit_btn);
+        editButton = findViewById(R.id.edit_btn);
         editButton.setOnClickListener(this);
 
-        backButton = (ImageButton) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
 
-        checkLayout = (LinearLayout) findViewById(R.id.layout_check);
+        checkLayout = findViewById(R.id.layout_check);
 
-        searchButton = (ImageButton) findViewById(R.id.search_btn);
+        searchButton = findViewById(R.id.search_btn);
         searchButton.setOnClickListener(this);
 
-        downloadButton = (ImageButton) findViewById(R.id.download_btn);
+        downloadButton = findViewById(R.id.download_btn);
         downloadButton.setOnClickListener(this);
 
-        trashButton = (ImageButton) findViewById(R.id.trash_btn);
+        trashButton = findViewById(R.id.trash_btn);
         trashButton.setOnClickListener(this);
 
-        cardButton = (ImageButton) findViewById(R.id.card_btn);
+        cardButton = findViewById(R.id.card_btn);
         cardButton.setOnClickListener(this);
 
-        searchLayout = (LinearLayout) findViewById(R.id.search_layout);
-        cancelButton = (Button) findViewById(R.id.cancel_btn);
+        searchLayout = findViewById(R.id.search_layout);
+        cancelButton = findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
-        okButton = (Button) findViewById(R.id.ok_btn);
+        okButton = findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
 
-        wheelView = (WheelView) findViewById(R.id.wheelView);
+        wheelView = findViewById(R.id.wheelView);
         String[] wheelArray = getResources().getStringArray(R.array.array_time_search);
         wheelAdapter = new TimeSearchAdapter(this, wheelArray);
         wheelView.setViewAdapter(wheelAdapter);
