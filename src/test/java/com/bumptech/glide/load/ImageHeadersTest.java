@@ -7,6 +7,7 @@ import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,21 +41,23 @@ public class ImageHeadersTest {
                 return false;
             }
         };
-        assertEquals(6, a_2.b(parsers, noMark, pool));
+        assertEquals(6, ImageHeaders.getOrientation(parsers, noMark, pool));
         ByteBuffer buffer = ByteBuffer.wrap(JPEG);
-        assertEquals(6, a_2.c(parsers, buffer, pool));
+        assertEquals(6, ImageHeaders.getOrientation(parsers, buffer, pool));
         assertEquals(0, buffer.position());
-        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.g(parsers, buffer));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaders.getType(parsers, buffer));
         assertEquals(ImageHeaderParser.ImageType.JPEG,
-                a_2.f(parsers, new ByteArrayInputStream(JPEG), pool));
+                ImageHeaders.getType(parsers, new ByteArrayInputStream(JPEG), pool));
     }
 
     @Test
     public void nothingFoundGivesMinusOneAndUnknown() throws Exception {
         byte[] text = "not an image".getBytes();
-        assertEquals(-1, a_2.b(parsers, new ByteArrayInputStream(text), new LruArrayPool()));
-        assertEquals(-1, a_2.b(parsers, null, new LruArrayPool()));
+        assertEquals(-1,
+                ImageHeaders.getOrientation(parsers, new ByteArrayInputStream(text), new LruArrayPool()));
+        assertEquals(-1,
+                ImageHeaders.getOrientation(parsers, (InputStream) null, new LruArrayPool()));
         assertEquals(ImageHeaderParser.ImageType.UNKNOWN,
-                a_2.g(Arrays.asList(), ByteBuffer.wrap(JPEG)));
+                ImageHeaders.getType(Arrays.asList(), ByteBuffer.wrap(JPEG)));
     }
 }

@@ -13,14 +13,15 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public abstract class a_2 {
+public abstract class ImageHeaders {
   
   /**
-   * Runs one parser against a shared source; returning -1 tells d to try the next parser.
+   * Runs one parser against a shared source; returning -1 tells getOrientationInternal to try the
+   * next parser.
    */
-  public interface g
+  public interface OrientationReader
   {
-    int a( ImageHeaderParser parser ) throws IOException;
+    int getOrientation( ImageHeaderParser parser ) throws IOException;
   }
 
   /**
@@ -32,19 +33,19 @@ public abstract class a_2 {
    * could be read.
    * @throws IOException Thrown if an error occurs while parsing one of the orientations.
    */
-  public static int a(
+  public static int getOrientation(
           List<ImageHeaderParser> parsers,
           final ParcelFileDescriptorRewinder rewinder,
           final ArrayPool byteArrayPool)
           throws IOException {
     // Each parser gets its own FileInputStream on the rewinder's descriptor rather than one shared
     // stream.
-    return d(
+    return getOrientationInternal(
             parsers,
-            new g()
+            new OrientationReader()
             {
               @Override
-              public int a(ImageHeaderParser parser) throws IOException
+              public int getOrientation(ImageHeaderParser parser) throws IOException
               {
                 // Stays null if building the stream throws, so the finally block skips is.release()
                 // in that case.
@@ -77,7 +78,7 @@ public abstract class a_2 {
    * or no orientation data could be read.
    * @throws IOException Thrown if an error occurs while parsing one of the orientations.
    */
-  public static int b(
+  public static int getOrientation(
           final List<ImageHeaderParser> parsers,
           final InputStream is,
           final ArrayPool byteArrayPool)
@@ -99,11 +100,11 @@ public abstract class a_2 {
 
     // The mark limit above is 5 * 1024 * 1024 = 5242880 bytes (5 MiB). Under InputStream.mark,
     // reset may fail if a parser reads more than that before it returns.
-    return d(
+    return getOrientationInternal(
             parsers,
-            new g() {
+            new OrientationReader() {
               @Override
-              public int a(ImageHeaderParser parser) throws IOException {
+              public int getOrientation(ImageHeaderParser parser) throws IOException {
                 try {
                   return parser.getOrientation(toUse, byteArrayPool);
                 } finally {
@@ -124,7 +125,7 @@ public abstract class a_2 {
    * or no orientation data could be read.
    * @throws IOException Thrown if an error occurs while parsing one of the orientations.
    */
-  public static int c(
+  public static int getOrientation(
           final List<ImageHeaderParser> parsers,
           final ByteBuffer buffer,
           final ArrayPool byteArrayPool)
@@ -133,11 +134,11 @@ public abstract class a_2 {
       return -1;
     }
 
-    return d(
+    return getOrientationInternal(
             parsers,
-            new g() {
+            new OrientationReader() {
               @Override
-              public int a(ImageHeaderParser parser) throws IOException {
+              public int getOrientation(ImageHeaderParser parser) throws IOException {
                 try {
                   return parser.getOrientation(buffer, byteArrayPool);
                 } finally {
@@ -153,12 +154,12 @@ public abstract class a_2 {
    * Parsers are tried in list order and the first result other than -1 wins, so an empty list
    * returns -1. An IOException from any parser ends the search and propagates.
    */
-  public static int d(
-          List<ImageHeaderParser> parsers, g extractor)
+  public static int getOrientationInternal(
+          List<ImageHeaderParser> parsers, OrientationReader extractor)
           throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      int result = extractor.a(parser);
+      int result = extractor.getOrientation(parser);
       if (result != -1) {
         return result;
       }
@@ -174,18 +175,18 @@ public abstract class a_2 {
    * @return {@link com.bumptech.glide.load.ImageHeaderParser.ImageType#UNKNOWN} if the type could not be obtained
    * otherwise a specific {@link com.bumptech.glide.load.ImageHeaderParser.ImageType}.
    */
-  public static ImageHeaderParser.ImageType e(
+  public static ImageHeaderParser.ImageType getType(
           List<ImageHeaderParser> parsers,
           final ParcelFileDescriptorRewinder rewinder,
           final ArrayPool byteArrayPool)
           throws IOException {
-    // Same fresh stream per parser and the same cleanup as a(), but parser.getType is asked for
-    // the type.
-    return h(
+    // Same fresh stream per parser and the same cleanup as the rewinder's getOrientation, but
+    // parser.getType is asked for the type.
+    return getTypeInternal(
             parsers,
-            new h_2() {
+            new TypeReader() {
               @Override
-              public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+              public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream is = null;
                 try {
                   is =
@@ -212,7 +213,7 @@ public abstract class a_2 {
    * com.bumptech.glide.load.ImageHeaderParser.ImageType}.
    * @throws IOException Thrown if an error occurs while parsing one of the types.
    */
-  public static ImageHeaderParser.ImageType f(
+  public static ImageHeaderParser.ImageType getType(
           final List<ImageHeaderParser> parsers,
           final InputStream is,
           final ArrayPool byteArrayPool)
@@ -230,12 +231,13 @@ public abstract class a_2 {
     // Mark the current position before we start reading so that we can reset it later.
     toUse.mark(5242880);
 
-    // Same mark and reset contract as b(), so each type read starts at the marked position.
-    return h(
+    // Same mark and reset contract as the stream's getOrientation, so each type read starts at the
+    // marked position.
+    return getTypeInternal(
             parsers,
-            new h_2() {
+            new TypeReader() {
               @Override
-              public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+              public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                 try {
                   return parser.getType(toUse);
                 } finally {
@@ -253,19 +255,20 @@ public abstract class a_2 {
    * com.bumptech.glide.load.ImageHeaderParser.ImageType}.
    * @throws IOException Thrown if an error occurs while parsing one of the types.
    */
-  public static ImageHeaderParser.ImageType g(
+  public static ImageHeaderParser.ImageType getType(
           List<ImageHeaderParser> parsers, final ByteBuffer buffer)
           throws IOException {
     if (buffer == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    // Unlike c(), no byte pool is passed; parser.getType is given the buffer directly.
-    return h(
+    // Unlike the buffer's getOrientation, no byte pool is passed; parser.getType is given the buffer
+    // directly.
+    return getTypeInternal(
             parsers,
-            new h_2() {
+            new TypeReader() {
               @Override
-              public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+              public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                 try {
                   return parser.getType(buffer);
                 } finally {
@@ -276,15 +279,15 @@ public abstract class a_2 {
   }
 
   /**
-   * Mirrors d(): list order is priority, the first non-UNKNOWN type wins, an empty list yields
+   * Mirrors getOrientationInternal: list order is priority, the first non-UNKNOWN type wins, an empty list yields
    * UNKNOWN, and exceptions propagate.
    */
-  public static ImageHeaderParser.ImageType h(
-          List<ImageHeaderParser> parsers, h_2 extractor)
+  public static ImageHeaderParser.ImageType getTypeInternal(
+          List<ImageHeaderParser> parsers, TypeReader extractor)
           throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      ImageHeaderParser.ImageType result = extractor.a(parser);
+      ImageHeaderParser.ImageType result = extractor.getType(parser);
       if (result != ImageHeaderParser.ImageType.UNKNOWN) {
         return result;
       }
@@ -293,9 +296,10 @@ public abstract class a_2 {
   }
 
   /**
-   * Type counterpart of g; returning UNKNOWN makes h try the next parser.
+   * Type counterpart of OrientationReader; returning UNKNOWN makes getTypeInternal try the next
+   * parser.
    */
-  public interface h_2 {
-    ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+  public interface TypeReader {
+    ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
   }
 }
