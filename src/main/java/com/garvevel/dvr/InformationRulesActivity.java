@@ -6,9 +6,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.svw.dvr.R;
-
-import v4.c_2;
 
 public class InformationRulesActivity extends BaseActivity {
 
@@ -46,7 +45,7 @@ public class InformationRulesActivity extends BaseActivity {
             pdfView.u("information_rules.pdf").a(0)
                     .b(true)
                     .f(false)
-                    .e(c_2.WIDTH)
+                    .e(FitPolicy.WIDTH)
                     .c(false)
                     .d();
         } else {
@@ -55,7 +54,7 @@ public class InformationRulesActivity extends BaseActivity {
             pdfView.u("information.pdf").a(0)
                     .b(true)
                     .f(false)
-                    .e(c_2.WIDTH)
+                    .e(FitPolicy.WIDTH)
                     .c(false)
                     .d();
         }

@@ -13,7 +13,7 @@ import android.view.View;
 import java.io.IOException;
 import java.io.InputStream;
 
-import v4.c_2;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 public class PDFView extends View {
 
@@ -44,7 +44,7 @@ public class PDFView extends View {
             return this;
         }
 
-        public Configurator e(c_2 fitPolicy) {
+        public Configurator e(FitPolicy fitPolicy) {
             return this;
         }
 

@@ -1,0 +1,6 @@
+// Stand-in for AndroidPdfViewer's page fit policy (not served); taken by PDFView's e(...).
+package com.github.barteksc.pdfviewer.util;
+
+public enum FitPolicy {
+    WIDTH
+}
