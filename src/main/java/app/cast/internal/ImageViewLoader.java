@@ -12,7 +12,7 @@ import app.cast.media.MediaClient;
 import app.cast.media.MediaImages;
 import app.cast.ui.UiController;
 import framework.CastSession;
-import framework.LogUtils;
+import framework.CastContext;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
@@ -42,7 +42,7 @@ public final class ImageViewLoader extends UiController {
         this.placeholderBitmap = placeholderDrawableRes != 0 ? BitmapFactory.decodeResource(context.getResources(), placeholderDrawableRes) : null;
         this.emptyView = emptyView;
 
-        final LogUtils castContext = LogUtils.forContext(context);
+        final CastContext castContext = CastContext.forContext(context);
         if (castContext != null) {
             final CastMediaOptions options = castContext.getOptions().mediaOptions();
             if (options != null) {

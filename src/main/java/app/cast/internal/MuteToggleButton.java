@@ -8,7 +8,7 @@ import app.cast.ui.UiController;
 import castapi.Cast;
 import framework.CastSession;
 import framework.CastStrings;
-import framework.LogUtils;
+import framework.CastContext;
 
 public final class MuteToggleButton extends UiController {
     public final ImageView imageView;
@@ -50,7 +50,7 @@ public final class MuteToggleButton extends UiController {
     @Override
     public final void onDetached() {
         this.imageView.setEnabled(false);
-        CastSession session = LogUtils.forContext(this.context).getSessionManager().getCurrentSession();
+        CastSession session = CastContext.forContext(this.context).getSessionManager().getCurrentSession();
         if (this.listener != null && session != null) {
             session.removeListener(this.listener);
         }
@@ -58,7 +58,7 @@ public final class MuteToggleButton extends UiController {
     }
 
     public final void updateState() {
-        CastSession session = LogUtils.forContext(this.context).getSessionManager().getCurrentSession();
+        CastSession session = CastContext.forContext(this.context).getSessionManager().getCurrentSession();
         if (session == null || !session.isConnected()) {
             this.imageView.setEnabled(false);
             return;

@@ -3,7 +3,7 @@ package app.cast.internal;
 import com.google.android.gms.common.internal.Preconditions;
 
 import cast.CastLogger;
-import framework.LogUtils;
+import framework.CastContext;
 
 public final class SessionStateProvider implements Provider {
     public static final SessionStateProvider INSTANCE = new SessionStateProvider();
@@ -12,6 +12,6 @@ public final class SessionStateProvider implements Provider {
     public final Object get() {
         // Reading the logger makes sure its holder class is initialized.
         CastLogger logger = LoggerHolder.LOGGER;
-        return ((LogUtils) Preconditions.checkNotNull(LogUtils.getSharedInstance())).getOptions().getSessionState();
+        return ((CastContext) Preconditions.checkNotNull(CastContext.getSharedInstance())).getOptions().getSessionState();
     }
 }

@@ -23,7 +23,7 @@ import app.cast.media.MediaClient;
 import binder.BinderStub;
 import com.google.android.gms.cast.MediaInfo;
 import framework.CastSession;
-import framework.LogUtils;
+import framework.CastContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastProxiesTest {
@@ -80,7 +80,7 @@ public class CastProxiesTest {
         session.mute = true;
         session.mediaClient = new MediaClient();
         session.mediaClient.mediaInfo = new MediaInfo();
-        LogUtils.forContext(context).getSessionManager().currentSession = session;
+        CastContext.forContext(context).getSessionManager().currentSession = session;
         ImageView view = new ImageView(context);
         MuteToggleButton button = new MuteToggleButton(view, context);
 

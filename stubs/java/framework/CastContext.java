@@ -6,20 +6,20 @@ import android.content.Context;
 
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
-public class LogUtils {
-    private static LogUtils sharedInstance;
+public class CastContext {
+    private static CastContext sharedInstance;
 
     private final Options options = new Options();
     private final SessionManager sessionManager = new SessionManager();
 
     /** The shared context, or null before forContext made it. */
-    public static synchronized LogUtils getSharedInstance() {
+    public static synchronized CastContext getSharedInstance() {
         return sharedInstance;
     }
 
-    public static synchronized LogUtils forContext(Context context) {
+    public static synchronized CastContext forContext(Context context) {
         if (sharedInstance == null) {
-            sharedInstance = new LogUtils();
+            sharedInstance = new CastContext();
         }
         return sharedInstance;
     }
