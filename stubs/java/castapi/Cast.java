@@ -11,15 +11,15 @@ public final class Cast {
     }
 
     public interface ApplicationConnectionResult {
-        Status k();
+        Status getStatus();
 
-        ApplicationMetadata j();
+        ApplicationMetadata getApplicationMetadata();
 
-        String m();
+        String getApplicationStatus();
 
-        boolean b();
+        boolean getWasLaunched();
 
-        String c();
+        String getSessionId();
     }
 
     public interface MessageReceivedCallback {

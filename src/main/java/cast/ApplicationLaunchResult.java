@@ -28,30 +28,27 @@ public final class ApplicationLaunchResult
     }
 
     @Override
-    public final Status k() {
+    public final Status getStatus() {
         return status;
     }
 
     @Override
-    public final ApplicationMetadata j() {
+    public final ApplicationMetadata getApplicationMetadata() {
         return applicationMetadata;
     }
 
-    /**
-     * m returns applicationStatus and c returns sessionId, not the other way round.
-     */
     @Override
-    public final String m() {
+    public final String getApplicationStatus() {
         return applicationStatus;
     }
 
     @Override
-    public final boolean b() {
+    public final boolean getWasLaunched() {
         return wasLaunched;
     }
 
     @Override
-    public final String c() {
+    public final String getSessionId() {
         return sessionId;
     }
 }
