@@ -15,7 +15,7 @@ public class BuffersTest {
     @Test
     public void glideRewindsAFetchedByteBuffer() throws Exception {
         DataRewinderRegistry registry = new DataRewinderRegistry();
-        registry.register(new ByteBufferFetcher.Factory());
+        registry.register(new ByteBufferRewinder.Factory());
         ByteBuffer buffer = ByteBuffer.wrap(new byte[] {1, 2, 3});
         DataRewinder<ByteBuffer> rewinder = registry.build(buffer);
         buffer.get();
