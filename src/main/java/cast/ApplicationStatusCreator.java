@@ -19,28 +19,28 @@ public final class ApplicationStatusCreator
         boolean active = false;
         boolean refused = false;
 
-        int save = SafeParcelReader.validateObjectHeader(source);
-        while (source.dataPosition() < save) {
-            int temp = SafeParcelReader.readHeader(source);
+        int end = SafeParcelReader.validateObjectHeader(source);
+        while (source.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(source);
             // Field ids 2 to 4 set values, and a repeated id overwrites the earlier value. Any
             // other id is handed to skipUnknownField.
-            switch (SafeParcelReader.getFieldId(temp)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    id = SafeParcelReader.readInt(source, temp);
+                    id = SafeParcelReader.readInt(source, header);
                     break;
                 case 3:
-                    active = SafeParcelReader.readBoolean(source, temp);
+                    active = SafeParcelReader.readBoolean(source, header);
                     break;
                 case 4:
-                    refused = SafeParcelReader.readBoolean(source, temp);
+                    refused = SafeParcelReader.readBoolean(source, header);
                     break;
                 default:
-                    SafeParcelReader.skipUnknownField(source, temp);
+                    SafeParcelReader.skipUnknownField(source, header);
                     break;
             }
         }
 
-        SafeParcelReader.ensureAtEnd(source, save);
+        SafeParcelReader.ensureAtEnd(source, end);
         return new zzz(id, active, refused);
     }
 

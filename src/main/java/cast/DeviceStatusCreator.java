@@ -22,40 +22,40 @@ public final class DeviceStatusCreator
         int input = 0;
         int wireConnection = 0;
 
-        int save = SafeParcelReader.validateObjectHeader(source);
-        while (source.dataPosition() < save) {
-            int temp = SafeParcelReader.readHeader(source);
+        int end = SafeParcelReader.validateObjectHeader(source);
+        while (source.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(source);
             // Ids 2 to 8 map one to one onto the zzab constructor arguments, in the same order.
             // Other ids go to skipUnknownField, and a repeated id keeps its last value.
-            switch (SafeParcelReader.getFieldId(temp)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    volume = SafeParcelReader.readDouble(source, temp);
+                    volume = SafeParcelReader.readDouble(source, header);
                     break;
                 case 3:
-                    standby = SafeParcelReader.readBoolean(source, temp);
+                    standby = SafeParcelReader.readBoolean(source, header);
                     break;
                 case 4:
-                    input = SafeParcelReader.readInt(source, temp);
+                    input = SafeParcelReader.readInt(source, header);
                     break;
                 case 5:
-                    metadata = (ApplicationMetadata) SafeParcelReader.createParcelable(source, temp, ApplicationMetadata.CREATOR);
+                    metadata = (ApplicationMetadata) SafeParcelReader.createParcelable(source, header, ApplicationMetadata.CREATOR);
                     break;
                 case 6:
-                    wireConnection = SafeParcelReader.readInt(source, temp);
+                    wireConnection = SafeParcelReader.readInt(source, header);
                     break;
                 case 7:
-                    status = (zzav) SafeParcelReader.createParcelable(source, temp, zzav.CREATOR);
+                    status = (zzav) SafeParcelReader.createParcelable(source, header, zzav.CREATOR);
                     break;
                 case 8:
-                    gain = SafeParcelReader.readDouble(source, temp);
+                    gain = SafeParcelReader.readDouble(source, header);
                     break;
                 default:
-                    SafeParcelReader.skipUnknownField(source, temp);
+                    SafeParcelReader.skipUnknownField(source, header);
                     break;
             }
         }
 
-        SafeParcelReader.ensureAtEnd(source, save);
+        SafeParcelReader.ensureAtEnd(source, end);
 
         return new zzab(volume, standby, input, metadata, wireConnection, status, gain);
     }

@@ -21,23 +21,23 @@ public final class BitmapTeleporterCreator implements Parcelable.Creator {
         // a field that never appears keeps its default of 0 or null.
         int end = SafeParcelReader.validateObjectHeader(parcel);
         ParcelFileDescriptor parcelFileDescriptor = null;
-        int intField3 = 0;
-        int intField1 = 0;
+        int type = 0;
+        int versionCode = 0;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                intField1 = SafeParcelReader.readInt(parcel, header);
+                versionCode = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 2) {
                 parcelFileDescriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
             } else if (fieldId != 3) {
                 // Any id other than 1, 2 or 3 goes to SafeParcelReader.skipUnknownField.
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                intField3 = SafeParcelReader.readInt(parcel, header);
+                type = SafeParcelReader.readInt(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new BitmapTeleporter(intField1, parcelFileDescriptor, intField3);
+        return new BitmapTeleporter(versionCode, parcelFileDescriptor, type);
     }
 }
