@@ -9,7 +9,7 @@ public final class ApplicationStatusTask implements Runnable {
 
 
     public ApplicationStatusTask(
-            ClientCallbackEnvelope dispatcher,
+            ClientCallbackEnvelope envelope,
             CastSession session,
             zzz status) {
         this.owner = session;

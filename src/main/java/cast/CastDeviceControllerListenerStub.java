@@ -22,12 +22,12 @@ public abstract class CastDeviceControllerListenerStub extends BinderStub
 
     @Override
     public final boolean dispatchTransaction(
-            int which, Parcel data,
+            int code, Parcel data,
             Parcel reply, int flags) {
         // Each case reads values in the exact order the sender wrote them and calls
         // checkDataConsumed before the callback, never after. Reordering one read shifts every
         // later value.
-        switch (which) {
+        switch (code) {
             case 1: {
                 int value = data.readInt();
                 ParcelHelper.checkDataConsumed(data);
@@ -36,13 +36,11 @@ public abstract class CastDeviceControllerListenerStub extends BinderStub
             }
             case 2: {
                 ApplicationMetadata metadata = (ApplicationMetadata) ParcelHelper.createParcelable(data, ApplicationMetadata.CREATOR);
-                // first and second correspond to the interface's sessionId and applicationStatus
-                // parameters, in that order.
-                String first = data.readString();
-                String second = data.readString();
-                boolean flag = ParcelHelper.readBoolean(data);
+                String sessionId = data.readString();
+                String applicationStatus = data.readString();
+                boolean wasLaunched = ParcelHelper.readBoolean(data);
                 ParcelHelper.checkDataConsumed(data);
-                onApplicationConnected(metadata, first, second, flag);
+                onApplicationConnected(metadata, sessionId, applicationStatus, wasLaunched);
                 break;
             }
             case 3: {

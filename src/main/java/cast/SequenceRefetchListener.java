@@ -5,9 +5,9 @@ public final class SequenceRefetchListener implements MediaQueueListener {
     public final MediaQueueManager queue;
     public final MediaQueueListener delegate;
 
-    public SequenceRefetchListener(MediaQueueManager q, MediaQueueListener l) {
-        this.queue = q;
-        this.delegate = l;
+    public SequenceRefetchListener(MediaQueueManager queue, MediaQueueListener delegate) {
+        this.queue = queue;
+        this.delegate = delegate;
     }
 
     @Override

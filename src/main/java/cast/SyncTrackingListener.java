@@ -5,9 +5,9 @@ public final class SyncTrackingListener implements MediaQueueListener {
     public final MediaQueueManager queue;
     public final MediaQueueListener delegate;
 
-    public SyncTrackingListener(MediaQueueManager q, MediaQueueListener l) {
-        this.queue = q;
-        this.delegate = l;
+    public SyncTrackingListener(MediaQueueManager queue, MediaQueueListener delegate) {
+        this.queue = queue;
+        this.delegate = delegate;
     }
 
 
