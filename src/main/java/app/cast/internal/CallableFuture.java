@@ -7,9 +7,9 @@ public final class CallableFuture extends BackgroundTask {
    public final TaskFuture owner;
    public final Callable callable;
 
-   public CallableFuture(TaskFuture owner, Callable c) {
+   public CallableFuture(TaskFuture owner, Callable callable) {
       this.owner = owner;
-      this.callable = Objects.requireNonNull(c);
+      this.callable = Objects.requireNonNull(callable);
    }
    @Override
    public final String describeTask() {

@@ -14,14 +14,14 @@ public final class CastSessionConfig extends ProtoMessage implements ProtoMessag
       ProtoMessage.registerDefaultInstance(CastSessionConfig.class, defaultInstance);
    }
 
-   public static void setEnabled(CastSessionConfig builder, boolean value) {
-      builder.bitField0_ |= 8;
-      builder.enabled_ = value;
+   public static void setEnabled(CastSessionConfig config, boolean value) {
+      config.bitField0_ |= 8;
+      config.enabled_ = value;
    }
 
-   public static void setTrackIndex(CastSessionConfig builder, int value) {
-      builder.trackIndex_ = value - 1;
-      builder.bitField0_ |= 1;
+   public static void setTrackIndex(CastSessionConfig config, int value) {
+      config.trackIndex_ = value - 1;
+      config.bitField0_ |= 1;
    }
 
    public static SessionBuilder newBuilder() {
@@ -32,14 +32,14 @@ public final class CastSessionConfig extends ProtoMessage implements ProtoMessag
       return DEFAULT_INSTANCE;
    }
 
-   public static void setWidth(CastSessionConfig builder, int value) {
-      builder.bitField0_ |= 2;
-      builder.width_ = value;
+   public static void setWidth(CastSessionConfig config, int value) {
+      config.bitField0_ |= 2;
+      config.width_ = value;
    }
 
-   public static void setHeight(CastSessionConfig builder, int value) {
-      builder.bitField0_ |= 4;
-      builder.height_ = value;
+   public static void setHeight(CastSessionConfig config, int value) {
+      config.bitField0_ |= 4;
+      config.height_ = value;
    }
 
    @Override

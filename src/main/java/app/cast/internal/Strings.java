@@ -15,9 +15,9 @@ public abstract class Strings {
 
     // Substitutes the arguments into the template; arguments left over are appended in brackets.
     public static String lenientFormat(String template, Object... args) {
-        int i = 0;
-        for (int i2 = 0; i2 < args.length; i2++) {
-            Object arg = args[i2];
+        int argIndex = 0;
+        for (int index = 0; index < args.length; index++) {
+            Object arg = args[index];
             String str;
             if (arg == null) {
                 str = "null";
@@ -41,28 +41,28 @@ public abstract class Strings {
                     str = resultBuilder.toString();
                 }
             }
-            args[i2] = str;
+            args[index] = str;
         }
         StringBuilder builder = new StringBuilder(template.length() + (args.length * 16));
-        int i2;
-        int i3 = 0;
-        while (i < args.length) {
-            i2 = template.indexOf("%s", i3);
-            if (i2 == -1) {
+        int placeholderStart;
+        int templateStart = 0;
+        while (argIndex < args.length) {
+            placeholderStart = template.indexOf("%s", templateStart);
+            if (placeholderStart == -1) {
                 break;
             }
-            builder.append(template, i3, i2);
-            builder.append(args[i]);
-            i3 = i2 + 2;
-            i++;
+            builder.append(template, templateStart, placeholderStart);
+            builder.append(args[argIndex]);
+            templateStart = placeholderStart + 2;
+            argIndex++;
         }
-        builder.append(template, i3, template.length());
-        if (i < args.length) {
+        builder.append(template, templateStart, template.length());
+        if (argIndex < args.length) {
             builder.append(" [");
-            builder.append(args[i]);
-            for (i2 = i + 1; i2 < args.length; i2++) {
+            builder.append(args[argIndex]);
+            for (int index = argIndex + 1; index < args.length; index++) {
                 builder.append(", ");
-                builder.append(args[i2]);
+                builder.append(args[index]);
             }
             builder.append(']');
         }

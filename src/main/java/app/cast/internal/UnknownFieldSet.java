@@ -31,21 +31,21 @@ public final class UnknownFieldSet {
     }
 
     public final int computeSerializedSize() {
-        int i = this.memoizedSize;
-        if (i == -1) {
-            i = 0;
+        int size = this.memoizedSize;
+        if (size == -1) {
+            size = 0;
             this.memoizedSize = 0;
         }
-        return i;
+        return size;
     }
 
     public final int getSerializedSize() {
-        int i = this.memoizedSize;
-        if (i == -1) {
-            i = 0;
+        int size = this.memoizedSize;
+        if (size == -1) {
+            size = 0;
             this.memoizedSize = 0;
         }
-        return i;
+        return size;
     }
 
     public final UnknownFieldSet mergeFrom(UnknownFieldSet other) {

@@ -36,13 +36,13 @@ public final class VolumeControl extends ProtoMessage implements ProtoMessageOrB
         return DEFAULT_INSTANCE;
     }
 
-    public static void setValue(VolumeControl volumeControl, int i) {
+    public static void setValue(VolumeControl volumeControl, int value) {
         volumeControl.bitField0 |= 2;
-        volumeControl.value = i;
+        volumeControl.value = value;
     }
 
-    public static void setMode(VolumeControl volumeControl, int i) {
-        volumeControl.mode = i - 1;
+    public static void setMode(VolumeControl volumeControl, int mode) {
+        volumeControl.mode = mode - 1;
         volumeControl.bitField0 |= 1;
     }
 }

@@ -5,15 +5,15 @@ public final class VolumeControlBuilder extends ProtoBuilder implements ProtoMes
         super(VolumeControl.getDefaultInstance());
     }
 
-    public final VolumeControlBuilder setValue(int i) {
+    public final VolumeControlBuilder setValue(int value) {
         copyOnWrite();
-        VolumeControl.setValue((VolumeControl) this.instance, i);
+        VolumeControl.setValue((VolumeControl) this.instance, value);
         return this;
     }
 
-    public final VolumeControlBuilder setMode(int i) {
+    public final VolumeControlBuilder setMode(int mode) {
         copyOnWrite();
-        VolumeControl.setMode((VolumeControl) this.instance, i);
+        VolumeControl.setMode((VolumeControl) this.instance, mode);
         return this;
     }
 }
