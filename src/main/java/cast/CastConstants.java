@@ -2,7 +2,6 @@ package cast;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Pattern;
 
 import com.google.android.gms.common.api.Api;
 
@@ -33,9 +32,4 @@ public abstract class CastConstants {
 
     public static final Api.ClientKey requestClientKey
             = new Api.ClientKey();
-
-    static {
-        // reading the pattern makes sure CastUtils is initialized
-        Pattern pattern = CastUtils.pattern;
-    }
 }

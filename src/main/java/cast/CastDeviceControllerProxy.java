@@ -67,8 +67,6 @@ public final class CastDeviceControllerProxy extends BinderProxy
 
     public final void setVolume(boolean muted, double level, boolean canceled) {
         Parcel data = obtainData();
-        // the value is unused; reading it only loads ParcelHelper
-        ClassLoader classLoader = ParcelHelper.classLoader;
         // Booleans go over as int 1 or 0: muted first, then the level, then canceled.
         data.writeInt(muted ? 1 : 0);
         data.writeDouble(level);

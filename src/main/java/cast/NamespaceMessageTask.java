@@ -37,8 +37,7 @@ public final class NamespaceMessageTask implements Runnable {
             );
         } else {
             // Messages for namespaces with no callback are dropped after a debug log.
-            final String id = namespace;
-            CastSession.getLogger().debug("Discarded message for unknown namespace '%s'", id);
+            CastSession.getLogger().debug("Discarded message for unknown namespace '%s'", namespace);
         }
     }
 }

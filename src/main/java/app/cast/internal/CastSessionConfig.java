@@ -9,9 +9,8 @@ public final class CastSessionConfig extends ProtoMessage implements ProtoMessag
    private static final CastSessionConfig DEFAULT_INSTANCE;
 
    static {
-      CastSessionConfig defaultInstance = new CastSessionConfig();
-      DEFAULT_INSTANCE = defaultInstance;
-      ProtoMessage.registerDefaultInstance(CastSessionConfig.class, defaultInstance);
+      DEFAULT_INSTANCE = new CastSessionConfig();
+      ProtoMessage.registerDefaultInstance(CastSessionConfig.class, DEFAULT_INSTANCE);
    }
 
    public static void setEnabled(CastSessionConfig config, boolean value) {
@@ -46,27 +45,20 @@ public final class CastSessionConfig extends ProtoMessage implements ProtoMessag
    public final Object dynamicMethod(int which, Object arg1, Object arg2) {
       switch (which - 1) {
          case 0:
-            Object initialized = Byte.valueOf((byte) 1);
-            return initialized;
+            return (byte) 1;
          case 1:
-            Object none = null;
-            return none;
+            return null;
          case 2:
             Object verifier = TrackIndexType.verifier();
-            Object messageInfo = newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", verifier, "", "", ""});
-            return messageInfo;
+            return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", verifier, "", "", ""});
          case 3:
-            Object instance = new CastSessionConfig();
-            return instance;
+            return new CastSessionConfig();
          case 4:
-            Object builder = new SessionBuilder(null);
-            return builder;
+            return new SessionBuilder(null);
          case 5:
-            Object defaultInstance = DEFAULT_INSTANCE;
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
          default:
-            Object unsupported = null;
-            return unsupported;
+            return null;
       }
    }
 

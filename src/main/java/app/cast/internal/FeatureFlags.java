@@ -12,9 +12,8 @@ public final class FeatureFlags extends ProtoMessage implements ProtoMessageOrBu
    private static final FeatureFlags DEFAULT_INSTANCE;
 
    static {
-      FeatureFlags defaultInstance = new FeatureFlags();
-      DEFAULT_INSTANCE = defaultInstance;
-      ProtoMessage.registerDefaultInstance(FeatureFlags.class, defaultInstance);
+      DEFAULT_INSTANCE = new FeatureFlags();
+      ProtoMessage.registerDefaultInstance(FeatureFlags.class, DEFAULT_INSTANCE);
    }
 
    public static FeatureFlags getDefaultInstance() {
@@ -25,32 +24,25 @@ public final class FeatureFlags extends ProtoMessage implements ProtoMessageOrBu
    public final Object dynamicMethod(int which, Object arg1, Object arg2) {
       switch (which - 1) {
          case 0:
-            Object initialized = Byte.valueOf((byte) 1);
-            return initialized;
+            return (byte) 1;
          case 1:
-            Object none = null;
-            return none;
+            return null;
          case 2:
             Object firstVerifier = FeatureMode.verifier();
             Object secondVerifier = FeatureMode.verifier();
-            Object messageInfo = newMessageInfo(
+            return newMessageInfo(
                 DEFAULT_INSTANCE,
                 "",
                 new Object[]{"", "", "", "", "", "", firstVerifier, "", secondVerifier, ""}
             );
-            return messageInfo;
          case 3:
-            Object instance = new FeatureFlags();
-            return instance;
+            return new FeatureFlags();
          case 4:
-            Object builder = new ConfigBuilder((BuilderMarker)null);
-            return builder;
+            return new ConfigBuilder((BuilderMarker)null);
          case 5:
-            Object defaultInstance = DEFAULT_INSTANCE;
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
          default:
-            Object unsupported = null;
-            return unsupported;
+            return null;
       }
    }
 

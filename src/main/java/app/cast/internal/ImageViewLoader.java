@@ -109,8 +109,7 @@ public final class ImageViewLoader extends UiController {
     @Override
     public final void onSessionConnected(final CastSession castSession) {
         super.onSessionConnected(castSession);
-        final ImageFetchCallback fetchCallback = new ImageFetchCallback(this);
-        imageFetcher.setCallback(fetchCallback);
+        imageFetcher.setCallback(new ImageFetchCallback(this));
 
         showPlaceholder();
         loadImage();

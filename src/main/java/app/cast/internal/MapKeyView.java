@@ -12,13 +12,11 @@ public final class MapKeyView extends BaseImmutableSet {
    }
    @Override
    public final boolean contains(Object key) {
-      boolean present = this.map.get(key) != null;
-      return present;
+      return this.map.get(key) != null;
    }
    @Override
    public final int copyIntoArray(Object[] array, int offset) {
-      int copied = this.list.copyIntoArray(array, offset);
-      return copied;
+      return this.list.copyIntoArray(array, offset);
    }
    @Override
    public final Iterator iterator() {
@@ -30,7 +28,6 @@ public final class MapKeyView extends BaseImmutableSet {
    }
    @Override
    public final int size() {
-      int count = this.map.size();
-      return count;
+      return this.map.size();
    }
 }

@@ -19,9 +19,8 @@ public final class MuteToggleButton extends UiController {
 
     public MuteToggleButton(ImageView imageView, Context context) {
         this.imageView = imageView;
-        Context applicationContext = context.getApplicationContext();
-        this.context = applicationContext;
-        this.muteDescription = applicationContext.getString(CastStrings.cast_mute);
+        this.context = context.getApplicationContext();
+        this.muteDescription = this.context.getString(CastStrings.cast_mute);
         this.unmuteDescription = this.context.getString(CastStrings.cast_unmute);
         imageView.setEnabled(false);
         this.listener = null;

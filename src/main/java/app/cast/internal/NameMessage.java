@@ -6,9 +6,8 @@ public final class NameMessage extends ProtoMessage implements ProtoMessageOrBui
    private static final NameMessage DEFAULT_INSTANCE;
 
    static {
-      NameMessage defaultInstance = new NameMessage();
-      DEFAULT_INSTANCE = defaultInstance;
-      ProtoMessage.registerDefaultInstance(NameMessage.class, defaultInstance);
+      DEFAULT_INSTANCE = new NameMessage();
+      ProtoMessage.registerDefaultInstance(NameMessage.class, DEFAULT_INSTANCE);
    }
 
    public static NameMessage getDefaultInstance() {
@@ -19,26 +18,19 @@ public final class NameMessage extends ProtoMessage implements ProtoMessageOrBui
    public final Object dynamicMethod(int which, Object arg1, Object arg2) {
       switch (which - 1) {
          case 0:
-            Object initialized = Byte.valueOf((byte) 1);
-            return initialized;
+            return (byte) 1;
          case 1:
-            Object none = null;
-            return none;
+            return null;
          case 2:
-            Object messageInfo = newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", ""});
-            return messageInfo;
+            return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", ""});
          case 3:
-            Object instance = new NameMessage();
-            return instance;
+            return new NameMessage();
          case 4:
-            Object builder = new MediaBuilder(null);
-            return builder;
+            return new MediaBuilder(null);
          case 5:
-            Object defaultInstance = DEFAULT_INSTANCE;
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
          default:
-            Object unsupported = null;
-            return unsupported;
+            return null;
       }
    }
 

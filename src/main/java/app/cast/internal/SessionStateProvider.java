@@ -2,7 +2,6 @@ package app.cast.internal;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-import cast.CastLogger;
 import framework.CastContext;
 
 public final class SessionStateProvider implements Provider {
@@ -10,8 +9,6 @@ public final class SessionStateProvider implements Provider {
 
     @Override
     public final Object get() {
-        // Reading the logger makes sure its holder class is initialized.
-        CastLogger logger = LoggerHolder.LOGGER;
         return ((CastContext) Preconditions.checkNotNull(CastContext.getSharedInstance())).getOptions().getSessionState();
     }
 }

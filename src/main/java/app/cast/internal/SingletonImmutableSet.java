@@ -1,7 +1,6 @@
 package app.cast.internal;
 
 import com.google.common.collect.Iterators;
-import com.google.common.collect.UnmodifiableListIterator;
 
 import java.util.Iterator;
 
@@ -41,7 +40,6 @@ public final class SingletonImmutableSet extends BaseImmutableSet {
 
     @Override
     public final BaseImmutableList asList() {
-        UnmodifiableListIterator emptyIterator = BaseImmutableList.EMPTY_ITERATOR;
         Object[] elements = {this.element};
         ArrayElementChecks.checkElementsNotNull(elements, 1);
         return BaseImmutableList.fromArray(elements, 1);

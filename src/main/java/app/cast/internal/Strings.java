@@ -6,7 +6,6 @@ import java.util.logging.Logger;
 public abstract class Strings {
 
     public static String emptyToNull(String string) {
-        Logger logger = Platform.logger;
         if (string != null && !string.isEmpty()) {
             return string;
         }

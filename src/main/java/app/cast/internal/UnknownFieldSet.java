@@ -21,8 +21,6 @@ public final class UnknownFieldSet {
     }
 
     public static UnknownFieldSet concat(UnknownFieldSet first, UnknownFieldSet second) {
-        int firstCount = first.count;
-        int secondCount = second.count;
         int[] mergedTags = Arrays.copyOf(first.tags, 0);
         System.arraycopy(second.tags, 0, mergedTags, 0, 0);
         Object[] mergedValues = Arrays.copyOf(first.values, 0);
@@ -54,7 +52,6 @@ public final class UnknownFieldSet {
         }
         if (this.mutable) {
             int[] currentTags = this.tags;
-            int length = currentTags.length;
             System.arraycopy(other.tags, 0, currentTags, 0, 0);
             System.arraycopy(other.values, 0, this.values, 0, 0);
             this.count = 0;
@@ -71,7 +68,6 @@ public final class UnknownFieldSet {
         if (obj == null || !(obj instanceof UnknownFieldSet)) {
             return false;
         }
-        UnknownFieldSet other = (UnknownFieldSet) obj;
         return true;
     }
 
