@@ -23,7 +23,7 @@ public abstract class BundleCallbackStub extends BinderStub
             return false;
         }
 
-        Bundle results = (Bundle) ParcelHelper.createParcelable(data, Bundle.CREATOR);
+        Bundle results = ParcelHelper.createParcelable(data, Bundle.CREATOR);
         ParcelHelper.checkDataConsumed(data);
 
         onResult(results);

@@ -35,7 +35,7 @@ public abstract class CastDeviceControllerListenerStub extends BinderStub
                 break;
             }
             case 2: {
-                ApplicationMetadata metadata = (ApplicationMetadata) ParcelHelper.createParcelable(data, ApplicationMetadata.CREATOR);
+                ApplicationMetadata metadata = ParcelHelper.createParcelable(data, ApplicationMetadata.CREATOR);
                 String sessionId = data.readString();
                 String applicationStatus = data.readString();
                 boolean wasLaunched = ParcelHelper.readBoolean(data);
@@ -110,13 +110,13 @@ public abstract class CastDeviceControllerListenerStub extends BinderStub
             }
             case 12: {
                 // Codes 12 and 13 each carry a single parcelable and nothing else.
-                zzz status = (zzz) ParcelHelper.createParcelable(data, zzz.CREATOR);
+                zzz status = ParcelHelper.createParcelable(data, zzz.CREATOR);
                 ParcelHelper.checkDataConsumed(data);
                 onApplicationStatusUpdated(status);
                 break;
             }
             case 13: {
-                zzab status = (zzab) ParcelHelper.createParcelable(data, zzab.CREATOR);
+                zzab status = ParcelHelper.createParcelable(data, zzab.CREATOR);
                 ParcelHelper.checkDataConsumed(data);
                 onDeviceStatusUpdated(status);
                 break;

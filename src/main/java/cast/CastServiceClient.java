@@ -60,7 +60,7 @@ public final class CastServiceClient extends GmsClient {
         final IInterface existing =
                 binder.queryLocalInterface("com.google.android.gms.cast.internal.ICastService");
         if (existing instanceof CastServiceProxy) {
-            return (CastServiceProxy) existing;
+            return existing;
         }
 
         return new CastServiceProxy(binder);

@@ -38,13 +38,13 @@ public final class DeviceStatusCreator
                     input = SafeParcelReader.readInt(source, header);
                     break;
                 case 5:
-                    metadata = (ApplicationMetadata) SafeParcelReader.createParcelable(source, header, ApplicationMetadata.CREATOR);
+                    metadata = SafeParcelReader.createParcelable(source, header, ApplicationMetadata.CREATOR);
                     break;
                 case 6:
                     wireConnection = SafeParcelReader.readInt(source, header);
                     break;
                 case 7:
-                    status = (zzav) SafeParcelReader.createParcelable(source, header, zzav.CREATOR);
+                    status = SafeParcelReader.createParcelable(source, header, zzav.CREATOR);
                     break;
                 case 8:
                     gain = SafeParcelReader.readDouble(source, header);

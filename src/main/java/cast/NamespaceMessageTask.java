@@ -26,7 +26,7 @@ public final class NamespaceMessageTask implements Runnable {
         // Only the lookup holds the map's lock. The callback runs after the lock is released, so a
         // slow handler does not block others locking the same map.
         synchronized (CastSession.getMessageCallbacks(owner)) {
-            dispatcher = (Cast.MessageReceivedCallback) CastSession.getMessageCallbacks(owner).get(namespace);
+            dispatcher = CastSession.getMessageCallbacks(owner).get(namespace);
         }
 
         if (dispatcher != null) {

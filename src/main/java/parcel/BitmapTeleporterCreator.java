@@ -29,7 +29,7 @@ public final class BitmapTeleporterCreator implements Parcelable.Creator {
             if (fieldId == 1) {
                 versionCode = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 2) {
-                parcelFileDescriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
+                parcelFileDescriptor = SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
             } else if (fieldId != 3) {
                 // Any id other than 1, 2 or 3 goes to SafeParcelReader.skipUnknownField.
                 SafeParcelReader.skipUnknownField(parcel, header);

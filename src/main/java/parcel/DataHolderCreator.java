@@ -32,7 +32,7 @@ public final class DataHolderCreator implements Parcelable.Creator {
             if (fieldId == 1) {
                 columns = SafeParcelReader.createStringArray(parcel, header);
             } else if (fieldId == 2) {
-                windows = (CursorWindow[]) SafeParcelReader.createTypedArray(parcel, header, CursorWindow.CREATOR);
+                windows = SafeParcelReader.createTypedArray(parcel, header, CursorWindow.CREATOR);
             } else if (fieldId == 3) {
                 statusCode = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 4) {

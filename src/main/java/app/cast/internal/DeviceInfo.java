@@ -20,7 +20,7 @@ public final class DeviceInfo extends ProtoMessage implements ProtoMessageOrBuil
             case 3:
                 return new DeviceInfo();
             case 4:
-                return new DeviceBuilder((BuilderMarker) null);
+                return new DeviceBuilder(null);
             case 5:
                 return DEFAULT_INSTANCE;
             default:

@@ -38,7 +38,7 @@ public final class FeatureFlags extends ProtoMessage implements ProtoMessageOrBu
          case 3:
             return new FeatureFlags();
          case 4:
-            return new ConfigBuilder((BuilderMarker)null);
+            return new ConfigBuilder(null);
          case 5:
             return DEFAULT_INSTANCE;
          default:

@@ -22,7 +22,7 @@ public final class ItemList extends ProtoMessage implements ProtoMessageOrBuilde
             case 3:
                 return new ItemList();
             case 4:
-                return new ItemListBuilder((BuilderMarker) null);
+                return new ItemListBuilder(null);
             case 5:
                 return DEFAULT_INSTANCE;
             default:

@@ -15,7 +15,7 @@ public final class Result extends ProtoMessage implements ProtoMessageOrBuilder 
             case 3:
                 return new Result();
             case 4:
-                return new ResultBuilder((BuilderMarker) null);
+                return new ResultBuilder(null);
             case 5:
                 return DEFAULT_INSTANCE;
             default:

@@ -26,7 +26,7 @@ public final class SessionDetails extends ProtoMessage implements ProtoMessageOr
             case 3:
                 return new SessionDetails();
             case 4:
-                return new SessionDetailsBuilder((BuilderMarker) null);
+                return new SessionDetailsBuilder(null);
             case 5:
                 return DEFAULT_INSTANCE;
             default:

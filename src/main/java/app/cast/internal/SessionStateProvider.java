@@ -9,6 +9,6 @@ public final class SessionStateProvider implements Provider {
 
     @Override
     public final Object get() {
-        return ((CastContext) Preconditions.checkNotNull(CastContext.getSharedInstance())).getOptions().getSessionState();
+        return Preconditions.checkNotNull(CastContext.getSharedInstance()).getOptions().getSessionState();
     }
 }

@@ -24,7 +24,7 @@ public final class StreamSettings extends ProtoMessage implements ProtoMessageOr
             case 3:
                 return new StreamSettings();
             case 4:
-                return new ProducerBuilder((BuilderMarker) null);
+                return new ProducerBuilder(null);
             case 5:
                 return DEFAULT_INSTANCE;
             default:

@@ -19,7 +19,7 @@ public final class StreamStatus extends ProtoMessage implements ProtoMessageOrBu
             case 3:
                 return new StreamStatus();
             case 4:
-                return new StreamStatusBuilder((BuilderMarker) null);
+                return new StreamStatusBuilder(null);
             case 5:
                 return DEFAULT_INSTANCE;
             default:

@@ -20,7 +20,7 @@ public final class VolumeControl extends ProtoMessage implements ProtoMessageOrB
             case 3:
                 return new VolumeControl();
             case 4:
-                return new VolumeControlBuilder((BuilderMarker) null);
+                return new VolumeControlBuilder(null);
             case 5:
                 return DEFAULT_INSTANCE;
             default:
