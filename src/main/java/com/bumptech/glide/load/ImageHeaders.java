@@ -84,7 +84,7 @@ public abstract class ImageHeaders {
           final ArrayPool byteArrayPool)
           throws IOException {
     if (is == null) {
-      return -1;
+      return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
     final InputStream toUse;
@@ -131,7 +131,7 @@ public abstract class ImageHeaders {
           final ArrayPool byteArrayPool)
           throws IOException {
     if (buffer == null) {
-      return -1;
+      return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
     return getOrientationInternal(
@@ -160,11 +160,11 @@ public abstract class ImageHeaders {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
       int result = extractor.getOrientation(parser);
-      if (result != -1) {
+      if (result != ImageHeaderParser.UNKNOWN_ORIENTATION) {
         return result;
       }
     }
-    return -1;
+    return ImageHeaderParser.UNKNOWN_ORIENTATION;
   }
 
   /**
