@@ -1,11 +1,11 @@
 package cast;
 
-public final class IntDispatchTask implements Runnable {
+public final class ApplicationStoppedTask implements Runnable {
 
     public final CastSession owner;
     public final int code;
 
-    public IntDispatchTask(
+    public ApplicationStoppedTask(
             ClientCallbackEnvelope envelope,
             CastSession session,
             int code) {
