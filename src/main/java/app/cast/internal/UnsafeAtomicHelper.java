@@ -38,8 +38,7 @@ public final class UnsafeAtomicHelper extends AtomicHelper {
          try {
             unsafe = (Unsafe) AccessController.doPrivileged(action);
          } catch (final PrivilegedActionException e2) {
-             final Throwable cause = e2.getCause();
-             throw new RuntimeException("Could not initialize intrinsics", cause);
+             throw new RuntimeException("Could not initialize intrinsics", e2.getCause());
          }
       }
       try {
@@ -50,8 +49,6 @@ public final class UnsafeAtomicHelper extends AtomicHelper {
          NEXT_OFFSET = unsafe.objectFieldOffset(WaitNode.class.getDeclaredField("next"));
       } catch (final NoSuchFieldException exception) {
          throw new RuntimeException(exception);
-      } catch (final RuntimeException exception) {
-         throw exception;
       }
       UNSAFE = unsafe;
    }
