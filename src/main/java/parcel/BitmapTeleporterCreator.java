@@ -10,12 +10,12 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class BitmapTeleporterCreator implements Parcelable.Creator {
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         return new BitmapTeleporter[size];
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel parcel) {
         // Fields are read until the parcel position reaches end. They may arrive in any order, and
         // a field that never appears keeps its default of 0 or null.

@@ -11,12 +11,12 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class DataHolderCreator implements Parcelable.Creator {
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         return new DataHolder[size];
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel parcel) {
         // Loops until dataPosition reaches end. Field order in the parcel does not matter, and
         // absent fields stay 0 or null when passed to the constructor.
