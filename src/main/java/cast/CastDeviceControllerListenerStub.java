@@ -22,12 +22,12 @@ public abstract class CastDeviceControllerListenerStub extends BinderStub
 
     @Override
     public final boolean dispatchTransaction(
-            int which, Parcel data,
+            int code, Parcel data,
             Parcel reply, int flags) {
         // Each case reads values in the exact order the sender wrote them and calls
         // checkDataConsumed before the callback, never after. Reordering one read shifts every
         // later value.
-        switch (which) {
+        switch (code) {
             case 1: {
                 int value = data.readInt();
                 ParcelHelper.checkDataConsumed(data);
@@ -35,14 +35,12 @@ public abstract class CastDeviceControllerListenerStub extends BinderStub
                 break;
             }
             case 2: {
-                ApplicationMetadata metadata = (ApplicationMetadata) ParcelHelper.createParcelable(data, ApplicationMetadata.CREATOR);
-                // first and second correspond to the interface's sessionId and applicationStatus
-                // parameters, in that order.
-                String first = data.readString();
-                String second = data.readString();
-                boolean flag = ParcelHelper.readBoolean(data);
+                ApplicationMetadata metadata = ParcelHelper.createParcelable(data, ApplicationMetadata.CREATOR);
+                String sessionId = data.readString();
+                String applicationStatus = data.readString();
+                boolean wasLaunched = ParcelHelper.readBoolean(data);
                 ParcelHelper.checkDataConsumed(data);
-                onApplicationConnected(metadata, first, second, flag);
+                onApplicationConnected(metadata, sessionId, applicationStatus, wasLaunched);
                 break;
             }
             case 3: {
@@ -112,13 +110,13 @@ public abstract class CastDeviceControllerListenerStub extends BinderStub
             }
             case 12: {
                 // Codes 12 and 13 each carry a single parcelable and nothing else.
-                zzz status = (zzz) ParcelHelper.createParcelable(data, zzz.CREATOR);
+                zzz status = ParcelHelper.createParcelable(data, zzz.CREATOR);
                 ParcelHelper.checkDataConsumed(data);
                 onApplicationStatusUpdated(status);
                 break;
             }
             case 13: {
-                zzab status = (zzab) ParcelHelper.createParcelable(data, zzab.CREATOR);
+                zzab status = ParcelHelper.createParcelable(data, zzab.CREATOR);
                 ParcelHelper.checkDataConsumed(data);
                 onDeviceStatusUpdated(status);
                 break;

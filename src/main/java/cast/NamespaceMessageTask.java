@@ -26,7 +26,7 @@ public final class NamespaceMessageTask implements Runnable {
         // Only the lookup holds the map's lock. The callback runs after the lock is released, so a
         // slow handler does not block others locking the same map.
         synchronized (CastSession.getMessageCallbacks(owner)) {
-            dispatcher = (Cast.MessageReceivedCallback) CastSession.getMessageCallbacks(owner).get(namespace);
+            dispatcher = CastSession.getMessageCallbacks(owner).get(namespace);
         }
 
         if (dispatcher != null) {
@@ -37,8 +37,7 @@ public final class NamespaceMessageTask implements Runnable {
             );
         } else {
             // Messages for namespaces with no callback are dropped after a debug log.
-            final String id = namespace;
-            CastSession.getLogger().debug("Discarded message for unknown namespace '%s'", id);
+            CastSession.getLogger().debug("Discarded message for unknown namespace '%s'", namespace);
         }
     }
 }

@@ -9,19 +9,18 @@ public final class CastSessionConfig extends ProtoMessage implements ProtoMessag
    private static final CastSessionConfig DEFAULT_INSTANCE;
 
    static {
-      CastSessionConfig defaultInstance = new CastSessionConfig();
-      DEFAULT_INSTANCE = defaultInstance;
-      ProtoMessage.registerDefaultInstance(CastSessionConfig.class, defaultInstance);
+      DEFAULT_INSTANCE = new CastSessionConfig();
+      ProtoMessage.registerDefaultInstance(CastSessionConfig.class, DEFAULT_INSTANCE);
    }
 
-   public static void setEnabled(CastSessionConfig builder, boolean value) {
-      builder.bitField0_ |= 8;
-      builder.enabled_ = value;
+   public static void setEnabled(CastSessionConfig config, boolean value) {
+      config.bitField0_ |= 8;
+      config.enabled_ = value;
    }
 
-   public static void setTrackIndex(CastSessionConfig builder, int value) {
-      builder.trackIndex_ = value - 1;
-      builder.bitField0_ |= 1;
+   public static void setTrackIndex(CastSessionConfig config, int value) {
+      config.trackIndex_ = value - 1;
+      config.bitField0_ |= 1;
    }
 
    public static SessionBuilder newBuilder() {
@@ -32,41 +31,34 @@ public final class CastSessionConfig extends ProtoMessage implements ProtoMessag
       return DEFAULT_INSTANCE;
    }
 
-   public static void setWidth(CastSessionConfig builder, int value) {
-      builder.bitField0_ |= 2;
-      builder.width_ = value;
+   public static void setWidth(CastSessionConfig config, int value) {
+      config.bitField0_ |= 2;
+      config.width_ = value;
    }
 
-   public static void setHeight(CastSessionConfig builder, int value) {
-      builder.bitField0_ |= 4;
-      builder.height_ = value;
+   public static void setHeight(CastSessionConfig config, int value) {
+      config.bitField0_ |= 4;
+      config.height_ = value;
    }
 
    @Override
    public final Object dynamicMethod(int which, Object arg1, Object arg2) {
       switch (which - 1) {
          case 0:
-            Object initialized = Byte.valueOf((byte) 1);
-            return initialized;
+            return (byte) 1;
          case 1:
-            Object none = null;
-            return none;
+            return null;
          case 2:
             Object verifier = TrackIndexType.verifier();
-            Object messageInfo = newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", verifier, "", "", ""});
-            return messageInfo;
+            return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", verifier, "", "", ""});
          case 3:
-            Object instance = new CastSessionConfig();
-            return instance;
+            return new CastSessionConfig();
          case 4:
-            Object builder = new SessionBuilder(null);
-            return builder;
+            return new SessionBuilder(null);
          case 5:
-            Object defaultInstance = DEFAULT_INSTANCE;
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
          default:
-            Object unsupported = null;
-            return unsupported;
+            return null;
       }
    }
 
