@@ -17,7 +17,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Looks up views in activity_help, so it must run after setContentView.
 	 */
-	private void t() {
+	private void initViews() {
 		TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 		toolbarTitle.setText(getString(R.string.general_qa));
 
@@ -79,6 +79,6 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_help);
-		t();
+		initViews();
 	}
 }
