@@ -33,12 +33,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // applies unchanged.
         if (LanguageUtils.isSupportedLanguage(savedLanguage)) {
             base = LanguageUtils.applyLanguage(base);
-            android.content.res.Configuration config = base.getResources().getConfiguration();
+            Configuration config = base.getResources().getConfiguration();
             // AppCompat may call applyOverrideConfiguration with its own configuration. Copying
             // the language configuration into it keeps the chosen locale from being replaced.
             super.attachBaseContext(new ContextThemeWrapper(base, R.style.Theme_AppCompat_Light_NoActionBar) {
                 @Override
-                public void applyOverrideConfiguration(android.content.res.Configuration overrideConfiguration) {
+                public void applyOverrideConfiguration(Configuration overrideConfiguration) {
                     if (overrideConfiguration != null) {
                         overrideConfiguration.setTo(config);
                     }
