@@ -167,7 +167,7 @@ public class AgreementActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             // A recycled row already carries its ViewHolder in the tag, so inflation and
             // findViewById run only for new rows.

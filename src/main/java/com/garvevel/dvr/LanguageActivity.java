@@ -180,9 +180,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onBindViewHolder(LanguageViewHolder viewHolder, int i) {
+        public void onBindViewHolder(LanguageViewHolder viewHolder, int position) {
             // The divider is hidden only on the last row. With 6 languages, row 5 gets no line.
-            viewHolder.bind(this.languages[i], i == selectedPosition, i != languages.length - 1);
+            viewHolder.bind(this.languages[position], position == selectedPosition, position != languages.length - 1);
         }
     }
 
@@ -202,7 +202,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             itemView.setOnClickListener(this);
         }
 
-        public void bind(String language, boolean isSelected, boolean isVisible) {
+        public void bind(String language, boolean isSelected, boolean lineVisible) {
             this.languageName.setText(language);
             if (isSelected) {
                 this.flagImage.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 // INVISIBLE keeps the flag's space, so row layout does not shift with selection.
                 this.flagImage.setVisibility(View.INVISIBLE);
             }
-            if (isVisible) {
+            if (lineVisible) {
                 this.lineView.setVisibility(View.VISIBLE);
             } else {
                 this.lineView.setVisibility(View.INVISIBLE);

@@ -114,9 +114,9 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         titleText.setText(getString(R.string.help));
 
         //Left button
-        ImageButton button0 = (ImageButton)findViewById(R.id.left_btn);
-        button0.setVisibility(View.VISIBLE);
-        button0.setOnClickListener(this);
+        ImageButton backButton = (ImageButton)findViewById(R.id.left_btn);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(this);
 
         //bottom-bar
         TextView text = (TextView)findViewById(R.id.txt_home);
