@@ -79,7 +79,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                                     loadingDialog.dismiss();
                                     // The label is set to "0MB" directly rather than measured
                                     // again.
-                                    getCacheSizeText(MeActivity.this).setText("0MB");
+                                    cacheSizeText.setText("0MB");
                                 }
                             }
                         });
@@ -157,12 +157,5 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * This static accessor lets the listener reach the label through the activity instance.
-     */
-    public static TextView getCacheSizeText(MeActivity activity) {
-        return activity.cacheSizeText;
     }
 }
