@@ -79,17 +79,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // B2", "Status:  ok".
         String snMacStatus = "SN:  " + responseSN + "\nMacAddr:  " + responseMacAddr + "\nStatus:  " + responseStatus;
 
-        this.titleView = (TextView) this.findViewById(R.id.toolbar_title);
+        this.titleView = this.findViewById(R.id.toolbar_title);
         this.titleView.setText(getString(R.string.about));
         backButton = findViewById(R.id.left_btn);
 
-        versionView = (TextView) findViewById(R.id.tv_app_version);
+        versionView = findViewById(R.id.tv_app_version);
         // The label, a colon with no space, then the version name. It is an empty string if the
         // package lookup failed.
         versionView.setText(getString(R.string.app_version)+":"+getVersionName(this));
         versionView.setOnClickListener(this);
 
-        snMacView = (TextView) findViewById(R.id.tv_sn_mac);
+        snMacView = findViewById(R.id.tv_sn_mac);
         snMacView.setText(snMacStatus);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -99,10 +99,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        ((TextView)findViewById(R.id.tv_agreement)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.tv_privacy)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.information)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.information_rules)).setOnClickListener(this);
+        findViewById(R.id.tv_agreement).setOnClickListener(this);
+        findViewById(R.id.tv_privacy).setOnClickListener(this);
+        findViewById(R.id.information).setOnClickListener(this);
+        findViewById(R.id.information_rules).setOnClickListener(this);
 
     }
 

@@ -35,9 +35,9 @@ public class AgreementActivity extends BaseActivity {
         setContentView(R.layout.activity_agreement);
 
         //let TextView support links
-        TextView textView = (TextView) this.findViewById(R.id.text_agreement);
+        TextView textView = this.findViewById(R.id.text_agreement);
 
-        TextView txt_agreement_01 = (TextView) this.findViewById(R.id.agreement_tv_01);
+        TextView txt_agreement_01 = this.findViewById(R.id.agreement_tv_01);
 
         // The app name fills the placeholder in the first agreement paragraph.
         txt_agreement_01.setText(String.format(getString(R.string.txt_agreement_01),
@@ -97,10 +97,10 @@ public class AgreementActivity extends BaseActivity {
         items.add(new AuthorityItem(R.string.txt_authority_02, R.string.txt_directions_02,
                 R.mipmap.ic_no_image));
 
-        ListView titleLv = (ListView) this.findViewById(R.id.authority_list);
+        ListView titleLv = this.findViewById(R.id.authority_list);
         titleLv.setAdapter(new AuthorityAdapter(this, items));
 
-        Button leftBtn = (Button) this.findViewById(R.id.btn_left);
+        Button leftBtn = this.findViewById(R.id.btn_left);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class AgreementActivity extends BaseActivity {
             }
         });
 
-        Button rightBtn = (Button) this.findViewById(R.id.btn_right);
+        Button rightBtn = this.findViewById(R.id.btn_right);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,8 +174,8 @@ public class AgreementActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_agreement, null);
                 holder = new ViewHolder();
-                holder.setNameView((TextView) convertView.findViewById(R.id.text_name));
-                holder.setLiView((TextView) convertView.findViewById(R.id.text_li));
+                holder.setNameView(convertView.findViewById(R.id.text_name));
+                holder.setLiView(convertView.findViewById(R.id.text_li));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

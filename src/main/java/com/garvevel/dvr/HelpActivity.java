@@ -18,19 +18,19 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 	 * Looks up views in activity_help, so it must run after setContentView.
 	 */
 	private void initViews() {
-		TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+		TextView toolbarTitle = findViewById(R.id.toolbar_title);
 		toolbarTitle.setText(getString(R.string.general_qa));
 
-		TextView functionTv = (TextView) findViewById(R.id.txt_function);
+		TextView functionTv = findViewById(R.id.txt_function);
 		functionTv.setOnClickListener(this);
-		TextView attentionTv = (TextView) findViewById(R.id.txt_attention);
+		TextView attentionTv = findViewById(R.id.txt_attention);
 		attentionTv.setOnClickListener(this);
-		TextView problemTv = (TextView) findViewById(R.id.txt_problem);
+		TextView problemTv = findViewById(R.id.txt_problem);
 		problemTv.setOnClickListener(this);
-		TextView useTv = (TextView) findViewById(R.id.txt_use);
+		TextView useTv = findViewById(R.id.txt_use);
 		useTv.setOnClickListener(this);
 
-		ImageButton leftButton = (ImageButton) findViewById(R.id.left_btn);
+		ImageButton leftButton = findViewById(R.id.left_btn);
 		leftButton.setOnClickListener(this);
 	}
 

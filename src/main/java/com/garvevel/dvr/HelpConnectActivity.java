@@ -17,7 +17,7 @@ public class HelpConnectActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cc_activity_help_connect);
 
-		ImageButton leftButton = (ImageButton) findViewById(R.id.left_btn);
+		ImageButton leftButton = findViewById(R.id.left_btn);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -43,19 +43,19 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         // nothing was saved.
         initDefaultLanguage();
 
-        TextView textView = (TextView) findViewById(R.id.toolbar_title);
+        TextView textView = findViewById(R.id.toolbar_title);
         textView.setText(getString(R.string.language_setting));
 
-        ImageButton leftButton = (ImageButton) findViewById(R.id.left_btn);
+        ImageButton leftButton = findViewById(R.id.left_btn);
         leftButton.setOnClickListener(this);
 
-        sureButton = (Button) findViewById(R.id.btn_sure);
+        sureButton = findViewById(R.id.btn_sure);
         sureButton.setOnClickListener(this);
         sureButton.setVisibility(View.VISIBLE);
         // Shown but disabled until a different language is picked.
         sureButton.setEnabled(false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LanguageAdapter(languages);
@@ -196,9 +196,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         public LanguageViewHolder(View itemView) {
             super(itemView);
 
-            flagImage = (ImageView) itemView.findViewById(R.id.img_flag);
+            flagImage = itemView.findViewById(R.id.img_flag);
             lineView = itemView.findViewById(R.id.line);
-            languageName = (TextView) itemView.findViewById(R.id.txt);
+            languageName = itemView.findViewById(R.id.txt);
             itemView.setOnClickListener(this);
         }
 

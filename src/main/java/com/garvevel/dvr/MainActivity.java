@@ -125,19 +125,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         Logger2.log("MainActivity onCreate");
 
-        TextView titleText = (TextView)findViewById(R.id.toolbar_title);
+        TextView titleText = findViewById(R.id.toolbar_title);
         titleText.setText(getString(R.string.liveview_title));
 
-        ImageButton leftBtn = (ImageButton)findViewById(R.id.left_btn);
+        ImageButton leftBtn = findViewById(R.id.left_btn);
         leftBtn.setVisibility(View.INVISIBLE);
 
-        TextView text = (TextView)findViewById(R.id.txt_dash_cam);
+        TextView text = findViewById(R.id.txt_dash_cam);
         text.setOnClickListener(this);
 
-        text = (TextView)findViewById(R.id.txt_album);
+        text = findViewById(R.id.txt_album);
         text.setOnClickListener(this);
 
-        text = (TextView)findViewById(R.id.txt_me);
+        text = findViewById(R.id.txt_me);
         text.setOnClickListener(this);
 
         //CCKit create request queue;

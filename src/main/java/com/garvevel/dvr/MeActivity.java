@@ -110,46 +110,46 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
         Logger2.log("MeActivity onCreate");
 
-        TextView titleText = (TextView)findViewById(R.id.toolbar_title);
+        TextView titleText = findViewById(R.id.toolbar_title);
         titleText.setText(getString(R.string.help));
 
         //Left button
-        ImageButton backButton = (ImageButton)findViewById(R.id.left_btn);
+        ImageButton backButton = findViewById(R.id.left_btn);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
         //bottom-bar
-        TextView text = (TextView)findViewById(R.id.txt_home);
+        TextView text = findViewById(R.id.txt_home);
         text.setOnClickListener(this);
 
-        text = (TextView)findViewById(R.id.txt_dash_cam);
+        text = findViewById(R.id.txt_dash_cam);
         text.setOnClickListener(this);
 
-        text = (TextView)findViewById(R.id.txt_album);
+        text = findViewById(R.id.txt_album);
         text.setOnClickListener(this);
 
-        text = (TextView)findViewById(R.id.txt_me);
+        text = findViewById(R.id.txt_me);
         text.setOnClickListener(this);
 
         //common setting
-        LinearLayout layout = (LinearLayout)findViewById(R.id.layout_common_setting);
+        LinearLayout layout = findViewById(R.id.layout_common_setting);
         layout.setOnClickListener(this);
 
         //Help layout
-        layout = (LinearLayout)findViewById(R.id.layout_help);
+        layout = findViewById(R.id.layout_help);
         layout.setOnClickListener(this);
 
         //Clear cache layout
-        layout = (LinearLayout)findViewById(R.id.layout_clear_cache);
+        layout = findViewById(R.id.layout_clear_cache);
         layout.setOnClickListener(this);
 
         //About layout
-        layout = (LinearLayout)findViewById(R.id.layout_about);
+        layout = findViewById(R.id.layout_about);
         layout.setOnClickListener(this);
 
 
         //Show current cache size
-        cacheSizeText = (TextView)findViewById(R.id.tv_cache_size);
+        cacheSizeText = findViewById(R.id.tv_cache_size);
 
         // If measuring the cache size throws, the label keeps its layout text.
         try {

@@ -34,8 +34,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.wifi_password);
         findViewById(R.id.left_btn).setOnClickListener(this);
         findViewById(R.id.sure_btn).setOnClickListener(this);
-        nameEdit = (EditText) findViewById(R.id.editText);
-        keyEdit = (EditText) findViewById(R.id.keyEditText);
+        nameEdit = findViewById(R.id.editText);
+        keyEdit = findViewById(R.id.keyEditText);
         if (bundle != null) {
             nameEdit.setText(bundle.getString("curSSID"));
             keyEdit.setText(bundle.getString("curPassword"));

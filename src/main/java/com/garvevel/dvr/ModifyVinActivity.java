@@ -33,7 +33,7 @@ public class ModifyVinActivity extends BaseActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.vin);
         findViewById(R.id.left_btn).setOnClickListener(this);
         findViewById(R.id.sure_btn).setOnClickListener(this);
-        vinEdit = (EditText) findViewById(R.id.editText);
+        vinEdit = findViewById(R.id.editText);
         vinEdit.setText(vin);
         setResult(RESULT_CANCELED, new Intent().putExtra("curVin", vin));
     }

@@ -30,9 +30,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         Bundle bundle = this.getIntent().getExtras();
         String title = bundle.getString("title", "");
         String url = bundle.getString("url", "");
-        TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText(title);
-        ImageButton backButton = (ImageButton) findViewById(R.id.left_btn);
+        ImageButton backButton = findViewById(R.id.left_btn);
         backButton.setOnClickListener(this);
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
