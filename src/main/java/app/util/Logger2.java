@@ -91,10 +91,6 @@ public class Logger2 {
         i(tag, msg);
     }
 
-    public static void k(String tag, String msg) {
-        i(tag, msg);
-    }
-
     public static void verbose(String msg) {
         v(TAG, msg);
     }
@@ -123,7 +119,7 @@ public class Logger2 {
         e(TAG, msg);
     }
 
-    public static void f(String tag, String msg) {
+    public static void error(String tag, String msg) {
         e(tag, msg);
     }
 }

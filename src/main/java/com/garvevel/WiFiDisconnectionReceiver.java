@@ -30,18 +30,18 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
     public void onReceive( Context context, Intent intent )
     {
         String action = intent.getAction();
-        Logger2.k( logTag, "action:" + action );
+        Logger2.info( logTag, "action:" + action );
         
         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals( action ))
         {
             // A missing extra defaults to 0, which is not WIFI_STATE_DISABLED, so it never
             // triggers an abort.
             int wState = intent.getIntExtra( WifiManager.EXTRA_WIFI_STATE, 0 );
-            Logger2.f( logTag, "WIFI_STATE_CHANGED_ACTION Wifi state:" + wState );
+            Logger2.error( logTag, "WIFI_STATE_CHANGED_ACTION Wifi state:" + wState );
             if (wState == WifiManager.WIFI_STATE_DISABLED)
             {
                 // The "-->" prefix marks log lines written on the way to a possible abort.
-                Logger2.f( logTag, "--> WIFI_STATE_CHANGED_ACTION WIFI_STATE_DISABLED" );
+                Logger2.error( logTag, "--> WIFI_STATE_CHANGED_ACTION WIFI_STATE_DISABLED" );
                 CCKit.getInstance().handleConnectionAbort();
             }
         }
@@ -59,11 +59,11 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
                 {
                     currentSSID = wifiInfo.getSSID();
                 }
-                Logger2.f( logTag, "NETWORK_STATE_CHANGED_ACTION Network currentSSID:" + currentSSID );
+                Logger2.error( logTag, "NETWORK_STATE_CHANGED_ACTION Network currentSSID:" + currentSSID );
                 
                 if (!NetworkUtil.isConnectedToRouter( context ))
                 {
-                    Logger2.f( logTag, "--> NETWORK_STATE_CHANGED_ACTION Network currentSSID:" + currentSSID );
+                    Logger2.error( logTag, "--> NETWORK_STATE_CHANGED_ACTION Network currentSSID:" + currentSSID );
                     CCKit.getInstance().handleConnectionAbort();
                 }
             }
@@ -79,7 +79,7 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
                     currentSSID = wifiInfo.getSSID();
                 }
                 
-                Logger2.f( logTag, "NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID );
+                Logger2.error( logTag, "NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID );
                 
                 // Only CONNECTED with a non-empty SSID, or DISCONNECTED with an empty one, is
                 // acted on; every other state is just logged.
@@ -89,13 +89,13 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
                     // it matches, nothing happens.
                     SharedPreferences prefs = context.getSharedPreferences( "myPref", Context.MODE_PRIVATE );
                     String devWifi = prefs.getString( "ssid", null );
-                    Logger2.f( logTag, "NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + devWifi );
+                    Logger2.error( logTag, "NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + devWifi );
                     
                     // The SSID may be reported with or without surrounding quotes
                     boolean equleSSID = currentSSID.equals( devWifi ) || currentSSID.equals( "\"" + devWifi + "\"" );
                     if (!equleSSID)
                     {
-                        Logger2.f( logTag, "--> NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + devWifi );
+                        Logger2.error( logTag, "--> NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID + ", devWifi:" + devWifi );
                         
                         // Joining a different network aborts only when isConnectedToRouter is
                         // false.
@@ -107,7 +107,7 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
                 }
                 else if ((state == NetworkInfo.State.DISCONNECTED) && TextUtils.isEmpty( currentSSID ))
                 {
-                    Logger2.f( logTag, "--> NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID );
+                    Logger2.error( logTag, "--> NETWORK_STATE_CHANGED_ACTION Network state:" + state + ", currentSSID:" + currentSSID );
                     
                     if (!NetworkUtil.isConnectedToRouter( context ))
                     {
@@ -125,7 +125,7 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
             // With no active network nothing is aborted.
             if (null == activeNetwork)
             {
-                Logger2.f( logTag, "CONNECTIVITY_ACTION activeNetwork == null" );
+                Logger2.error( logTag, "CONNECTIVITY_ACTION activeNetwork == null" );
                 return;
             }
             String info = "CONNECTIVITY_ACTION isConnect:" + activeNetwork.isConnected() + ", available:" + activeNetwork.isAvailable() + ", isRoaming:" + activeNetwork.isRoaming();
@@ -136,23 +136,23 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
             info += ", SubtypeName:" + activeNetwork.getSubtypeName();
             info += ", ExtraInfo:" + activeNetwork.getExtraInfo();
             
-            Logger2.f( logTag, info );
+            Logger2.error( logTag, info );
             
             // A network that exists but is not connected is also ignored.
             if (!activeNetwork.isConnected())
             {
-                Logger2.f( logTag, "CONNECTIVITY_ACTION !activeNetwork.isConnected" );
+                Logger2.error( logTag, "CONNECTIVITY_ACTION !activeNetwork.isConnected" );
                 return;
             }
             // Wi-Fi becoming the active network is only logged. Only a mobile network can lead to
             // an abort here, and other types are ignored.
             if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
             {
-                Logger2.f( logTag, "CONNECTIVITY_ACTION TYPE_WIFI 可用" );
+                Logger2.error( logTag, "CONNECTIVITY_ACTION TYPE_WIFI 可用" );
             }
             else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
             {
-                Logger2.f( logTag, "--> CONNECTIVITY_ACTION TYPE_MOBILE 可用" );
+                Logger2.error( logTag, "--> CONNECTIVITY_ACTION TYPE_MOBILE 可用" );
                 if (!NetworkUtil.isConnectedToRouter( context ))
                 {
                     CCKit.getInstance().handleConnectionAbort();
@@ -162,7 +162,7 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver
         else if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals( action ))
         {
             SupplicantState state = intent.getParcelableExtra( WifiManager.EXTRA_NEW_STATE );
-            Logger2.f( logTag, "SUPPLICANT_STATE_CHANGED_ACTION state:" + state );
+            Logger2.error( logTag, "SUPPLICANT_STATE_CHANGED_ACTION state:" + state );
             // equals on the constant is false for a null extra, so a missing state is ignored.
             if (SupplicantState.DISCONNECTED.equals( state ))
             {
