@@ -43,21 +43,21 @@ public class InformationRulesActivity extends BaseActivity {
         if(mType == 1) {
             title.setText(getString(R.string.txt_information_rules));
 
-            pdfView.u("information_rules.pdf").a(0)
-                    .b(true)
-                    .f(false)
-                    .e(c_2.WIDTH)
+            pdfView.fromAsset("information_rules.pdf").defaultPage(0)
+                    .enableSwipe(true)
+                    .swipeHorizontal(false)
+                    .pageFitPolicy(c_2.WIDTH)
                     .c(false)
-                    .d();
+                    .load();
         } else {
             title.setText(getString(R.string.txt_information));
 
-            pdfView.u("information.pdf").a(0)
-                    .b(true)
-                    .f(false)
-                    .e(c_2.WIDTH)
+            pdfView.fromAsset("information.pdf").defaultPage(0)
+                    .enableSwipe(true)
+                    .swipeHorizontal(false)
+                    .pageFitPolicy(c_2.WIDTH)
                     .c(false)
-                    .d();
+                    .load();
         }
 
     }

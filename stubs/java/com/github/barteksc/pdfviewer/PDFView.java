@@ -1,8 +1,7 @@
 // Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc.pdfviewer, native PDF renderer, not
-// served), with the short member names InformationRulesActivity calls: u(asset) = fromAsset, then
-// the configurator's a = defaultPage, b = enableSwipe, f = swipeHorizontal, e = pageFitPolicy,
-// c = one boolean option, d = load. It renders nothing: load opens the asset and logs if it is
-// missing.
+// served), with the members InformationRulesActivity calls: fromAsset, then the configurator's
+// defaultPage, enableSwipe, swipeHorizontal, pageFitPolicy, c (a boolean option the call does not
+// name) and load. It renders nothing: load opens the asset and logs if it is missing.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -21,7 +20,7 @@ public class PDFView extends View {
         super(context, attrs);
     }
 
-    public Configurator u(String assetName) {
+    public Configurator fromAsset(String assetName) {
         return new Configurator(assetName);
     }
 
@@ -32,11 +31,11 @@ public class PDFView extends View {
             this.assetName = assetName;
         }
 
-        public Configurator a(int defaultPage) {
+        public Configurator defaultPage(int defaultPage) {
             return this;
         }
 
-        public Configurator b(boolean enableSwipe) {
+        public Configurator enableSwipe(boolean enableSwipe) {
             return this;
         }
 
@@ -44,15 +43,15 @@ public class PDFView extends View {
             return this;
         }
 
-        public Configurator e(c_2 fitPolicy) {
+        public Configurator pageFitPolicy(c_2 fitPolicy) {
             return this;
         }
 
-        public Configurator f(boolean swipeHorizontal) {
+        public Configurator swipeHorizontal(boolean swipeHorizontal) {
             return this;
         }
 
-        public void d() {
+        public void load() {
             try (InputStream in = getContext().getAssets().open(assetName)) {
                 Log.i("PDFView", assetName + ": " + in.available() + " bytes");
             } catch (IOException e) {
