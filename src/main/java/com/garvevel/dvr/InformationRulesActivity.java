@@ -6,9 +6,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.svw.dvr.R;
-
-import v4.c_2;
 
 public class InformationRulesActivity extends BaseActivity {
 
@@ -46,7 +45,7 @@ public class InformationRulesActivity extends BaseActivity {
             pdfView.fromAsset("information_rules.pdf").defaultPage(0)
                     .enableSwipe(true)
                     .swipeHorizontal(false)
-                    .pageFitPolicy(c_2.WIDTH)
+                    .pageFitPolicy(FitPolicy.WIDTH)
                     .c(false)
                     .load();
         } else {
@@ -55,7 +54,7 @@ public class InformationRulesActivity extends BaseActivity {
             pdfView.fromAsset("information.pdf").defaultPage(0)
                     .enableSwipe(true)
                     .swipeHorizontal(false)
-                    .pageFitPolicy(c_2.WIDTH)
+                    .pageFitPolicy(FitPolicy.WIDTH)
                     .c(false)
                     .load();
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import java.io.IOException;
 import java.io.InputStream;
 
-import v4.c_2;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 public class PDFView extends View {
 
@@ -43,7 +43,7 @@ public class PDFView extends View {
             return this;
         }
 
-        public Configurator pageFitPolicy(c_2 fitPolicy) {
+        public Configurator pageFitPolicy(FitPolicy fitPolicy) {
             return this;
         }
 

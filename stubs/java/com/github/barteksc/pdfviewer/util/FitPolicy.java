@@ -1,0 +1,7 @@
+// Stand-in for AndroidPdfViewer's page fit policy (com.github.barteksc.pdfviewer.util.FitPolicy,
+// not served); taken by PDFView's pageFitPolicy(...).
+package com.github.barteksc.pdfviewer.util;
+
+public enum FitPolicy {
+    WIDTH
+}
