@@ -97,8 +97,8 @@ public class AgreementActivity extends BaseActivity {
         items.add(new AuthorityItem(R.string.txt_authority_02, R.string.txt_directions_02,
                 R.mipmap.ic_no_image));
 
-        ListView titleLv = this.findViewById(R.id.authority_list);
-        titleLv.setAdapter(new AuthorityAdapter(this, items));
+        ListView authorityList = this.findViewById(R.id.authority_list);
+        authorityList.setAdapter(new AuthorityAdapter(this, items));
 
         Button leftBtn = this.findViewById(R.id.btn_left);
         leftBtn.setOnClickListener(new View.OnClickListener() {
