@@ -43,19 +43,19 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         // nothing was saved.
         initDefaultLanguage();
 
-        TextView textView = (TextView) findViewById(R.id.toolbar_title);
+        TextView textView = findViewById(R.id.toolbar_title);
         textView.setText(getString(R.string.language_setting));
 
-        ImageButton leftButton = (ImageButton) findViewById(R.id.left_btn);
+        ImageButton leftButton = findViewById(R.id.left_btn);
         leftButton.setOnClickListener(this);
 
-        sureButton = (Button) findViewById(R.id.btn_sure);
+        sureButton = findViewById(R.id.btn_sure);
         sureButton.setOnClickListener(this);
         sureButton.setVisibility(View.VISIBLE);
         // Shown but disabled until a different language is picked.
         sureButton.setEnabled(false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LanguageAdapter(languages);
@@ -180,9 +180,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onBindViewHolder(LanguageViewHolder viewHolder, int i) {
+        public void onBindViewHolder(LanguageViewHolder viewHolder, int position) {
             // The divider is hidden only on the last row. With 6 languages, row 5 gets no line.
-            viewHolder.bind(this.languages[i], i == selectedPosition, i != languages.length - 1);
+            viewHolder.bind(this.languages[position], position == selectedPosition, position != languages.length - 1);
         }
     }
 
@@ -196,13 +196,13 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         public LanguageViewHolder(View itemView) {
             super(itemView);
 
-            flagImage = (ImageView) itemView.findViewById(R.id.img_flag);
+            flagImage = itemView.findViewById(R.id.img_flag);
             lineView = itemView.findViewById(R.id.line);
-            languageName = (TextView) itemView.findViewById(R.id.txt);
+            languageName = itemView.findViewById(R.id.txt);
             itemView.setOnClickListener(this);
         }
 
-        public void bind(String language, boolean isSelected, boolean isVisible) {
+        public void bind(String language, boolean isSelected, boolean lineVisible) {
             this.languageName.setText(language);
             if (isSelected) {
                 this.flagImage.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 // INVISIBLE keeps the flag's space, so row layout does not shift with selection.
                 this.flagImage.setVisibility(View.INVISIBLE);
             }
-            if (isVisible) {
+            if (lineVisible) {
                 this.lineView.setVisibility(View.VISIBLE);
             } else {
                 this.lineView.setVisibility(View.INVISIBLE);

@@ -1,4 +1,4 @@
-// Stand-in for AndroidPdfViewer's page fit policy (not served); taken by PDFView's e(...).
+// Stand-in for AndroidPdfViewer's page fit policy (not served); taken by PDFView's pageFitPolicy(...).
 package com.github.barteksc.pdfviewer.util;
 
 public enum FitPolicy {
