@@ -215,10 +215,10 @@ public class Playback4Activity extends BaseActivity implements GestureDetector.O
                     progressLayout.setVisibility(View.GONE);
                     progressShown = false;
                 }
-                // Reaching the duration, or coming within 500 ms of it, since the reported final
-                // position need not equal it, wraps the display to 0. The button stays disabled
-                // until the block below marks the clip ended.
-                if (currentPosition == duration || currentPosition + 500 >= duration) {
+                // Coming within 500 ms of the duration (the reported final position need not equal
+                // it) wraps the display to 0. The button stays disabled until the block below marks
+                // the clip ended.
+                if (currentPosition + 500 >= duration) {
                     currentPosition = 0;
                     position = 0;
                     playPauseButton.setEnabled(false);

@@ -189,15 +189,11 @@ public class RemoteVideoFragment extends Fragment {
 
                 activity.updateSelectAllButton();
             } else {
-                // busy is set here and cleared by launchPlayer (or at once with remote off) or by
-                // responseListener's failure and dialog callbacks.
-                if (!busy) {
+                // busy is set here and cleared by launchPlayer or by responseListener's failure
+                // and dialog callbacks.
+                if (!busy && activity.isRemoteEnabled()) {
                     busy = true;
-                    if (activity.isRemoteEnabled()) {
-                        launchPlayer(file, position);
-                    } else {
-                        busy = false;
-                    }
+                    launchPlayer(file, position);
                 }
             }
         }
