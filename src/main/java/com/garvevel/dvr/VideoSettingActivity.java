@@ -238,48 +238,11 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
                 }
                 selectedIndex = sizeAdapter.getSelectedPosition();
-            } else if (what == 2003) {
+            } else if (what == 2003 || what == 2011 || what == 8026 || what == 8027 || what == 8005) {
+                loadingDialog.dismiss();
                 if (result.contains("<Status>0</Status>")) {
-                    loadingDialog.dismiss();
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
                 } else {
-                    loadingDialog.dismiss();
-                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
-                }
-                selectedIndex = sizeAdapter.getSelectedPosition();
-            } else if (what == 2011) {
-                if (result.contains("<Status>0</Status>")) {
-                    loadingDialog.dismiss();
-                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
-                } else {
-                    loadingDialog.dismiss();
-                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
-                }
-                selectedIndex = sizeAdapter.getSelectedPosition();
-            } else if (what == 8026) {
-                if (result.contains("<Status>0</Status>")) {
-                    loadingDialog.dismiss();
-                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
-                } else {
-                    loadingDialog.dismiss();
-                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
-                }
-                selectedIndex = sizeAdapter.getSelectedPosition();
-            } else if (what == 8027) {
-                if (result.contains("<Status>0</Status>")) {
-                    loadingDialog.dismiss();
-                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
-                } else {
-                    loadingDialog.dismiss();
-                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
-                }
-                selectedIndex = sizeAdapter.getSelectedPosition();
-            } else if (what == 8005) {
-                if (result.contains("<Status>0</Status>")) {
-                    loadingDialog.dismiss();
-                    Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_suc), Toast.LENGTH_SHORT).show();
-                } else {
-                    loadingDialog.dismiss();
                     Toast.makeText(VideoSettingActivity.this, getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
                 }
                 selectedIndex = sizeAdapter.getSelectedPosition();
