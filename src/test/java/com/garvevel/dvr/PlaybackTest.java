@@ -35,6 +35,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import storage.StoragePaths;
 import videoplayer.VideoController;
@@ -55,6 +56,13 @@ public class PlaybackTest {
 
     private static void play(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            play(50);
+            Thread.sleep(20);
+        }
     }
 
     private static String text(Activity activity, int id) {
@@ -82,10 +90,7 @@ public class PlaybackTest {
                 "fPath", "B:" + tfClip, "path", CCKit.HOST + tfClip.replace('\\', '/'));
         play(2000);
         // The resolution comes from the camera on a worker thread.
-        for (int i = 0; i < 100 && text(player, R.id.txtResolution).isEmpty(); i++) {
-            play(50);
-            Thread.sleep(20);
-        }
+        await(() -> !text(player, R.id.txtResolution).isEmpty());
         assertEquals("1920x1080", text(player, R.id.txtResolution));
         assertEquals("01:00", text(player, R.id.txt_total));
         assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
@@ -197,13 +202,6 @@ public class PlaybackTest {
         assertEquals("01:00", text(p4, R.id.txt_total));
     }
 
-    private static void waitForToast() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            play(50);
-            Thread.sleep(20);
-        }
-    }
-
     private static void swipe(View view, float fromX, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
@@ -238,7 +236,7 @@ public class PlaybackTest {
             ShadowToast.reset();
             player.findViewById(R.id.btn_lock).performClick();
             confirm();
-            waitForToast();
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(player.getString(R.string.lock_fail), ShadowToast.getTextOfLatestToast());
             assertEquals(View.VISIBLE, player.findViewById(R.id.btn_lock).getVisibility());
             player.findViewById(R.id.bar_left_imgBtn).performClick();
@@ -250,7 +248,7 @@ public class PlaybackTest {
         ShadowToast.reset();
         p3.get().findViewById(R.id.btn_lock).performClick();
         confirm();
-        waitForToast();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(p3.get().getString(R.string.lock_suc), ShadowToast.getTextOfLatestToast());
         p3.pause().resume();
         assertEquals(View.GONE, p3.get().findViewById(R.id.btn_lock).getVisibility());
