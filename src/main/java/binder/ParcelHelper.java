@@ -7,8 +7,6 @@ import android.os.Parcelable;
 
 /** Reads and writes the values binder calls carry: a parcelable is an int flag (0 = null) then its body. */
 public final class ParcelHelper {
-    public static final ClassLoader classLoader = ParcelHelper.class.getClassLoader();
-
     private ParcelHelper() {
     }
 

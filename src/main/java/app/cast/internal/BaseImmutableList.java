@@ -7,7 +7,6 @@ import java.util.AbstractList;
 
 // An unmodifiable list over the first size elements of an array.
 public class BaseImmutableList extends AbstractList {
-    public static final UnmodifiableListIterator EMPTY_ITERATOR = fromArray(new Object[0], 0).listIterator(0);
     private final transient Object[] array;
     private final transient int size;
 
